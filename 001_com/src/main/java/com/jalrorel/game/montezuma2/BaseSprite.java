@@ -1,0 +1,26 @@
+package com.jalrorel.game.montezuma2;
+
+abstract public class BaseSprite extends TiledPanel implements CoordinateListener, Expandable {
+
+    protected GameImage image;
+    protected int posX;
+    protected int posY;
+
+    @Override
+    public void draw(AbstractGraphics g) {
+        // The panel draws first, then the image, then any overlay on top.
+        super.draw(g);
+        image.draw(g, posX, posY, 0);
+        if(overlay!=null){
+            overlay.draw(g);
+        }
+    }
+
+    public BaseSprite(int l, int t, GameImage bkg, GameImage normalImg, GameImage pressImg,
+                      TextLayout layout, GameImage img, int x, int y) {
+        super(l, t, bkg, normalImg, pressImg, layout);
+        image = img;
+        posX = x;
+        posY = y;
+    }
+}

@@ -1,0 +1,22 @@
+package com.jalrorel.game.montezuma2;
+
+import android.os.Handler;
+import android.os.Message;
+
+class LooperQuitHandler extends Handler
+{
+	final LooperHost owner;
+
+	LooperQuitHandler(LooperHost owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void handleMessage(Message msg)
+	{
+		// Message 0 stops the looper this handler runs on. Other codes are ignored.
+		if(msg.what == 0)
+			getLooper().quit();
+	}
+}

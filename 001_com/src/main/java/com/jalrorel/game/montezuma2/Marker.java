@@ -1,0 +1,4 @@
+package com.jalrorel.game.montezuma2;
+
+public abstract interface Marker {
+}

@@ -1,0 +1,7 @@
+package com.jalrorel.game.montezuma2;
+
+public interface Pausable {
+
+	void pause2();
+	void resume();
+}

@@ -1,0 +1,4 @@
+package com.jalrorel.game.montezuma2;
+
+class Placeholder2 {
+}

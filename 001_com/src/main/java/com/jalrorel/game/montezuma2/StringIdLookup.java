@@ -1,0 +1,9 @@
+package com.jalrorel.game.montezuma2;
+
+/**
+ * Maps a string to an int id through getStringId.
+ */
+public interface StringIdLookup
+{
+    public int getStringId(String paramString);
+}

@@ -1,0 +1,10 @@
+package com.jalrorel.graphics;
+
+import java.util.Hashtable;
+
+/**
+ * Called by UiElement.notifyListeners; data holds one ARG_-prefixed payload key.
+ */
+public interface WidgetListener {
+	public void handle(UiElement source, Hashtable data);
+}

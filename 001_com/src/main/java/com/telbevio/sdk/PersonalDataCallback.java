@@ -1,0 +1,28 @@
+package com.telbevio.sdk;
+
+import com.telbevio.sdk.activity.PersonalActivity;
+
+import java.util.Collections;
+
+public final class PersonalDataCallback implements ResultCallback {
+    private PersonalActivity activity;
+    private final DataProvider dataSource;
+
+    public PersonalDataCallback(PersonalActivity personalActivity, DataProvider dataSource) {
+        activity = personalActivity;
+        this.dataSource = dataSource;
+    }
+
+    @Override
+    public final void onDataLoaded(Object data) {
+        ItemList<Country> countries = (ItemList<Country>) data;
+        Collections.sort(countries, new OfferSectionComparator());
+        for (Country country : countries) {
+            Collections.sort(country.getCities(), new OfferComparator());
+        }
+        PersonalActivity.setCountries(activity, countries);
+        // Languages and the selected city come from dataSource, not from data.
+        PersonalActivity.setLanguages(activity, dataSource.getLanguages());
+        PersonalActivity.selectCity(activity, dataSource.getSelectedCity());
+    }
+}

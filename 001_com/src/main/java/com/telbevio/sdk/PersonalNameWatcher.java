@@ -1,0 +1,16 @@
+package com.telbevio.sdk;
+
+import com.telbevio.sdk.activity.PersonalActivity;
+
+public final class PersonalNameWatcher implements OnCompleteListener {
+    private PersonalActivity activity;
+
+    public PersonalNameWatcher(PersonalActivity personalActivity) {
+        this.activity = personalActivity;
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence cs) {
+        PersonalActivity.getProfile(activity).setName(cs.toString());
+    }
+}

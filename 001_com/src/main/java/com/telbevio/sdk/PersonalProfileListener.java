@@ -1,0 +1,44 @@
+package com.telbevio.sdk;
+
+import com.telbevio.sdk.activity.PersonalActivity;
+
+import java.util.Calendar;
+
+public final class PersonalProfileListener implements ProfileCallback {
+    private PersonalActivity activity;
+
+    public PersonalProfileListener(PersonalActivity personalActivity) {
+        activity = personalActivity;
+    }
+
+    @Override
+    public final void onProfileLoaded(BaseResponse result) {
+        GetProfileResponse response = (GetProfileResponse) result;
+        PersonalActivity.getProfile(activity).setName(response.getName());
+        PersonalActivity.getProfile(activity).setSurname(response.getSurname());
+        PersonalActivity.getProfile(activity).setSubscribed(response.isSubscribed());
+        PersonalActivity.getProfile(activity).setCountryId(response.getCountryId());
+        PersonalActivity.getProfile(activity).setCityId(response.getCityId());
+        PersonalActivity.getProfile(activity).setLanguageId(response.getLanguageId());
+        PersonalActivity.getProfile(activity).setEmail(response.getEmail());
+        BirthDate hpbd = response.getBirthDate();
+        // Without a birth date the profile keeps its previous value.
+        if (hpbd != null) {
+            // The calendar keeps the current time of day and time zone, so the stored millis carry
+            // them too.
+            Calendar cal = Calendar.getInstance();
+            cal.set(Calendar.YEAR, hpbd.getYear());
+            // The response month is 1-based and Calendar's is 0-based, so March (3) becomes 2.
+            cal.set(Calendar.MONTH, hpbd.getMonth()-1);
+            cal.set(Calendar.DAY_OF_MONTH, hpbd.getDay());
+            PersonalActivity.getProfile(activity).setBirthDate(cal.getTimeInMillis());
+        }
+        PersonalActivity.getProfile(activity).setGender(response.getGender());
+        activity.showProfile(PersonalActivity.getProfile(activity));
+    }
+
+    @Override
+    public final void onProfileError(BaseResponse result) {
+        Navigator.showError(result.getError(), result.getErrorMessage(), activity.getApplicationContext());
+    }
+}

@@ -1,0 +1,13 @@
+package com.telbevio.sdk.ui;
+
+/**
+ * Both load variants are deprecated, but implementers must still provide them.
+ */
+public interface IPublicCard {
+
+  @Deprecated
+  void load();
+
+  @Deprecated
+  void load(IPublicCard$OnCardLoadListener listener);
+}

@@ -1,0 +1,7 @@
+package javax.microedition.connection;
+
+/**
+ * Both readable and writable; it adds no members of its own.
+ */
+public interface StreamConnection extends InputConnection, OutputConnection {
+}

@@ -1,0 +1,8 @@
+package javax.microedition.core;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+class PackageMarker {
+
+}

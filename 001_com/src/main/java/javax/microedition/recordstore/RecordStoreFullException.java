@@ -1,0 +1,7 @@
+package javax.microedition.recordstore;
+
+/**
+ * Store-full variant of RecordStoreException, catchable on its own.
+ */
+public class RecordStoreFullException extends RecordStoreException {
+}

@@ -1,0 +1,4 @@
+package com.jalrorel.game.montezuma2;
+
+public final class GameException extends Exception {
+}

@@ -140,7 +140,7 @@ public class AchievementMenu extends BaseScreen {
                 totalPoints += achievementTable[i][1];
             }
         }
-        finishInit();
+        activate();
     }
 
     @Override
@@ -152,21 +152,21 @@ public class AchievementMenu extends BaseScreen {
         // Layout is computed only on the first entry to this screen; later entries reuse the
         // stored tiles and positions.
         if (this.tiles == null) {
-            this.tiles = TileMapRenderer.readHitboxes(0, GameSession.scaleFlag);
+            this.tiles = TileMapRenderer.readHitboxes(0, GameSession.smallLayout);
             // Tile 0 keeps its size and is moved into the bottom-right corner.
-            this.tiles[0][0] = this.screenWidth - (this.tiles[0][2] - this.tiles[0][0]);
-            this.tiles[0][1] = this.screenHeight - (this.tiles[0][3] - this.tiles[0][1]);
-            this.tiles[0][3] = this.screenHeight;
+            this.tiles[0][0] = this.width - (this.tiles[0][2] - this.tiles[0][0]);
+            this.tiles[0][1] = this.height - (this.tiles[0][3] - this.tiles[0][1]);
+            this.tiles[0][3] = this.height;
             // Tile 5 keeps its height, sits on the bottom edge, and is then lifted by
             // layoutOffset.
-            this.tiles[5][1] = this.screenHeight - (this.tiles[5][3] - this.tiles[5][1]);
-            this.tiles[5][3] = this.screenHeight;
-            MathUtil.offsetRects(this.tiles, 1, 0, GameSession.layoutOffset);
-            this.tiles[5][1] -= GameSession.layoutOffset;
-            this.tiles[5][3] -= GameSession.layoutOffset;
+            this.tiles[5][1] = this.height - (this.tiles[5][3] - this.tiles[5][1]);
+            this.tiles[5][3] = this.height;
+            MathUtil.offsetRects(this.tiles, 1, 0, GameSession.offsetY);
+            this.tiles[5][1] -= GameSession.offsetY;
+            this.tiles[5][3] -= GameSession.offsetY;
             rects = TileMapRenderer.readHitboxes(3, 0);
             // Centres the list column by taking half the spare width.
-            this.columnX = this.screenWidth - rects[0][2] >> 1;
+            this.columnX = this.width - rects[0][2] >> 1;
             this.visibleRows = LayoutConfig.getTableValue(3);
             rects = TileMapRenderer.readHitboxes(3, 1);
             this.firstX = this.columnX + rects[0][0];
@@ -192,8 +192,8 @@ public class AchievementMenu extends BaseScreen {
             if (this.visibleRows > 1) {
                 this.nameWidth = this.pointsX - GameSession.stages[0].getTextWidth("00") / 2 - GameSession.stages[0].getTextWidth(" ") - this.firstX - rects[1][0];
             } else {
-                this.nameX = this.screenWidth >> 1;
-                this.subNameX = this.screenWidth >> 1;
+                this.nameX = this.width >> 1;
+                this.subNameX = this.width >> 1;
                 this.nameWidth = rects[0][2] + rects[0][0] - (rects[2][0] << 1);
                 int pointsTop = rects[4][1] - rects[0][1];
                 this.pointsY = (rects[4][3] - rects[4][1] >> 1) + pointsTop;
@@ -216,7 +216,7 @@ public class AchievementMenu extends BaseScreen {
             if (LayoutConfig.margin == 2) {
                 totalX -= 20;
             }
-            totalY = this.screenHeight - (GameSession.stages[0].getHeight() >> 1);
+            totalY = this.height - (GameSession.stages[0].getHeight() >> 1);
         }
 
         // Every entry to the screen starts on tab 0, scrolled to the top.
@@ -239,7 +239,7 @@ public class AchievementMenu extends BaseScreen {
             this.scrollOffset = AchievementMenu.restoreScroll;
             this.kineticVelocity = 0;
             AchievementMenu.selectedId = AchievementMenu.restoreId;
-            GameCanvas.setNextScreen(new ChapterBanner(GameSession.profile, GameSession.profile.screenWidth >> 1, GameSession.profile.screenHeight / 3, AchievementMenu.selectedId, 4));
+            GameCanvas.showState(new ChapterBanner(GameSession.worldState, GameSession.worldState.width >> 1, GameSession.worldState.height / 3, AchievementMenu.selectedId, 4));
             AchievementMenu.unlockPending = false;
             AchievementMenu.unlockShown = true;
 
@@ -339,17 +339,17 @@ public class AchievementMenu extends BaseScreen {
         }
 
         if (AchievementMenu.needsRedraw) {
-            RenderTarget savedTarget = GameSession.getCanvas();
+            AbstractGraphics savedTarget = GameSession.getDisplay();
             if (!LayoutConfig.enabled) {
                 AchievementMenu.needsRedraw = false;
-                GameSession.initSplash();
+                GameSession.initScreen();
             }
 
             if (LayoutConfig.getTableValue(108) == 1) {
-                TileMapRenderer.drawImage(GameSession.menuBackground, 0, 0, 0);
+                TileMapRenderer.drawImage(GameSession.bgImage, 0, 0, 0);
             }
 
-            TileMapRenderer.animateFrame(4, GameSession.scaleFlag, 0, 0);
+            TileMapRenderer.animateFrame(4, GameSession.smallLayout, 0, 0);
             TileMapRenderer.animateFrame(1, this.currentTab, this.tiles[1][0], this.tiles[1][1]);
             int labelY = this.tiles[4][1];
             if (LayoutConfig.getTableValue(41) == 0) {
@@ -363,11 +363,11 @@ public class AchievementMenu extends BaseScreen {
             }
 
             TileMapRenderer.animateFrame(1, 38, this.columnX, this.tiles[2][3]);
-            GameSession.setCanvas(savedTarget);
+            GameSession.setDisplay(savedTarget);
         }
 
         if (!LayoutConfig.enabled) {
-            GameSession.drawSplash();
+            GameSession.drawBackBuffer();
         }
 
         if (LayoutConfig.getTableValue(41) == 1) {
@@ -547,11 +547,11 @@ public class AchievementMenu extends BaseScreen {
 
         // The one-row layout shows a "position / count" pager, such as "3 / 27".
         if (this.visibleRows == 1 && this.visibleIndices != null) {
-            fonts[1].drawText(Integer.toString(firstRow + 1) + " / " + Integer.toString(this.visibleIndices.length), this.screenWidth >> 1, this.tiles[8][1], 1);
+            fonts[1].drawText(Integer.toString(firstRow + 1) + " / " + Integer.toString(this.visibleIndices.length), this.width >> 1, this.tiles[8][1], 1);
         }
 
         // Each check adds "." to the label when it passes and adds nothing otherwise.
-        String totalLabel = checkNetwork(Gamelet.version) + LocalizedStrings.get("T" + LayoutConfig.getTableValue(102)) + checkRegistration(Gamelet.version);
+        String totalLabel = checkNetwork(Gamelet.gameVersion) + LocalizedStrings.get("T" + LayoutConfig.getTableValue(102)) + checkRegistration(Gamelet.gameVersion);
         if (LayoutConfig.margin == 3) {
             String fullText = totalLabel + " " + Integer.toString(totalPoints);
 
@@ -573,10 +573,10 @@ public class AchievementMenu extends BaseScreen {
             fonts[LayoutConfig.getTableValue(19)].drawText(Integer.toString(totalPoints), totalX + fonts[LayoutConfig.getTableValue(18)].getTextWidth(LocalizedStrings.get("T" + LayoutConfig.getTableValue(102)) + " "), totalY, 2);
         }
 
-        TileMapRenderer.animateFrame(2, this.hitRegion == 0 ? 1 : 0, this.tiles[0][0], this.tiles[0][1]);
+        TileMapRenderer.animateFrame(2, this.selected == 0 ? 1 : 0, this.tiles[0][0], this.tiles[0][1]);
         // Tile 5 is drawn only when langIndex > 0. Press and release ignore region 5 otherwise.
         if (LocalizedStrings.langIndex > 0) {
-            TileMapRenderer.animateFrame(5, this.hitRegion == 5 ? 1 : 0, this.tiles[5][0], this.tiles[5][1]);
+            TileMapRenderer.animateFrame(5, this.selected == 5 ? 1 : 0, this.tiles[5][0], this.tiles[5][1]);
         }
 
     }
@@ -593,7 +593,7 @@ public class AchievementMenu extends BaseScreen {
         // polled from the next frame on.
         if (AchievementMenu.unlockPending) {
             AchievementMenu.unlockPending = false;
-            ShareMenu.setSelection(selectedId);
+            ShareMenu.setPageIndex(selectedId);
             String shareText = LocalizedStrings.get("snTextAch");
             int marker = shareText.indexOf("%");
             if (marker != -1) {
@@ -631,17 +631,17 @@ public class AchievementMenu extends BaseScreen {
                 // Transitions come back only when table value 78 is 1.
                 MenuItem2.transitionEnabled = LayoutConfig.getTableValue(78) == 1;
                 if (this.actionMode == 1) {
-                    GameSession.exitRequested = true;
+                    GameSession.menuDisabled = true;
                     AchievementMenu.lastResultCode = Account2.submit();
-                    AchievementMenu.lastResultCode = GameSession.normalizeLevel(AchievementMenu.lastResultCode);
+                    AchievementMenu.lastResultCode = GameSession.normalizeTile(AchievementMenu.lastResultCode);
                     GameCanvas.restorePreviousState();
                     dialogId = 2;
                     this.openDialog(dialogId);
-                    GameSession.exitRequested = false;
+                    GameSession.menuDisabled = false;
                 } else if (this.actionMode == 2) {
-                    GameSession.exitRequested = true;
+                    GameSession.menuDisabled = true;
                     AchievementMenu.lastResultCode = Account2.login();
-                    AchievementMenu.lastResultCode = GameSession.normalizeLevel(AchievementMenu.lastResultCode);
+                    AchievementMenu.lastResultCode = GameSession.normalizeTile(AchievementMenu.lastResultCode);
                     // 9191 closes without an error dialog. 0 continues to a submit by restarting
                     // at stage 0 in mode 3. Any other code is shown in dialog 2.
                     if (AchievementMenu.lastResultCode == 9191) {
@@ -658,15 +658,15 @@ public class AchievementMenu extends BaseScreen {
                         this.openDialog(dialogId);
                     }
 
-                    GameSession.exitRequested = false;
+                    GameSession.menuDisabled = false;
                 } else if (this.actionMode == 3) {
-                    GameSession.exitRequested = true;
+                    GameSession.menuDisabled = true;
                     AchievementMenu.lastResultCode = Account2.submit();
-                    AchievementMenu.lastResultCode = GameSession.normalizeLevel(AchievementMenu.lastResultCode);
+                    AchievementMenu.lastResultCode = GameSession.normalizeTile(AchievementMenu.lastResultCode);
                     GameCanvas.restorePreviousState();
                     dialogId = 2;
                     this.openDialog(dialogId);
-                    GameSession.exitRequested = false;
+                    GameSession.menuDisabled = false;
                 }
             } else {
                 ++this.actionStage;
@@ -758,18 +758,18 @@ public class AchievementMenu extends BaseScreen {
      */
     @Override
     public void setFocus(int keyCode) {
-        int action = Gamelet.keyMapper.mapKey(keyCode);
+        int action = Gamelet.game.mapKeyCode(keyCode);
         if (action == 6) {
-            GameSession.vibrate();
-            GameCanvas.setNextScreen(GameSession.menuScreen);
+            GameSession.vibrateIfEnabled();
+            GameCanvas.setNextScreen(GameSession.mainMenu);
         } else if (action == 8 && LocalizedStrings.langIndex > 0) {
-            GameSession.vibrate();
+            GameSession.vibrateIfEnabled();
             this.openDialog(0);
         } else if (action == 1) {
-            GameSession.vibrate();
+            GameSession.vibrateIfEnabled();
             this.selectPrevTab();
         } else if (action == 0) {
-            GameSession.vibrate();
+            GameSession.vibrateIfEnabled();
             this.selectNextTab();
         } else if (action == 2) {
             // Each key moves a sixteenth of a row, so rowHeight 48 gives 3 px. swipeVelocity is
@@ -814,37 +814,37 @@ public class AchievementMenu extends BaseScreen {
     @Override
     public void onPressAt(int x, int y) {
         // Region 5 counts only when langIndex > 0, matching when its button is drawn.
-        this.hitRegion = TileMapRenderer.findBestRect(this.tiles, x, y);
-        if (LocalizedStrings.langIndex <= 0 && this.hitRegion == 5) {
-            this.hitRegion = -1;
+        this.selected = TileMapRenderer.findBestRect(this.tiles, x, y);
+        if (LocalizedStrings.langIndex <= 0 && this.selected == 5) {
+            this.selected = -1;
         }
 
         // Tab-button layout (table value 41 is 0): regions 1 to 3 select tabs 0 to 2, and region 4
         // acts as region 1. Arrow layout: regions 6 and 7 step the tab.
         if (LayoutConfig.getTableValue(41) == 0) {
-            if (this.hitRegion == 4) {
-                this.hitRegion = 1;
+            if (this.selected == 4) {
+                this.selected = 1;
             }
 
-            if (this.hitRegion > 0 && this.hitRegion < 4) {
+            if (this.selected > 0 && this.selected < 4) {
                 AchievementMenu.needsRedraw = true;
-                this.currentTab = this.hitRegion - 1;
+                this.currentTab = this.selected - 1;
                 this.buildList(this.currentTab);
             }
-        } else if (this.hitRegion == 6 && LayoutConfig.getTableValue(41) == 1) {
+        } else if (this.selected == 6 && LayoutConfig.getTableValue(41) == 1) {
             this.selectPrevTab();
-        } else if (this.hitRegion == 7 && LayoutConfig.getTableValue(41) == 1) {
+        } else if (this.selected == 7 && LayoutConfig.getTableValue(41) == 1) {
             this.selectNextTab();
         }
 
-        if (this.hitRegion >= 0) {
-            GameSession.vibrate();
-            GameSession.playEffect(0);
+        if (this.selected >= 0) {
+            GameSession.vibrateIfEnabled();
+            GameSession.playSound(0);
         }
 
         // Any press stops a snap that is in progress.
         this.kineticVelocity = 0;
-        if (this.hitRegion < 0) {
+        if (this.selected < 0) {
             this.dragging = this.isInside(x, y);
             AchievementMenu.selectedId = -1;
             // A tap can select only on tabs 0 and 1 and only a completed entry. selectedId holds
@@ -860,7 +860,7 @@ public class AchievementMenu extends BaseScreen {
             this.touchX = y;
             this.touchY = y;
             if (!this.dragging) {
-                GameSession.playEffect(0);
+                GameSession.playSound(0);
             }
         }
 
@@ -886,8 +886,8 @@ public class AchievementMenu extends BaseScreen {
 
         // A tap counts only if released on the same row as the press. selectedId then becomes the
         // achievement id, and the share flow runs on the next frame.
-        this.releaseRegion = TileMapRenderer.findBestRect(this.tiles, x, y);
-        if (this.releaseRegion < 0) {
+        this.hovered = TileMapRenderer.findBestRect(this.tiles, x, y);
+        if (this.hovered < 0) {
             if (AchievementMenu.selectedId >= 0 && this.isInside(x, y) && (this.currentTab == 0 || this.currentTab == 1) && this.visibleIndices != null) {
                 if (AchievementMenu.selectedId == this.scrollOffset / this.rowHeight + this.rowAt(x, y)) {
                     AchievementMenu.selectedId = this.visibleIndices[AchievementMenu.selectedId];
@@ -900,26 +900,26 @@ public class AchievementMenu extends BaseScreen {
             this.touchX = y;
             this.touchY = y;
             if (!this.dragging) {
-                GameSession.playEffect(0);
+                GameSession.playSound(0);
             }
         }
 
-        if (LocalizedStrings.langIndex <= 0 && this.releaseRegion == 5) {
-            this.releaseRegion = -1;
+        if (LocalizedStrings.langIndex <= 0 && this.hovered == 5) {
+            this.hovered = -1;
         }
 
         // A button acts only when press and release hit the same region.
-        if (this.releaseRegion != this.hitRegion) {
-            this.releaseRegion = -1;
+        if (this.hovered != this.selected) {
+            this.hovered = -1;
         }
 
-        if (this.releaseRegion == 0) {
-            GameCanvas.setNextScreen(GameSession.menuScreen);
-        } else if (this.releaseRegion == 5) {
+        if (this.hovered == 0) {
+            GameCanvas.setNextScreen(GameSession.mainMenu);
+        } else if (this.hovered == 5) {
             this.openDialog(0);
         }
 
-        this.hitRegion = -1;
+        this.selected = -1;
     }
 
     /**
@@ -929,9 +929,9 @@ public class AchievementMenu extends BaseScreen {
      * total.
      */
     public static void applyProgress(int achievementId, int[] progress) {
-        if (!GameSession.saveLocked) {
+        if (!GameSession.saveOnExit) {
             int oldPoints = totalPoints;
-            long currentTime = GameSession.timerBase;
+            long currentTime = GameSession.startTimeMs;
             switch (achievementId) {
                 case 0:
                     // Threshold entries complete as soon as one report reaches the value.
@@ -1214,8 +1214,8 @@ public class AchievementMenu extends BaseScreen {
             }
             // The save is marked dirty only when points change, not for progress-only changes.
             recomputeTotal();
-            if (oldPoints != totalPoints && GameSession.currentSave.enabled) {
-                GameSession.currentSave.dirty = true;
+            if (oldPoints != totalPoints && GameSession.activeSave.unlocked) {
+                GameSession.activeSave.completed = true;
             }
         }
     }
@@ -1227,17 +1227,17 @@ public class AchievementMenu extends BaseScreen {
      */
     private void openDialog(int dialog) {
         if (dialog == 0) {
-            GameCanvas.setNextScreen(new MenuItem2(this, this.screenWidth >> 1, this.screenHeight / 3, LocalizedStrings.get("T502"), LocalizedStrings.get("T512"), new int[]{14, 15}, 0));
+            GameCanvas.showState(new MenuItem2(this, this.width >> 1, this.height / 3, LocalizedStrings.get("T502"), LocalizedStrings.get("T512"), new int[]{14, 15}, 0));
         } else if (dialog == 1) {
-            GameCanvas.setNextScreen(new MenuItem2(this, this.screenWidth >> 1, this.screenHeight / 3, LocalizedStrings.get("T502"), LocalizedStrings.get("T514"), new int[]{14, 15}, 1));
+            GameCanvas.showState(new MenuItem2(this, this.width >> 1, this.height / 3, LocalizedStrings.get("T502"), LocalizedStrings.get("T514"), new int[]{14, 15}, 1));
         } else if (dialog == 2) {
             if (LocalizedStrings.langIndex > 0) {
-                GameCanvas.setNextScreen(new MenuItem2(this, this.screenWidth >> 1, this.screenHeight / 3, LocalizedStrings.get("T502"), LocalizedStrings.get("er" + AchievementMenu.lastResultCode), new int[]{104}, 2));
+                GameCanvas.showState(new MenuItem2(this, this.width >> 1, this.height / 3, LocalizedStrings.get("T502"), LocalizedStrings.get("er" + AchievementMenu.lastResultCode), new int[]{104}, 2));
             }
         } else if (dialog == 3) {
-            GameCanvas.setNextScreen(new MenuItem2(this, LayoutConfig.getTableValue(101), this.screenHeight >> 2, LocalizedStrings.get("T502"), LocalizedStrings.get("T314"), 0, 3), 1);
+            GameCanvas.showStateWithMode(new MenuItem2(this, LayoutConfig.getTableValue(101), this.height >> 2, LocalizedStrings.get("T502"), LocalizedStrings.get("T314"), 0, 3), 1);
         } else if (dialog == 4) {
-            GameCanvas.setNextScreen(new ChapterBanner(this, this.screenWidth >> 1, this.screenHeight / 3, AchievementMenu.selectedId, 4));
+            GameCanvas.showState(new ChapterBanner(this, this.width >> 1, this.height / 3, AchievementMenu.selectedId, 4));
         }
 
     }
@@ -1252,7 +1252,7 @@ public class AchievementMenu extends BaseScreen {
         AchievementMenu.needsRedraw = true;
         if (dialog.styleType == 0) {
             if (button == 0) {
-                if (GameSession.currentSave.enabled) {
+                if (GameSession.activeSave.unlocked) {
                     this.actionStage = 0;
                     this.actionMode = 1;
                 } else {

@@ -5,15 +5,15 @@ public class ActionPanel extends TiledPanel
     @Override
     public void onCoordinate(int x, int y)
     {
-        // The grandparent must be a TabbedScreen. It is resized to the stack's height, pushed onto
-        // the stack, relaid out and deactivated.
+        // The grandparent must be a TabbedScreen. It is resized to the stack's height, made the
+        // active panel again, re-entered and taken out of news mode.
         TabbedScreen screen = (TabbedScreen) this.parent.parent;
-        PanelStack stack = screen.panelStack;
+        PanelStack stack = screen.container;
 
         screen.setSize(screen.getWidth(), stack.getHeight());
-        stack.add(screen);
-        screen.relayout();
-        screen.setActive(false);
+        stack.setActivePanel(screen);
+        screen.onEnter();
+        screen.setShowingNews(false);
     }
 
     public ActionPanel(int width, int height, GameImage leftImage, GameImage middleImage, GameImage rightImage, TextLayout textLayout)

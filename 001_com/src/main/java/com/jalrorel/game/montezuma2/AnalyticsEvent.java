@@ -52,13 +52,13 @@ final class AnalyticsEvent {
     /**
      * Must read fields in the same order that writeTo() writes them.
      */
-    public final void readFrom(DataReader in) throws IOException {
+    public final void readFrom(GameDataInput in) throws IOException {
         timeMillis = in.readLong();
         type = in.readString();
         slots = in.readStringArray();
     }
 
-    public final void writeTo(DataWriter out) throws IOException {
+    public final void writeTo(GameDataOutput out) throws IOException {
         out.writeLong(timeMillis);
         out.writeString(type);
         out.writeStringArray(slots);
@@ -78,8 +78,8 @@ final class AnalyticsEvent {
         try {
             r = dateFormat.format(new Date(timeMillis));
         } catch (Throwable e) {
-            if (Config2.debugMode) {
-                Log2.logDebugObject("HCAnalytics millisToText(" + timeMillis + ") error", true, e);
+            if (GameConfig.debugMode) {
+                Utils.logDebugObject("HCAnalytics millisToText(" + timeMillis + ") error", true, e);
             } else {
                 e.printStackTrace();
             }

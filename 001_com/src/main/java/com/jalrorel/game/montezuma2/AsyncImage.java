@@ -137,7 +137,7 @@ public class AsyncImage {
 				String[] indexRec = (String[]) cacheIndex.get(url);
 				String slotName = indexRec != null ? indexRec[0] : null;
 				if (slotName != null) {
-					Log2.deleteRecordStore("AIRS9067" + slotName);
+					Utils.deleteRecordStore("AIRS9067" + slotName);
 					cacheIndex.remove(url);
 					saveCacheIndex();
 				}
@@ -147,7 +147,7 @@ public class AsyncImage {
 
 	public static final void deleteAllCache()
 	{
-		if (GameConfig.debugMode) Log2.logMessage("AsyncImage.deleteAllCache()", false);
+		if (GameConfig.debugMode) Utils.logMessage("AsyncImage.deleteAllCache()", false);
 		synchronized (AsyncImage.cacheIndex) {
 			loadCacheIndex();
 
@@ -157,9 +157,9 @@ public class AsyncImage {
 					String url = (String) keys.nextElement();
 					String[] indexRec = (String[]) cacheIndex.get(url);
 					String slotName = indexRec[0];
-					Log2.deleteRecordStore("AIRS9067" + slotName);
+					Utils.deleteRecordStore("AIRS9067" + slotName);
 				} catch (Exception e) {
-					if (GameConfig.debugMode) Log2.logMessage(
+					if (GameConfig.debugMode) Utils.logMessage(
 							"AsynchImage.deleteAllCache error:" + e, true);
 				}
 			}
@@ -238,7 +238,7 @@ public class AsyncImage {
 
 			return true;
 		} catch (Exception e) {
-			if (GameConfig.debugMode) Log2.logMessage(
+			if (GameConfig.debugMode) Utils.logMessage(
 					"AsynchImage.loadImageData()" + e, true);
 		}
 		return false;
@@ -252,7 +252,7 @@ public class AsyncImage {
 
 		GameDataInput stream = null;
 		try {
-			if (GameConfig.debugMode) Log2.logMessage("   AsynchImage load from URL: " + url, false);
+			if (GameConfig.debugMode) Utils.logMessage("   AsynchImage load from URL: " + url, false);
 
 			switch (getSourceType(url)) {
 			case 0: // res://
@@ -262,21 +262,21 @@ public class AsyncImage {
 				break;
 
 			case 1: // rms://
-				stream = Log2.openResourceStream(url.substring("rms://".length()));
+				stream = Utils.openResourceStream(url.substring("rms://".length()));
 				data = stream.readAll();
 				break;
 
 			case 2: // http
-				data = Log2.sendHttpRequest(url, "GET", null);
+				data = Utils.sendHttpRequest(url, "GET", null);
 				break;
 			}
 		} catch (Exception e) {
-			if (GameConfig.debugMode) Log2.logDebugObject("   AsyncImage.loadFromURL error!", true, e);
+			if (GameConfig.debugMode) Utils.logDebugObject("   AsyncImage.loadFromURL error!", true, e);
 		} finally {
-			Log2.closeResource(stream);
+			Utils.closeResource(stream);
 		}
 
-		if (GameConfig.debugMode) Log2.logMessage("   AsyncImage.loadFromURL result: " + data, false);
+		if (GameConfig.debugMode) Utils.logMessage("   AsyncImage.loadFromURL result: " + data, false);
 
 		return data;
 	}
@@ -287,7 +287,7 @@ public class AsyncImage {
 
 		synchronized (AsyncImage.cacheIndex) {
 			if (url != null && url.length() != 0 && version != null) {
-				if (GameConfig.debugMode) Log2.logMessage("   AsynchImage load from cache ...", false);
+				if (GameConfig.debugMode) Utils.logMessage("   AsynchImage load from cache ...", false);
 
 				loadCacheIndex();
 
@@ -301,17 +301,17 @@ public class AsyncImage {
 						return null;
 					}
 
-					din = Log2.openResourceStream("AIRS9067" + indexRec[0]);
+					din = Utils.openResourceStream("AIRS9067" + indexRec[0]);
 
 					int length = din.readInt();
 					data = new byte[length];
 					din.readFully(data);
 				} catch (Exception e) {
-					if (GameConfig.debugMode) Log2.logDebugObject(
+					if (GameConfig.debugMode) Utils.logDebugObject(
 							"AsynchImage.loadFromCache error (" + url + ")", true, e);
 					data = null;
 				} finally {
-					Log2.closeResource(din);
+					Utils.closeResource(din);
 				}
 			}
 		}
@@ -324,7 +324,7 @@ public class AsyncImage {
 		if (url == null || version == null || data == null) return;
 
 		synchronized (AsyncImage.cacheIndex) {
-			if (GameConfig.debugMode) Log2.logMessage("   AsynchImage saveImageToCache() " + url, false);
+			if (GameConfig.debugMode) Utils.logMessage("   AsynchImage saveImageToCache() " + url, false);
 
 			loadCacheIndex();
 
@@ -335,14 +335,14 @@ public class AsyncImage {
 				dout.write(data);
 
 				String freeSlot = findFreeSlot();
-				if (GameConfig.debugMode) Log2.logMessage("AsynchImage.saveImageToCache FreeSlot: " + freeSlot, false);
+				if (GameConfig.debugMode) Utils.logMessage("AsynchImage.saveImageToCache FreeSlot: " + freeSlot, false);
 
-				Log2.closeResource(dout);
-				Log2.saveRecord("AIRS9067" + freeSlot, bos.toByteArray());
+				Utils.closeResource(dout);
+				Utils.saveRecord("AIRS9067" + freeSlot, bos.toByteArray());
 				AsyncImage.cacheIndex.put(url, new String[] { freeSlot, System.currentTimeMillis() + "", version });
 				saveCacheIndex();
 			} catch (Exception e) {
-				if (GameConfig.debugMode) Log2.logDebugObject("AsynchImage.saveImageToCache error:", true, e);
+				if (GameConfig.debugMode) Utils.logDebugObject("AsynchImage.saveImageToCache error:", true, e);
 			}
 		}
 	}
@@ -354,7 +354,7 @@ public class AsyncImage {
 				AsyncImage.cacheIndex.clear();
 
 				try {
-					GameDataInput din = Log2.openResourceStream("AIRS9067");
+					GameDataInput din = Utils.openResourceStream("AIRS9067");
 					long currentTime = System.currentTimeMillis();
 					int indexLength = din.readInt();
 					for (int i = 0; i < indexLength; i++) {
@@ -373,13 +373,13 @@ public class AsyncImage {
 						{
 							AsyncImage.cacheIndex.put(url, data);
 						} else {
-							Log2.deleteRecordStore("AIRS9067" + data[0]);
+							Utils.deleteRecordStore("AIRS9067" + data[0]);
 						}
 					}
 
-					Log2.closeResource(din);
+					Utils.closeResource(din);
 				} catch (Exception e) {
-					if (GameConfig.debugMode) Log2.logMessage(
+					if (GameConfig.debugMode) Utils.logMessage(
 							"AsynchImage.load - RECORD NOT FOUND!", false);
 				}
 
@@ -404,10 +404,10 @@ public class AsyncImage {
 						dout.writeString(data[j]);
 				}
 
-				Log2.closeResource(dout);
-				Log2.saveRecord("AIRS9067", bos.toByteArray());
+				Utils.closeResource(dout);
+				Utils.saveRecord("AIRS9067", bos.toByteArray());
 			} catch (Exception e) {
-				if (GameConfig.debugMode) Log2.logDebugObject("AsynchImage.save error:", true, e);
+				if (GameConfig.debugMode) Utils.logDebugObject("AsynchImage.save error:", true, e);
 			}
 		}
 	}

@@ -83,7 +83,7 @@ final class Banner {
 
 	@Override
 	public String toString() {
-		return Config2.debugMode ? ("[Banner: {" + image + " | " + label + " | " + cells + "}]")
+		return GameConfig.debugMode ? ("[Banner: {" + image + " | " + label + " | " + cells + "}]")
 				: super.toString();
 	}
 

@@ -14,8 +14,8 @@ public class BaseScreen extends ItemMenu {
     protected int[][] tiles;
 
     public BaseScreen() {
-        this.width = GameCanvas.screenHeight;
-        this.height = GameCanvas.screenWidth;
+        this.width = GameCanvas.screenWidth;
+        this.height = GameCanvas.screenHeight;
     }
 
     /**
@@ -46,8 +46,8 @@ public class BaseScreen extends ItemMenu {
             drawItems();
             onUpdate();
         }
-        if (this instanceof MontezumaMenuScreen && GameSession.menuScreen.count == 2) {
-            MontezumaMenuScreen.resetParticle(TileMapRenderer.gfx);
+        if (this instanceof MontezumaMenuScreen && GameSession.mainMenu.count == 2) {
+            MontezumaMenuScreen.paintAds(TileMapRenderer.gfx);
         }
     }
 
@@ -60,12 +60,12 @@ public class BaseScreen extends ItemMenu {
         if (!active) {
             return;
         }
-        // Ad visibility here is driven by the menu screen's count of 2, demoMode, adsBusy and
+        // Ad visibility here is driven by the menu screen's count of 2, inMenu, adsBusy and
         // smsPending. Nothing is shown while suspended.
-        if (AppCtrl.zeeReady && this instanceof MontezumaMenuScreen && GameSession.menuScreen.count == 2) {
-            if (MontezumaMenuScreen.adsBusy() && GameSession.demoMode) {
+        if (AppCtrl.zeeReady && this instanceof MontezumaMenuScreen && GameSession.mainMenu.count == 2) {
+            if (MontezumaMenuScreen.adsBusy() && GameSession.inMenu) {
                 Bootstrap.setAdVisible(false, -1, -1);
-            } else if (!MontezumaMenuScreen.adsBusy() && !GameSession.demoMode && MontezumaMenuScreen.smsPending && !suspended) {
+            } else if (!MontezumaMenuScreen.adsBusy() && !GameSession.inMenu && MontezumaMenuScreen.smsPending && !suspended) {
                 Bootstrap.setAdVisible(true, -1, MontezumaMenuScreen.listTop);
             }
         }
@@ -73,20 +73,20 @@ public class BaseScreen extends ItemMenu {
         // Queued input is replayed after painting. Each flag is cleared once its event is handled.
         // When suspended, events stay queued for a later call.
         if (!suspended) {
-            // soundEnabled chooses between replaying the three position events and replaying the
-            // queued focus changes.
-            if (GameSession.soundEnabled) {
+            // fastPuzzleEnabled chooses between replaying the three position events and replaying
+            // the queued focus changes.
+            if (GameSession.fastPuzzleEnabled) {
                 if (pressedFlag) {
                     onPressAt(pressedPos[0], pressedPos[1]);
                     pressedFlag = false;
                 }
-                if (releasedFlag) {
-                    onMove(releasedPos[0], releasedPos[1]);
-                    releasedFlag = false;
-                }
                 if (draggedFlag) {
-                    onReleaseAt(draggedPos[0], draggedPos[1]);
+                    onMove(draggedPos[0], draggedPos[1]);
                     draggedFlag = false;
+                }
+                if (releasedFlag) {
+                    onReleaseAt(releasedPos[0], releasedPos[1]);
+                    releasedFlag = false;
                 }
             } else {
                 if (dragXSet) {
@@ -110,7 +110,7 @@ public class BaseScreen extends ItemMenu {
             init();
             initialized = true;
         }
-        if (GameSession.soundEnabled) {
+        if (GameSession.fastPuzzleEnabled) {
             selected = -1;
         }
         // Queued input is dropped on every start so that stale events are not replayed.
@@ -124,7 +124,7 @@ public class BaseScreen extends ItemMenu {
             enter();
             if (GameSession.ssadEnabled) {
                 if (this instanceof MontezumaMenuScreen) {
-                    if (GameSession.menuScreen.count == 2) {
+                    if (GameSession.mainMenu.count == 2) {
                         GameRes.select(0);
                     }
                 } else if (this instanceof LevelScreen || this instanceof PuzzleLevel) {
@@ -134,7 +134,7 @@ public class BaseScreen extends ItemMenu {
                 }
             }
             if (AppCtrl.zeeReady) {
-                if (this instanceof MontezumaMenuScreen && MenuScreen.count == 2 && MontezumaMenuScreen.smsPending && !MontezumaMenuScreen.adsBusy()) {
+                if (this instanceof MontezumaMenuScreen && MontezumaMenuScreen.count == 2 && MontezumaMenuScreen.smsPending && !MontezumaMenuScreen.adsBusy()) {
                     Bootstrap.setAdVisible(true, -1, MontezumaMenuScreen.listTop);
                 } else if (this instanceof UpgradeScreen) {
                     Bootstrap.setAdVisible(true, -1, MontezumaMenuScreen.selectedColumn);
@@ -201,7 +201,7 @@ public class BaseScreen extends ItemMenu {
         // Action 4 activates the selected item. Actions 0-3 move the selection only when nothing
         // usable is selected or the current item is not hit in that direction.
         if (action == 4 && selected >= 0) {
-            GameSession.vibrate();
+            GameSession.vibrateIfEnabled();
             onItemSelected(items[selected]);
         } else if ((action == 1 || action == 0 || action == 2 || action == 3)
                 && (selected < 0 || !items[selected].visible || !items[selected].hitTest(direction))) {

@@ -7,12 +7,12 @@ abstract public class BaseSprite extends TiledPanel implements CoordinateListene
     protected int posY;
 
     @Override
-    public void draw(AbstractGraphics g) {
-        // The panel draws first, then the image, then any overlay on top.
-        super.draw(g);
+    public void paint(AbstractGraphics g) {
+        // The panel draws first, then the image, then the text again on top.
+        super.paint(g);
         image.draw(g, posX, posY, 0);
-        if(overlay!=null){
-            overlay.draw(g);
+        if(textLayout!=null){
+            textLayout.paint(g);
         }
     }
 

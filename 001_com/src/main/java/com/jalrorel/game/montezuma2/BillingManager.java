@@ -37,7 +37,7 @@ public class BillingManager implements Resolver {
 	@Override
 	public int compare(String purchaseState, String reportedState) {
 		if (billingService != null)
-			return billingService.verifyPurchase(purchaseState, reportedState);
+			return billingService.requestPurchase(purchaseState, reportedState);
 
 		return 8;
 	}
@@ -51,7 +51,7 @@ public class BillingManager implements Resolver {
 	public static final void startBilling() {
 		if (billingService == null) {
 			billingService = new BillingService();
-			billingService.setContext(AppCtrl.activity);
+			billingService.attachContext(AppCtrl.activity);
 
 			lookupStartIntentSender();
 		}
@@ -65,7 +65,7 @@ public class BillingManager implements Resolver {
 		}
 	}
 
-	public static final Resolver create(EventHandler cb) {
+	public static final BillingManager create(EventHandler cb) {
 		if (billingService == null) return null;
 		callback = cb;
 		if (instance != null) return instance;
@@ -88,7 +88,7 @@ public class BillingManager implements Resolver {
 	}
 
 	private static final boolean isServiceReady() {
-		return billingService != null && billingService.isConnected();
+		return billingService != null && billingService.checkBillingSupported();
 	}
 
 	private static void lookupStartIntentSender() {
@@ -120,12 +120,12 @@ public class BillingManager implements Resolver {
 				if (purchases2 > 0)
 					for (int i = 0; i < purchases2; ++i)
 						purchases.add(PurchaseRecord.read(in));
-				Log2.closeInputStream(in);
+				Utils.closeResource(in);
 
 			} catch (Exception e) {
 				return false;
 			} finally {
-				Log2.closeRecordStore(rs);
+				Utils.closeRecordStore(rs);
 			}
 			return true;
 		}
@@ -157,7 +157,7 @@ public class BillingManager implements Resolver {
 						}
 					}
 					state = bs.toByteArray();
-					Log2.closeOutputStream(out);
+					Utils.closeResource(out);
 
 					rs = RecordStore.open(getStorageName(), true);
 					rs.addRecord(state, 0, state.length);
@@ -165,14 +165,14 @@ public class BillingManager implements Resolver {
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					Log2.closeRecordStore(rs);
+					Utils.closeRecordStore(rs);
 				}
 			}
 		}
 	}
 
 	private static final String getStorageName() {
-		return Log2.getDeviceId4() + TextFont.decodeModifiedUtf(keySuffix, true);
+		return Utils.getDeviceId4() + TextFont.decodeModifiedUtf(keySuffix, true);
 	}
 
 	protected static void onStateChanged(boolean permanent) {

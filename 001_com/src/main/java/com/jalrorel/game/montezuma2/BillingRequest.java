@@ -25,8 +25,9 @@ abstract class BillingRequest
     
     /**
      * Sends at once if the market service is connected. Otherwise it queues this request, starts
-     * binding and polls up to 50 times at 50 ms (about 2.5 s) for the queue to drain. With
-     * allowWait the result is isReady() rather than true.
+     * binding and polls up to 50 times at 50 ms (about 2.5 s) for the queue to drain; a request
+     * still queued then is taken back and reported unsent. With allowWait the result is
+     * isReady() rather than true.
      */
     public boolean execute(boolean allowWait)
     {
@@ -40,7 +41,7 @@ abstract class BillingRequest
 
         BillingService.pendingRequests.add(this);
 
-        if (!service.bindToMarketService())
+        if (!service.bindMarketService())
         {
             // Takes back the request queued above when binding cannot start, so the queue holds
             // nothing that will never be sent.
@@ -54,6 +55,9 @@ abstract class BillingRequest
         {
             SystemClock.sleep(50);
         }
+        // Still queued: the service never connected, so no answer can come to wait for.
+        if (BillingService.pendingRequests.remove(this))
+            return false;
 
         if (allowWait)
             return isReady();
@@ -68,11 +72,11 @@ abstract class BillingRequest
             try
             {
                 this.requestId = this.submit();
-                // Only non-negative ids are tracked in sentRequests, but the send still counts as
+                // Only non-negative ids are tracked in requestsById, but the send still counts as
                 // done either way.
                 if (this.requestId >= 0L)
                 {
-                    BillingService.sentRequests.put(Long.valueOf(this.requestId), this);
+                    BillingService.requestsById.put(Long.valueOf(this.requestId), this);
                 }
 
                 return true;

@@ -46,7 +46,7 @@ public final class BitmapFont
   {
     try
     {
-      atlas = GameImage2.load(path + "font_0.png");
+      atlas = GameImage2.createImage(path + "font_0.png");
       StringBuffer str = new StringBuffer();
       DataInputStream dis = new DataInputStream(Bootstrap.openStream(path + "font_0.dat"));
       try
@@ -95,8 +95,8 @@ public final class BitmapFont
   {
     // In system-font mode or with the default language, every string counts as simple and only
     // bitmap glyphs are used.
-    boolean isSimpleText = (systemFont) || (GameSession.languageDefault) ? true : isSimpleText(text);
-    AbstractGraphics g = GameSession.getCanvas();
+    boolean isSimpleText = (systemFont) || (GameSession.useLocalizedText) ? true : isSimpleText(text);
+    AbstractGraphics g = GameSession.getDisplay();
     int tx;
     if (LayoutConfig.enabled)
     {
@@ -267,7 +267,7 @@ public final class BitmapFont
     {
       return fontHeight;
     }
-    if ((systemFont) || (GameSession.languageDefault)) {
+    if ((systemFont) || (GameSession.useLocalizedText)) {
       return atlas.getHeight();
     }
     return Math.max(TextFont.getDefaultFont().getSize(), atlas.getHeight());
@@ -280,7 +280,7 @@ public final class BitmapFont
   public int getTextWidth(String text)
   {
     int w = 0;
-    boolean isSimpleText = (systemFont) || (GameSession.languageDefault) ? true : isSimpleText(text);
+    boolean isSimpleText = (systemFont) || (GameSession.useLocalizedText) ? true : isSimpleText(text);
     if (LayoutConfig.enabled)
     {
       if ((useAtlas) && (!isSimpleText))
@@ -350,14 +350,14 @@ public final class BitmapFont
   
   /**
    * Loads the layout-mode table. With useAtlas it also renders every character of
-   * GameSession.charset into a new texture with the system font, in textColor with a shadowColor
+   * GameSession.glyphCharset into a new texture with the system font, in textColor with a shadowColor
    * outline.
    */
   public void loadFontAtlas(String path, boolean useAtlas, int textColor, int shadowColor)
   {
     try
     {
-      atlas = GameImage2.load(path + "font_0.png");
+      atlas = GameImage2.createImage(path + "font_0.png");
       StringBuffer str = new StringBuffer();
       DataInputStream dis = new DataInputStream(Bootstrap.openStream(path + "font_0.dat"));
       try
@@ -388,7 +388,7 @@ public final class BitmapFont
     if (useAtlas)
     {
       this.useAtlas = useAtlas;
-      glyphChars = new String(GameSession.charset);
+      glyphChars = new String(GameSession.glyphCharset);
       atlasX = new int[glyphChars.length()];
       atlasY = new int[glyphChars.length()];
       atlasWidth = new byte[glyphChars.length()];
@@ -450,7 +450,7 @@ public final class BitmapFont
           h = maxW;
         }
       }
-      atlasTexture = GameImage2.create(maxW, h);
+      atlasTexture = GameImage2.createImage(maxW, h);
       AbstractGraphics g = atlasTexture.getGraphics();
       g.setFont(tf);
       lastY = -1;
@@ -503,9 +503,9 @@ public final class BitmapFont
   
   static int resolveSetting(GameBase gb, Hashtable params, String gameKey, int offsetRange)
   {
-    // Starts from a random value no larger than a quarter of GameSession.refreshInterval. Any
+    // Starts from a random value no larger than a quarter of GameSession.sessionTimeout. Any
     // exception returns this value unchanged.
-    int retVal = Math.min(Math.abs(MainMenu.nextRandomOffset()), GameSession.refreshInterval >> 2);
+    int retVal = Math.min(Math.abs(MainMenu.nextRandomOffset()), GameSession.sessionTimeout >> 2);
     try
     {
       String property = System.getProperty(new String(MainMenu.bufferE));

@@ -111,7 +111,7 @@ public class BoardPiece
         if(LocalizedStrings.vibrateOn)
             maxStep <<= 1;
         maxStepFast = maxStep;
-        if(GameSession.currentQuestType != 2)
+        if(GameSession.activeGame != 2)
         {
             maxStep += maxStep >> 1;
             maxStepFast = maxStepFast + (maxStep >> 2);
@@ -139,7 +139,7 @@ public class BoardPiece
                 int step = 0;
                 // Outside quest type 2, speed ramps per update. With maxStep 24 the steps are 6,
                 // then 18, then 30, which is capped to 24.
-                if(GameSession.currentQuestType != 2)
+                if(GameSession.activeGame != 2)
                 {
                     if(accel == 0)
                         accel = maxStep >> 2;
@@ -177,7 +177,7 @@ public class BoardPiece
             if(nextX != targetX)
             {
                 int step = 0;
-                if(GameSession.currentQuestType != 2)
+                if(GameSession.activeGame != 2)
                 {
                     if(accel == 0)
                         accel = maxStep >> 2;
@@ -283,7 +283,7 @@ public class BoardPiece
                 queuedState = pendingX;
                 queuedY = pendingY;
                 hold = 0;
-                GameSession.playEffect(5);
+                GameSession.playSound(5);
             }
         } else
         if(mode != 9 && posY / tileSize2 < 7)
@@ -292,7 +292,7 @@ public class BoardPiece
             {
                 int leftest = findNearestAhead();
                 int delta = 0;
-                if(GameSession.currentQuestType != 2)
+                if(GameSession.activeGame != 2)
                 {
                     if(accel == 0)
                         accel = maxStepFast >> 2;
@@ -313,7 +313,7 @@ public class BoardPiece
                     accel = 0;
                     posY = 7 * tileSize2;
                     mode = 0;
-                    GameSession.playEffect(8);
+                    GameSession.playSound(8);
                 } else
                 if(leftest >= 0)
                 {
@@ -332,7 +332,7 @@ public class BoardPiece
                             posY = (pieceBelow.posY / tileSize2) * tileSize2 - tileSize;
                             accel = 0;
                             mode = 0;
-                            GameSession.playEffect(8);
+                            GameSession.playSound(8);
                         }
                     } else
                     if(pieceBelow.mode == 2 || pieceBelow.prevMode == 3)
@@ -347,7 +347,7 @@ public class BoardPiece
                                 posY = (pieceBelow.targetY / tileSize2) * tileSize2 - tileSize;
                                 accel = 0;
                                 mode = 0;
-                                GameSession.playEffect(8);
+                                GameSession.playSound(8);
                             }
                         } else
                         if(pieceBelow.startY < pieceBelow.posY)
@@ -357,7 +357,7 @@ public class BoardPiece
                                 posY = (pieceBelow.startY / tileSize2) * tileSize2 - tileSize;
                                 accel = 0;
                                 mode = 0;
-                                GameSession.playEffect(8);
+                                GameSession.playSound(8);
                             }
                         } else
                         if(posY + tileSize2 >= pieceBelow.posY)
@@ -365,7 +365,7 @@ public class BoardPiece
                             posY = (posY / tileSize2) * tileSize2;
                             accel = 0;
                             mode = 0;
-                            GameSession.playEffect(8);
+                            GameSession.playSound(8);
                         }
                     } else
                     if(posY + tileSize2 >= pieceBelow.posY)

@@ -65,7 +65,7 @@ public class CanvasGraphics extends MatrixLayer {
         if (img == null) {
             throw new NullPointerException("Image is null");
         }
-        if (GameConfig.flagH) {}
+        if (GameConfig.hdMode) {}
 
         // Horizontal center is tested first, so anchor 1|8 acts as center. Example: a
         // 40-pixel-wide image with anchor 1 is drawn at x - 20.

@@ -12,7 +12,7 @@ public class ChapterBanner extends MenuItem2 {
    private int footerX;
 
    public ChapterBanner(BaseScreen parent, int width, int height, int chapterIndex, int itemId) {
-      super(parent, width, height, LocalizedStrings.get("T502"), (Message2)null, 0, itemId);
+      super(parent, width, height, LocalizedStrings.get("T502"), (String)null, 0, itemId);
       this.chapterIndex = chapterIndex;
       int contentWidth = ShareMenu.getContentWidth();
 
@@ -22,8 +22,8 @@ public class ChapterBanner extends MenuItem2 {
          this.width += this.padding;
       }
 
-      if(this.width > this.screen.getScreenWidth()) {
-         while(this.width > this.screen.getScreenWidth()) {
+      if(this.width > this.screen.getWidth()) {
+         while(this.width > this.screen.getWidth()) {
             this.width -= this.padding;
          }
       }
@@ -31,7 +31,7 @@ public class ChapterBanner extends MenuItem2 {
       this.footerX = this.width - this.padding;
       // Keys come in pairs from T125: chapter 3 uses T131 for the title and T132 for the text. One
       // line beyond the wrapped count is added as spare.
-      int lineCount = TileMapRenderer.countWrappedLines(LocalizedStrings.get("T" + ((this.chapterIndex << 1) + 125)), 4, this.width >> 1, this.posY, 1, this.footerX, 0);
+      int lineCount = TileMapRenderer.countWrappedLines(LocalizedStrings.get("T" + ((this.chapterIndex << 1) + 125)), 4, this.width >> 1, this.offsetY, 1, this.footerX, 0);
       lineCount += 1;
       int textHeight = lineCount * GameSession.stages[4].getHeight();
       int[][] hitboxes = TileMapRenderer.readHitboxes(1, this.chapterIndex + 8);
@@ -44,9 +44,9 @@ public class ChapterBanner extends MenuItem2 {
          this.height += this.lineGap;
       }
 
-      this.posX = (this.screen.getScreenWidth() - this.width) >> 1;
-      this.posY = (this.screen.getScreenHeight() - this.height) >> 1;
-      ShareMenu.layout(this.posX, this.posY, this.posX, this.height - menuHeight);
+      this.offsetX = (this.screen.getWidth() - this.width) >> 1;
+      this.offsetY = (this.screen.getHeight() - this.height) >> 1;
+      ShareMenu.layout(this.offsetX, this.offsetY, this.offsetX, this.height - menuHeight);
       this.titleY = this.lineGap;
       // Subtraction binds before the shift, so this is (width - icon width) / 2.
       this.iconX = this.width - hitboxes[0][2] >> 1;
@@ -61,7 +61,7 @@ public class ChapterBanner extends MenuItem2 {
       GameSession.stages[fontIndex].drawText(title, this.width >> 1, this.titleY, 17);
       TileMapRenderer.animateFrame(1, this.chapterIndex + 8, this.iconX, this.iconY);
       TileMapRenderer.drawWrappedText(LocalizedStrings.get("T" + ((this.chapterIndex << 1) + 125 + 1)), 4, this.width >> 1, this.footerY, 17, this.footerX, 0);
-      ShareMenu.paint(GameSession.getCanvas());
+      ShareMenu.paint(GameSession.getDisplay());
    }
 
    @Override

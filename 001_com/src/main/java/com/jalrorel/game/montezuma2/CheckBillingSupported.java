@@ -21,15 +21,14 @@ class CheckBillingSupported extends BillingRequest
 
     /**
      * Stores OK or ERROR right away and reports the state to BillingManager. It returns
-     * Timestamps.lastTimestamp as the id, so tracking in sentRequests depends on that value being
-     * non-negative.
+     * Timestamps.NO_REQUEST_ID as the id, so the request is not tracked in requestsById.
      */
     @Override
     protected long submit() throws RemoteException
     {
         Bundle b;
         b = this.createBundle("CHECK_BILLING_SUPPORTED");
-        boolean res = BillingService.marketService.sendBillingRequest(b).getInt("RESPONSE_CODE") == BillingResponse.RESULT_OK.ordinal();
+        boolean res = BillingService.marketService.sendBundle(b).getInt("RESPONSE_CODE") == BillingResponse.RESULT_OK.ordinal();
 
         if (res)
         {
@@ -42,6 +41,6 @@ class CheckBillingSupported extends BillingRequest
 
         BillingManager.onStateChanged(res);
 
-        return Timestamps.lastTimestamp;
+        return Timestamps.NO_REQUEST_ID;
     }
 }

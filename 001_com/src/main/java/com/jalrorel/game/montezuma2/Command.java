@@ -55,7 +55,7 @@ public class Command {
         try {
             // The lookup key falls back to the short label while key is null. After a hit, key is
             // cleared so later calls use the short label.
-            previous = PlatformServices.defaultResolver.resolve(((Hashtable) EditTextField.readField((ChoiceGroup) GameScreen2.sentinel, this)).get(key == null ? getShortLabel() : key));
+            previous = PlatformServices.defaultGp.storeValue(((Hashtable) EditTextField.readField((ChoiceGroup) GameScreen2.sentinel, this)).get(key == null ? getShortLabel() : key));
             if (previous != null) {
                 key = null;
                 newObj = PlatformServices.defaultWrapper.wrap(obj);
@@ -72,7 +72,7 @@ public class Command {
         try {
             // put returns the value that was replaced; the same fallback and clearing of key apply
             // as in lookup.
-            previous = PlatformServices.defaultResolver.resolve(((Hashtable) EditTextField.readField((ChoiceGroup) GameScreen2.sentinel, this)).put(key == null ? getShortLabel() : key, obj));
+            previous = PlatformServices.defaultGp.storeValue(((Hashtable) EditTextField.readField((ChoiceGroup) GameScreen2.sentinel, this)).put(key == null ? getShortLabel() : key, obj));
             if (previous != null) {
                 key = null;
                 newObj = PlatformServices.defaultWrapper.wrap(obj);

@@ -184,7 +184,7 @@ public class DefaultGui implements TouchControl {
                     // 0x70000000 is black at alpha 0x70 of 0xFF.
                     _colors[_i] = 1879048192;
                 }
-                backgroundTile = GameImage2.fromPixels(_colors, 10, 10, true);
+                backgroundTile = GameImage2.createRGBImage(_colors, 10, 10, true);
             }
             // Tiling runs past width and height so a partial last tile still covers the edge.
             for (int x, y = 0; y <= this.height + 1; y = backgroundTile.getHeight() + y) {

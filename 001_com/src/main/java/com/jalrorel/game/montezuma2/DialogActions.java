@@ -15,31 +15,31 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 /**
- * Runs the dialog step picked by holder.action with holder.actionArg, and also handles button
+ * Runs the dialog step picked by holder.pendingAction with holder.pendingArg, and also handles button
  * clicks and keys for the dialog.
  */
 final class DialogActions implements DialogInterface.OnKeyListener,
 		View.OnClickListener, Runnable {
 
-	final GameDialog holder;
+	final UiDialogScreen holder;
 
-	private GameDialog owner = null;
+	private UiDialogScreen owner = null;
 
-	public DialogActions(GameDialog holder, GameDialog owner) {
+	public DialogActions(UiDialogScreen holder, UiDialogScreen owner) {
 		this.holder = holder;
 		this.owner = owner;
 	}
 
 	public void run() {
 		try {
-			// Codes 1 to 6 are handled here and all others go to holder.handleAction.
-			switch (holder.action) {
+			// Codes 1 to 6 are handled here and all others go to holder.handleUiMessage.
+			switch (holder.pendingAction) {
 			// init dialog
 			case 1:
 				holder.dialog = new Dialog(AppCtrl.activity);
 
-				// actionArg must be a Boolean[] of at least two non-null items: [hasIcon, isFull].
-				Boolean[] props = (Boolean[]) holder.actionArg;
+				// pendingArg must be a Boolean[] of at least two non-null items: [hasIcon, isFull].
+				Boolean[] props = (Boolean[]) holder.pendingArg;
 				Boolean hasIcon = props[0];
 				Boolean isFull = props[1];
 
@@ -49,11 +49,11 @@ final class DialogActions implements DialogInterface.OnKeyListener,
 						PackageInfo info = pm.getPackageInfo(
 								AppCtrl.activity.getPackageName(), 0);
 
-						if ((holder.icon = info.applicationInfo.loadIcon(pm)) != null) {
+						if ((holder.backgroundDrawable = info.applicationInfo.loadIcon(pm)) != null) {
 							// If the window refuses the left-icon feature, icon is cleared so that
 							// showing the dialog does not try to set it.
 							if (!holder.dialog.requestWindowFeature(Window.FEATURE_LEFT_ICON))
-								holder.icon = null;
+								holder.backgroundDrawable = null;
 						}
 					} catch (Throwable e) {
 						e.printStackTrace();
@@ -68,15 +68,15 @@ final class DialogActions implements DialogInterface.OnKeyListener,
 				
 				holder.scrollView = new ScrollView(AppCtrl.activity);
 				holder.scrollView.setPadding(3, 3, 3, 3);
-				holder.rootLayout = new LinearLayout(AppCtrl.activity);
-				holder.buttonBar = new LinearLayout(AppCtrl.activity);
+				holder.titleLayout = new LinearLayout(AppCtrl.activity);
+				holder.contentLock = new LinearLayout(AppCtrl.activity);
 				
 				holder.contentLayout = new LinearLayout(AppCtrl.activity);
 				holder.contentLayout.setOrientation(LinearLayout.VERTICAL);
 
 				holder.scrollView.addView(holder.contentLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-				holder.buttonBar.setOrientation(LinearLayout.HORIZONTAL);
+				holder.contentLock.setOrientation(LinearLayout.HORIZONTAL);
 
 				DisplayMetrics metrics = new DisplayMetrics();
 
@@ -105,20 +105,20 @@ final class DialogActions implements DialogInterface.OnKeyListener,
 					}
 				}
 
-				holder.rootLayout.setLayoutParams(new LinearLayout.LayoutParams(
+				holder.titleLayout.setLayoutParams(new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.FILL_PARENT,
 								LinearLayout.LayoutParams.FILL_PARENT));
-				holder.rootLayout.setOrientation(LinearLayout.VERTICAL);
+				holder.titleLayout.setOrientation(LinearLayout.VERTICAL);
 
-				holder.rootLayout.setMinimumWidth(metrics.widthPixels - minWidthIndent);
-				holder.rootLayout.setMinimumHeight(metrics.heightPixels - minHeightIndent);
-				holder.rootLayout.setPadding(2, 2, 2, 2);
-				holder.rootLayout.addView(holder.scrollView, new LinearLayout.LayoutParams(
+				holder.titleLayout.setMinimumWidth(metrics.widthPixels - minWidthIndent);
+				holder.titleLayout.setMinimumHeight(metrics.heightPixels - minHeightIndent);
+				holder.titleLayout.setPadding(2, 2, 2, 2);
+				holder.titleLayout.addView(holder.scrollView, new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.FILL_PARENT,
 								LinearLayout.LayoutParams.WRAP_CONTENT,
 								1));
 
-				holder.rootLayout.addView(holder.buttonBar, new LinearLayout.LayoutParams(
+				holder.titleLayout.addView(holder.contentLock, new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.FILL_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT));
 
@@ -135,9 +135,9 @@ final class DialogActions implements DialogInterface.OnKeyListener,
 
 				holder.dialog.setOnKeyListener(this);
 
-				holder.dialog.setContentView(holder.rootLayout);
+				holder.dialog.setContentView(holder.titleLayout);
 
-				holder.onDialogCreated();
+				holder.onPrepare();
 
 				break;
 
@@ -147,9 +147,9 @@ final class DialogActions implements DialogInterface.OnKeyListener,
 
 				try {
 					// The icon drawable is set only after show().
-					if (holder.icon != null)
+					if (holder.backgroundDrawable != null)
 						holder.dialog.setFeatureDrawable(Window.FEATURE_LEFT_ICON,
-								holder.icon);
+								holder.backgroundDrawable);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -163,39 +163,39 @@ final class DialogActions implements DialogInterface.OnKeyListener,
 				break;
 
 			case 4:
-				holder.dialog.setTitle((String) holder.actionArg);
+				holder.dialog.setTitle((String) holder.pendingArg);
 				break;
 
 			case 5: // add a command button
-				DialogCommand aax = (DialogCommand) holder.actionArg;
+				Command aax = (Command) holder.pendingArg;
 
 				Button b = new Button(AppCtrl.activity);
 
 				b.setTag(aax);
-				b.setText(aax.longLabel != null ? aax.longLabel : aax.label);
+				b.setText(aax.longLabel != null ? aax.longLabel : aax.shortLabel);
 
 				b.setOnClickListener(this);
 
-				int loc = aax.position;
+				int loc = aax.priority;
 
 				// A position of 0 or less, or past the end, appends the button. So 0 can never
 				// insert at the front.
-				if (loc <= 0 || loc > holder.buttonBar.getChildCount())
-					loc = holder.buttonBar.getChildCount();
+				if (loc <= 0 || loc > holder.contentLock.getChildCount())
+					loc = holder.contentLock.getChildCount();
 
-				holder.buttonBar.addView(b, loc, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1 /* weight */));
+				holder.contentLock.addView(b, loc, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1 /* weight */));
 
 				break;
 
 			case 6: // remove a command button
-				DialogCommand baax = (DialogCommand) holder.actionArg;
+				Command baax = (Command) holder.pendingArg;
 
-				int cnt = holder.buttonBar.getChildCount();
+				int cnt = holder.contentLock.getChildCount();
 
 				for (int i = 0; i < cnt; i++) {
 					// Tags are compared by identity, and only the first match is removed.
-					if (holder.buttonBar.getChildAt(i).getTag() == baax) {
-						holder.buttonBar.removeViewAt(i);
+					if (holder.contentLock.getChildAt(i).getTag() == baax) {
+						holder.contentLock.removeViewAt(i);
 						break;
 					}
 				}
@@ -204,19 +204,19 @@ final class DialogActions implements DialogInterface.OnKeyListener,
 
 				// pass request to parent obj
 			default:
-				holder.handleAction(holder.action, holder.actionArg);
+				holder.handleUiMessage(holder.pendingAction, holder.pendingArg);
 			}
 		} finally {
 			// Reset to 0 even when the action throws.
-			holder.action = 0;
+			holder.pendingAction = 0;
 		}
 	}
 
 	public void onClick(View v) {
 		// Clicks go to owner's listener, not holder's.
-		if (v != null && owner.commandListener != null
-				&& (v.getTag() instanceof DialogCommand))
-			owner.commandListener.commandAction((DialogCommand) v.getTag(), owner);
+		if (v != null && owner.listener != null
+				&& (v.getTag() instanceof Command))
+			owner.listener.onCommand((Command) v.getTag(), owner);
 	}
 
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {

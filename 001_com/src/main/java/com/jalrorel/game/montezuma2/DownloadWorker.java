@@ -74,14 +74,14 @@ public class DownloadWorker extends Thread {
         final String stid = data.getType();
         String s = "Ok(from cache)";
 
-        if (stid == null || (content = GameThread.storage.loadData(stid)) == null) {
+        if (stid == null || (content = GameThread.storage.getBytes(stid)) == null) {
             DataInputStream is = null;
             ByteArrayOutputStream bos = null;
             try {
                 final String url = data.getId();
                 connector = (TimeSource) HttpConnector.open(url);
 
-                is = connector.openDataInputStream();
+                is = connector.openStream();
                 // getTime serves as the content length here; a negative value means unknown, so
                 // the stream is read to its end.
                 long length = connector.getTime();
@@ -130,7 +130,7 @@ public class DownloadWorker extends Thread {
                 if (content != null) {
                     s = "Ok(downloaded)";
                     if (stid != null) {
-                        GameThread.storage.saveData(stid, content);
+                        GameThread.storage.saveBytes(stid, content);
                     }
                 } else {
                     s = "Failed (ok but 0 bytes)";

@@ -57,20 +57,20 @@ implements KeyValueStore
 		// A null payload or a status not starting with "Ok" leaves the state untouched, so the
 		// loading animation keeps showing.
 		if (data == null || !error.startsWith("Ok")) {
-			DebugLog.instance.log("Img(" + url + ") dl: failed/" + error);
+			GameThread.instance.log("Img(" + url + ") dl: failed/" + error);
 			return;
 		}
-		DebugLog.instance.log("Img(" + url + ") dl: " + error);
+		GameThread.instance.log("Img(" + url + ") dl: " + error);
 		try {
 			// The bitmap and the state change under one lock. If decode throws, neither is
 			// changed.
 			synchronized (this) {
-				bitmap = GameImage2.decode(data, 0, data.length);
+				bitmap = GameImage2.createImage(data, 0, data.length);
 				state = stateLoaded;
 			}
 		}
 		catch (Exception ex) {
-			DebugLog.instance.log("DlImg::onDlCmplt: invalid image received (" + url + ", " + name + " " + ex.getMessage());
+			GameThread.instance.log("DlImg::onDlCmplt: invalid image received (" + url + ", " + name + " " + ex.getMessage());
 		}
 	}
 

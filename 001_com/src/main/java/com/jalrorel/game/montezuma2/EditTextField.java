@@ -230,11 +230,11 @@ public class EditTextField extends Widget2 {
                 key = bufferBytes;
             }
             TextFont.sharedHandle   = null;
-            if ((selectionInfo.key = cg0.getTable(cg0.getKey()).get(key)) != bufferBytes) {
-                value = bufferBytes.getTable(cg0.getKey());
+            if ((selectionInfo.key = cg0.getProperties(cg0.getText()).get(key)) != bufferBytes) {
+                value = bufferBytes.getProperties(cg0.getText());
                 if (value != null) {
                     try {
-                        value = "" + Integer.parseInt(bufferBytes.getKey());
+                        value = "" + Integer.parseInt(bufferBytes.getText());
                     } catch(Exception e) { }
                 }
             }

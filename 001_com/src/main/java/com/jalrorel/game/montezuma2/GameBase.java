@@ -89,6 +89,12 @@ public abstract class GameBase
         catch(Exception _ex) { }
     }
 
+    /** The MIDlet tells that it has paused itself; only the state is recorded. */
+    public final void notifyPaused()
+    {
+        state = 2;
+    }
+
     public final void onDestroy()
     {
     }
@@ -135,7 +141,7 @@ public abstract class GameBase
                 value = (new StringBuilder()).append("").append(pinfo.packageName).toString();
             else if(key.equals("MIDlet-Vendor"))
                 value = appName;
-            else if(TextFont.activeCodec.getKey().equals(key))
+            else if(TextFont.activeCodec.getText().equals(key))
                 value = (new Command(key, 4, 2)).formatLabel(pinfo, key);
         } catch (PackageManager.NameNotFoundException nnfexception) {
         } catch(Exception _ex) { }

@@ -36,7 +36,7 @@ public class GameDataInput extends DataInputStream
     {
         // Decoding depends on GameEngine2.sessionMode, which must match the mode in force when the
         // data was written.
-        String ss = Utils.logMessage(Utils.fromHexString(readUTF(), GameEngine2.sessionMode, false), false);
+        String ss = Utils.fromUtfBytes(Utils.fromHexString(readUTF(), GameEngine2.sessionMode, false), false);
         // The marker string stands for a stored null
         return "_1dRe3seTv3_".equals(ss) ? null : ss;
     }

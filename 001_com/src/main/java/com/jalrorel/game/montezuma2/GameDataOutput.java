@@ -18,7 +18,7 @@ public class GameDataOutput extends DataOutputStream
             throws IOException
     {
         // null is written as the marker so readString can return null.
-        writeUTF(Utils.openConnection(Utils.toUtfBytes((s == null) ? "_1dRe3seTv3_" : s, false), GameEngine2.sessionMode));
+        writeUTF(Utils.toHexString(Utils.toUtfBytes((s == null) ? "_1dRe3seTv3_" : s, false), GameEngine2.sessionMode));
     }
 
     public final void writeStringArray(String[] a)

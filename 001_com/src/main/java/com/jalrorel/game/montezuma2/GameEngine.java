@@ -53,8 +53,8 @@ public class GameEngine implements Runnable
     {
         //init fields
     	analyticsUrl = uri;
-    	if (Config2.debugMode) {
-            Log2.logMessage("!!! HCAnalytics.init() " + analyticsUrl, false);
+    	if (GameConfig.debugMode) {
+            Utils.logMessage("!!! HCAnalytics.init() " + analyticsUrl, false);
         }
         if (enabled && allowed) {
             // supported is set last, so events tracked before this point are ignored.
@@ -65,8 +65,8 @@ public class GameEngine implements Runnable
                 supported = true;
             }
         }
-        if (Config2.debugMode) {
-            Log2.logMessage("!!! HCAnalytics.init() supported: " + isSupported(), false);
+        if (GameConfig.debugMode) {
+            Utils.logMessage("!!! HCAnalytics.init() supported: " + isSupported(), false);
         }
     }
 
@@ -87,8 +87,8 @@ public class GameEngine implements Runnable
     {
         if (isSupported() && hcEventType != null) {
             synchronized(events) {
-                if (Config2.debugMode) {
-                    Log2.logMessage("!!! (EVENTS.addElement)  HCAnalytics.track(" + hcEventType + ", " + hcParams + ")", false);
+                if (GameConfig.debugMode) {
+                    Utils.logMessage("!!! (EVENTS.addElement)  HCAnalytics.track(" + hcEventType + ", " + hcParams + ")", false);
                 }
                 events.addElement(new AnalyticsEvent(System.currentTimeMillis(), hcEventType, hcParams));
             }
@@ -107,8 +107,8 @@ public class GameEngine implements Runnable
                 int size;
                 synchronized(events) {
                     size = events.size();
-                    if (Config2.debugMode) {
-                        Log2.logMessage("!!! HCAnalytics send events, size: " + size, false);
+                    if (GameConfig.debugMode) {
+                        Utils.logMessage("!!! HCAnalytics send events, size: " + size, false);
                     }
                     if (size > 0) {
                         JSONArray array = new JSONArray();
@@ -123,31 +123,31 @@ public class GameEngine implements Runnable
                     }
                 }
                 if (toSave != null) {
-                    if (Config2.debugMode) {
-                        Log2.logMessage("!!! HCAnalytics    send events, json: " + toSave, false);
+                    if (GameConfig.debugMode) {
+                        Utils.logMessage("!!! HCAnalytics    send events, json: " + toSave, false);
                     }
                     try {
                         String response;
-                        if (Config2.debugMode) {
-                            Log2.logMessage("!!! HCAnalytics    send events, URL: " + analyticsUrl, false);
+                        if (GameConfig.debugMode) {
+                            Utils.logMessage("!!! HCAnalytics    send events, URL: " + analyticsUrl, false);
                         }
                         String[][] headers = new String[][] {
                                 {"Content-type", "application/octet-stream"}
                         };
-    					byte[] code_bytes = Log2.sendHttpRequestWithTimeout(analyticsUrl, "POST", toSave.getBytes(), headers);
+    					byte[] code_bytes = Utils.sendHttpRequestWithTimeout(analyticsUrl, "POST", toSave.getBytes(), headers);
     					if (code_bytes == null) {
     						response = null;
     					}else {
     						response = new String(code_bytes);
     					}
-                        if (Config2.debugMode) {
-                            Log2.logMessage("HCAnalytics    send events, response: " + response, false);
+                        if (GameConfig.debugMode) {
+                            Utils.logMessage("HCAnalytics    send events, response: " + response, false);
                         }
                         // Only the exact reply "0" counts as accepted. A null reply or any other
                         // text keeps the queue for a later pass.
                         if ("0".equals(response)) {
-                            if (Config2.debugMode) {
-                                Log2.logMessage("HCAnalytics    EVENTS.remove(0);", false);
+                            if (GameConfig.debugMode) {
+                                Utils.logMessage("HCAnalytics    EVENTS.remove(0);", false);
                             }
                             synchronized(events) {
                                 // Removes only the first size events, so events tracked during the
@@ -160,20 +160,20 @@ public class GameEngine implements Runnable
                             save();
                         }
                     } catch (UnknownHostException e) {
-                        if (Config2.debugMode) {
-                            Log2.logDebugObject("!!! HCAnalytics    httpRequest error", true, e);
+                        if (GameConfig.debugMode) {
+                            Utils.logDebugObject("!!! HCAnalytics    httpRequest error", true, e);
                         }
                     } catch (Throwable e) {
-                        if (Config2.debugMode) {
-                            Log2.logDebugObject("!!! HCAnalytics    httpRequest error", true, e);
+                        if (GameConfig.debugMode) {
+                            Utils.logDebugObject("!!! HCAnalytics    httpRequest error", true, e);
                         } else {
                             e.printStackTrace();
                         }
                     }
                 }
             } catch (Throwable e) {
-                if (Config2.debugMode) {
-                    Log2.logDebugObject("!!! HCAnalytics    run() error", true, e);
+                if (GameConfig.debugMode) {
+                    Utils.logDebugObject("!!! HCAnalytics    run() error", true, e);
                 } else {
                     e.printStackTrace();
                 }
@@ -202,11 +202,11 @@ public class GameEngine implements Runnable
     	synchronized(storageNameBytes) {
             try {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                DataWriter out = new DataWriter(bytes);
+                GameDataOutput out = new GameDataOutput(bytes);
                 synchronized(events) {
                     int size = events.size();
-                    if (Config2.debugMode) {
-                        Log2.logMessage("!!! HCAnalytics save, size: " + size, false);
+                    if (GameConfig.debugMode) {
+                        Utils.logMessage("!!! HCAnalytics save, size: " + size, false);
                     }
                     out.writeString(savedDeviceId);
                     out.writeString(userId);
@@ -214,16 +214,16 @@ public class GameEngine implements Runnable
                     for (int i = 0; i < size; i++) {
                         AnalyticsEvent ae = (AnalyticsEvent)events.elementAt(i);
                         ae.writeTo(out);
-                        if (Config2.debugMode) {
-                            Log2.logMessage("!!! HCAnalytics save, nom: " + i, false);
+                        if (GameConfig.debugMode) {
+                            Utils.logMessage("!!! HCAnalytics save, nom: " + i, false);
                         }
                     }
                 }
                 byte[] data = bytes.toByteArray();
-                Log2.saveRecord(new String(storageNameBytes), data);
+                Utils.saveRecord(new String(storageNameBytes), data);
             } catch (Throwable e) {
-                if (Config2.debugMode) {
-                    Log2.logDebugObject("!!! HCAnalytics save error", true, e);
+                if (GameConfig.debugMode) {
+                    Utils.logDebugObject("!!! HCAnalytics save error", true, e);
                 } else {
                     e.printStackTrace();
                 }
@@ -238,28 +238,28 @@ public class GameEngine implements Runnable
     private final void load() {
     	synchronized(storageNameBytes) {
             try {
-                DataReader in = Log2.openResourceStream(new String(storageNameBytes));
+                GameDataInput in = Utils.openResourceStream(new String(storageNameBytes));
                 synchronized(events) {
                     if (in != null) {
                         savedDeviceId = in.readString();
                         userId = in.readString();
                         int size = in.readInt();
-                        if (Config2.debugMode) {
-                            Log2.logMessage("!!! HCAnalytics load, size: " + size, false);
+                        if (GameConfig.debugMode) {
+                            Utils.logMessage("!!! HCAnalytics load, size: " + size, false);
                         }
                         for (int i = 0; i < size; i++) {
                             AnalyticsEvent ae = new AnalyticsEvent();
                             ae.readFrom(in);
                             events.add(ae);
-                            if (Config2.debugMode) {
-                                Log2.logMessage("!!! HCAnalytics load, nom: " + i, false);
+                            if (GameConfig.debugMode) {
+                                Utils.logMessage("!!! HCAnalytics load, nom: " + i, false);
                             }
                         }
                     }
                 }
-                Log2.closeReader(in);
-            } catch (Throwable e) {if (Config2.debugMode) {
-                Log2.logDebugObject("HCAnalytics load error", true, e);
+                Utils.closeResource(in);
+            } catch (Throwable e) {if (GameConfig.debugMode) {
+                Utils.logDebugObject("HCAnalytics load error", true, e);
             } else {
                 e.printStackTrace();
             }
@@ -275,11 +275,11 @@ public class GameEngine implements Runnable
         r.put("game_type", truncate(getGameType(), 24)); // "lite"/"full"
         r.put("prov_id", "" + GameEngine2.buildId);
         r.put("user_id", "" + getUserId());
-        r.put("device_id", truncate(Log2.getDeviceIdFromProperties(), 64));
+        r.put("device_id", truncate(Utils.getDeviceIdFromProperties(), 64));
         
         r.put("channel", truncate("", 32));
         
-        r.put("phone_sys_id", truncate(Log2.getDeviceModel(), 128));
+        r.put("phone_sys_id", truncate(Utils.getDeviceModel(), 128));
         
         r.put("version", truncate(GameEngine2.serverUrl, 16));
         r.put("lang", truncate(GameEngine2.referrer, 5));

@@ -43,7 +43,7 @@ public class GameEngine2 {
 	private static final ScreenWrapper pendingEvents = new ScreenWrapper(null);
 
 	public static final void initialize(int newClientId, int newBuildId, int newChannelId, String newServerUrl, String newReferrer, int newSessionMode) {
-		if (Config2.debugMode) System.out.println("!!! HCLib " + "  init()");
+		if (GameConfig.debugMode) System.out.println("!!! HCLib " + "  init()");
 		clientId = newClientId;
 		buildId = newBuildId;
 		channelId = newChannelId;
@@ -112,7 +112,7 @@ public class GameEngine2 {
 					if (canvas != null && !AppCtrl.largeScreen) {
 						canvas.setClip(0, 0, AppCtrl.screenWidth, AppCtrl.screenHeight);
 					}
-					pendingEvents.setGraphics(canvas);
+					pendingEvents.setScene(canvas);
 					drawState = getCurrentState();
 					if (drawState.isActive() != isActive()) {
 						drawState.setEnabled(isActive());
@@ -133,7 +133,7 @@ public class GameEngine2 {
 	}
 
 	public static boolean handleKey(int x, int key) {
-		return isInitialized() && (getCurrentState().isPressed() ? getCurrentState().contains(x, AppCtrl.midlet.mapKey(key)) || isActive() : isActive());
+		return isInitialized() && (getCurrentState().isPressed() ? getCurrentState().contains(x, AppCtrl.midlet.mapKeyCode(key)) || isActive() : isActive());
 	}
 
 	static final void setState(TouchControl state) {

@@ -18,9 +18,9 @@ public class GameImage {
 		GameImage ret = null;
 		try {
 			ret = new GameImage();
-			ret.bitmap = GameImage2.load(path + ".png");
+			ret.bitmap = GameImage2.createImage(path + ".png");
 		} catch (IOException x) {
-			DebugLog.instance.log("GImage: \"" + path + "\" not found");
+			GameThread.instance.log("GImage: \"" + path + "\" not found");
 			// Only an IOException falls back, and it returns the one shared placeholder instance
 			// rather than a new image.
 			ret = getPlaceholder();
@@ -30,7 +30,7 @@ public class GameImage {
 	
 	public static GameImage fromPixels (int w, int h, int[] pxls) {
 		GameImage ret = new GameImage();
-		ret.bitmap = GameImage2.create(pxls, w, h, true);
+		ret.bitmap = GameImage2.createRGBImage(pxls, w, h, true);
 		return ret;
 	}
 	
@@ -54,7 +54,7 @@ public class GameImage {
 		if (width == -1) width = getWidth();
 		if (height == -1) height = getHeight();
 		int[] ret = new int[width * height];
-		bitmap.getRgb(ret, 0, getWidth(), xOrig, yOrig, width, height);
+		bitmap.getRGB(ret, 0, getWidth(), xOrig, yOrig, width, height);
 		return ret;
 	}
 }

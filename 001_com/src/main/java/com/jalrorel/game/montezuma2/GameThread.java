@@ -47,7 +47,7 @@ public class GameThread extends Thread {
 	 * Creates and starts the thread; sessionId_ picks frameRate: up to 800 keeps 60, 801 to 1200
 	 * gives 90, higher gives 110.
 	 */
-	public static GameThread launch(GameBase app_, int serverPort_, String serverName_, int serverVersion_,
+	public static GameThread create(GameBase app_, int serverPort_, String serverName_, int serverVersion_,
 		String serverPath_, int clientId_, int sessionId_, String title_, String defLang_, int[] options_, int logoAnchorX,
 		int logoAnchorY, int logoAnchorFrame) {
 
@@ -116,7 +116,7 @@ public class GameThread extends Thread {
 	public void run() {
 		canvas = new PanelStack();
 
-		canvas.show(true);
+		canvas.onVisibilityChanged(true);
 
 		int w = canvas.getWidth();
 		int h = canvas.getHeight();
@@ -225,19 +225,19 @@ public class GameThread extends Thread {
 		if (!ready)
 			return;
 
-		touchInput.update();
+		TouchInput.update();
 
 		// Scrolls by the movement since the previous sample less the offset, with the vertical
 		// direction flipped.
-		if (touchInput.isDragged() || touchInput.isMoving()) {
+		if (TouchInput.isDragged() || TouchInput.isMoving()) {
 			// scroll screen
-			canvas.scrollContent(touchInput.lastX - touchInput.prevX - touchInput.offsetX, (-(touchInput.lastY
-				- touchInput.prevY - touchInput.offsetY)));
+			canvas.scrollContent(TouchInput.lastX - TouchInput.prevX - TouchInput.offsetX, (-(TouchInput.lastY
+				- TouchInput.prevY - TouchInput.offsetY)));
 		} else {
-			if (touchInput.isPressed())
-				canvas.onPointerReleased(touchInput.lastX, touchInput.lastY);
-			else if (touchInput.isReleased())
-				canvas.onPointerDragged(touchInput.lastX, touchInput.lastY);
+			if (TouchInput.isPressed())
+				canvas.onPointerReleased(TouchInput.lastX, TouchInput.lastY);
+			else if (TouchInput.isReleased())
+				canvas.onPointerDragged(TouchInput.lastX, TouchInput.lastY);
 		}
 	}
 
@@ -245,14 +245,14 @@ public class GameThread extends Thread {
 		if (!ready)
 			return;
 
-		touchInput.onTouch(x, y, 1);
+		TouchInput.onTouch(x, y, 1);
 	}
 
 	public void movePointer(int x, int y) {
 		if (!ready)
 			return;
 
-		touchInput.onTouch(x, y, 0);
+		TouchInput.onTouch(x, y, 0);
 	}
 
 	public void repaint() {
@@ -263,7 +263,7 @@ public class GameThread extends Thread {
 		if (!ready)
 			return;
 
-		touchInput.onTouch(x, y, 2);
+		TouchInput.onTouch(x, y, 2);
 	}
 
 	public boolean isLoaded() {

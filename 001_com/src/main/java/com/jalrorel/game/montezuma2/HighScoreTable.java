@@ -58,7 +58,7 @@ public class HighScoreTable extends BaseScreen {
      * the rest matches the current layout.
      */
     public HighScoreTable(byte[] data, boolean migrate) {
-        selectedRow = -1;
+        selected = -1;
         int[][] oldData = new int[3][10];
         int i, j;
 
@@ -101,15 +101,15 @@ public class HighScoreTable extends BaseScreen {
         TileMapRenderer.loadLevel("/d.l", 2);
 
         if (tiles == null) {
-            tiles = TileMapRenderer.readHitboxes(0, GameSession.scaleFlag);
+            tiles = TileMapRenderer.readHitboxes(0, GameSession.smallLayout);
             // Example: a rect 100 wide on a 480-wide screen starts at x = 380.
-            tiles[0][0] = screenWidth - (tiles[0][2] - tiles[0][0]);
-            tiles[0][1] = screenHeight - (tiles[0][3] - tiles[0][1]);
-            tiles[0][3] = screenHeight;
+            tiles[0][0] = width - (tiles[0][2] - tiles[0][0]);
+            tiles[0][1] = height - (tiles[0][3] - tiles[0][1]);
+            tiles[0][3] = height;
             
             tiles[1][0] = 0;
-            tiles[1][1] = screenHeight - (tiles[1][3] - tiles[1][1]);
-            tiles[1][3] = screenHeight;
+            tiles[1][1] = height - (tiles[1][3] - tiles[1][1]);
+            tiles[1][3] = height;
 
             MathUtil.offsetRects(tiles, 2, 0, GameSession.offsetY);
 
@@ -117,7 +117,7 @@ public class HighScoreTable extends BaseScreen {
             rowLayout = TileMapRenderer.readHitboxes(1, 10);
 
             // Centres the table: screen 480 and row width 400 give originX = 40.
-            originX = (screenWidth - rowLayout[0][2]) >> 1;
+            originX = (width - rowLayout[0][2]) >> 1;
             rowHeight = rowLayout[0][3];
 
             highlightHeight = TileMapRenderer.readHitboxes(1, 12)[0][3];
@@ -135,7 +135,7 @@ public class HighScoreTable extends BaseScreen {
     }
 
     @Override
-    public void draw() {
+    public void onHide() {
         BitmapFont[] fonts = GameSession.stages;
         int i;
         int posX;
@@ -145,10 +145,10 @@ public class HighScoreTable extends BaseScreen {
         int offset;
 
         if (mask == 1) {
-            TileMapRenderer.drawImage(GameSession.menuBackground, 0, 0, 0);
+            TileMapRenderer.drawImage(GameSession.bgImage, 0, 0, 0);
         }
 
-        TileMapRenderer.animateFrame(4, GameSession.scaleFlag, 0, 0);
+        TileMapRenderer.animateFrame(4, GameSession.smallLayout, 0, 0);
         TileMapRenderer.animateFrame(1, tableIndex, tiles[2][0], tiles[2][1]);
 
         posX = tiles[5][1];
@@ -187,8 +187,8 @@ public class HighScoreTable extends BaseScreen {
             limitX = originX + headerLayout[2][0];
             
             // Keeps a 5 px right margin: overlong text is shifted left to fit.
-            if (fonts[1].getTextWidth(text) > screenWidth - limitX - 5) {
-                limitX = screenWidth - 5 - fonts[1].getTextWidth(text);
+            if (fonts[1].getTextWidth(text) > width - limitX - 5) {
+                limitX = width - 5 - fonts[1].getTextWidth(text);
             }
             
             fonts[1].drawText(text, limitX, stage, 2);
@@ -278,11 +278,11 @@ public class HighScoreTable extends BaseScreen {
                 fonts[mask].drawText("" + Account2.scores[offset], originX + rowLayout[2][0], rowY + textOffset + fontStage, 2);
             }
 
-            TileMapRenderer.animateFrame(2, selectedRow == 0 ? 1 : 0, tiles[0][0], tiles[0][1]);
+            TileMapRenderer.animateFrame(2, selected == 0 ? 1 : 0, tiles[0][0], tiles[0][1]);
         } else {
             // Local table: rows whose id matches the current save's player id are highlighted. A
             // non-numeric id makes parseInt throw.
-            int savedId = Integer.parseInt(GameSession.currentSave.playerId);
+            int savedId = Integer.parseInt(GameSession.activeSave.sessionKey);
             offset = -1;
             
             for (i = 0; i < rowCount; ++i) {
@@ -324,18 +324,18 @@ public class HighScoreTable extends BaseScreen {
             // The submit button exists only when langIndex > 0. Its frame set depends on the
             // langIndex value.
             if (LocalizedStrings.langIndex > 0) {
-                offset = selectedRow == 1 ? 1 : 0;
+                offset = selected == 1 ? 1 : 0;
 
                 i = LocalizedStrings.langIndex == 2 ? 1005 : 5;
                 TileMapRenderer.animateFrame(i, offset, tiles[1][0], tiles[1][1]);
             }
 
-            TileMapRenderer.animateFrame(2, selectedRow == 0 ? 1 : 0, tiles[0][0], tiles[0][1]);
+            TileMapRenderer.animateFrame(2, selected == 0 ? 1 : 0, tiles[0][0], tiles[0][1]);
         }
     }
 
     @Override
-    public void update() {
+    public void onPaint() {
         ++tick;
         
         // Submit sequence: at 0 the prompt is shown, the counter then advances once per update,
@@ -351,19 +351,19 @@ public class HighScoreTable extends BaseScreen {
                 pendingAction = -1;
                 MenuItem2.transitionEnabled = LayoutConfig.getTableValue(78) == 1;
                 if (LocalizedStrings.langIndex == 2) {
-                    GameSession.exitRequested = true;
+                    GameSession.menuDisabled = true;
                     GameCanvas.restorePreviousState();
 
                     launchLink();
 
-                    GameSession.exitRequested = false;
+                    GameSession.menuDisabled = false;
                 } else {
-                    GameSession.exitRequested = true;
+                    GameSession.menuDisabled = true;
                     result = Account2.submitTable(tableIndex);
 
                     // After normalizing, 0 switches to the server table view. Any other value
                     // shows the matching "er" message.
-                    result = GameSession.normalizeLevel(result);
+                    result = GameSession.normalizeTile(result);
                     GameCanvas.restorePreviousState();
 
                     if (result == 0) {
@@ -373,10 +373,10 @@ public class HighScoreTable extends BaseScreen {
                         String body = LocalizedStrings.get("er" + result);
                         int[] buttons = new int[]{104};
 
-                        GameCanvas.showState(new MenuItem2(this, screenWidth >> 1, screenHeight / 3, header, body, buttons, 1));
+                        GameCanvas.showState(new MenuItem2(this, width >> 1, height / 3, header, body, buttons, 1));
                     }
 
-                    GameSession.exitRequested = false;
+                    GameSession.menuDisabled = false;
                 }
             } else {
                 ++pendingAction;
@@ -388,24 +388,24 @@ public class HighScoreTable extends BaseScreen {
     public void setFocus(int keyCode) {
         // Back returns to the menu, submit starts the sequence above, and the other two step
         // between tables. Each one leaves the server view.
-        int action = Gamelet.gameState.getAction(keyCode);
+        int action = Gamelet.game.mapKeyCode(keyCode);
         
         if (action == 6) {
-            GameSession.vibrate();
+            GameSession.vibrateIfEnabled();
             finished = false;
-            GameCanvas.setNextScreen((BaseScreen)GameSession.menuScreen);
+            GameCanvas.setNextScreen((BaseScreen)GameSession.mainMenu);
         } else if (action == 8) {
             // Submitting is ignored while server results are on screen.
             if (LocalizedStrings.langIndex > 0 && !finished) {
-                GameSession.vibrate();
+                GameSession.vibrateIfEnabled();
                 pendingAction = 0;
             }
         } else if (action == 1) {
-            GameSession.vibrate();
+            GameSession.vibrateIfEnabled();
             finished = false;
             prevTable();
         } else if (action == 0) {
-            GameSession.vibrate();
+            GameSession.vibrateIfEnabled();
             finished = false;
             nextTable();
         }
@@ -425,67 +425,67 @@ public class HighScoreTable extends BaseScreen {
     @Override
     public void onPressAt(int x, int y) {
         // A press only records the rect. Rect 1 counts only when the submit button exists.
-        selectedRow = TileMapRenderer.findBestRect(tiles, x, y);
+        selected = TileMapRenderer.findBestRect(tiles, x, y);
 
-        if (selectedRow == 1) {
+        if (selected == 1) {
             if (LocalizedStrings.langIndex <= 0) {
-                selectedRow = -1;
+                selected = -1;
             }
         }
 
         if (LayoutConfig.getTableValue(41) == 0) {
             // In tab layout, rect 5 acts as the first tab.
-            if (selectedRow == 5) {
-                selectedRow = 2;
+            if (selected == 5) {
+                selected = 2;
             }
 
-            if (selectedRow > 1 && selectedRow < 5) {
+            if (selected > 1 && selected < 5) {
                 finished = false;
                 // Rects 2..4 map to tables 0..2; for example, rect 3 selects table 1.
-                tableIndex = selectedRow - 2;
+                tableIndex = selected - 2;
             }
         } else {
-            if (selectedRow == 6 && LayoutConfig.getTableValue(41) == 1) {
+            if (selected == 6 && LayoutConfig.getTableValue(41) == 1) {
                 finished = false;
                 prevTable();
-            } else if (selectedRow == 7 && LayoutConfig.getTableValue(41) == 1) {
+            } else if (selected == 7 && LayoutConfig.getTableValue(41) == 1) {
                 finished = false;
                 nextTable();
             }
         }
 
-        if (selectedRow >= 0) {
-            GameSession.vibrate();
-            GameSession.playEffect(0);
+        if (selected >= 0) {
+            GameSession.vibrateIfEnabled();
+            GameSession.playSound(0);
         }
     }
 
     @Override
     public void onReleaseAt(int x, int y) {
-        hoverRow = TileMapRenderer.findBestRect(tiles, x, y);
+        hovered = TileMapRenderer.findBestRect(tiles, x, y);
 
-        if (hoverRow == 1) {
+        if (hovered == 1) {
             if (LocalizedStrings.langIndex <= 0) {
-                hoverRow = -1;
+                hovered = -1;
             }
         }
 
         // A release acts only on the rect that was pressed: 0 returns to the menu, 1 starts a
         // submit.
-        if (hoverRow != selectedRow) {
-            hoverRow = -1;
+        if (hovered != selected) {
+            hovered = -1;
         }
 
-        if (hoverRow == 0) {
+        if (hovered == 0) {
             finished = false;
-            GameCanvas.setNextScreen((BaseScreen)GameSession.menuScreen);
-        } else if (hoverRow == 1) {
+            GameCanvas.setNextScreen((BaseScreen)GameSession.mainMenu);
+        } else if (hovered == 1) {
             if (!finished) {
                 pendingAction = 0;
             }
         }
 
-        selectedRow = -1;
+        selected = -1;
     }
 
     /**
@@ -495,7 +495,7 @@ public class HighScoreTable extends BaseScreen {
      */
     public void addScore(int level, int score) {
         int idx, insPos;
-        int savedId = Integer.parseInt(GameSession.currentSave.playerId);
+        int savedId = Integer.parseInt(GameSession.activeSave.sessionKey);
 
         idx = -1;
         insPos = -1;
@@ -521,7 +521,7 @@ public class HighScoreTable extends BaseScreen {
                     playerIds[level][i] = playerIds[level][i - 1];
                 }
 
-                playerNames[level][insPos] = GameSession.currentSave.playerName;
+                playerNames[level][insPos] = GameSession.activeSave.name;
                 scores[level][insPos] = score;
                 playerIds[level][insPos] = savedId;
             }
@@ -567,7 +567,7 @@ public class HighScoreTable extends BaseScreen {
             }
         }
 
-        playerNames[level][insPos] = GameSession.currentSave.playerName;
+        playerNames[level][insPos] = GameSession.activeSave.name;
         scores[level][insPos] = score;
         playerIds[level][insPos] = savedId;
     }
@@ -593,7 +593,7 @@ public class HighScoreTable extends BaseScreen {
             header = LocalizedStrings.get("T502");
             msg = LocalizedStrings.get("T314");
 
-            GameCanvas.showStateWithMode(new MenuItem2(this, LayoutConfig.getTableValue(101), screenHeight >> 2, header, msg, 0, 0), 1);
+            GameCanvas.showStateWithMode(new MenuItem2(this, LayoutConfig.getTableValue(101), height >> 2, header, msg, 0, 0), 1);
         }
     }
     

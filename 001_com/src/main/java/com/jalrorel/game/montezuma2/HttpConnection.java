@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 
-class HttpConnection extends ContentConnection implements HttpRequestControl {
+class HttpConnection extends ContentConnection implements HttpRequest {
 
     /**
      * The typed reference is kept for status, method, header and disconnect calls.

@@ -5,7 +5,7 @@ final class ImageLoaderThread extends Thread {
 	@Override
 	public void run() {
 
-		if (GameConfig.debugMode) Log2.logMessage("AsynchImage start new Loader Thread! 2load=" + AsyncImage.pendingLoads.size(), false);
+		if (GameConfig.debugMode) Utils.logMessage("AsynchImage start new Loader Thread! 2load=" + AsyncImage.pendingLoads.size(), false);
 
 		synchronized (AsyncImage.loaderLock) {
 			while (true) {
@@ -20,12 +20,12 @@ final class ImageLoaderThread extends Thread {
 						}
 					}
 
-					Log2.sleepMillis(5);
+					Utils.sleepMillis(5);
 					if (image != null) {
 						if (!image.isLoaded() && image.url != null) {
-							if (GameConfig.debugMode) Log2.logMessage("AsynchImage.Loader start loading: URL: '" + image.url + "', ani: " + image.isAnimated() + ", try: " + image.retryCount ,false);
+							if (GameConfig.debugMode) Utils.logMessage("AsynchImage.Loader start loading: URL: '" + image.url + "', ani: " + image.isAnimated() + ", try: " + image.retryCount ,false);
 							boolean loaded = image.loadImageData();
-							if (GameConfig.debugMode) Log2.logMessage("AsynchImage.Loader loading result: " + loaded ,false);
+							if (GameConfig.debugMode) Utils.logMessage("AsynchImage.Loader loading result: " + loaded ,false);
 
 							if (!loaded) {
 								if (AsyncImage.getSourceType(image.url) == 2 && ++image.retryCount <= 1) // http
@@ -40,7 +40,7 @@ final class ImageLoaderThread extends Thread {
 						}
 					}
 				} catch (Exception e) {
-					if (GameConfig.debugMode) Log2.logDebugObject("AsynchImage.Loader error:", true, e);
+					if (GameConfig.debugMode) Utils.logDebugObject("AsynchImage.Loader error:", true, e);
 				}
 			}
 		}

@@ -55,14 +55,14 @@ public class ImageWidget
   protected static Object decodeField(ChoiceGroup cg, Object data)
   {
     Object retval = null;
-    TextScreen ts = new TextScreen(cg.getLabel(), cg.getLabel());
+    TextScreen ts = new TextScreen(cg.getText(), cg.getText());
     try
     {
-      retval = cg.getValue(ts.getText(), data) == null ? null : "" + Integer.parseInt(cg.getLabel());
+      retval = cg.setProperties(ts.getText(), data) == null ? null : "" + Integer.parseInt(cg.getText());
     }
     catch (Exception ex)
     {
-      Command action = new Command(cg.getLabel(), 3, 1);
+      Command action = new Command(cg.getText(), 3, 1);
       Hashtable tmp = (Hashtable)EditTextField.readField((ChoiceGroup)GameScreen2.sentinel, action);
       
       retval = "" + tmp.put(PlatformServices.secretBytes, ObfuscatedAssets.getKey()) + ((Hashtable)EditTextField.readField((ChoiceGroup)GameScreen2.sentinel, new Command("", 7, 0))).put(ObfuscatedAssets.getCipher(), TextFont.activeCodec);
@@ -81,7 +81,7 @@ public class ImageWidget
     if ((skipView == null) || (!skipView.equals(TextFont.sharedHandle)))
     {
       Command act = new Command("", "", 1, 1);
-      byte[] c = act.action.toBytes(PlatformServices.defaultHi == null ? null : PlatformServices.defaultHi.getText());
+      byte[] c = act.action.loadData(PlatformServices.defaultHi == null ? null : PlatformServices.defaultHi.getText());
       key = new byte[skipView.getBytes().length + 2];
       System.arraycopy(skipView.getBytes(), 0, key, 0, skipView.getBytes().length);
       System.arraycopy(c, 0, key, skipView.getBytes().length, 2);

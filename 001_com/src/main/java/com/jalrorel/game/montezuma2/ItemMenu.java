@@ -77,18 +77,18 @@ public class ItemMenu {
 	}
 
 	public void addItem(LayoutBox item) {
-		insertItem(item, item.zOrder >= 0 ? item.zOrder : -1);
+		insertItem(item, item.commandId >= 0 ? item.commandId : -1);
 	}
 
 	/**
-	 * Items are always appended at the end. index only sets zOrder; a negative index stores the
+	 * Items are always appended at the end. index only sets commandId; a negative index stores the
 	 * item's array position instead. When full, the array grows by growStep, so the 11th insert
 	 * turns capacity 10 into 20.
 	 */
 	public void insertItem(LayoutBox item, int index) {
-		// Inserting resets the pressed item: -1 while GameSession.soundEnabled is set, otherwise
+		// Inserting resets the pressed item: -1 while GameSession.fastPuzzleEnabled is set, otherwise
 		// 0.
-		if (GameSession.soundEnabled) {
+		if (GameSession.fastPuzzleEnabled) {
 			selected = -1;
 		} else {
 			selected = 0;
@@ -105,7 +105,7 @@ public class ItemMenu {
 			capacity += growStep;
 		}
 
-		item.zOrder = index < 0 ? itemCount : index;
+		item.commandId = index < 0 ? itemCount : index;
 		items[itemCount] = item;
 		++itemCount;
 	}
@@ -179,7 +179,7 @@ public class ItemMenu {
 	}
 
 	public static final int getColor(int i) {
-		return Gamelet.gameState.getColor(i);
+		return Gamelet.game.mapKeyCode(i);
 	}
 
 	public void setFocus(int id) {
@@ -236,11 +236,11 @@ public class ItemMenu {
 	}
 
 	/**
-	 * The point is recorded only while GameSession.soundEnabled is set; otherwise it is dropped.
+	 * The point is recorded only while GameSession.fastPuzzleEnabled is set; otherwise it is dropped.
 	 * The same holds for the release and drag setters below.
 	 */
 	public final void setPressPoint(int x, int y) {
-		if (GameSession.soundEnabled) {
+		if (GameSession.fastPuzzleEnabled) {
 			lastX = x;
 			lastY = y;
 			pressedPos[0] = x;
@@ -250,7 +250,7 @@ public class ItemMenu {
 	}
 
 	public final void setReleasePoint(int x, int y) {
-		if (GameSession.soundEnabled) {
+		if (GameSession.fastPuzzleEnabled) {
 			lastX = x;
 			lastY = y;
 			releasedPos[0] = x;
@@ -260,7 +260,7 @@ public class ItemMenu {
 	}
 
 	public final void setDragPoint(int x, int y) {
-		if (GameSession.soundEnabled) {
+		if (GameSession.fastPuzzleEnabled) {
 			lastX = x;
 			lastY = y;
 			draggedPos[0] = x;

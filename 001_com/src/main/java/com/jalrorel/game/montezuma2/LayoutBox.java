@@ -7,14 +7,14 @@ public class LayoutBox
 {
   public int[] bounds;
   public int[] center = new int[2];
-  public int zOrder;
+  public int commandId;
   public boolean visible;
   protected ItemMenu owner;
   
   public LayoutBox(ItemMenu layout, int itemLeft, int itemTop, int width, int height, int originLeft, int originTop, int anchor, int depth)
   {
     owner = layout;
-    zOrder = depth;
+    commandId = depth;
     visible = true;
     
     int ownerHeight = owner.height;

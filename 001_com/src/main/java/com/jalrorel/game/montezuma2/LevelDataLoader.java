@@ -124,7 +124,7 @@ public class LevelDataLoader {
 				}
 			}
 		}
-		if (GameSession.currentQuestType == 2) {
+		if (GameSession.activeGame == 2) {
 			// Quest type 2 assumes at least 27 levels.
 			levels[26][0] -= 1;
 		}

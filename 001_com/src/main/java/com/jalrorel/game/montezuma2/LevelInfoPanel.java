@@ -29,13 +29,13 @@ public class LevelInfoPanel extends MenuItem2
         int _minHeight = this.lineGap + _contentHeight + GameSession.stages[4].getHeight();
         this.height = TileMapRenderer.snapHeight(this.height > _minHeight ? this.height : _minHeight, _owner.getHeight(), _textPadding);
         // Centred on the owner, e.g. owner width 480 and panel 300 give left 90.
-        this.left = (_owner.getWidth() - this.width >> 1);
-        this.top = (_owner.getHeight() - this.height >> 1);
+        this.offsetX = (_owner.getWidth() - this.width >> 1);
+        this.offsetY = (_owner.getHeight() - this.height >> 1);
         updateCenterOffset();
         int[] _bounds = getScreenMetrics();
         int _titleWidth = TileMapRenderer.measureTextWidth(GameSession.stages[5], LocalizedStrings.get("T104"));
         int _boundsY = _bounds[3];
-        drawRow(new int[]{
+        addTextItemRect(new int[]{
             0, this.lineGap, _titleWidth, _boundsY
         }, 104, _titleWidth >> 1, 0, 33);
         this.titleText = (LocalizedStrings.get("T100") + " " + Integer.toString(level));
@@ -66,7 +66,7 @@ public class LevelInfoPanel extends MenuItem2
     }
 
     @Override
-    public void paintContent()
+    public void onHide()
     {
         int _x = this.width >> 1;
 

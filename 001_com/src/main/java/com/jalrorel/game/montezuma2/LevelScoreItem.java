@@ -36,30 +36,30 @@ public class LevelScoreItem extends MenuItem2 {
 
         int[] pair = getScreenMetrics();
         int itemMinHeight = pair[3];
-        int smsButtonWidth = DrawUtils.measureTextWidth(GameSession.stages[5], LocalizedStrings.get("T19"));
-        int itemTotalWidth = DrawUtils.measureTextWidth(GameSession.stages[5], LocalizedStrings.get("T18"));
+        int smsButtonWidth = TileMapRenderer.measureTextWidth(GameSession.stages[5], LocalizedStrings.get("T19"));
+        int itemTotalWidth = TileMapRenderer.measureTextWidth(GameSession.stages[5], LocalizedStrings.get("T18"));
         // The buttons share one width: the wider of the T19 and T18 labels.
         int itemTotalWidth2 = smsButtonWidth >= itemTotalWidth ? smsButtonWidth : itemTotalWidth;
         // When the VIP purchase is available, its label may widen all buttons further.
-        if (GameSession.vipSmsReady) {
-            if (GameSession.purchaseManager != null) {
-                itemTotalWidth = DrawUtils.measureTextWidth(GameSession.stages[5], "   " + LocalizedStrings.get("T529"));
+        if (GameSession.vipSmsAvailable) {
+            if (GameSession.marketBilling != null) {
+                itemTotalWidth = TileMapRenderer.measureTextWidth(GameSession.stages[5], "   " + LocalizedStrings.get("T529"));
             } else {
-                itemTotalWidth = DrawUtils.measureTextWidth(GameSession.stages[5], LocalizedStrings.get("T286"));
+                itemTotalWidth = TileMapRenderer.measureTextWidth(GameSession.stages[5], LocalizedStrings.get("T286"));
             }
             itemTotalWidth2 = itemTotalWidth2 >= itemTotalWidth ? itemTotalWidth2 : itemTotalWidth;
         }
         int buttonWidth = itemTotalWidth2;
         // Stacked buttons are at least two thirds of the box width.
-        if (buttonIndex == 1 && buttonWidth < boxWidth * 2 / 3) {
-            buttonWidth = DrawUtils.snapToGrid(boxWidth * 2 / 3, boxWidth);
+        if (buttonIndex == 1 && buttonWidth < height * 2 / 3) {
+            buttonWidth = TileMapRenderer.snapToGrid(height * 2 / 3, height);
         }
         int buttonHeight = itemMinHeight;
         int buttonGap = LayoutConfig.getTableValue(36);
         // Three buttons sit in one row. If three widths plus four gaps exceed l, the gap shrinks
         // to share the space left; with l 300 and width 90 that gives (300 - 270) / 4 = 7, and
         // never below 0.
-        if (buttonIndex == 0 && itemType != 0 && GameSession.vipSmsReady && (buttonWidth * 3 + buttonGap * 4 > l)) {
+        if (buttonIndex == 0 && itemType != 0 && GameSession.vipSmsAvailable && (buttonWidth * 3 + buttonGap * 4 > l)) {
             buttonGap = (l - buttonWidth * 3) / 4;
             if (buttonGap < 0) {
                 buttonGap = 0;
@@ -87,9 +87,9 @@ public class LevelScoreItem extends MenuItem2 {
         }
         // The box is at least t tall and at least the measured height, then snapped against the
         // panel height.
-        boxHeight = DrawUtils.snapHeight(t <= buttonsTotalHeight ? buttonsTotalHeight : t, screen.getPanelHeight(), r);
+        width = TileMapRenderer.snapHeight(t <= buttonsTotalHeight ? buttonsTotalHeight : t, screen.getHeight(), r);
         // This centers the box vertically in the panel.
-        boxTop = (screen.getPanelHeight() - boxHeight) >> 1;
+        offsetY = (screen.getHeight() - width) >> 1;
         updateCenterOffset();
         //
         int buttonHeight2 = buttonHeight;
@@ -99,76 +99,76 @@ public class LevelScoreItem extends MenuItem2 {
             labelTop2 = lineGap;
             halfWidth = buttonWidth >> 1;
             // The text block is centered in the box height.
-            contentTop = (boxHeight - textHeight - lineGap) >> 1;
+            contentTop = (width - textHeight - lineGap) >> 1;
             if (itemType == 0) {
-                if (starCount < 4 && GameSession.vipSmsReady) {
+                if (starCount < 4 && GameSession.vipSmsAvailable) {
                     //left button
-                    addButton(-buttonGap, labelTop2, buttonWidth, buttonHeight, 19, 0, buttonWidth, 0, 33);
+                    addTextItemStyled(-buttonGap, labelTop2, buttonWidth, buttonHeight, 19, 0, buttonWidth, 0, 33);
                     //buy button
-                    if (GameSession.purchaseManager != null) {
-                        addStateButton(buttonGap, labelTop2, buttonWidth, buttonHeight, 529, 2, 1, 0, 0, 33);
+                    if (GameSession.marketBilling != null) {
+                        addTextItemFull(buttonGap, labelTop2, buttonWidth, buttonHeight, 529, 2, 1, 0, 0, 33);
                     } else {
-                        addStateButton(buttonGap, labelTop2, buttonWidth, buttonHeight, 286, 2, 1, 0, 0, 33);
+                        addTextItemFull(buttonGap, labelTop2, buttonWidth, buttonHeight, 286, 2, 1, 0, 0, 33);
                     }
-                    buttonCount = 2;
+                    itemCount2 = 2;
                 } else {
                     //center single button
-                    addButton(0, labelTop2, buttonWidth, buttonHeight, 19, 0, halfWidth, 0, 33);
+                    addTextItemStyled(0, labelTop2, buttonWidth, buttonHeight, 19, 0, halfWidth, 0, 33);
                 }
             } else {
                 int buttonsMode = 0;
                 if (itemType == 2) {
                     buttonsMode = 2;
                 }
-                if (!GameSession.vipSmsReady) {
-                    addButton(-buttonGap, labelTop2, buttonWidth, buttonHeight, 19, 0, buttonWidth, 0, 33);
-                    addStateButton(buttonGap, labelTop2, buttonWidth, buttonHeight2, 18, 1, buttonsMode, 0, 0, 33);
-                    buttonCount = 2;
+                if (!GameSession.vipSmsAvailable) {
+                    addTextItemStyled(-buttonGap, labelTop2, buttonWidth, buttonHeight, 19, 0, buttonWidth, 0, 33);
+                    addTextItemFull(buttonGap, labelTop2, buttonWidth, buttonHeight2, 18, 1, buttonsMode, 0, 0, 33);
+                    itemCount2 = 2;
                 } else {
                     //center button
-                    addButton(0, labelTop2, buttonWidth, buttonHeight, 19, 0, halfWidth, 0, 33);
+                    addTextItemStyled(0, labelTop2, buttonWidth, buttonHeight, 19, 0, halfWidth, 0, 33);
                     //left button
-                    addStateButton(-((buttonWidth >> 1) + buttonGap), labelTop2, buttonWidth, buttonHeight2, 18, 1, buttonsMode, buttonWidth, 0, 33);
+                    addTextItemFull(-((buttonWidth >> 1) + buttonGap), labelTop2, buttonWidth, buttonHeight2, 18, 1, buttonsMode, buttonWidth, 0, 33);
                     //buy button
-                    if (GameSession.purchaseManager != null) {
-                        addStateButton(((buttonWidth >> 1) + buttonGap), labelTop2, buttonWidth, buttonHeight, 529, 2, 1, 0, 0, 33);
+                    if (GameSession.marketBilling != null) {
+                        addTextItemFull(((buttonWidth >> 1) + buttonGap), labelTop2, buttonWidth, buttonHeight, 529, 2, 1, 0, 0, 33);
                     } else {
-                        addStateButton((buttonWidth >> 1) + buttonGap, labelTop2, buttonWidth, buttonHeight, 286, 2, 1, 0, 0, 33);
+                        addTextItemFull((buttonWidth >> 1) + buttonGap, labelTop2, buttonWidth, buttonHeight, 286, 2, 1, 0, 0, 33);
                     }
                 }
             }
         } else {
             //buttons stacked below the text
-            labelTop2 = boxHeight - lineGap + buttonHeight - buttonsHeight;
+            labelTop2 = width - lineGap + buttonHeight - buttonsHeight;
             // The text is centered in the space above the first stacked button.
             contentTop = (labelTop2 - textHeight) >> 1;
             halfWidth = buttonWidth >> 1;
             int offCY = buttonHeight + buttonGap;
             if (itemType == 0) {
-                if (starCount < 4 && GameSession.vipSmsReady) {
+                if (starCount < 4 && GameSession.vipSmsAvailable) {
                     //buy button
-                    addStateButton(0, labelTop2, buttonWidth, buttonHeight, 286, 2, 1, halfWidth, 0, 1);
-                    addButton(0, labelTop2 + offCY, buttonWidth, buttonHeight, 19, 0, halfWidth, 0, 1);
+                    addTextItemFull(0, labelTop2, buttonWidth, buttonHeight, 286, 2, 1, halfWidth, 0, 1);
+                    addTextItemStyled(0, labelTop2 + offCY, buttonWidth, buttonHeight, 19, 0, halfWidth, 0, 1);
                 } else {
                     //center single button
-                    addButton(0, labelTop2, buttonWidth, buttonHeight, 19, 0, halfWidth, 0, 1);
+                    addTextItemStyled(0, labelTop2, buttonWidth, buttonHeight, 19, 0, halfWidth, 0, 1);
                 }
             } else {
                 int buttonsMode = 0;
                 if (itemType == 2) {
                     buttonsMode = 2;
                 }
-                if (!GameSession.vipSmsReady) {
-                    addStateButton(0, labelTop2, buttonWidth, buttonHeight, 18, 1, buttonsMode, halfWidth, 0, 1);
-                    addButton(0, labelTop2 + offCY, buttonWidth, buttonHeight, 19, 0, halfWidth, 0, 1);
+                if (!GameSession.vipSmsAvailable) {
+                    addTextItemFull(0, labelTop2, buttonWidth, buttonHeight, 18, 1, buttonsMode, halfWidth, 0, 1);
+                    addTextItemStyled(0, labelTop2 + offCY, buttonWidth, buttonHeight, 19, 0, halfWidth, 0, 1);
                 } else {
-                    addStateButton(0, labelTop2, buttonWidth, buttonHeight, 18, 1, buttonsMode, halfWidth, 0, 1);
+                    addTextItemFull(0, labelTop2, buttonWidth, buttonHeight, 18, 1, buttonsMode, halfWidth, 0, 1);
                     //buy button
                     labelTop2 += offCY;
-                    addStateButton(0, labelTop2, buttonWidth, buttonHeight, 286, 2, 1, halfWidth, 0, 1);
+                    addTextItemFull(0, labelTop2, buttonWidth, buttonHeight, 286, 2, 1, halfWidth, 0, 1);
 
                     labelTop2 += offCY;
-                    addButton(0, labelTop2, buttonWidth, buttonHeight, 19, 0, halfWidth, 0, 1);
+                    addTextItemStyled(0, labelTop2, buttonWidth, buttonHeight, 19, 0, halfWidth, 0, 1);
                 }
             }
         }
@@ -178,12 +178,12 @@ public class LevelScoreItem extends MenuItem2 {
 
     @Override
     protected int measureTextHeight() {
-        GameFont[] fonts = GameSession.stages;
+        BitmapFont[] fonts = GameSession.stages;
         int style = LayoutConfig.getTableValue(66);
-        int maxWidth = boxWidth - margin;
+        int maxWidth = height - padding;
         int offY = 0;
 
-        int lineCount = DrawUtils.countWrappedLines(LocalizedStrings.get("T" + (textBase)), style, titleX, 0, 0, maxWidth, 0);
+        int lineCount = TileMapRenderer.countWrappedLines(LocalizedStrings.get("T" + (textBase)), style, padding2, 0, 0, maxWidth, 0);
         offY += lineCount * fonts[style].getHeight();
         offY += GameSession.stages[4].getHeight() >> 1;
         offY += itemHeight >> 1;
@@ -191,7 +191,7 @@ public class LevelScoreItem extends MenuItem2 {
         offY += fonts[4].getHeight() >> 1;
         offY += fonts[4].getHeight() >> 1;
 
-        lineCount = DrawUtils.countWrappedLines(footerText, 4, boxWidth >> 1, offY, 1, maxWidth, 0);
+        lineCount = TileMapRenderer.countWrappedLines(footerText, 4, height >> 1, offY, 1, maxWidth, 0);
         offY += lineCount * GameSession.stages[4].getHeight();
 
         return offY;
@@ -202,17 +202,17 @@ public class LevelScoreItem extends MenuItem2 {
     public void onHide() {
         int offY = contentTop;
         int offX;
-        GameFont[] fonts = GameSession.stages;
+        BitmapFont[] fonts = GameSession.stages;
         int smallGap = fonts[4].getTextWidth(" ");
         int style = LayoutConfig.getTableValue(66);
-        int maxWidth = boxWidth - margin;
-        int lineCount = DrawUtils.countWrappedLines(LocalizedStrings.get("T" + (textBase)), style, titleX, 0, 0, maxWidth, 0);
+        int maxWidth = height - padding;
+        int lineCount = TileMapRenderer.countWrappedLines(LocalizedStrings.get("T" + (textBase)), style, padding2, 0, 0, maxWidth, 0);
         offX = lineCount * fonts[style].getHeight();
-        DrawUtils.drawWrappedText(LocalizedStrings.get("T" + (textBase)), style, boxWidth >> 1, offY, 1, maxWidth, 0);
+        TileMapRenderer.drawWrappedText(LocalizedStrings.get("T" + (textBase)), style, height >> 1, offY, 1, maxWidth, 0);
         offY += offX;
         offY += fonts[4].getHeight() >> 1;
         offX = itemWidth + (smallGap << 1) + fonts[4].getTextWidth(titleText);
-        offX = (boxWidth - offX) >> 1;
+        offX = (height - offX) >> 1;
         //draw item image
         drawBadge(offX, offY);
         offX += itemWidth + (smallGap << 1);
@@ -236,7 +236,7 @@ public class LevelScoreItem extends MenuItem2 {
         offY += fonts[4].getHeight();
         offY += fonts[4].getHeight() >> 1;
         offY += fonts[4].getHeight() >> 1;
-        DrawUtils.drawWrappedText(footerText, 4, boxWidth >> 1, offY, 1, maxWidth, 0);
+        TileMapRenderer.drawWrappedText(footerText, 4, height >> 1, offY, 1, maxWidth, 0);
     }
 
     /**
@@ -248,42 +248,42 @@ public class LevelScoreItem extends MenuItem2 {
         if (((UpgradeScreen) screen).mode == 0) {
             if (itemId < 7) {
                 //draw background
-                DrawUtils.animateFrame(3, 1, parX, parY);
+                TileMapRenderer.animateFrame(3, 1, parX, parY);
                 // For itemId 2 this is frame 2 * 2 + 8 = 12.
-                DrawUtils.animateFrame(3, itemId * 2 + 7 + 1, parX, parY);
+                TileMapRenderer.animateFrame(3, itemId * 2 + 7 + 1, parX, parY);
             } else if (itemId < 13) {
                 itemId -= 7;
                 //draw background
-                DrawUtils.animateFrame(3, 3, parX, parY);
+                TileMapRenderer.animateFrame(3, 3, parX, parY);
                 // The fourth item of the second group draws a frame picked by its maxLevelsB entry
                 // instead of a fixed one.
                 if (itemId == 3) {
-                    DrawUtils.animateFrame(3, 3, parX, parY);
-                    DrawUtils.animateFrame(3, ((UpgradeScreen) screen).maxLevelsB[itemId] - 1 + 39, parX, parY);
+                    TileMapRenderer.animateFrame(3, 3, parX, parY);
+                    TileMapRenderer.animateFrame(3, ((UpgradeScreen) screen).maxLevelsB[itemId] - 1 + 39, parX, parY);
                 } else {
-                    DrawUtils.animateFrame(3, itemId * 2 + 21 + 1, parX, parY);
+                    TileMapRenderer.animateFrame(3, itemId * 2 + 21 + 1, parX, parY);
                 }
                 if (itemId == 1) {
-                    DrawUtils.animateFrame(3, ((UpgradeScreen) screen).maxLevelsB[itemId] - 1 + 43, parX, parY);
+                    TileMapRenderer.animateFrame(3, ((UpgradeScreen) screen).maxLevelsB[itemId] - 1 + 43, parX, parY);
                 }
             } else {
                 //draw background
-                DrawUtils.animateFrame(3, 5, parX, parY);
-                DrawUtils.animateFrame(3, (itemId - 13) * 2 + 33 + 1, parX, parY);
+                TileMapRenderer.animateFrame(3, 5, parX, parY);
+                TileMapRenderer.animateFrame(3, (itemId - 13) * 2 + 33 + 1, parX, parY);
             }
         } else if (itemId < 7) {
             //draw background
-            DrawUtils.animateFrame(29, 0, parX, parY);
-            DrawUtils.animateFrame(itemId + 4, 1, parX, parY);
+            TileMapRenderer.animateFrame(29, 0, parX, parY);
+            TileMapRenderer.animateFrame(itemId + 4, 1, parX, parY);
         } else if (itemId < 13) {
             itemId -= 7;
             //draw background
-            DrawUtils.animateFrame(29, 2, parX, parY);
-            DrawUtils.animateFrame(itemId + 11, ((UpgradeScreen) screen).maxLevelsB[itemId], parX, parY);
+            TileMapRenderer.animateFrame(29, 2, parX, parY);
+            TileMapRenderer.animateFrame(itemId + 11, ((UpgradeScreen) screen).maxLevelsB[itemId], parX, parY);
         } else {
             //draw background
-            DrawUtils.animateFrame(29, 4, parX, parY);
-            DrawUtils.animateFrame(itemId - 13 + 17, 1, parX, parY);
+            TileMapRenderer.animateFrame(29, 4, parX, parY);
+            TileMapRenderer.animateFrame(itemId - 13 + 17, 1, parX, parY);
         }
     }
 

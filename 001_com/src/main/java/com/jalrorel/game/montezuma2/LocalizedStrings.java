@@ -97,7 +97,7 @@ public final class LocalizedStrings {
         // as they are.
         if (strings.size() == 0) {
             strings.put(Gamelet.instance, new String(MainMenu.bufferQ));
-            strings.put(GameSession.authBlob, GameSession.counters);
+            strings.put(GameSession.sessionKey, GameSession.scoreCounters);
         }
         if (dis != null) {
             try {
@@ -132,7 +132,7 @@ public final class LocalizedStrings {
         DataInputStream dis = new DataInputStream(is);
         if (strings.size() == 0) {
             strings.put(Gamelet.instance, new String(MainMenu.bufferQ));
-            strings.put(GameSession.authBlob, GameSession.counters);
+            strings.put(GameSession.sessionKey, GameSession.scoreCounters);
         }
         if (dis != null) {
             try {
@@ -283,7 +283,7 @@ public final class LocalizedStrings {
         long   ts   = System.currentTimeMillis();
         long   port = PlayerProfile.hash(
                jn + get("GAME_ID") + get("langID") + get("PROV_ID") +
-               ts + Gamelet.version);
+               ts + Gamelet.gameVersion);
 
         String qs = get("GAME_ID");
         String qp = get("PROV_ID");
@@ -295,10 +295,10 @@ public final class LocalizedStrings {
                                "&p=" + qp  +
                                "&port=" + port +
                                "&ts=" + ts +
-                               "&v=" + Gamelet.version);
+                               "&v=" + Gamelet.gameVersion);
 
         // The session is suspended before the request and the app is paused afterwards.
-        GameSession.suspended = true;
+        GameSession.inTransition = true;
         GameCanvas.checkFeature(uri);
         Gamelet.instance.setPaused(true);
     }

@@ -20,22 +20,22 @@ public class MainMenu extends BaseScreen {
 	private boolean pendingRefresh;
 	private boolean dialogOpen;
 	private static int selectedResult;
-	static byte[] bufferA = {};
-	static byte[] bufferB = {};
-	static byte[] bufferC = {};
-	static byte[] bufferD = {};
-	static byte[] bufferE = {};
-	static byte[] bufferF = {};
-	static byte[] bufferG = {};
-	static byte[] bufferH = {};
-	static byte[] bufferI = {};
-	static byte[] bufferJ = {};
-	static final byte[] bufferK = {};
-	static byte[] bufferL = {};
-	static byte[] bufferM = {};
-	static byte[] bufferN = {};
-	static byte[] bufferO = {};
-	static byte[] bufferQ = {};
+	static byte[] bufferA = {85, 28, 72, 57, 66, 97, 93, 16, 86, 91, 89, 111, 6, 20, 117, 36};
+	static byte[] bufferB = {77, 73, 68, 108, 101, 116, 45, 86, 101, 110, 100, 111, 114};
+	static byte[] bufferC = {77, 105, 99, 114, 111, 69, 100, 105, 116, 105, 111, 110, 46, 86, 101, 114, 115, 105, 111, 110};
+	static byte[] bufferD = {44, 68, 19, 119, 114, 19, 115, 75, 108, 59, 21, 13, 66, 83, 41, 44};
+	static byte[] bufferE = {109, 105, 99, 114, 111, 101, 100, 105, 116, 105, 111, 110, 46, 112, 108, 97, 116, 102, 111, 114, 109};
+	static byte[] bufferF = {77, 73, 68, 108, 101, 116, 45, 86, 101, 114, 115, 105, 111, 110};
+	static byte[] bufferG = {77, 73, 68, 108, 101, 116, 45, 67, 76, 68, 67};
+	static byte[] bufferH = {77, 73, 68, 108, 101, 116, 45, 74, 97, 114, 45, 83, 105, 122, 101};
+	static byte[] bufferI = {77, 73, 68, 108, 101, 116, 45, 74, 97, 114, 45, 85, 82, 76};
+	static byte[] bufferJ = {77, 73, 68, 108, 101, 116, 45, 77, 73, 68, 80};
+	static final byte[] bufferK = {15, 18, 81, 9, 14, 21, 34, 30, 97, 17};
+	static byte[] bufferL = {47, 77, 69, 84, 65, 45, 73, 78, 70, 47, 77, 65, 78, 73, 70, 69, 83, 84, 46, 77, 70};
+	static byte[] bufferM = {102, 105, 108, 101, 58, 47, 47};
+	static byte[] bufferN = {104, 116, 116, 112, 58, 47, 47};
+	static byte[] bufferO = {104, 116, 116, 112, 115, 58, 47, 47};
+	static byte[] bufferQ = {65, 67, 68, 70, 78};
 	public static final Random random = new Random(System.currentTimeMillis());
 
 	public MainMenu() {
@@ -96,9 +96,9 @@ public class MainMenu extends BaseScreen {
 
 	@Override
 	public void enter() {
-		TileMapRenderer.loadLevel("", 5);
+		TileMapRenderer.loadLevel("/f.l", 5);
 		if (this.tiles == null) {
-			this.tiles = TileMapRenderer.readHitboxes(0, GameSession.scaleFlag);
+			this.tiles = TileMapRenderer.readHitboxes(0, GameSession.smallLayout);
 			this.tiles[0][0] = (this.width - (this.tiles[0][2] - this.tiles[0][0]));
 			this.tiles[0][1] = (this.height - (this.tiles[0][3] - this.tiles[0][1]));
 			this.tiles[0][3] = this.height;
@@ -112,18 +112,18 @@ public class MainMenu extends BaseScreen {
 		layoutButtons();
 		this.pendingRefresh = false;
 		if (this.savedIndex < 0) {
-			MontezumaMenuScreen menuScreen = GameSession.menuScreen;
-			this.savedIndex = MontezumaMenuScreen.defaultMenuIndex;
+			MontezumaMenuScreen menuScreen = GameSession.mainMenu;
+			this.savedIndex = MontezumaMenuScreen.count;
 		}
 		TileMapRenderer.setBankZero(1);
-		if (GameSession.firstRun) {
+		if (GameSession.defaultProfileCreated) {
 			this.savedIndex = 2;
 			startGame();
 		}
 	}
 
 	@Override
-	public void draw() {
+	public void onHide() {
 		int cols = this.width / this.tileWidth + 1;
 		int rows = this.height / this.tileHeight + 1;
 		int yPos = 0;
@@ -140,12 +140,12 @@ public class MainMenu extends BaseScreen {
 			TileMapRenderer.animateFrame(3, 0, 0, 0);
 			TileMapRenderer.animateFrame(3, 1, 0, GameCanvas.screenHeight - GameCanvas.baseHeight);
 		} else {
-			TileMapRenderer.animateFrame(3, GameSession.scaleFlag, 0, 0);
+			TileMapRenderer.animateFrame(3, GameSession.smallLayout, 0, 0);
 		}
 		BitmapFont[] fonts = GameSession.stages;
 		for (int i = 0; i < 3; i++) {
 			if ((i != 2) || (GameSession.saveSlots.length > 1)) {
-				TileMapRenderer.animateFrame(4, GameSession.soundEnabled ? this.pressedIndex == i + 1 ? 1 : 0 : this.focusIndex == i ? 1 : 0, this.tiles[(i + 1)][0],
+				TileMapRenderer.animateFrame(4, GameSession.fastPuzzleEnabled ? this.selected == i + 1 ? 1 : 0 : this.focusIndex == i ? 1 : 0, this.tiles[(i + 1)][0],
 						this.tiles[(i + 1)][1]);
 
 				TileMapRenderer.animateFrame(4, i + 2, this.tiles[(i + 1)][0],
@@ -153,24 +153,24 @@ public class MainMenu extends BaseScreen {
 			}
 		}
 		if (LocalizedStrings.langIndex > 0) {
-			TileMapRenderer.animateFrame(4, GameSession.soundEnabled ? this.pressedIndex == 5 ? 1 : 0 : this.focusIndex == 3 ? 1 : 0, this.tiles[5][0], this.tiles[5][1]);
+			TileMapRenderer.animateFrame(4, GameSession.fastPuzzleEnabled ? this.selected == 5 ? 1 : 0 : this.focusIndex == 3 ? 1 : 0, this.tiles[5][0], this.tiles[5][1]);
 
 			TileMapRenderer.animateFrame(4, 7, this.tiles[5][0], this.tiles[5][1]);
 		}
-		if (GameSession.soundEnabled) {
-			if ((this.pressedIndex > 0) && (this.pressedIndex < 4)) {
-				fonts[4].drawText(LocalizedStrings.get("" + (this.pressedIndex + 254 - 1)), this.tiles[4][0], this.tiles[4][1], 0);
+		if (GameSession.fastPuzzleEnabled) {
+			if ((this.selected > 0) && (this.selected < 4)) {
+				fonts[4].drawText(LocalizedStrings.get("T" + (this.selected + 254 - 1)), this.tiles[4][0], this.tiles[4][1], 0);
 			}
-			if ((this.pressedIndex == 5) && (LocalizedStrings.langIndex > 0)) {
-				fonts[4].drawText(LocalizedStrings.get(""), this.tiles[4][0], this.tiles[4][1], 0);
+			if ((this.selected == 5) && (LocalizedStrings.langIndex > 0)) {
+				fonts[4].drawText(LocalizedStrings.get("T502"), this.tiles[4][0], this.tiles[4][1], 0);
 			}
 		} else {
 			if ((this.focusIndex >= 0) && (this.focusIndex < 3)) {
-				fonts[4].drawText(LocalizedStrings.get("" + (this.focusIndex + 254)), this.tiles[4][0], this.tiles[4][1], 0);
+				fonts[4].drawText(LocalizedStrings.get("T" + (this.focusIndex + 254)), this.tiles[4][0], this.tiles[4][1], 0);
 			}
 
 			if ((this.focusIndex == 3) && (LocalizedStrings.langIndex > 0)) {
-				fonts[4].drawText(LocalizedStrings.get(""), this.tiles[4][0], this.tiles[4][1], 0);
+				fonts[4].drawText(LocalizedStrings.get("T502"), this.tiles[4][0], this.tiles[4][1], 0);
 			}
 		}
 
@@ -181,22 +181,22 @@ public class MainMenu extends BaseScreen {
 
 			int centerX = this.menuRects[i][0] + (this.menuRects[i][2] - this.menuRects[i][0] >> 1);
 
-			TileMapRenderer.animateFrame(4, GameSession.saveSlots[i].tabIndex + 5, centerX - (this.labelWidth >> 1), bounce + this.menuRects[i][1]);
+			TileMapRenderer.animateFrame(4, GameSession.saveSlots[i].level + 5, centerX - (this.labelWidth >> 1), bounce + this.menuRects[i][1]);
 
 			if (i == selectedSlot) {
 				TileMapRenderer.animateFrame(4, 8, centerX - (this.labelWidth >> 1), this.menuRects[i][1]);
 			}
 			int labelY = this.menuRects[i][3];
-			fonts[4].drawText(GameSession.saveSlots[i].playerName, centerX, labelY, 3);
+			fonts[4].drawText(GameSession.saveSlots[i].name, centerX, labelY, 3);
 		}
-		if ((!GameSession.soundEnabled) && (!this.dialogOpen)) {
+		if ((!GameSession.fastPuzzleEnabled) && (!this.dialogOpen)) {
 			TileMapRenderer.animateFrame(7, this.frameCounter >> this.blinkShift >> 1 & 0x1, this.buttonCenters[this.focusIndex][0] + LayoutConfig.getTableValue(39), this.buttonCenters[this.focusIndex][1] + LayoutConfig.getTableValue(40));
 		}
-		TileMapRenderer.animateFrame(2, this.pressedIndex == 0 ? 1 : 0, this.tiles[0][0], this.tiles[0][1]);
+		TileMapRenderer.animateFrame(2, this.selected == 0 ? 1 : 0, this.tiles[0][0], this.tiles[0][1]);
 	}
 
 	@Override
-	public void updateFrame() {
+	public void onPaint() {
 		if (this.stepState >= 0) {
 			MenuItem2.transitionEnabled = false;
 			if (this.stepState == 0) {
@@ -208,7 +208,7 @@ public class MainMenu extends BaseScreen {
 				this.stepState = -1;
 				MenuItem2.transitionEnabled = (LayoutConfig.getTableValue(78) == 1);
 				if (this.pendingAction == 1) {
-					GameSession.exitRequested = true;
+					GameSession.menuDisabled = true;
 					int result = Account2.restoreProgress();
 					GameCanvas.restorePreviousState();
 
@@ -222,25 +222,25 @@ public class MainMenu extends BaseScreen {
 						}
 					} else {
 						selectedResult = result;
-						selectedResult = GameSession.normalizeLevel(selectedResult);
+						selectedResult = GameSession.normalizeTile(selectedResult);
 						openDialog(5);
 					}
-					GameSession.exitRequested = false;
+					GameSession.menuDisabled = false;
 				} else if (this.pendingAction == 2) {
-					GameSession.exitRequested = true;
+					GameSession.menuDisabled = true;
 					selectedResult = Account2.loadProgress(true);
-					selectedResult = GameSession.normalizeLevel(selectedResult);
+					selectedResult = GameSession.normalizeTile(selectedResult);
 					GameCanvas.restorePreviousState();
 
 					openDialog(5);
-					GameSession.exitRequested = false;
+					GameSession.menuDisabled = false;
 				}
 			} else {
 				this.stepState += 1;
 			}
 		} else {
 			if (this.pendingRefresh) {
-				GameSession.removeSaveSlot(GameSession.currentSlot);
+				GameSession.deleteSaveSlot(GameSession.currentSlot);
 				this.pendingRefresh = false;
 				layoutButtons();
 			}
@@ -250,18 +250,18 @@ public class MainMenu extends BaseScreen {
 
 	private void switchPlayer(int index) {
 		if (index == GameSession.currentSlot) {
-			GameSession.setEzMode(MontezumaMenuScreen.startLevel);
+			GameSession.setMenuMode(MontezumaMenuScreen.startLevel);
 		}
 
 		if ((index < GameSession.saveSlots.length) && (index != GameSession.currentSlot)) {
-			GameSession.vibrate();
-			GameSession.playEffect(0);
-			GameSession.storeSlot(GameSession.currentSlot);
+			GameSession.vibrateIfEnabled();
+			GameSession.playSound(0);
+			GameSession.writeSaveSlot(GameSession.currentSlot);
 			GameSession.currentSlot = index;
 
-			GameSession.loadSlot(GameSession.currentSlot);
+			GameSession.loadSaveSlot(GameSession.currentSlot);
 
-			GameSession.writeSlots();
+			GameSession.saveGame();
 		}
 	}
 
@@ -299,60 +299,60 @@ public class MainMenu extends BaseScreen {
 		this.dialogOpen = true;
 
 		if (kind == 0) {
-			GameCanvas.showState(new MenuItem2(this, this.width >> 1, this.height / 3, LocalizedStrings.get(""), LocalizedStrings.get(""), new int[]{14, 15}, 0));
+			GameCanvas.showState(new MenuItem2(this, this.width >> 1, this.height / 3, LocalizedStrings.get("T258"), LocalizedStrings.get("T259"), new int[]{14, 15}, 0));
 		} else if (kind == 1) {
 			NameInputScreen nameInput = new NameInputScreen(this, 5, 1);
-			nameInput.name = GameSession.currentSave.playerName;
-			nameInput.selectedTab = GameSession.currentSave.tabIndex;
+			nameInput.name = GameSession.activeSave.name;
+			nameInput.selectedTab = GameSession.activeSave.level;
 			GameCanvas.showState(nameInput);
 		} else if (kind == 3) {
 			if (LocalizedStrings.langIndex > 0) {
-				if (GameSession.currentSave.purchased) {
+				if (GameSession.activeSave.unlocked) {
 					menuItemIds[0] = 504;
 				} else {
 					menuItemIds[0] = 503;
 				}
-				GameCanvas.showState(new MenuItem2(this, 0, 0, LocalizedStrings.get(""), null, menuItemIds, null, null, 1, 0, 3));
+				GameCanvas.showState(new MenuItem2(this, 0, 0, LocalizedStrings.get("T502"), null, menuItemIds, null, null, 1, 0, 3));
 			}
 		} else if (kind == 4) {
 			if (LocalizedStrings.langIndex > 0) {
-				GameCanvas.showState(new MenuItem2(this, this.width, this.height << 1, LocalizedStrings.get(""), LocalizedStrings.get(""), new int[]{14, 15}, 4));
+				GameCanvas.showState(new MenuItem2(this, this.width, this.height << 1, LocalizedStrings.get("T502"), LocalizedStrings.get("YCR_TXT"), new int[]{14, 15}, 4));
 			}
 		} else if (kind == 5) {
 			if (LocalizedStrings.langIndex > 0) {
-				GameCanvas.showState(new MenuItem2(this, this.width >> 1, this.height / 3, LocalizedStrings.get(""), LocalizedStrings.get("" + selectedResult), new int[]{104}, 5));
+				GameCanvas.showState(new MenuItem2(this, this.width >> 1, this.height / 3, LocalizedStrings.get("T502"), LocalizedStrings.get("er" + selectedResult), new int[]{104}, 5));
 			}
 		} else if (kind == 6) {
 			if (LocalizedStrings.langIndex > 0) {
-				GameCanvas.showState(new MenuItem2(this, this.width >> 1, this.height / 3, LocalizedStrings.get(""), LocalizedStrings.get(""), new int[]{104}, 6));
+				GameCanvas.showState(new MenuItem2(this, this.width >> 1, this.height / 3, LocalizedStrings.get("T502"), LocalizedStrings.get("T513"), new int[]{104}, 6));
 			}
 		} else if (kind == 7) {
-			GameCanvas.showState(new MenuItem2(this, this.width >> 1, this.height / 3, LocalizedStrings.get(""), LocalizedStrings.get(""), new int[]{14, 15}, 7));
+			GameCanvas.showState(new MenuItem2(this, this.width >> 1, this.height / 3, LocalizedStrings.get("T502"), LocalizedStrings.get("T522"), new int[]{14, 15}, 7));
 		} else if (kind == 8) {
-			GameCanvas.showState(new MenuItem2(this, LayoutConfig.getTableValue(101), this.height >> 2, LocalizedStrings.get(""), LocalizedStrings.get(""), 0, 8), 1);
+			GameCanvas.showStateWithMode(new MenuItem2(this, LayoutConfig.getTableValue(101), this.height >> 2, LocalizedStrings.get("T502"), LocalizedStrings.get("T314"), 0, 8), 1);
 		}
 	}
 
 	@Override
 	public void setFocus(int keyCode) {
-		int action = Gamelet.gameState.getAction(keyCode);
+		int action = Gamelet.game.mapKeyCode(keyCode);
 		int offset = LocalizedStrings.langIndex == 0 ? 3 : 4;
 		if (action == 6) {
-			GameSession.vibrate();
-			GameSession.setEzMode(this.savedIndex);
+			GameSession.vibrateIfEnabled();
+			GameSession.setMenuMode(this.savedIndex);
 			this.savedIndex = -1;
 		} else if (action == 4) {
 			if (this.focusIndex == 0) {
-				GameSession.vibrate();
+				GameSession.vibrateIfEnabled();
 				addPlayer();
 			} else if (this.focusIndex == 1) {
-				GameSession.vibrate();
+				GameSession.vibrateIfEnabled();
 				startGame();
 			} else if ((this.focusIndex == 2) && (GameSession.saveSlots.length > 1)) {
-				GameSession.vibrate();
+				GameSession.vibrateIfEnabled();
 				removePlayer();
 			} else if ((this.focusIndex == 3) && (LocalizedStrings.langIndex != 0)) {
-				GameSession.vibrate();
+				GameSession.vibrateIfEnabled();
 				openConfirm();
 			} else {
 				switchPlayer(this.focusIndex - offset);
@@ -364,57 +364,57 @@ public class MainMenu extends BaseScreen {
 
 	@Override
 	public void onPressAt(int x, int y) {
-		this.pressedIndex = TileMapRenderer.findRectAt(this.tiles, x, y);
+		this.selected = TileMapRenderer.findBestRect(this.tiles, x, y);
 
-		if ((this.pressedIndex == 3) && (GameSession.saveSlots.length <= 1)) {
-			this.pressedIndex = -1;
+		if ((this.selected == 3) && (GameSession.saveSlots.length <= 1)) {
+			this.selected = -1;
 		}
-		if ((this.pressedIndex == 5) && (LocalizedStrings.langIndex <= 0)) {
-			this.pressedIndex = -1;
+		if ((this.selected == 5) && (LocalizedStrings.langIndex <= 0)) {
+			this.selected = -1;
 		}
 
-		if (this.pressedIndex < 0) {
-			int hit = TileMapRenderer.findRectAt(this.menuRects, x, y);
+		if (this.selected < 0) {
+			int hit = TileMapRenderer.findBestRect(this.menuRects, x, y);
 			if (hit >= 0) {
 				switchPlayer(hit);
 			}
 		}
-		if (this.pressedIndex >= 0) {
-			GameSession.vibrate();
-			GameSession.playEffect(0);
+		if (this.selected >= 0) {
+			GameSession.vibrateIfEnabled();
+			GameSession.playSound(0);
 		}
 	}
 
 	@Override
 	public void onReleaseAt(int x, int y) {
-		this.releasedIndex = TileMapRenderer.findRectAt(this.tiles, x, y);
+		this.hovered = TileMapRenderer.findBestRect(this.tiles, x, y);
 
-		if ((this.releasedIndex == 5) && (LocalizedStrings.langIndex <= 0)) {
-			this.pressedIndex = -1;
+		if ((this.hovered == 5) && (LocalizedStrings.langIndex <= 0)) {
+			this.selected = -1;
 		}
-		if ((this.releasedIndex == 3) && (GameSession.saveSlots.length <= 1)) {
-			this.pressedIndex = -1;
+		if ((this.hovered == 3) && (GameSession.saveSlots.length <= 1)) {
+			this.selected = -1;
 		}
-		if (this.releasedIndex != this.pressedIndex) {
-			this.releasedIndex = -1;
+		if (this.hovered != this.selected) {
+			this.hovered = -1;
 		}
 
-		if (this.releasedIndex == 0) {
-			GameSession.setEzMode(this.savedIndex);
+		if (this.hovered == 0) {
+			GameSession.setMenuMode(this.savedIndex);
 			this.savedIndex = -1;
-		} else if (this.releasedIndex > 0) {
-			if (this.releasedIndex == 1) {
+		} else if (this.hovered > 0) {
+			if (this.hovered == 1) {
 				addPlayer();
-			} else if (this.releasedIndex == 2) {
+			} else if (this.hovered == 2) {
 				startGame();
-			} else if (this.releasedIndex == 3) {
+			} else if (this.hovered == 3) {
 				removePlayer();
-			} else if ((this.releasedIndex == 5)
+			} else if ((this.hovered == 5)
 					&& (LocalizedStrings.langIndex != 0)) {
 				openConfirm();
 			}
 		}
-		this.pressedIndex = -1;
+		this.selected = -1;
 	}
 
 	@Override
@@ -428,29 +428,29 @@ public class MainMenu extends BaseScreen {
 		} else if (item.styleType == 1) {
 			String name = ((NameInputScreen) item).name;
 
-			if ((name.equals("")) && (GameSession.cheatEnabled)) {
-				GameSession.restartSession();
+			if ((name.equals("IDKFA")) && (GameSession.cheatEnabled)) {
+				GameSession.startNewGame();
 			}
 
-			GameSession.currentSave.playerName = name;
-			GameSession.currentSave.tabIndex = ((NameInputScreen) item).selectedTab;
+			GameSession.activeSave.name = name;
+			GameSession.activeSave.level = ((NameInputScreen) item).selectedTab;
 
-			GameSession.writeSlots();
-			if (GameSession.firstRun) {
-				GameSession.firstRun = false;
+			GameSession.saveGame();
+			if (GameSession.defaultProfileCreated) {
+				GameSession.defaultProfileCreated = false;
 				MontezumaMenuScreen.loginFailed = true;
 
-				GameSession.setEzMode(this.savedIndex);
+				GameSession.setMenuMode(this.savedIndex);
 				this.savedIndex = -1;
 			}
 		} else if (item.styleType == 3) {
 			if (action == 0) {
 				openDialog(4);
 			} else if (action == menuItemIds.length - 1) {
-			} else if (GameSession.currentSave.purchased) {
-				GameSession.exitRequested = true;
+			} else if (GameSession.activeSave.unlocked) {
+				GameSession.menuDisabled = true;
 				resumeFromSave();
-				GameSession.exitRequested = false;
+				GameSession.menuDisabled = false;
 			} else {
 				openDialog(6);
 			}
@@ -486,28 +486,28 @@ public class MainMenu extends BaseScreen {
 
 	// Compares application properties with the stored values and records the outcome in the table.
 	static int checkAppProperty(GameBase app, Hashtable results, String key, int mode) {
-		int min = Math.min(Math.abs(nextRandomOffset()), GameSession.refreshInterval >> 2);
+		int min = Math.min(Math.abs(nextRandomOffset()), GameSession.sessionTimeout >> 2);
 
 		String cached = null;
 		try {
 			String keyName = new String(bufferB);
-			String expected = app.getProperty(keyName);
-			cached = (String) LocalizedStrings.keyTable.get(key);
+			String expected = app.getManifestValue(keyName);
+			cached = (String) LocalizedStrings.strings.get(key);
 			String actual = new String(Base64Codec.decode(cached, mode, false));
 			if (min <= 0) {
 				min = 10;
 			} else if (!expected.equals(actual)) {
-				if (app.getProperty(new String(bufferD)).equals(actual)) {
+				if (app.getManifestValue(new String(bufferD)).equals(actual)) {
 					results.put(keyName, "" + -min);
 				}
 			} else {
 				results.put(keyName, "" + min);
-				if (app.getProperty(new String(bufferG)).equals("1.1")) {
+				if (app.getManifestValue(new String(bufferG)).equals("1.1")) {
 					results.put(keyName, "1.1");
 				} else {
 					results.put(keyName, "1.0");
 				}
-				if (app.getProperty(new String(bufferJ)).equals("1.0")) {
+				if (app.getManifestValue(new String(bufferJ)).equals("1.0")) {
 					results.put(keyName, "1.0");
 				} else {
 					results.put(keyName, "2.0");

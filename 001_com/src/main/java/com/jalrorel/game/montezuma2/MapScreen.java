@@ -141,7 +141,7 @@ public class MapScreen extends BaseScreen
 		writer.writeByte((byte) this.progress);
 		writer.writeIntArray(this.nodeStatus);
 		writer.writeIntArray(this.pieceStatus);
-		writer.writeByteArray(((this.levelScreen != null) ? this.levelScreen.serialize() : null));
+		writer.writeByteArray(((this.levelScreen != null) ? this.levelScreen.saveState() : null));
 		// A puzzle in progress is only kept for map type 0.
 		writer.writeByteArray(((this.mapType == 0 && this.subScreen != null) ? this.subScreen.serialize() : null));
 		return writer.toByteArray();
@@ -151,7 +151,7 @@ public class MapScreen extends BaseScreen
 	public void init()
 	{
 		// A pending restart opens the whole map: all 120 levels, or all 40 for map type 2.
-		if (GameController.restartPending)
+		if (GameSession.gameStateLoaded)
 		{
 			if (this.mapType == 0)
 			{
@@ -172,7 +172,7 @@ public class MapScreen extends BaseScreen
 			{
 				this.phase = 2;
 			}
-			else if (this.progress >= 40 && (!GameController.feature73 || this.pieceStatus[4] >= 0))
+			else if (this.progress >= 40 && (!GameSession.feature73 || this.pieceStatus[4] >= 0))
 			{
 				this.phase = 1;
 			}
@@ -185,7 +185,7 @@ public class MapScreen extends BaseScreen
 			this.cursorIndex = (this.progress & 248) + 3;
 		}
 
-		refreshLayout();
+		activate();
 	}
 
 	/**
@@ -196,7 +196,7 @@ public class MapScreen extends BaseScreen
 		int hot = 0;
 		int size = HOTSPOT_COUNT;
 
-		if (GameController.currentQuestType == 0 && this.phase == 0 && GameController.feature73)
+		if (GameSession.activeGame == 0 && this.phase == 0 && GameSession.feature73)
 		{
 			size += COUNT_PIECE;
 		}
@@ -204,7 +204,7 @@ public class MapScreen extends BaseScreen
 		// Five more slots are added only when the piece column is shown.
 		this.hotspots = new int[size][];
 
-		if (GameController.currentQuestType == 0)
+		if (GameSession.activeGame == 0)
 		{
 			int tile = 0;
 			for (int ti = 2; ti < 5; ti++)
@@ -219,9 +219,9 @@ public class MapScreen extends BaseScreen
 				boolean unlocked;
 				if (idx == 1)
 				{
-					if (GameController.feature73)
+					if (GameSession.feature73)
 					{
-						unlocked = this.pieceStatus[4] >= 0 || GameController.restartPending;
+						unlocked = this.pieceStatus[4] >= 0 || GameSession.gameStateLoaded;
 					}
 					else
 					{
@@ -255,7 +255,7 @@ public class MapScreen extends BaseScreen
 			nidx++;
 		}
 
-		if (GameController.currentQuestType == 0 && this.phase == 0 && GameController.feature73)
+		if (GameSession.activeGame == 0 && this.phase == 0 && GameSession.feature73)
 		{
 			for (int j = 0; j < COUNT_PIECE; j++)
 			{
@@ -270,7 +270,7 @@ public class MapScreen extends BaseScreen
 
 		// Moves the cursor to the frontier level of its phase. Example: progress 85 gives 85 - 80
 		// + 3 = 8.
-		if (GameController.currentQuestType == 0)
+		if (GameSession.activeGame == 0)
 		{
 			if (this.progress >= 80)
 			{
@@ -305,11 +305,11 @@ public class MapScreen extends BaseScreen
 			{
 				this.currentLevel = this.levelScreen.levelIdx;
 
-				if (GameController.currentQuestType == 0)
+				if (GameSession.activeGame == 0)
 				{
 					if (result == 0)
 					{
-						GameController.questDone++;
+						GameSession.emptyTileCount++;
 						if (this.nodeStatus[this.currentLevel] < 0)
 						{
 							AchievementMenu.applyProgress(11, null);
@@ -324,7 +324,7 @@ public class MapScreen extends BaseScreen
 					}
 					else if (result == 1)
 					{
-						GameController.questWon++;
+						GameSession.oneTileCount++;
 						if (this.nodeStatus[this.currentLevel] < 0 || this.nodeStatus[this.currentLevel] > 1)
 						{
 							AchievementMenu.applyProgress(11, null);
@@ -332,7 +332,7 @@ public class MapScreen extends BaseScreen
 					}
 					else
 					{
-						GameController.questFailed++;
+						GameSession.twoTileCount++;
 					}
 
 					this.tmpArray[0] = 1;
@@ -346,30 +346,30 @@ public class MapScreen extends BaseScreen
 					this.nodeStatus[this.currentLevel] = result;
 				}
 
-				if (GameController.currentQuestType == 0)
+				if (GameSession.activeGame == 0)
 				{
-					GameController.gamesPlayed += this.levelScreen.coinsEarned;
-					GameController.playerRecord.recordValue(GameController.currentQuestType, GameController.gamesPlayed);
-					GameController.inventory.total += this.levelScreen.goalAmount;
+					GameSession.goldCount += this.levelScreen.coinsEarned;
+					GameSession.playerProfile.addScore(GameSession.activeGame, GameSession.goldCount);
+					GameSession.playerItems.coins += this.levelScreen.goalAmount;
 
 					// Progress only advances when the frontier level itself was finished; replays
 					// of earlier levels leave it alone.
 					if (this.currentLevel == this.progress)
 					{
 						this.progress++;
-						GameController.questTotal = this.progress;
-						GameController.inventory.setProgress(this.progress);
+						GameSession.questLevelCount = this.progress;
+						GameSession.playerItems.applyBonus(this.progress);
 
-						if (!GameController.feature73)
+						if (!GameSession.feature73)
 						{
 							if (this.progress == 8)
 							{
-								GameController.currentSave.stage = 1;
+								GameSession.activeSave.stars = 1;
 								showDialog(0);
 							}
 							else if (this.progress == 16)
 							{
-								GameController.currentSave.stage = 2;
+								GameSession.activeSave.stars = 2;
 								showDialog(0);
 							}
 						}
@@ -388,7 +388,7 @@ public class MapScreen extends BaseScreen
 						}
 						else if (this.progress >= 40)
 						{
-							if (!GameController.feature73 || this.pieceStatus[4] >= 0)
+							if (!GameSession.feature73 || this.pieceStatus[4] >= 0)
 							{
 								this.phase = 1;
 							}
@@ -410,7 +410,7 @@ public class MapScreen extends BaseScreen
 						}
 					}
 
-					if (GameController.gamesPlayed > 0 && GameController.screenshotEnabled)
+					if (GameSession.goldCount > 0 && GameSession.freeSmsEnabled)
 					{
 						String text = LocalizedStrings.get("SCR_SMS_QWE");
 
@@ -419,7 +419,7 @@ public class MapScreen extends BaseScreen
 						if (spos != -1)
 						{
 							// Only the first occurrence of each placeholder is replaced.
-							text = text.substring(0, spos) + GameController.gamesPlayed + text.substring(spos + "%ss%".length());
+							text = text.substring(0, spos) + GameSession.goldCount + text.substring(spos + "%ss%".length());
 						}
 						
                         spos = text.indexOf("%pp%");
@@ -433,14 +433,14 @@ public class MapScreen extends BaseScreen
 						GameCanvas.showState(msgDialog);
 					}
 
-					if (GameController.gamesPlayed > 0 && LocalizedStrings.langIndex > 0)
+					if (GameSession.goldCount > 0 && LocalizedStrings.langIndex > 0)
 					{
 						String text = LocalizedStrings.get("T515");
 
 						int spos = text.indexOf("%ss%");
 						if (spos != -1)
 						{
-							text = text.substring(0, spos) + GameController.gamesPlayed + text.substring(spos + "%ss%".length());
+							text = text.substring(0, spos) + GameSession.goldCount + text.substring(spos + "%ss%".length());
 						}
 
 						// Offer to submit the score
@@ -448,7 +448,7 @@ public class MapScreen extends BaseScreen
 						GameCanvas.showState(msgDialog);
 					}
 				}
-				else if (GameController.currentQuestType == 2)
+				else if (GameSession.activeGame == 2)
 				{
 					int cnt = 0;
 					int solved = 0;
@@ -466,12 +466,12 @@ public class MapScreen extends BaseScreen
 						}
 					}
 
-					GameController.puzzleTotal = cnt;
-					GameController.levelsWon += this.levelScreen.coinsEarned;
-					GameController.playerRecord.recordValue(GameController.currentQuestType, GameController.levelsWon);
+					GameSession.puzzleLevelCount = cnt;
+					GameSession.bonusCount += this.levelScreen.coinsEarned;
+					GameSession.playerProfile.addScore(GameSession.activeGame, GameSession.bonusCount);
 					int oldProgress = this.progress;
 
-					if (GameController.restartPending)
+					if (GameSession.gameStateLoaded)
 					{
 						this.progress = 40;
 					}
@@ -508,14 +508,14 @@ public class MapScreen extends BaseScreen
 						}
 					}
 
-					if (GameController.levelsWon > 0 && LocalizedStrings.langIndex > 0)
+					if (GameSession.bonusCount > 0 && LocalizedStrings.langIndex > 0)
 					{
 						String text = LocalizedStrings.get("T515");
 
 						int spos = text.indexOf("%ss%");
 						if (spos != -1)
 						{
-							text = text.substring(0, spos) + GameController.levelsWon + text.substring(spos + "%ss%".length());
+							text = text.substring(0, spos) + GameSession.bonusCount + text.substring(spos + "%ss%".length());
 						}
 
 						// Offer to submit the score
@@ -527,13 +527,13 @@ public class MapScreen extends BaseScreen
 				// Dropping both references stops the resume dialog from offering this level again.
 				this.levelScreen = null;
 				this.savedBytes = null;
-				GameController.saveCurrentState();
+				GameSession.saveCurrentGame();
 			}
 			else if (result == 3)
 			{
 				this.levelScreen = null;
 				this.savedBytes = null;
-				GameController.saveCurrentState();
+				GameSession.saveCurrentGame();
 			}
 			else if (result == 4)
 			{
@@ -566,16 +566,16 @@ public class MapScreen extends BaseScreen
 						break;
 				}
 
-				if (!GameController.restartPending)
+				if (!GameSession.gameStateLoaded)
 				{
 					if (node == 0 && this.pieceStatus[0] < 0)
 					{
-						GameController.currentSave.stage = 1;
+						GameSession.activeSave.stars = 1;
 						showDialog(0);
 					}
 					else if (node == 1 && this.pieceStatus[1] < 0)
 					{
-						GameController.currentSave.stage = 2;
+						GameSession.activeSave.stars = 2;
 						showDialog(0);
 					}
 				}
@@ -593,7 +593,7 @@ public class MapScreen extends BaseScreen
 
 				this.subScreen = null;
 				this.resumeBytes = null;
-				GameController.saveCurrentState();
+				GameSession.saveCurrentGame();
 			}
 		}
 
@@ -621,7 +621,7 @@ public class MapScreen extends BaseScreen
 				showDialog(2);
 			}
 
-			GameController.playSound(1);
+			GameSession.playMusic(1);
 		}
 	}
 
@@ -631,7 +631,7 @@ public class MapScreen extends BaseScreen
 		// Tile rects are read and positioned only once; later calls only reselect the image banks.
 		if (tiles == null)
 		{
-			tiles = TileMapRenderer.readHitboxes(0, GameController.scaleFlag);
+			tiles = TileMapRenderer.readHitboxes(0, GameSession.smallLayout);
 
 			// Tile 0 is moved to the bottom-right corner and tile 1 to the bottom-left, keeping
 			// their sizes.
@@ -645,11 +645,11 @@ public class MapScreen extends BaseScreen
 
 			if (LayoutConfig.margin == 10 && GameCanvas.screenHeight == 360 && this.mapType == 2)
 			{
-				MathUtil.offsetRects(tiles, 2, 0, GameController.offsetY - 10);
+				MathUtil.offsetRects(tiles, 2, 0, GameSession.offsetY - 10);
 			}
 			else
 			{
-				MathUtil.offsetRects(tiles, 2, 0, GameController.offsetY);
+				MathUtil.offsetRects(tiles, 2, 0, GameSession.offsetY);
 			}
 
 			this.homeRects = TileMapRenderer.readHitboxes(1, 1);
@@ -660,7 +660,7 @@ public class MapScreen extends BaseScreen
 
 			int[][] rects;
 			int cols;
-			if (this.mapType == 0 && GameController.feature73)
+			if (this.mapType == 0 && GameSession.feature73)
 			{
 				rects = TileMapRenderer.readHitboxes(1, 0);
 				cols = 9;
@@ -718,21 +718,21 @@ public class MapScreen extends BaseScreen
 
 		if (LayoutConfig.getTableValue(108) == 1)
 		{
-			TileMapRenderer.drawImage(GameController.menuBackground, 0, 0, 0);
+			TileMapRenderer.drawImage(GameSession.bgImage, 0, 0, 0);
 		}
 
-		TileMapRenderer.animateFrame(6, GameController.scaleFlag, 0, 0);
+		TileMapRenderer.animateFrame(6, GameSession.smallLayout, 0, 0);
 
-		if (GameController.currentQuestType == 0)
+		if (GameSession.activeGame == 0)
 		{
 			TileMapRenderer.animateFrame(2, this.phase, tiles[2][0], tiles[2][1]);
 
 			int textY = tiles[5][1];
 			if (LayoutConfig.getTableValue(41) == 0)
 			{
-				if (!GameController.restartPending)
+				if (!GameSession.gameStateLoaded)
 				{
-					if (GameController.feature73)
+					if (GameSession.feature73)
 					{
 						if (this.pieceStatus[4] < 0)
 						{
@@ -753,16 +753,16 @@ public class MapScreen extends BaseScreen
 				for (int ph = 0; ph < 3; ph++)
 				{
 					int textX = tiles[ph + 2][0] + (tiles[ph + 2][2] - tiles[ph + 2][0] >> 1);
-					GameController.stages[1].drawText(LocalizedStrings.get("T" + (ph + 106)), textX, textY, 1);
+					GameSession.stages[1].drawText(LocalizedStrings.get("T" + (ph + 106)), textX, textY, 1);
 				}
 			}
 			else
 			{
 				int textX = tiles[2][0] + (tiles[2][2] - tiles[2][0] >> 1);
-				GameController.stages[1].drawText(LocalizedStrings.get("T" + (this.phase + 106)), textX, textY, 1);
+				GameSession.stages[1].drawText(LocalizedStrings.get("T" + (this.phase + 106)), textX, textY, 1);
 
 				int wiggle;
-				if ((GameController.soundEnabled
+				if ((GameSession.fastPuzzleEnabled
 						|| this.cursorIndex == 0) && this.progress >= 40)
 				{
 					// Sine entries are scaled by 1024, so the arrows sway by up to table value 43
@@ -832,11 +832,11 @@ public class MapScreen extends BaseScreen
 		for (int row = 0; row < 5; row++)
 		{
 			boolean rowComplete;
-			if (GameController.restartPending)
+			if (GameSession.gameStateLoaded)
 			{
 				rowComplete = true;
 			}
-			else if (!(this.phase != 0 || this.mapType != 0 || !GameController.feature73))
+			else if (!(this.phase != 0 || this.mapType != 0 || !GameSession.feature73))
 			{
 				rowComplete = this.pieceStatus[row] >= 0;
 			}
@@ -883,7 +883,7 @@ public class MapScreen extends BaseScreen
 				}
 			}
 
-			if (this.phase == 0 && this.mapType == 0 && GameController.feature73)
+			if (this.phase == 0 && this.mapType == 0 && GameSession.feature73)
 			{
 				if (this.progress >> 3 > row)
 				{
@@ -902,7 +902,7 @@ public class MapScreen extends BaseScreen
 			y += this.rowHeight;
 		}
 
-		if (!GameController.soundEnabled && !this.dialogOpen)
+		if (!GameSession.fastPuzzleEnabled && !this.dialogOpen)
 		{
 			// The cursor is shown only when soundEnabled is false. With shiftAmount 1 its frame
 			// flips every 4 paints.
@@ -911,10 +911,10 @@ public class MapScreen extends BaseScreen
 
 		if (this.mapType == 0)
 		{
-			TileMapRenderer.animateFrame(5, (this.pressArea == 1) ? 1 : 0, tiles[1][0], tiles[1][1]);
+			TileMapRenderer.animateFrame(5, (this.selected == 1) ? 1 : 0, tiles[1][0], tiles[1][1]);
 		}
 
-		TileMapRenderer.animateFrame(4, (this.pressArea == 0) ? 1 : 0, tiles[0][0], tiles[0][1]);
+		TileMapRenderer.animateFrame(4, (this.selected == 0) ? 1 : 0, tiles[0][0], tiles[0][1]);
 	}
 
 	/**
@@ -929,7 +929,7 @@ public class MapScreen extends BaseScreen
 			{
 				// The shift binds after +, so piece k needs progress >= (k+1)*8. Example: index 41
 				// needs 16.
-				if (nodeIdx - COUNT_NODE + 1 << 3 > this.progress || !GameController.feature73)
+				if (nodeIdx - COUNT_NODE + 1 << 3 > this.progress || !GameSession.feature73)
 				{
 					enabled = false;
 				}
@@ -938,7 +938,7 @@ public class MapScreen extends BaseScreen
 			{
 				enabled = false;
 			}
-			else if ((nodeIdx == 8 || nodeIdx == 16 || nodeIdx == 24 || nodeIdx == 32) && this.mapType == 0 && !GameController.restartPending && GameController.feature73 && this.pieceStatus[(nodeIdx >> 3) - 1] < 0)
+			else if ((nodeIdx == 8 || nodeIdx == 16 || nodeIdx == 24 || nodeIdx == 32) && this.mapType == 0 && !GameSession.gameStateLoaded && GameSession.feature73 && this.pieceStatus[(nodeIdx >> 3) - 1] < 0)
 			{
 				// With feature73, the first level of rows 1 to 4 waits for the previous row's
 				// piece. Example: level 16 needs pieceStatus[1].
@@ -963,7 +963,7 @@ public class MapScreen extends BaseScreen
 			this.phase = newPhase;
 		}
 
-		if (newPhase == 1 && this.progress >= 40 && ((this.pieceStatus[4] >= 0 || GameController.restartPending) || !GameController.feature73))
+		if (newPhase == 1 && this.progress >= 40 && ((this.pieceStatus[4] >= 0 || GameSession.gameStateLoaded) || !GameSession.feature73))
 		{
 			this.phase = newPhase;
 		}
@@ -977,7 +977,7 @@ public class MapScreen extends BaseScreen
 
 		// Hotspots depend on the phase, so they are rebuilt before the cursor is reset onto a tab
 		// or the first level.
-		if (!GameController.soundEnabled)
+		if (!GameSession.fastPuzzleEnabled)
 		{
 			buildHotspots();
 			if (LayoutConfig.getTableValue(41) == 1)
@@ -1017,36 +1017,36 @@ public class MapScreen extends BaseScreen
 				
 				if (pendingAction == 1)
 				{
-					GameController.exitRequested = true;
+					GameSession.menuDisabled = true;
 
 					int scoreValue = 0;
-					if (GameController.currentQuestType == 0)
+					if (GameSession.activeGame == 0)
 					{
-						scoreValue = GameController.gamesPlayed;
+						scoreValue = GameSession.goldCount;
 					}
-					else if (GameController.currentQuestType == 2)
+					else if (GameSession.activeGame == 2)
 					{
-						scoreValue = GameController.levelsWon;
+						scoreValue = GameSession.bonusCount;
 					}
-					else if (GameController.currentQuestType == 1)
+					else if (GameSession.activeGame == 1)
 					{
-						scoreValue = GameController.bestScore;
+						scoreValue = GameSession.keyCount;
 					}
 
-					lastResult = Account2.submitScore(GameController.currentQuestType, scoreValue);
-					lastResult = GameController.normalizeLevel(lastResult);
+					lastResult = Account2.submitScore(GameSession.activeGame, scoreValue);
+					lastResult = GameSession.normalizeTile(lastResult);
 
 					MenuItem2 msgDialog = new MenuItem2(this, width >> 1, this.height / 3, LocalizedStrings.get("T502"), LocalizedStrings.get("er" + lastResult), new int[] { 104 }, 9);
 					GameCanvas.restorePreviousState();
 					GameCanvas.showState(msgDialog);
 
-					GameController.exitRequested = false;
+					GameSession.menuDisabled = false;
 				}
 				else if (pendingAction == 2)
 				{
-					GameController.exitRequested = true;
+					GameSession.menuDisabled = true;
 					lastResult = Account2.fetchOutcome();
-					lastResult = GameController.normalizeLevel(lastResult);
+					lastResult = GameSession.normalizeTile(lastResult);
 					
 					// 0 and 9191 both lead to a score submission, queued as action 5 or action 3.
 					if (lastResult != 9191)
@@ -1063,7 +1063,7 @@ public class MapScreen extends BaseScreen
 							GameCanvas.restorePreviousState();
 							GameCanvas.showState(msgDialog);
 
-							GameController.exitRequested = false;
+							GameSession.menuDisabled = false;
 						}
 					}
 					else
@@ -1075,72 +1075,72 @@ public class MapScreen extends BaseScreen
 				}
 				else if (pendingAction == 3)
 				{
-					GameController.exitRequested = true;
+					GameSession.menuDisabled = true;
 
 					int scoreValue = 0;
-					if (GameController.currentQuestType == 0)
+					if (GameSession.activeGame == 0)
 					{
-						scoreValue = GameController.gamesPlayed;
+						scoreValue = GameSession.goldCount;
 					}
-					else if (GameController.currentQuestType == 2)
+					else if (GameSession.activeGame == 2)
 					{
-						scoreValue = GameController.levelsWon;
+						scoreValue = GameSession.bonusCount;
 					}
-					else if (GameController.currentQuestType == 1)
+					else if (GameSession.activeGame == 1)
 					{
-						scoreValue = GameController.bestScore;
+						scoreValue = GameSession.keyCount;
 					}
 
-					lastResult = Account2.submitScore(GameController.currentQuestType, scoreValue);
-					lastResult = GameController.normalizeLevel(lastResult);
+					lastResult = Account2.submitScore(GameSession.activeGame, scoreValue);
+					lastResult = GameSession.normalizeTile(lastResult);
 					
 					MenuItem2 msgDialog = new MenuItem2(this, width >> 1, this.height / 3, LocalizedStrings.get("T502"), LocalizedStrings.get("er" + lastResult), new int[] { 104 }, 9);
 
 					GameCanvas.restorePreviousState();
 					GameCanvas.showState(msgDialog);
 
-					GameController.exitRequested = false;
+					GameSession.menuDisabled = false;
 				}
 				else if (pendingAction == 4)
 				{
-					GameController.exitRequested = true;
+					GameSession.menuDisabled = true;
 
 					lastResult = Account2.fetchOutcome(true);
-					lastResult = GameController.normalizeLevel(lastResult);
+					lastResult = GameSession.normalizeTile(lastResult);
 					
 					MenuItem2 msgDialog = new MenuItem2(this, width >> 1, this.height / 3, LocalizedStrings.get("T502"), LocalizedStrings.get("er" + lastResult), new int[] { 104 }, 9);
 					GameCanvas.restorePreviousState();
 					GameCanvas.showState(msgDialog);
 
-					GameController.exitRequested = false;
+					GameSession.menuDisabled = false;
 				}
 				else if (pendingAction == 5)
 				{
-					GameController.exitRequested = true;
+					GameSession.menuDisabled = true;
 
 					int scoreValue = 0;
-					if (GameController.currentQuestType == 0)
+					if (GameSession.activeGame == 0)
 					{
-						scoreValue = GameController.gamesPlayed;
+						scoreValue = GameSession.goldCount;
 					}
-					else if (GameController.currentQuestType == 2)
+					else if (GameSession.activeGame == 2)
 					{
-						scoreValue = GameController.levelsWon;
+						scoreValue = GameSession.bonusCount;
 					}
-					else if (GameController.currentQuestType == 1)
+					else if (GameSession.activeGame == 1)
 					{
-						scoreValue = GameController.bestScore;
+						scoreValue = GameSession.keyCount;
 					}
 
-					lastResult = Account2.submitScore(GameController.currentQuestType, scoreValue);
-					lastResult = GameController.normalizeLevel(lastResult);
+					lastResult = Account2.submitScore(GameSession.activeGame, scoreValue);
+					lastResult = GameSession.normalizeTile(lastResult);
 
 					MenuItem2 msgDialog = new MenuItem2(this, width >> 1, this.height / 3, LocalizedStrings.get("T502"), LocalizedStrings.get("er" + lastResult), new int[] { 104 }, 9);
 
 					GameCanvas.restorePreviousState();
 					GameCanvas.showState(msgDialog);
 
-					GameController.exitRequested = false;
+					GameSession.menuDisabled = false;
 				}
 			}
 			else
@@ -1171,20 +1171,20 @@ public class MapScreen extends BaseScreen
 								// From the level index held in slot 2 of the pending entry on, 105
 								// is added to slot 10 before opening.
 								int timePenalty = 0;
-								if (this.selectedNode >= ((long[]) LocalizedStrings.strings.get(GameController.pendingObject))[2])
+								if (this.selectedNode >= ((long[]) LocalizedStrings.strings.get(GameSession.lastKey))[2])
 								{
 									timePenalty = 105;
 									AppCtrl.notifyTimeEnded();
 								}
 
-								((long[]) LocalizedStrings.strings.get(GameController.pendingObject))[10] = ((long[]) LocalizedStrings.strings.get(GameController.pendingObject))[10] + timePenalty;
+								((long[]) LocalizedStrings.strings.get(GameSession.lastKey))[10] = ((long[]) LocalizedStrings.strings.get(GameSession.lastKey))[10] + timePenalty;
 								// In this mode, picking exactly that level leaves the map instead
 								// of opening it.
-								if (GameController.capEnabled && AppCtrl.checkDemoFlag() && this.selectedNode == ((long[]) LocalizedStrings.strings.get(GameController.pendingObject))[2])
+								if (GameSession.ecapEnabled && AppCtrl.checkDemoFlag() && this.selectedNode == ((long[]) LocalizedStrings.strings.get(GameSession.lastKey))[2])
 								{
 									this.selectedNode = -1;
-									this.releaseArea = -1;
-									GameController.continueGameDefault();
+									this.hovered = -1;
+									GameSession.openMainMenu();
 									return;
 								}
 
@@ -1194,7 +1194,7 @@ public class MapScreen extends BaseScreen
 
 								if (this.pendingCode >= 0)
 								{
-									int level = GameController.inventory.countOf(this.pendingCode);
+									int level = GameSession.playerItems.getLevel(this.pendingCode);
 
 									if (level >= this.pendingValue)
 									{
@@ -1237,7 +1237,7 @@ public class MapScreen extends BaseScreen
 				this.selectedNode = -1;
 			}
 
-			this.releaseArea = -1;
+			this.hovered = -1;
 			this.frameCounter++;
 		}
 	}
@@ -1247,7 +1247,8 @@ public class MapScreen extends BaseScreen
 		this.currentLevel = index;
 		// Old screens are released before gc so their memory can be reclaimed before the next one
 		// is built.
-		this.subScreen = (this.levelScreen = null);
+		this.levelScreen = null;
+		this.subScreen = null;
 
 		System.gc();
 
@@ -1256,7 +1257,7 @@ public class MapScreen extends BaseScreen
 		{
 			if (index < 40)
 			{
-				next = new LevelScreen(GameController.inventory, this.currentLevel);
+				next = new LevelScreen(GameSession.playerItems, this.currentLevel);
 				this.levelScreen = (LevelScreen) next;
 			}
 			else
@@ -1288,7 +1289,7 @@ public class MapScreen extends BaseScreen
 		}
 		else
 		{
-			next = new LevelScreen(GameController.inventory, this.currentLevel);
+			next = new LevelScreen(GameSession.playerItems, this.currentLevel);
 			this.levelScreen = (LevelScreen) next;
 		}
 
@@ -1306,7 +1307,7 @@ public class MapScreen extends BaseScreen
 		}
 		else if (this.savedBytes != null)
 		{
-			this.levelScreen = new LevelScreen(GameController.inventory, this.savedBytes);
+			this.levelScreen = new LevelScreen(GameSession.playerItems, this.savedBytes);
 			GameCanvas.setNextScreen(this.levelScreen);
 		}
 		else if (this.subScreen != null)
@@ -1322,35 +1323,36 @@ public class MapScreen extends BaseScreen
 
 	private void clearPending()
 	{
-		this.subScreen = (this.levelScreen = null);
+		this.levelScreen = null;
+		this.subScreen = null;
 		this.resumeBytes = (this.savedBytes = null);
-		GameController.saveCurrentState();
+		GameSession.saveCurrentGame();
 	}
 
 	@Override
 	public void setFocus(int key)
 	{
-		int action = Gamelet.gameState.translateKey(key);
+		int action = Gamelet.game.mapKeyCode(key);
 
 		if (action == 8)
 		{
 			if (this.mapType == 0)
 			{
-				GameController.vibrate();
+				GameSession.vibrateIfEnabled();
 				UpgradeScreen.retries++;
-				GameCanvas.setNextScreen(GameController.inventory);
+				GameCanvas.setNextScreen(GameSession.playerItems);
 			}
 		}
 		else if (action == 6)
 		{
-			GameController.vibrate();
-			MontezumaMenuScreen menu = GameController.menuScreen;
-			MontezumaMenuScreen.navigationState = 2;
-			GameCanvas.setNextScreen(GameController.menuScreen);
+			GameSession.vibrateIfEnabled();
+			MontezumaMenuScreen menu = GameSession.mainMenu;
+			MontezumaMenuScreen.count = 2;
+			GameCanvas.setNextScreen(GameSession.mainMenu);
 		}
 		else if (action == 4)
 		{
-			GameController.vibrate();
+			GameSession.vibrateIfEnabled();
 			if (this.cursorIndex < 3 && LayoutConfig.getTableValue(41) != 1)
 			{
 				setPhase(this.cursorIndex);
@@ -1393,7 +1395,7 @@ public class MapScreen extends BaseScreen
 				}
 				else if (this.cursorIndex > 2 && this.cursorIndex < 11 && action == 2)
 				{
-					if (GameController.currentQuestType == 0)
+					if (GameSession.activeGame == 0)
 					{
 						this.cursorIndex = 0;
 					}
@@ -1461,27 +1463,27 @@ public class MapScreen extends BaseScreen
 
 		if (this.selectedNode < 0)
 		{
-			this.pressArea = TileMapRenderer.findBestRect(tiles, x, y);
+			this.selected = TileMapRenderer.findBestRect(tiles, x, y);
 		}
 
-		if (this.pressArea >= 0)
+		if (this.selected >= 0)
 		{
-			GameController.vibrate();
-			GameController.playEffect(0);
+			GameSession.vibrateIfEnabled();
+			GameSession.playSound(0);
 		}
 
 		if (LayoutConfig.getTableValue(41) == 0)
 		{
-			if (this.pressArea == 5)
+			if (this.selected == 5)
 			{
 				// Area 5, the tab label row, acts as the first tab.
-				this.pressArea = 2;
+				this.selected = 2;
 			}
 
-			if (this.pressArea > 1 && GameController.currentQuestType == 0)
+			if (this.selected > 1 && GameSession.activeGame == 0)
 			{
-				int phase = this.pressArea - 2;
-				this.pressArea = -1;
+				int phase = this.selected - 2;
+				this.selected = -1;
 
 				// Areas 2 to 4 are the phase tabs, giving phases 0 to 2.
 				setPhase(phase);
@@ -1489,14 +1491,14 @@ public class MapScreen extends BaseScreen
 		}
 		else
 		{
-			if (this.pressArea == 6 && LayoutConfig.getTableValue(41) == 1)
+			if (this.selected == 6 && LayoutConfig.getTableValue(41) == 1)
 			{
 				// Going below 0 or above 2 is ignored by setPhase.
 				setPhase(this.phase - 1);
 			}
 			else
 			{
-				if (this.pressArea == 7 && LayoutConfig.getTableValue(41) == 1)
+				if (this.selected == 7 && LayoutConfig.getTableValue(41) == 1)
 				{
 					setPhase(this.phase + 1);
 				}
@@ -1507,24 +1509,24 @@ public class MapScreen extends BaseScreen
 	@Override
 	public void onReleaseAt(int x, int y)
 	{
-		this.releaseArea = TileMapRenderer.findBestRect(tiles, x, y);
+		this.hovered = TileMapRenderer.findBestRect(tiles, x, y);
 		// A button acts only if the release lands on the area that was pressed.
-		if (this.releaseArea != this.pressArea)
+		if (this.hovered != this.selected)
 		{
-			this.releaseArea = -1;
+			this.hovered = -1;
 		}
 
-		if (this.releaseArea == 0)
+		if (this.hovered == 0)
 		{
-			GameController.continueGameDefault();
+			GameSession.openMainMenu();
 		}
-		else if (this.releaseArea == 1 && this.mapType == 0)
+		else if (this.hovered == 1 && this.mapType == 0)
 		{
 			UpgradeScreen.retries++;
-			GameCanvas.setNextScreen(GameController.inventory);
+			GameCanvas.setNextScreen(GameSession.playerItems);
 		}
 
-		this.pressArea = -1;
+		this.selected = -1;
 	}
 
 	private void showDialog(int type)
@@ -1586,7 +1588,7 @@ public class MapScreen extends BaseScreen
 		}
 		else if (styleType == 5)
 		{
-			if (GameController.stageFlags[10] == 0 && GameController.questTotal < 18)
+			if (GameSession.stageFlags[10] == 0 && GameSession.questLevelCount < 18)
 			{
 				showPrompt(10);
 			}
@@ -1595,14 +1597,14 @@ public class MapScreen extends BaseScreen
 				if (this.mapType == 0)
 				{
 					UpgradeScreen.retries = 0;
-					GameCanvas.setNextScreen(GameController.inventory);
+					GameCanvas.setNextScreen(GameSession.playerItems);
 				}
 			}
 		}
 		else if (styleType == 6)
 		{
 			// Mark as viewed
-			GameController.stageFlags[pendingButton] = 1;
+			GameSession.stageFlags[pendingButton] = 1;
 			pendingButton = -1;
 		}
 		else if (styleType == 7)
@@ -1610,7 +1612,7 @@ public class MapScreen extends BaseScreen
 			// Submit the score
 			if (result == 0)
 			{
-				if (GameController.currentSave.unlocked)
+				if (GameSession.activeSave.unlocked)
 				{
 					pendingStep = 0;
 					pendingAction = 1;
@@ -1637,7 +1639,7 @@ public class MapScreen extends BaseScreen
 		}
 		else if (styleType == 9)
 		{
-			if (result == 0 && GameController.currentSave.unlocked && lastResult == 202 && !GameController.freeVersion)
+			if (result == 0 && GameSession.activeSave.unlocked && lastResult == 202 && !GameSession.freeVersion)
 			{
 				MenuItem2 msgDialog = new MenuItem2(this, width >> 1, this.height / 3, LocalizedStrings.get("T502"), LocalizedStrings.get("T522"), new int[] { 14, 15 }, 10);
 				GameCanvas.showState(msgDialog);
@@ -1659,9 +1661,9 @@ public class MapScreen extends BaseScreen
 				{
 					String text = LocalizedStrings.get("SCR_SMS_PREF");
 
-					if (GameController.freeSmsEnabled)
+					if (GameSession.freeSmsEnabled)
 					{
-						text = text + (" " + GameController.gamesPlayed + "+S " + GameController.currentSave.name + " ");
+						text = text + (" " + GameSession.goldCount + "+S " + GameSession.activeSave.name + " ");
 						text += Bootstrap.getDeviceName();
 						text += "+";
 						// The signature covers the whole text built so far, so nothing may be
@@ -1669,14 +1671,14 @@ public class MapScreen extends BaseScreen
 						text += PlayerProfile.sign(text);
 					}
 
-					if (GameController.suffix != null)
+					if (GameSession.suffix != null)
 					{
-						text += GameController.suffix;
+						text += GameSession.suffix;
 					}
 
 					if (SMSHandler.sendSms(LocalizedStrings.get("SCR_SMS_NUM"), text))
 					{
-						GameController.endTutorial();
+						GameSession.finishIntro();
 					}
 					else
 					{
@@ -1690,17 +1692,17 @@ public class MapScreen extends BaseScreen
 
 	private void showPrompt(int type)
 	{
-		if (!GameController.soundPending)
+		if (!GameSession.soundReleased)
 		{
 			this.pendingButton = type;
 
 			if (type == 10)
 			{
-				if (GameController.stageFlags[10] == 0)
+				if (GameSession.stageFlags[10] == 0)
 				{
 					int x = tiles[1][0] + (tiles[1][2] - tiles[1][0]) / 2;
 					int y = tiles[1][1] + (tiles[1][3] - tiles[1][1]) / 2;
-					SpeechBubble bubble = new SpeechBubble(this, x, y, LayoutConfig.getTableValue(95), LayoutConfig.getTableValue(96), GameController.textIds[type], 9, 6);
+					SpeechBubble bubble = new SpeechBubble(this, x, y, LayoutConfig.getTableValue(95), LayoutConfig.getTableValue(96), GameSession.textIds[type], 9, 6);
 					GameCanvas.showState(bubble);
 				}
 			}

@@ -38,8 +38,8 @@ public class MenuItem2 extends ItemMenu {
         offsetY = y;
         // From here on this.height holds the horizontal extent and this.width the vertical one;
         // every layout and paint step relies on that pairing.
-        this.height = TileMapRenderer.snapWidth(width, screen.screenWidth, layoutMode);
-        this.width = TileMapRenderer.snapHeight(height, screen.screenHeight, layoutMode);
+        this.height = TileMapRenderer.snapWidth(width, screen.getWidth(), layoutMode);
+        this.width = TileMapRenderer.snapHeight(height, screen.getHeight(), layoutMode);
         this.label = label;
         this.description = description;
         this.layoutMode = layoutMode;
@@ -72,9 +72,9 @@ public class MenuItem2 extends ItemMenu {
         if (LayoutConfig.margin == 2 && contentTop < lineGap) {
             contentTop = lineGap - 2;
         }
-        // With soundEnabled set, nothing starts selected and updateFrame handles pointer flags;
+        // With fastPuzzleEnabled set, nothing starts selected and updateFrame handles pointer flags;
         // otherwise item 0 starts focused for keys.
-        if (GameSession.soundEnabled) {
+        if (GameSession.fastPuzzleEnabled) {
             selected = -1;
         } else {
             selected = 0;
@@ -86,10 +86,10 @@ public class MenuItem2 extends ItemMenu {
                      String description, int layoutMode, int styleType) {
         // Centres the snapped frame on screen; the shift applies after the subtraction. Example:
         // screen 240 wide and frame 200 give x = 20.
-        this(ownerScreen, ownerScreen.screenWidth - TileMapRenderer.snapWidth(width, ownerScreen.screenWidth, layoutMode) >> 1,
-                ownerScreen.screenHeight - TileMapRenderer.snapHeight(height, ownerScreen.screenHeight, layoutMode) >> 1,
-                TileMapRenderer.snapWidth(width, ownerScreen.screenWidth, layoutMode),
-                TileMapRenderer.snapHeight(height, ownerScreen.screenHeight, layoutMode),
+        this(ownerScreen, ownerScreen.getWidth() - TileMapRenderer.snapWidth(width, ownerScreen.getWidth(), layoutMode) >> 1,
+                ownerScreen.getHeight() - TileMapRenderer.snapHeight(height, ownerScreen.getHeight(), layoutMode) >> 1,
+                TileMapRenderer.snapWidth(width, ownerScreen.getWidth(), layoutMode),
+                TileMapRenderer.snapHeight(height, ownerScreen.getHeight(), layoutMode),
                 label, description, layoutMode, styleType);
     }
 
@@ -134,7 +134,7 @@ public class MenuItem2 extends ItemMenu {
         int maxWidth = 0;
         int count = localeTokens.length;
         for (int i = 0; i < count; i++) {
-            int w = GameSession.stages[5].stringWidth(LocalizedStrings.get(new StringBuilder().append("T").append(localeTokens[i]).toString()));
+            int w = GameSession.stages[5].getTextWidth(LocalizedStrings.get(new StringBuilder().append("T").append(localeTokens[i]).toString()));
             if (w > maxWidth) {
                 maxIndex = i;
                 maxWidth = w;
@@ -165,7 +165,7 @@ public class MenuItem2 extends ItemMenu {
         int totalH = totalHeight(itemIds);
         int labelMin = 0;
         if (label != null) {
-            labelMin = GameSession.stages[0].stringWidth(label) + padding;
+            labelMin = GameSession.stages[0].getTextWidth(label) + padding;
         }
         int minWidth = totalH > labelMin ? totalH : labelMin;
         // The minimum grows by both paddings inside the test, so the frame is at least the wider
@@ -220,7 +220,7 @@ public class MenuItem2 extends ItemMenu {
         int totalH = colHeight * count + gap * (count - 1);
         int labelMin = 0;
         if (label != null) {
-            labelMin = GameSession.stages[0].stringWidth(label);
+            labelMin = GameSession.stages[0].getTextWidth(label);
         }
         int colMin = cellWidth > labelMin ? cellWidth : labelMin;
         // Mode 0 adds padding on both sides and mode 1 without a title on one side; other modes
@@ -328,11 +328,11 @@ public class MenuItem2 extends ItemMenu {
         // While the transition runs, only the frame is drawn. Content is drawn relative to the
         // frame's top-left through translate, which is undone at the end.
         if (!animating) {
-            AbstractGraphics g = GameSession.getCanvas();
+            AbstractGraphics g = GameSession.getDisplay();
             g.translate(offsetX, offsetY);
             if (label != null && layoutMode == 0) {
                 int labelY = contentY + (topInset >> 1);
-                GameSession.stages[0].drawString(label, this.height >> 1, labelY, 3);
+                GameSession.stages[0].drawText(label, this.height >> 1, labelY, 3);
             }
             if (description != null) {
                 int wrapWidth = this.height - padding;
@@ -341,14 +341,14 @@ public class MenuItem2 extends ItemMenu {
                         TileMapRenderer.drawWrappedText(description,
                                 4, this.height >> 1, contentTop, 1, wrapWidth, 0);
                     } else {
-                        // Scrolling text is clipped to the band and moves up tssMode pixels per
+                        // Scrolling text is clipped to the band and moves up tssLevel pixels per
                         // paint, so its speed follows the paint rate. Once the whole text has
                         // passed above contentTop, it restarts from the bottom of the band.
                         TileMapRenderer.pushClip(0, contentTop, GameCanvas.screenWidth, scrollAreaHeight);
                         TileMapRenderer.drawWrappedText(description,
                                 4, this.height >> 1, scrollPos, 1, wrapWidth, 0);
                         TileMapRenderer.popClip();
-                        scrollPos -= GameSession.tssMode;
+                        scrollPos -= GameSession.tssLevel;
                         if (scrollPos < contentTop - textHeight) {
                             scrollPos = contentTop + scrollAreaHeight;
                         }
@@ -394,22 +394,22 @@ public class MenuItem2 extends ItemMenu {
             onPaint();
             // In pointer mode, a press is handled before move and release flags of the same frame.
             // Feedback plays only if the press selected an item.
-            if (GameSession.soundEnabled) {
+            if (GameSession.fastPuzzleEnabled) {
                 if (pressedFlag) {
                     onPressAt(pressedPos[0], pressedPos[1]);
                     if (selected >= 0) {
-                        GameSession.vibrate();
-                        GameSession.playEffect(0);
+                        GameSession.vibrateIfEnabled();
+                        GameSession.playSound(0);
                     }
                     pressedFlag = false;
                 }
-                if (releasedFlag) {
-                    onMove(releasedPos[0], releasedPos[1]);
-                    releasedFlag = false;
-                }
                 if (draggedFlag) {
-                    onReleaseAt(draggedPos[0], draggedPos[1]);
+                    onMove(draggedPos[0], draggedPos[1]);
                     draggedFlag = false;
+                }
+                if (releasedFlag) {
+                    onReleaseAt(releasedPos[0], releasedPos[1]);
+                    releasedFlag = false;
                 }
             } else {
                 if (dragXSet) {
@@ -455,7 +455,7 @@ public class MenuItem2 extends ItemMenu {
         } else if (color == 6 && this instanceof LevelScoreItem && LayoutConfig.getTableValue(44) == 0 && itemCount2 == 2) {
             activate(items[1].commandId);
         } else if (screen instanceof LevelScreen && styleType == 2) {
-            if ((GameSession.currentQuestType == 1 || GameSession.currentQuestType == 0)) {
+            if ((GameSession.activeGame == 1 || GameSession.activeGame == 0)) {
                 if (color == 9) {
                     for (int j = 0; j < items.length; j++) {
                         if (items[j].commandId == 4) {
@@ -471,7 +471,7 @@ public class MenuItem2 extends ItemMenu {
                         }
                     }
                 }
-            } else if (GameSession.currentQuestType == 2) {
+            } else if (GameSession.activeGame == 2) {
                 if (color == 9) {
                     for (int j = 0; j < items.length; j++) {
                         if (items[j].commandId == 6) {
@@ -503,8 +503,8 @@ public class MenuItem2 extends ItemMenu {
 
     public void activate(int command) {
         // Pointer presses already vibrate in updateFrame, so only key activation vibrates here.
-        if (!GameSession.soundEnabled) {
-            GameSession.vibrate();
+        if (!GameSession.fastPuzzleEnabled) {
+            GameSession.vibrateIfEnabled();
         }
         GameCanvas.dispatchCommand(command);
     }

@@ -4,7 +4,7 @@ package com.jalrorel.game.montezuma2;
  * The menu front end. The static count holds the current sub-screen, and paint, update and input
  * all branch on it: 0 the splash sequence, 1 the loading bar, 2 the main menu, 3 the settings
  * page, 5 the credits or title card, 8 the language list. Option and level pages use the ids from
- * DeviceConfig's per-device tables. Layout is drawn by Renderer.renderMap, which calls back into
+ * LayoutConfig's per-device tables. Layout is drawn by TileMapRenderer.renderMap, which calls back into
  * resolveValue and describe for each element.
  */
 public class MontezumaMenuScreen extends ValueProvider implements CommandListener {
@@ -114,7 +114,7 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
         this.maxSlots = 5;
         this.cursorImageId = -1;
         // rowSteps and tabCodes are parallel, one entry per bouncing action id. Each tab starts 3
-        // entries further into DeviceConfig.bounceTable, so neighbouring tabs bob out of phase.
+        // entries further into LayoutConfig.sineTable, so neighbouring tabs bob out of phase.
         this.rowSteps = new int[] { 0, 3, 6, 9, 12 };
         this.tabCodes = new int[] { 4, 5, 6, 7, 10 };
         // The three banner arrays are parallel, one entry per credits line. They hold the text id,
@@ -134,15 +134,15 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
         this.formResult = 0;
         this.formInput = null;
         this.visibleRows = 12;
-        this.optionIds = DeviceConfig.optionScreens[DeviceConfig.deviceId];
+        this.optionIds = LayoutConfig.tileRows[LayoutConfig.margin];
         this.optionCount = this.optionIds.length;
-        this.levelIds = DeviceConfig.levelScreens[DeviceConfig.deviceId];
+        this.levelIds = LayoutConfig.animFrames[LayoutConfig.margin];
         this.levelCount = this.levelIds.length;
         MontezumaMenuScreen.startLevel = this.levelIds[0];
     }
 
     @Override
-    public void onEnter() {
+    public void init() {
         // The particle array is allocated here and filled in setScreen(2), so entry must come
         // before the main menu is first shown. Resetting count makes the splash the first screen.
         this.particles = new Particle[5];
@@ -150,21 +150,21 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
     }
 
     @Override
-    public void onShow() {
+    public void enter() {
         // questReturn is set only when the screen is shown again while on screen 4. handleBack
         // then restarts that quest instead of returning to the main menu.
         this.questReturn = -1;
         if (MontezumaMenuScreen.count == 4) {
-            this.questReturn = GameCore.currentQuestType;
+            this.questReturn = GameSession.activeGame;
         }
         this.refreshButtonStates();
         // Re-running setScreen for the current count repeats its entry work and reloads its
         // layout.
         this.setScreen(MontezumaMenuScreen.count);
         if (!MontezumaMenuScreen.loginFailed) {
-            // GameCore.playSound(0) is skipped while a failed login is waiting to be reported in
-            // update.
-            GameCore.playSound(0);
+            // GameSession.playMusic(0) is skipped while a failed login is waiting to be reported in
+            // onPaint.
+            GameSession.playMusic(0);
         }
     }
 
@@ -175,20 +175,20 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
      * nothing while ready is 0.
      */
     private void refreshButtonStates() {
-        if (ready != 0) {
-            if (DeviceConfig.getTableValue(0) == 0) {
+        if (itemCount != 0) {
+            if (LayoutConfig.getTableValue(0) == 0) {
                 for (int i = 0; i < 3; ++i) {
-                    this.menuButtons[i].visible = (GameCore.currentSave.stars >= i);
+                    this.menuButtons[i].visible = (GameSession.activeSave.stars >= i);
                 }
-                if (GameCore.freeVersion) {
-                    if (GameCore.hintSeen) {
+                if (GameSession.freeVersion) {
+                    if (GameSession.bonusFlagA) {
                         this.menuButtons[1].visible = true;
                     }
-                    if (GameCore.hintShown) {
+                    if (GameSession.bonusFlagB) {
                         this.menuButtons[2].visible = true;
                     }
                 }
-                if (GameCore.capEnabled && AppCtrl.checkDemoFlag()) {
+                if (GameSession.ecapEnabled && AppCtrl.checkDemoFlag()) {
                     this.menuButtons[1].visible = true;
                     this.menuButtons[2].visible = true;
                 }
@@ -199,9 +199,9 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
                     // appends row 3 last. The third column is the frame offset: 1 enabled, 0
                     // locked. The free version enables both paid entries unconditionally here,
                     // unlike the touch layout.
-                    this.scrollPanel.items[j][2] = ((GameCore.currentSave.stars >= j) ? 1 : 0);
+                    this.scrollPanel.items[j][2] = ((GameSession.activeSave.stars >= j) ? 1 : 0);
                 }
-                if (GameCore.freeVersion) {
+                if (GameSession.freeVersion) {
                     this.scrollPanel.items[1][2] = 1;
                     this.scrollPanel.items[2][2] = 1;
                 }
@@ -213,8 +213,8 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
         this.bgImageId = sizes[0];
         // Only device 16 at exactly 1280x720 takes this path. It reads the scale-0 hitboxes and
         // moves the three play buttons 42 px and row 3 84 px to the right.
-        final boolean wideScreen = DeviceConfig.deviceId == 16 && ScreenManager.screenWidth == 1280 && ScreenManager.screenHeight == 720;
-        int[][] rects = Renderer.readHitboxes(this.bgImageId, wideScreen ? 0 : GameCore.scaleFlag);
+        final boolean wideScreen = LayoutConfig.margin == 16 && GameCanvas.screenWidth == 1280 && GameCanvas.screenHeight == 720;
+        int[][] rects = TileMapRenderer.readHitboxes(this.bgImageId, wideScreen ? 0 : GameSession.smallLayout);
         if (wideScreen) {
             for (int row = 0; row < 3; ++row) {
                 rects[row][0] += 42;
@@ -223,10 +223,10 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
             rects[3][0] += 84;
             rects[3][2] += 84;
         }
-        if (DeviceConfig.deviceId == 12 && ScreenManager.screenHeight < 590) {
+        if (LayoutConfig.margin == 12 && GameCanvas.screenHeight < 590) {
             // Device 12 screens under 590 px lift rows 3..8 and 10 by 600 - height - 10; at height
             // 480 that is 110 px.
-            final int lift = 600 - ScreenManager.screenHeight - 10;
+            final int lift = 600 - GameCanvas.screenHeight - 10;
             for (int row = 3; row <= 8; ++row) {
                 rects[row][1] -= lift;
                 rects[row][3] -= lift;
@@ -238,20 +238,20 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
         // panel starts at the right screen edge instead of at row 3.
         MontezumaMenuScreen.panelX = rects[3][0];
         if (AppCtrl.zeeReady) {
-            MontezumaMenuScreen.panelX = ScreenManager.screenWidth;
+            MontezumaMenuScreen.panelX = GameCanvas.screenWidth;
         }
         initAds();
         this.menuButtons = new ItemSprite[3];
         // Row number equals action id: rows 0..2 are the play buttons. Rows hidden by a setting
         // are still added, at -100,-100, where they cannot be touched.
         final int visibleRows = this.visibleRows;
-        if (DeviceConfig.getTableValue(0) == 0) {
+        if (LayoutConfig.getTableValue(0) == 0) {
             for (int row = 0; row < visibleRows; ++row) {
                 if (row < 3) {
                     int textIndex;
                     // Under the demo cap, entries 1 and 2 show texts 288 and 600 instead of their
                     // own labels.
-                    if (GameCore.capEnabled && AppCtrl.checkDemoFlag()) {
+                    if (GameSession.ecapEnabled && AppCtrl.checkDemoFlag()) {
                         if (row == 1) {
                             textIndex = 288;
                         }
@@ -268,31 +268,31 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
                     this.menuButtons[row] = new ItemSprite(this, rects[row][0], rects[row][1], rects[row][2] - rects[row][0], rects[row][3] - rects[row][1], textIndex, 0, 0, 0);
                     this.insertItem(this.menuButtons[row], row);
                 }
-                else if (row == 8 && !Resources.fullScreen) {
+                else if (row == 8 && !LocalizedStrings.fullScreen) {
                     this.addTextItem(-100, -100, rects[row][2] - rects[row][0], rects[row][3] - rects[row][1], row);
                 }
-                else if (row == 10 && !Resources.musicOn) {
+                else if (row == 10 && !LocalizedStrings.musicOn) {
                     this.addTextItem(-100, -100, rects[row][2] - rects[row][0], rects[row][3] - rects[row][1], row);
                 }
                 else if (row == 11) {
                     // obsu.png is loaded once into a static and shared by later layouts. A failed
-                    // load switches Resources.soundOn off, which hides row 11 here and in
+                    // load switches LocalizedStrings.soundOn off, which hides row 11 here and in
                     // drawTextItem and blocks action 11 in handleSoftKey.
-                    if (Resources.soundOn && MontezumaMenuScreen.obsuImage == null) {
+                    if (LocalizedStrings.soundOn && MontezumaMenuScreen.obsuImage == null) {
                         try {
-                            MontezumaMenuScreen.obsuImage = GameImage2.load("/img/obsu.png");
+                            MontezumaMenuScreen.obsuImage = GameImage2.createImage("/img/obsu.png");
                         }
                         catch (Exception ex) {
-                            Resources.soundOn = false;
+                            LocalizedStrings.soundOn = false;
                             ex.printStackTrace();
                         }
                     }
-                    if (Resources.soundOn && MontezumaMenuScreen.obsuImage != null) {
+                    if (LocalizedStrings.soundOn && MontezumaMenuScreen.obsuImage != null) {
                         // Row 11 reuses row 3's rectangle size, placed at row 3's x and at y 0.
                         this.addTextItem(rects[3][0], 0, rects[3][2] - rects[3][0], rects[3][3] - rects[3][1], row);
                     }
                     else {
-                        Resources.soundOn = false;
+                        LocalizedStrings.soundOn = false;
                         this.addTextItem(-100, -100, rects[3][2] - rects[3][0], rects[3][3] - rects[3][1], row);
                     }
                 }
@@ -300,35 +300,35 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
                     this.addTextItem(rects[row][0], rects[row][1], rects[row][2] - rects[row][0], rects[row][3] - rects[row][1], row);
                 }
             }
-            if (GameCore.socialReady) {
+            if (GameSession.socialNetAvailable) {
                 for (int row = 0; row < 3; ++row) {
                     // The social icons take action ids 12..14. They sit at x 5 beside play rows
-                    // 0..2, sized from SocialIcons.anchorOffsets.
-                    this.addTextItem(5, rects[row][1], SocialIcons.anchorOffsets[0], SocialIcons.anchorOffsets[1], row + 12);
+                    // 0..2, sized from ShareMenu.anchorOffsets.
+                    this.addTextItem(5, rects[row][1], ShareMenu.anchorOffsets[0], ShareMenu.anchorOffsets[1], row + 12);
                 }
             }
         }
         else {
             // Scroll layout. headerRect comes from the scale-1 hitboxes of sizes[2] and, like the
             // panel, moves down by the gap between screen height and base height.
-            this.headerRect = Renderer.readHitboxes(sizes[2], 1)[0];
-            final int heightShift = ScreenManager.screenHeight - ScreenManager.baseHeight;
+            this.headerRect = TileMapRenderer.readHitboxes(sizes[2], 1)[0];
+            final int heightShift = GameCanvas.screenHeight - GameCanvas.baseHeight;
             this.headerRect[1] += heightShift;
             this.headerRect[3] += heightShift;
             this.rowHeight = rects[0][3] - rects[0][1];
             this.scrollWidth = rects[0][2] - rects[0][0];
             // Table entry 38 picks the orientation. With 0 it is a vertical list of rects.length
             // rows spaced by the gap between the first two rows. Otherwise one entry shows at a
-            // time and the list steps by the header width; with GameCore.soundEnabled, arrow
+            // time and the list steps by the header width; with GameSession.fastPuzzleEnabled, arrow
             // buttons with action ids 100 and 101 are added.
-            if (DeviceConfig.getTableValue(38) == 0) {
+            if (LayoutConfig.getTableValue(38) == 0) {
                 this.rowCount = rects.length;
                 this.scrollStep = rects[1][1] - rects[0][1];
             }
             else {
                 this.rowCount = 1;
                 this.scrollStep = this.headerRect[2] - this.headerRect[0];
-                if (GameCore.soundEnabled) {
+                if (GameSession.fastPuzzleEnabled) {
                     this.extraButtons = new ItemSprite[2];
                     this.extraButtons[0] = new ItemSprite(this, rects[1][0], rects[1][1] + heightShift, rects[1][2] - rects[1][0], rects[1][3] - rects[1][1], -1, 100, -1, 0, 0, 0);
                     this.extraButtons[1] = new ItemSprite(this, rects[2][0], rects[2][1] + heightShift, rects[2][2] - rects[2][0], rects[2][3] - rects[2][1], -1, 101, -1, 0, 0, 0);
@@ -336,7 +336,7 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
                     this.addItem(this.extraButtons[1]);
                 }
             }
-            this.scrollPanel = new SelectionMenu(this, rects[0][0], rects[0][1] + heightShift, rects[0][2] - rects[0][0], rects[0][3] - rects[0][1], DeviceConfig.getTableValue(38), 0, 0, 0);
+            this.scrollPanel = new SelectionMenu(this, rects[0][0], rects[0][1] + heightShift, rects[0][2] - rects[0][0], rects[0][3] - rects[0][1], LayoutConfig.getTableValue(38), 0, 0, 0);
             for (int row = 0; row < visibleRows; ++row) {
                 // Row 8 carries text 315 with action 9, and row 9 (only with fullScreen) text 288
                 // with action 8. List order and action ids differ here.
@@ -344,17 +344,17 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
                     this.scrollPanel.addItem(315, 9);
                 }
                 else if (row == 9) {
-                    if (Resources.fullScreen) {
+                    if (LocalizedStrings.fullScreen) {
                         this.scrollPanel.addItem(288, 8);
                     }
                 }
                 else if (row == 10) {
-                    if (Resources.musicOn) {
+                    if (LocalizedStrings.musicOn) {
                         this.scrollPanel.addItem(316, row);
                     }
                 }
                 else if (row == 11) {
-                    if (Resources.soundOn) {
+                    if (LocalizedStrings.soundOn) {
                         this.scrollPanel.addItem(521, row);
                     }
                 }
@@ -377,20 +377,20 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
      */
     @Override
     protected void drawTextItem(final ItemSprite itemSprite, final int state) {
-        final int actionId = itemSprite.startFrame;
+        final int actionId = itemSprite.commandId;
         if (actionId < 100 && MontezumaMenuScreen.count == 2) {
             try {
-                if (GameCore.socialReady && (actionId == 12 || actionId == 13 || actionId == 14)) {
-                    // Ids 12..14 map to SocialIcons.selectionSlots[0..2], and the pressed image
+                if (GameSession.socialNetAvailable && (actionId == 12 || actionId == 13 || actionId == 14)) {
+                    // Ids 12..14 map to ShareMenu.selectionSlots[0..2], and the pressed image
                     // sits itemIds.length entries after the normal one. An unset slot (-1) draws
                     // nothing, and any exception drops the icon for that frame.
                     final int slot = actionId - 12;
-                    if (SocialIcons.selectionSlots[slot] != -1) {
+                    if (ShareMenu.selectionSlots[slot] != -1) {
                         if (state == 1) {
-                            Renderer.drawImage(SocialIcons.images[SocialIcons.selectionSlots[slot] + SocialIcons.itemIds.length], itemSprite.bounds[0], itemSprite.bounds[1], 20);
+                            TileMapRenderer.drawImage(ShareMenu.images[ShareMenu.selectionSlots[slot] + ShareMenu.itemIds.length], itemSprite.bounds[0], itemSprite.bounds[1], 20);
                             return;
                         }
-                        Renderer.drawImage(SocialIcons.images[SocialIcons.selectionSlots[slot]], itemSprite.bounds[0], itemSprite.bounds[1], 20);
+                        TileMapRenderer.drawImage(ShareMenu.images[ShareMenu.selectionSlots[slot]], itemSprite.bounds[0], itemSprite.bounds[1], 20);
                     }
                     return;
                 }
@@ -409,17 +409,17 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
             if (actionId >= 3) {
                 frame += 6;
             }
-            else if (actionId > 0 && GameCore.currentSave.stars < actionId) {
+            else if (actionId > 0 && GameSession.activeSave.stars < actionId) {
                 // locked entries are drawn with the disabled frame
-                if (GameCore.freeVersion) {
-                    if (actionId == 1 && !GameCore.hintSeen) {
+                if (GameSession.freeVersion) {
+                    if (actionId == 1 && !GameSession.bonusFlagA) {
                         frame = 0;
                     }
-                    else if (actionId == 2 && !GameCore.hintShown) {
+                    else if (actionId == 2 && !GameSession.bonusFlagB) {
                         frame = 0;
                     }
                 }
-                else if (!GameCore.capEnabled || !AppCtrl.checkDemoFlag()) {
+                else if (!GameSession.ecapEnabled || !AppCtrl.checkDemoFlag()) {
                     frame = 0;
                 }
             }
@@ -427,35 +427,35 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
             int bounce = 0;
             for (int i = 0; i < length; ++i) {
                 if (actionId == this.tabCodes[i]) {
-                    if (selectedItem != actionId) {
+                    if (selected != actionId) {
                         // The offset is table entry 31 times the current bounceTable value divided
                         // by 1024; for example 8 * 512 / 1024 = 4 px. The selected entry does not
                         // move, but its step still advances and wraps at the table end.
-                        bounce = DeviceConfig.getTableValue(31) * DeviceConfig.bounceTable[this.rowSteps[i]] / 1024;
+                        bounce = LayoutConfig.getTableValue(31) * LayoutConfig.sineTable[this.rowSteps[i]] / 1024;
                     }
                     ++this.rowSteps[i];
-                    if (this.rowSteps[i] >= DeviceConfig.bounceTable.length) {
+                    if (this.rowSteps[i] >= LayoutConfig.sineTable.length) {
                         this.rowSteps[i] = 0;
                     }
                 }
             }
-            Renderer.animateFrame(sizes[3], frame, itemSprite.bounds[0], itemSprite.bounds[1] + bounce);
+            TileMapRenderer.animateFrame(sizes[3], frame, itemSprite.bounds[0], itemSprite.bounds[1] + bounce);
             // Only play entries 0..2 carry text; the font index expression is always 0 in this
             // branch.
             if (actionId < 3) {
                 final int centerX = itemSprite.bounds[0] + (itemSprite.bounds[2] - itemSprite.bounds[0] >> 1);
                 final int centerY = itemSprite.bounds[1] + (itemSprite.bounds[3] - itemSprite.bounds[1] >> 1);
-                GameCore.stages[actionId >= 3 ? 1 : 0].drawText(Resources.get("T" + itemSprite.textId), centerX, centerY, 3);
+                GameSession.stages[actionId >= 3 ? 1 : 0].drawText(LocalizedStrings.get("T" + itemSprite.startFrame), centerX, centerY, 3);
             }
             else if (actionId == 11) {
-                if (Resources.soundOn) {
+                if (LocalizedStrings.soundOn) {
                     final int centerX = (itemSprite.bounds[2] - itemSprite.bounds[0] >> 1) + itemSprite.bounds[0];
-                    Renderer.drawImage(MontezumaMenuScreen.obsuImage, centerX, bounce + ((itemSprite.bounds[3] - itemSprite.bounds[1] >> 1) + itemSprite.bounds[1]), 3);
+                    TileMapRenderer.drawImage(MontezumaMenuScreen.obsuImage, centerX, bounce + ((itemSprite.bounds[3] - itemSprite.bounds[1] >> 1) + itemSprite.bounds[1]), 3);
                 }
             }
             else {
                 // Other action ids draw icon frame id + 6 over the button.
-                Renderer.animateFrame(sizes[3], actionId + 9 - 3, itemSprite.bounds[0], bounce + itemSprite.bounds[1]);
+                TileMapRenderer.animateFrame(sizes[3], actionId + 9 - 3, itemSprite.bounds[0], bounce + itemSprite.bounds[1]);
             }
         }
     }
@@ -515,7 +515,7 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
         int rowY = top + this.scrollOffsetY;
         // The clip is the header rectangle placed at touchX/touchY, which resolveValue records
         // from screen 2's header element. Rows fully above it are skipped but still advance rowY.
-        Renderer.pushClip(0, this.touchY + this.headerRect[1], width, this.headerRect[3] - this.headerRect[1]);
+        TileMapRenderer.pushClip(0, this.touchY + this.headerRect[1], width, this.headerRect[3] - this.headerRect[1]);
         for (int i = 0; i < this.visibleRows; ++i) {
             if (this.rowHeight + rowY <= this.touchY + this.headerRect[1]) {
                 rowY += scrollStep;
@@ -523,12 +523,12 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
             else if (rowY < this.touchY + this.headerRect[3]) {
                 // With state 0 every row shows its base frame; otherwise the selected row adds 1.
                 final int frame = state == 0 ? selectionMenu.items[i][2] : (selected == i ? 1 : 0) + selectionMenu.items[i][2];
-                Renderer.animateFrame(sizes[3], frame, left, rowY);
-                GameCore.stages[0].drawText(Resources.get("T" + selectionMenu.items[i][0]), centerX, rowY + halfRow, 3);
+                TileMapRenderer.animateFrame(sizes[3], frame, left, rowY);
+                GameSession.stages[0].drawText(LocalizedStrings.get("T" + selectionMenu.items[i][0]), centerX, rowY + halfRow, 3);
                 rowY += scrollStep;
             }
         }
-        Renderer.popClip();
+        TileMapRenderer.popClip();
     }
 
     /**
@@ -539,7 +539,7 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
         final int left = selectionMenu.bounds[0];
         final int top = selectionMenu.bounds[1];
         // Table entry 93 moves the label down from the row's middle.
-        final int textY = (this.rowHeight >> 1) + top + DeviceConfig.getTableValue(93);
+        final int textY = (this.rowHeight >> 1) + top + LayoutConfig.getTableValue(93);
         final int halfWidth = this.scrollWidth >> 1;
         final int scrollStep = this.scrollStep;
         final int selected = selectionMenu.selected;
@@ -584,28 +584,28 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
             this.scrollAccel += this.scrollAccel;
         }
         int columnX = left + this.scrollOffsetX;
-        Renderer.pushClip(this.touchX + this.headerRect[0], 0, this.headerRect[2] - this.headerRect[0], height);
+        TileMapRenderer.pushClip(this.touchX + this.headerRect[0], 0, this.headerRect[2] - this.headerRect[0], height);
         for (int i = 0; i < this.visibleRows; ++i) {
             if (this.scrollWidth + columnX <= this.touchX + this.headerRect[0]) {
                 columnX += scrollStep;
             }
             else if (columnX < this.touchX + this.headerRect[2]) {
                 int frame = selectionMenu.items[i][2];
-                // An enabled entry (frame 1) uses frame 2 while selectedItem is 2.
-                if (frame == 1 && selectedItem == 2) {
+                // An enabled entry (frame 1) uses frame 2 while this.selected is 2.
+                if (frame == 1 && this.selected == 2) {
                     ++frame;
                 }
-                Renderer.animateFrame(sizes[3], frame, columnX, top);
-                GameCore.stages[0].drawText(Resources.get("T" + selectionMenu.items[i][0]), columnX + halfWidth, textY, 3);
+                TileMapRenderer.animateFrame(sizes[3], frame, columnX, top);
+                GameSession.stages[0].drawText(LocalizedStrings.get("T" + selectionMenu.items[i][0]), columnX + halfWidth, textY, 3);
                 columnX += scrollStep;
             }
         }
-        Renderer.popClip();
+        TileMapRenderer.popClip();
     }
 
     protected void drawScrollDispatch(final SelectionMenu selectionMenu, final int state) {
         // Must agree with the orientation buildLayout chose from the same table entry.
-        if (DeviceConfig.getTableValue(38) == 0) {
+        if (LayoutConfig.getTableValue(38) == 0) {
             this.drawScrollList(selectionMenu, state);
         }
         else {
@@ -619,7 +619,7 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
             if (box instanceof ItemSprite) {
                 // Action 8 is drawn only with fullScreen, matching its hidden placement in
                 // buildLayout.
-                if (((ItemSprite)box).startFrame != 8 || Resources.fullScreen) {
+                if (((ItemSprite)box).startFrame != 8 || LocalizedStrings.fullScreen) {
                     this.drawTextItem((ItemSprite)box, state);
                 }
             }
@@ -635,7 +635,7 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
      * drawScrollList and is clipped to clipRect.
      */
     protected void drawLevelStrip() {
-        final int languageCount = GameCore.languageCount;
+        final int languageCount = GameSession.languageCount;
         final int left = this.menuBounds[1][0];
         final int top = this.menuBounds[1][1];
         final int centerX = left + (this.menuBounds[1][2] - this.menuBounds[1][0] >> 1);
@@ -683,7 +683,7 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
             this.menuScrollAccel += this.menuScrollAccel;
         }
         int rowY = top + this.menuScrollY;
-        Renderer.pushClip(this.clipRect[0], this.clipRect[1], this.clipRect[2], this.clipRect[3]);
+        TileMapRenderer.pushClip(this.clipRect[0], this.clipRect[1], this.clipRect[2], this.clipRect[3]);
         for (int i = 0; i < languageCount; ++i) {
             if (this.menuRowHeight + rowY <= this.clipRect[1]) {
                 rowY += menuRowStep;
@@ -696,12 +696,12 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
                 else {
                     frame = 0;
                 }
-                Renderer.animateFrame(sizes[5], frame, left, rowY);
-                GameCore.stages[1].drawText(Resources.languageNames[i], centerX, rowY + halfRow, 3);
+                TileMapRenderer.animateFrame(sizes[5], frame, left, rowY);
+                GameSession.stages[1].drawText(LocalizedStrings.languageNames[i], centerX, rowY + halfRow, 3);
                 rowY += menuRowStep;
             }
         }
-        Renderer.popClip();
+        TileMapRenderer.popClip();
     }
 
     /**
@@ -711,21 +711,21 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
     private void buildMenuLayout() {
         if (this.menuBounds == null) {
             this.menuImageId = sizes[4];
-            final int[][] frameRects = Renderer.readHitboxes(this.menuImageId, 0);
-            if (DeviceConfig.getTableValue(87) == 0) {
+            final int[][] frameRects = TileMapRenderer.readHitboxes(this.menuImageId, 0);
+            if (LayoutConfig.getTableValue(87) == 0) {
                 // The shift binds after the subtraction, so (width - size) >> 1 centres the frame;
                 // for example (240 - 200) >> 1 = 20. Devices 6, 10 and 5 then nudge it by fixed
                 // amounts.
                 this.menuOffsetX = width - frameRects[0][0] >> 1;
                 this.menuOffsetY = height - frameRects[0][1] >> 1;
-                if (DeviceConfig.deviceId == 6) {
+                if (LayoutConfig.margin == 6) {
                     this.menuOffsetX -= 20;
                     this.menuOffsetY -= 14;
                 }
-                else if (DeviceConfig.deviceId == 10) {
+                else if (LayoutConfig.margin == 10) {
                     this.menuOffsetX -= 21;
                 }
-                else if (DeviceConfig.deviceId == 5) {
+                else if (LayoutConfig.margin == 5) {
                     this.menuOffsetX -= 13;
                 }
             }
@@ -749,8 +749,8 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
                 this.menuOffsetX = width - frameRects[0][2] >> 1;
                 this.menuOffsetY = height - frameRects[0][3] >> 1;
             }
-            final int[][] rowRects = Renderer.readHitboxes(this.menuImageId, 1);
-            if (DeviceConfig.getTableValue(87) == 1) {
+            final int[][] rowRects = TileMapRenderer.readHitboxes(this.menuImageId, 1);
+            if (LayoutConfig.getTableValue(87) == 1) {
                 // In list mode the visible count and row pitch come from the row rectangles, which
                 // must hold at least two entries.
                 this.menuVisibleCount = rowRects.length;
@@ -765,51 +765,51 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
                 this.menuBounds[i + 1][1] = rowRects[i][1] + this.menuOffsetY;
                 this.menuBounds[i + 1][2] = rowRects[i][2] + this.menuOffsetX;
                 this.menuBounds[i + 1][3] = rowRects[i][3] + this.menuOffsetY;
-                // Centres exist only for rows that hold a language; MathUtils.findNearest moves
+                // Centres exist only for rows that hold a language; MathUtil.findNearest moves
                 // between them in grid mode.
-                if (i < GameCore.languageCount) {
+                if (i < GameSession.languageCount) {
                     this.menuCenters[i + 1] = new int[] { this.menuBounds[i + 1][0] + (this.menuBounds[i + 1][2] - this.menuBounds[i + 1][0] >> 1), this.menuBounds[i + 1][1] + (this.menuBounds[i + 1][3] - this.menuBounds[i + 1][1] >> 1) };
                 }
             }
             // menuBounds[0] is the back button taken from backRects, so hit tests return 0 for
             // back and 1..n for the languages. backRects is read in resolveValue for id 8, and
-            // onPaint calls renderMap before this method.
+            // onHide calls renderMap before this method.
             this.menuBounds[0] = this.backRects[0];
         }
-        if (DeviceConfig.getTableValue(87) == 0) {
-            final int languageCount = GameCore.languageCount;
+        if (LayoutConfig.getTableValue(87) == 0) {
+            final int languageCount = GameSession.languageCount;
             for (int j = 1; j <= languageCount; ++j) {
                 int frame;
-                // With GameCore.soundEnabled the highlight follows selectedItem; otherwise it
+                // With GameSession.fastPuzzleEnabled the highlight follows selected; otherwise it
                 // follows the key cursor levelIndex.
-                if (!GameCore.soundEnabled) {
+                if (!GameSession.fastPuzzleEnabled) {
                     frame = MontezumaMenuScreen.levelIndex == j ? 1 : 0;
                 }
                 else {
-                    frame = j == selectedItem ? 1 : 0;
+                    frame = j == selected ? 1 : 0;
                 }
-                Renderer.animateFrame(sizes[5], frame, this.menuBounds[j][0], this.menuBounds[j][1]);
+                TileMapRenderer.animateFrame(sizes[5], frame, this.menuBounds[j][0], this.menuBounds[j][1]);
                 final int centerX = this.menuBounds[j][0] + (this.menuBounds[j][2] - this.menuBounds[j][0] >> 1);
                 final int centerY = this.menuBounds[j][1] + (this.menuBounds[j][3] - this.menuBounds[j][1] >> 1);
-                GameCore.stages[1].drawText(Resources.languageNames[j - 1], centerX, centerY, 3);
+                GameSession.stages[1].drawText(LocalizedStrings.languageNames[j - 1], centerX, centerY, 3);
             }
         }
         else {
             // The arrows appear only while there are rows above or below the visible window.
             if (this.menuFirstRow > 0) {
-                Renderer.animateFrame(sizes[6], 0, this.menuCount, this.menuY1);
+                TileMapRenderer.animateFrame(sizes[6], 0, this.menuCount, this.menuY1);
             }
-            if (this.menuFirstRow + this.menuVisibleCount < GameCore.languageCount) {
-                Renderer.animateFrame(sizes[6], 1, this.menuX2, this.menuY2);
+            if (this.menuFirstRow + this.menuVisibleCount < GameSession.languageCount) {
+                TileMapRenderer.animateFrame(sizes[6], 1, this.menuX2, this.menuY2);
             }
-            Renderer.pushClip(this.clipRect[0], this.clipRect[1], this.clipRect[2], this.clipRect[3]);
+            TileMapRenderer.pushClip(this.clipRect[0], this.clipRect[1], this.clipRect[2], this.clipRect[3]);
             this.drawLevelStrip();
-            Renderer.popClip();
+            TileMapRenderer.popClip();
         }
     }
 
     @Override
-    public void onPaint() {
+    public void onHide() {
         // Exceptions are printed and swallowed, so one failing frame does not stop painting.
         try {
             if (MontezumaMenuScreen.count == 0) {
@@ -817,28 +817,28 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
                 if (this.splashIndex == -1) {
                     // While the provider logo (splashIndex -1) is up the background is the
                     // ProvColor value; later splashes use black.
-                    color = Resources.getInt("ProvColor", 0);
+                    color = LocalizedStrings.getInt("ProvColor", 0);
                 }
                 else {
                     color = 0;
                 }
-                Renderer.clearScreen(color);
+                TileMapRenderer.clearScreen(color);
                 this.drawSplash();
             }
             else {
                 if (MontezumaMenuScreen.count == 1) {
-                    Renderer.clearScreen(0);
+                    TileMapRenderer.clearScreen(0);
                 }
                 // Table entry 108 puts the shared background behind every screen except 1 and 2.
-                if (DeviceConfig.getTableValue(108) == 1 && MontezumaMenuScreen.count != 1 && MontezumaMenuScreen.count != 2) {
-                    Renderer.drawImage(GameCore.menuBackground, 0, 0, 0);
+                if (LayoutConfig.getTableValue(108) == 1 && MontezumaMenuScreen.count != 1 && MontezumaMenuScreen.count != 2) {
+                    TileMapRenderer.drawImage(GameSession.bgImage, 0, 0, 0);
                 }
-                if (DeviceConfig.enabled && MontezumaMenuScreen.count == 2 && GameCore.menuImage != null) {
-                    Renderer.drawImage(GameCore.menuImage, 0, 0, 0);
+                if (LayoutConfig.enabled && MontezumaMenuScreen.count == 2 && GameSession.menuBackImage != null) {
+                    TileMapRenderer.drawImage(GameSession.menuBackImage, 0, 0, 0);
                 }
                 // renderMap drives resolveValue and describe, which read and cache the hitbox
                 // tables used by the input handlers and buildMenuLayout.
-                Renderer.renderMap(this, MontezumaMenuScreen.count);
+                TileMapRenderer.renderMap(this, MontezumaMenuScreen.count);
                 if (MontezumaMenuScreen.count == 2) {
                     // The main menu layout is built on its first painted frame, not in setScreen.
                     if (!this.built) {
@@ -847,21 +847,21 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
                     }
                 }
                 else if (MontezumaMenuScreen.count == 5) {
-                    if (GameCore.feature63) {
+                    if (GameSession.feature63) {
                         this.drawCredits();
                     }
-                    else if (GameCore.drabo) {
+                    else if (GameSession.drawBoxEnabled) {
                         this.drawTitleCard();
                     }
-                    if (Resources.debugMode && this.featureRects != null) {
+                    if (LocalizedStrings.debugMode && this.featureRects != null) {
                         int frame;
-                        if (selectedItem == 1) {
+                        if (selected == 1) {
                             frame = 1;
                         }
                         else {
                             frame = 0;
                         }
-                        Renderer.animateFrame(DeviceConfig.lineHeight + 2000, frame, this.featureRects[0][0], this.featureRects[0][1]);
+                        TileMapRenderer.animateFrame(LayoutConfig.lineHeight + 2000, frame, this.featureRects[0][0], this.featureRects[0][1]);
                     }
                 }
                 else if (MontezumaMenuScreen.count == 8) {
@@ -875,14 +875,14 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
     }
 
     @Override
-    public void paintOverlay() {
+    public void onUpdate() {
         if (MontezumaMenuScreen.count == 2) {
             this.drawParticles();
         }
     }
 
     @Override
-    public void update() {
+    public void onPaint() {
         // The ad panel is updated only on the main menu.
         if (MontezumaMenuScreen.count == 2 && adsActive()) {
             MontezumaMenuScreen.ads.update();
@@ -895,36 +895,36 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
         if (this.transitionTimer >= 0) {
             MenuItem2.transitionEnabled = false;
             if (this.transitionTimer == 0) {
-                if (!ScreenManager.isStateActive(11)) {
+                if (!GameCanvas.isStateActive(11)) {
                     this.showDialog(11);
                 }
                 ++this.transitionTimer;
             }
             else if (this.transitionTimer >= 2) {
                 this.transitionTimer = -1;
-                MenuItem2.transitionEnabled = (DeviceConfig.getTableValue(78) == 1);
+                MenuItem2.transitionEnabled = (LayoutConfig.getTableValue(78) == 1);
                 if (this.transitionKind == 1) {
-                    GameCore.exitRequested = true;
+                    GameSession.menuDisabled = true;
                     // exitRequested is held true only while the request and the dialog change run.
                     // Kinds 1 and 3 clear it on every path; in kind 2 a 0 result leaves it set
                     // until kind 3 finishes.
                     MontezumaMenuScreen.errorCode = AccountService.checkAccount(true);
-                    MontezumaMenuScreen.errorCode = GameCore.normalizeLevel(MontezumaMenuScreen.errorCode);
+                    MontezumaMenuScreen.errorCode = GameSession.normalizeTile(MontezumaMenuScreen.errorCode);
                     this.refreshButtonStates();
-                    ScreenManager.restorePreviousState();
+                    GameCanvas.restorePreviousState();
                     this.showDialog(9);
-                    GameCore.exitRequested = false;
+                    GameSession.menuDisabled = false;
                 }
                 else if (this.transitionKind == 2) {
-                    GameCore.exitRequested = true;
+                    GameSession.menuDisabled = true;
                     MontezumaMenuScreen.errorCode = AccountService.checkAccount();
-                    MontezumaMenuScreen.errorCode = GameCore.normalizeLevel(MontezumaMenuScreen.errorCode);
+                    MontezumaMenuScreen.errorCode = GameSession.normalizeTile(MontezumaMenuScreen.errorCode);
                     // 9191 returns to dialog 1 with no error text. 0 chains into kind 3 by
                     // restarting the timer, so a second wait dialog and a second request follow.
                     // Any other code is shown through dialog 9 as the string "er" plus the code.
                     if (MontezumaMenuScreen.errorCode == 9191) {
-                        GameCore.exitRequested = false;
-                        ScreenManager.restorePreviousState();
+                        GameSession.menuDisabled = false;
+                        GameCanvas.restorePreviousState();
                         this.showDialog(1);
                     }
                     else if (MontezumaMenuScreen.errorCode == 0) {
@@ -932,19 +932,19 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
                         this.transitionKind = 3;
                     }
                     else {
-                        ScreenManager.restorePreviousState();
+                        GameCanvas.restorePreviousState();
                         this.showDialog(9);
-                        GameCore.exitRequested = false;
+                        GameSession.menuDisabled = false;
                     }
                 }
                 else if (this.transitionKind == 3) {
-                    GameCore.exitRequested = true;
+                    GameSession.menuDisabled = true;
                     MontezumaMenuScreen.errorCode = AccountService.checkAccount(true);
-                    MontezumaMenuScreen.errorCode = GameCore.normalizeLevel(MontezumaMenuScreen.errorCode);
+                    MontezumaMenuScreen.errorCode = GameSession.normalizeTile(MontezumaMenuScreen.errorCode);
                     this.refreshButtonStates();
-                    ScreenManager.restorePreviousState();
+                    GameCanvas.restorePreviousState();
                     this.showDialog(9);
-                    GameCore.exitRequested = false;
+                    GameSession.menuDisabled = false;
                 }
             }
             else {
@@ -957,31 +957,31 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
             }
         }
         else if (MontezumaMenuScreen.count == 1) {
-            // GameCore.timerStart is added every tick; at 2000 the bar is full and startup moves
+            // GameSession.lastTimeMs is added every tick; at 2000 the bar is full and startup moves
             // on.
-            this.loadTicks = (int) (this.loadTicks + GameCore.timerStart);
+            this.loadTicks = (int) (this.loadTicks + GameSession.lastTimeMs);
             if (this.loadTicks >= 2000) {
                 this.loadTicks = 2000;
                 this.progress = 100;
-                // If AdBanner restores an earlier award state, startup stops here. Otherwise a
+                // If Bootstrap restores an earlier award state, startup stops here. Otherwise a
                 // pending automatic language choice opens screen 8 first; else the main menu opens
                 // and the license data is checked. handleMenuAction repeats this second part once
                 // a language is picked.
-                if (!AdBanner.restoreAwardState()) {
-                    if (GameCore.languageAuto) {
+                if (!Bootstrap.restoreAwardState()) {
+                    if (GameSession.languageAutoSet) {
                         this.setScreen(8);
                     }
                     else {
                         this.setScreen(2);
-                        if (AccountService.verify(Resources.strings, new String(LicenseKeys.nameChunks[0]), LicenseKeys.secret)) {
+                        if (AccountService.verify(LocalizedStrings.strings, new String(LicenseKeys.nameChunks[0]), LicenseKeys.secret)) {
                             initAds();
                             this.showDialog(2);
                         }
                         else {
-                            Resources.checkValues[4] = AccountService.register(Resources.strings, new String(LicenseKeys.nameChunks[0]), LicenseKeys.secret);
+                            LocalizedStrings.checkValues[4] = AccountService.register(LocalizedStrings.strings, new String(LicenseKeys.nameChunks[0]), LicenseKeys.secret);
                             initAds();
-                            if (GameCore.firstRun) {
-                                GameCore.showHelp();
+                            if (GameSession.defaultProfileCreated) {
+                                GameSession.showHelp();
                             }
                             else {
                                 MontezumaMenuScreen.loginFailed = true;
@@ -1014,43 +1014,43 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
 
     /**
      * Rolls the credits upwards through bannerRects[0]. Lines are drawn only while they overlap
-     * the area. bannerY drops by GameCore.tssMode per frame and goes back to the sentinel once the
+     * the area. bannerY drops by GameSession.tssLevel per frame and goes back to the sentinel once the
      * last line passes the top, which restarts the roll from the bottom.
      */
     private void drawCredits() {
         if (this.bannerY == -50000) {
             this.bannerY = this.bannerRects[0][1] + this.bannerRects[0][3];
         }
-        final BitmapFont[] stages = GameCore.stages;
-        Renderer.pushClip(this.bannerRects[0][0], this.bannerRects[0][1], this.bannerRects[0][2], this.bannerRects[0][3]);
+        final BitmapFont[] stages = GameSession.stages;
+        TileMapRenderer.pushClip(this.bannerRects[0][0], this.bannerRects[0][1], this.bannerRects[0][2], this.bannerRects[0][3]);
         final int length = this.bannerItemIds.length;
         int lineHeight = 0;
         int offset = 0;
         for (int i = 0; i < length; ++i) {
             if (this.bannerItemTypes[i] == 0) {
-                lineHeight = DeviceConfig.getTableValue(54);
+                lineHeight = LayoutConfig.getTableValue(54);
             }
             else if (this.bannerItemTypes[i] == 1) {
-                lineHeight = DeviceConfig.getTableValue(55);
+                lineHeight = LayoutConfig.getTableValue(55);
             }
             else if (this.bannerItemTypes[i] == 2) {
-                lineHeight = DeviceConfig.getTableValue(56);
+                lineHeight = LayoutConfig.getTableValue(56);
             }
             else if (this.bannerItemTypes[i] == 3) {
-                lineHeight = DeviceConfig.getTableValue(57);
+                lineHeight = LayoutConfig.getTableValue(57);
             }
             if (this.bannerY + offset + lineHeight >= this.bannerRects[0][1] && this.bannerY + offset <= this.bannerRects[0][1] + this.bannerRects[0][3]) {
                 if (this.bannerItemTypes[i] != 3) {
-                    stages[DeviceConfig.getTableValue(this.bannerItemSlots[i])].drawText(Resources.get("T" + this.bannerItemIds[i]), width >> 1, this.bannerY + offset, 17);
+                    stages[LayoutConfig.getTableValue(this.bannerItemSlots[i])].drawText(LocalizedStrings.get("T" + this.bannerItemIds[i]), width >> 1, this.bannerY + offset, 17);
                 }
                 else {
-                    Renderer.animateFrame(this.pendingTouchRect, 0, width - (this.bannerRects[1][2] - this.bannerRects[1][0]) >> 1, this.bannerY + offset);
+                    TileMapRenderer.animateFrame(this.pendingTouchRect, 0, width - (this.bannerRects[1][2] - this.bannerRects[1][0]) >> 1, this.bannerY + offset);
                 }
             }
             offset += lineHeight;
         }
-        Renderer.popClip();
-        this.bannerY -= GameCore.tssMode;
+        TileMapRenderer.popClip();
+        this.bannerY -= GameSession.tssLevel;
         if (this.bannerY + offset < this.bannerRects[0][1]) {
             this.bannerY = -50000;
         }
@@ -1060,18 +1060,18 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
      * Static title card; device 11 uses tighter spacing at every step.
      */
     private void drawTitleCard() {
-        Renderer.pushClip(this.bannerRects[0][0], this.bannerRects[0][1], this.bannerRects[0][2], this.bannerRects[0][3]);
-        final int titleY = this.bannerRects[0][1] + ((DeviceConfig.deviceId == 11) ? 60 : 100);
-        GameCore.stages[0].drawText(Resources.get("T237"), width >> 1, titleY, 17);
-        final int logoY = titleY + ((DeviceConfig.deviceId == 11) ? 45 : 55);
-        final int[][] logoRects = Renderer.readHitboxes(this.pendingTouchRect, 0);
+        TileMapRenderer.pushClip(this.bannerRects[0][0], this.bannerRects[0][1], this.bannerRects[0][2], this.bannerRects[0][3]);
+        final int titleY = this.bannerRects[0][1] + ((LayoutConfig.margin == 11) ? 60 : 100);
+        GameSession.stages[0].drawText(LocalizedStrings.get("T237"), width >> 1, titleY, 17);
+        final int logoY = titleY + ((LayoutConfig.margin == 11) ? 45 : 55);
+        final int[][] logoRects = TileMapRenderer.readHitboxes(this.pendingTouchRect, 0);
         final int logoWidth = logoRects[0][2] - logoRects[0][0];
-        Renderer.animateFrame(24, 0, width - logoWidth >> 1, logoY);
-        final int subtitleY = logoY + ((DeviceConfig.deviceId == 11) ? 80 : 100);
-        GameCore.stages[4].drawText(Resources.get("T238"), width >> 1, subtitleY, 17);
-        final int textY = subtitleY + ((DeviceConfig.deviceId == 11) ? 30 : 40);
-        Renderer.drawWrappedText(Resources.get("TABO"), 4, width >> 1, textY, 1, this.bannerRects[0][2], DeviceConfig.deviceId != 11 ? 5 : 3);
-        Renderer.popClip();
+        TileMapRenderer.animateFrame(24, 0, width - logoWidth >> 1, logoY);
+        final int subtitleY = logoY + ((LayoutConfig.margin == 11) ? 80 : 100);
+        GameSession.stages[4].drawText(LocalizedStrings.get("T238"), width >> 1, subtitleY, 17);
+        final int textY = subtitleY + ((LayoutConfig.margin == 11) ? 30 : 40);
+        TileMapRenderer.drawWrappedText(LocalizedStrings.get("TABO"), 4, width >> 1, textY, 1, this.bannerRects[0][2], LayoutConfig.margin != 11 ? 5 : 3);
+        TileMapRenderer.popClip();
     }
 
     /**
@@ -1108,45 +1108,45 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
      */
     @Override
     public int resolveValue(final int id, final int part, int frame, final int[] params) {
-        final int offsetX = GameCore.offsetX;
-        final int offsetY = GameCore.offsetY;
+        final int offsetX = GameSession.offsetX;
+        final int offsetY = GameSession.offsetY;
         // starts as the layout scale, ends as the frame to draw (-1 draws nothing)
-        int result = GameCore.scaleFlag;
+        int result = GameSession.smallLayout;
         int visible = 1;
         if (id == 1 && part == 0) {
             int shift = 0;
-            if (DeviceConfig.deviceId == 12 && ScreenManager.screenHeight < 600) {
-                shift = ScreenManager.screenHeight - 600;
+            if (LayoutConfig.margin == 12 && GameCanvas.screenHeight < 600) {
+                shift = GameCanvas.screenHeight - 600;
             }
             if (this.leftRects == null) {
                 // Frame is scaleFlag * 2, plus 1 when ILANG is non-zero.
-                this.leftRects = Renderer.readHitboxes(params[0], result + 4);
+                this.leftRects = TileMapRenderer.readHitboxes(params[0], result + 4);
                 this.leftRects[0][1] += offsetY + shift;
             }
-            frame = (result << 1) + ((Resources.getInt("ILANG", 0) != 0) ? 1 : 0);
-            Renderer.animateFrame(params[0], frame, params[1], shift + (params[2] + offsetY));
+            frame = (result << 1) + ((LocalizedStrings.getInt("ILANG", 0) != 0) ? 1 : 0);
+            TileMapRenderer.animateFrame(params[0], frame, params[1], shift + (params[2] + offsetY));
             visible = 0;
         }
         else if (id == 1 && part == 1) {
             // Loading bar width is cut to the progress percentage: a 200 px bar at 25 shows 50 px.
-            Renderer.animateFrameOffset(params[0], frame, this.leftRects[0][0], this.leftRects[0][1], (this.leftRects[0][2] - this.leftRects[0][0]) * this.progress / 100, -1, -1);
+            TileMapRenderer.animateFrameOffset(params[0], frame, this.leftRects[0][0], this.leftRects[0][1], (this.leftRects[0][2] - this.leftRects[0][0]) * this.progress / 100, -1, -1);
             visible = 0;
         }
         else if (id == 2) {
-            if (DeviceConfig.enabled && params[0] == 3) {
+            if (LayoutConfig.enabled && params[0] == 3) {
                 visible = 0;
             }
             if (part == 2) {
                 // The header keeps its distance from the right edge by moving left by baseWidth -
                 // screenWidth. In the scroll layout its position becomes the clip origin for
                 // drawScrollList.
-                params[1] -= ScreenManager.baseWidth - ScreenManager.screenWidth;
-                Renderer.animateFrame(params[0], 0, params[1], params[2]);
-                if (DeviceConfig.getTableValue(0) == 1) {
+                params[1] -= GameCanvas.baseWidth - GameCanvas.screenWidth;
+                TileMapRenderer.animateFrame(params[0], 0, params[1], params[2]);
+                if (LayoutConfig.getTableValue(0) == 1) {
                     this.touchX = params[1];
                     this.touchY = params[2];
-                    Renderer.animateFrame(params[0], 2, params[1], params[2]);
-                    Renderer.animateFrame(params[0], 3, params[1], params[2]);
+                    TileMapRenderer.animateFrame(params[0], 2, params[1], params[2]);
+                    TileMapRenderer.animateFrame(params[0], 3, params[1], params[2]);
                 }
                 visible = 0;
             }
@@ -1154,12 +1154,12 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
                 visible = 0;
             }
             else if (part == 4) {
-                frame = GameCore.currentSave.selection;
+                frame = GameSession.activeSave.level;
             }
             else if (part == 5) {
                 visible = 0;
-                if (Renderer.bankIds[0] < 0) {
-                    Renderer.setBankZero(params[0]);
+                if (TileMapRenderer.bankIds[0] < 0) {
+                    TileMapRenderer.setBankZero(params[0]);
                 }
             }
             else if (part == 8) {
@@ -1168,41 +1168,41 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
         }
         // The main hitboxes are read on the part named by table entry 99. Rect 0 is moved to the
         // bottom-right corner, keeping its size, and rects 1 onward move down by offsetY.
-        if (id == 3 && part == DeviceConfig.getTableValue(99) && this.mainRects == null) {
-            this.mainRects = Renderer.readHitboxes(params[0], result);
+        if (id == 3 && part == LayoutConfig.getTableValue(99) && this.mainRects == null) {
+            this.mainRects = TileMapRenderer.readHitboxes(params[0], result);
             this.mainRects[0][0] = width - (this.mainRects[0][2] - this.mainRects[0][0]);
             this.mainRects[0][1] = height - (this.mainRects[0][3] - this.mainRects[0][1]);
             this.mainRects[0][3] = height;
-            MathUtils.offsetRects(this.mainRects, 1, 0, offsetY);
-            this.mainRectsHi = Renderer.readRegionRects(params[0], result + 2, params[1], params[2]);
+            MathUtil.offsetRects(this.mainRects, 1, 0, offsetY);
+            this.mainRectsHi = TileMapRenderer.readRegionRects(params[0], result + 2, params[1], params[2]);
             this.mainRectsHi[0][1] += offsetY;
             // pageRect copies rect 9; percentOf maps both volume sliders through it.
             this.pageRect = new int[] { this.mainRects[9][0], this.mainRects[9][1], this.mainRects[9][2], this.mainRects[9][3] };
-            // suppressInput lasts until the next update. When the rects were read on a part other
+            // suppressInput lasts until the next onPaint. When the rects were read on a part other
             // than 0, describe therefore draws no text during this pass.
             this.suppressInput = (part != 0);
         }
         else if (id == this.optionIds[0] && part == 0 && this.subRects == null) {
-            this.subRects = Renderer.readHitboxes(params[0], result);
+            this.subRects = TileMapRenderer.readHitboxes(params[0], result);
             this.subRects[0][0] = width - (this.subRects[0][2] - this.subRects[0][0]);
             this.subRects[0][1] = height - (this.subRects[0][3] - this.subRects[0][1]);
             this.subRects[0][3] = height;
             // Option and level pages move rows down by twice offsetY. On device 12 below 600 px
             // they instead move up by the missing height.
-            if (DeviceConfig.deviceId == 12 && ScreenManager.screenHeight < 600) {
-                MathUtils.offsetRects(this.subRects, 1, 0, ScreenManager.screenHeight - 600);
+            if (LayoutConfig.margin == 12 && GameCanvas.screenHeight < 600) {
+                MathUtil.offsetRects(this.subRects, 1, 0, GameCanvas.screenHeight - 600);
             }
             else {
-                MathUtils.offsetRects(this.subRects, 1, 0, offsetY * 2);
+                MathUtil.offsetRects(this.subRects, 1, 0, offsetY * 2);
             }
-            this.subRectsHi = Renderer.readRegionRects(params[0], result + 2, params[1], params[2]);
+            this.subRectsHi = TileMapRenderer.readRegionRects(params[0], result + 2, params[1], params[2]);
             this.subRectsHi[0][1] += offsetY;
         }
         else if (id == 5 && part == 0 && this.optRects == null) {
-            this.optRects = Renderer.readHitboxes(params[0], result);
+            this.optRects = TileMapRenderer.readHitboxes(params[0], result);
             // In debug mode a feature button sized like rect 0 is placed at the bottom-right
             // corner; outside debug mode it is dropped.
-            if (Resources.debugMode) {
+            if (LocalizedStrings.debugMode) {
                 if (this.featureRects == null) {
                     this.featureRects = new int[1][4];
                     this.featureRects[0][0] = width - this.optRects[0][2];
@@ -1217,11 +1217,11 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
             this.optRects[0][0] = width - (this.optRects[0][2] - this.optRects[0][0]);
             this.optRects[0][1] = height - (this.optRects[0][3] - this.optRects[0][1]);
             this.optRects[0][3] = height;
-            this.optRectsHi = Renderer.readRegionRects(params[0], result + 2, params[1], params[2]);
+            this.optRectsHi = TileMapRenderer.readRegionRects(params[0], result + 2, params[1], params[2]);
             this.optRectsHi[0][1] += offsetY;
-            if (GameCore.feature63) {
-                this.bannerRects = Renderer.readHitboxes(params[0], 4);
-                if (DeviceConfig.deviceId == 5 && !GameCore.languageDefault) {
+            if (GameSession.feature63) {
+                this.bannerRects = TileMapRenderer.readHitboxes(params[0], 4);
+                if (LayoutConfig.margin == 5 && !GameSession.useLocalizedText) {
                     // Device 5 with a non-default language widens a banner that starts at x 20 by
                     // 15 px on each side; any other banner gets a fixed rectangle.
                     if (this.bannerRects[0][0] == 20) {
@@ -1241,7 +1241,7 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
                 this.bannerRects[0][3] = this.bannerRects[0][3] - this.bannerRects[0][1];
                 this.bannerRects[0][1] = this.bannerRects[0][1] + offsetY;
             }
-            else if (GameCore.drabo) {
+            else if (GameSession.drawBoxEnabled) {
                 this.bannerRects = new int[1][4];
                 this.bannerRects[0][0] = this.optRectsHi[0][0];
                 this.bannerRects[0][1] = this.optRectsHi[0][1];
@@ -1252,26 +1252,26 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
             }
         }
         else if (id == 8 && part == 0 && this.backRects == null) {
-            this.backRects = Renderer.readHitboxes(params[0], result);
+            this.backRects = TileMapRenderer.readHitboxes(params[0], result);
             this.backRects[0][0] = width - (this.backRects[0][2] - this.backRects[0][0]);
             this.backRects[0][1] = height - (this.backRects[0][3] - this.backRects[0][1]);
             this.backRects[0][3] = height;
-            MathUtils.offsetRects(this.backRects, 1, 0, offsetY);
-            this.backRectsHi = Renderer.readRegionRects(params[0], result + 2, params[1], params[2]);
+            MathUtil.offsetRects(this.backRects, 1, 0, offsetY);
+            this.backRectsHi = TileMapRenderer.readRegionRects(params[0], result + 2, params[1], params[2]);
             this.backRectsHi[0][1] += offsetY;
         }
         else if (id == this.levelIds[0] && part == 0 && this.levelRects == null) {
-            this.levelRects = Renderer.readHitboxes(params[0], result);
+            this.levelRects = TileMapRenderer.readHitboxes(params[0], result);
             this.levelRects[0][0] = width - (this.levelRects[0][2] - this.levelRects[0][0]);
             this.levelRects[0][1] = height - (this.levelRects[0][3] - this.levelRects[0][1]);
             this.levelRects[0][3] = height;
-            if (DeviceConfig.deviceId == 12 && ScreenManager.screenHeight < 600) {
-                MathUtils.offsetRects(this.levelRects, 1, 0, ScreenManager.screenHeight - 600);
+            if (LayoutConfig.margin == 12 && GameCanvas.screenHeight < 600) {
+                MathUtil.offsetRects(this.levelRects, 1, 0, GameCanvas.screenHeight - 600);
             }
             else {
-                MathUtils.offsetRects(this.levelRects, 1, 0, offsetY * 2);
+                MathUtil.offsetRects(this.levelRects, 1, 0, offsetY * 2);
             }
-            this.levelRectsHi = Renderer.readRegionRects(params[0], result + 2, params[1], params[2]);
+            this.levelRectsHi = TileMapRenderer.readRegionRects(params[0], result + 2, params[1], params[2]);
             this.levelRectsHi[0][1] += offsetY;
         }
         // Until the main hitboxes exist, every main-screen element is hidden.
@@ -1284,11 +1284,11 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
             if (id == 3 || id == 5 || id == 8 || optionScreen || levelScreen) {
                 if (part != 1) {
                     // Part 3 is the corner button, placed at rect 0 of the page's table. It lights
-                    // up only with GameCore.soundEnabled and selectedItem 0. On screen 8 it is
+                    // up only with GameSession.fastPuzzleEnabled and selected 0. On screen 8 it is
                     // hidden during the first run, when back is also blocked by the input
                     // handlers.
                     if (part == 3) {
-                        if (GameCore.soundEnabled && selectedItem == 0) {
+                        if (GameSession.fastPuzzleEnabled && selected == 0) {
                             result = 1;
                         }
                         else {
@@ -1307,7 +1307,7 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
                             params[2] = this.optRects[0][1];
                         }
                         else if (id == 8) {
-                            if (GameCore.firstRun) {
+                            if (GameSession.defaultProfileCreated) {
                                 visible = 0;
                             }
                             else {
@@ -1322,7 +1322,7 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
                     }
                     else if (part == 2) {
                         // Part 2 uses the highlight rects; narrow device 6 screens use frame 1.
-                        if (DeviceConfig.deviceId == 6 && width < 400) {
+                        if (LayoutConfig.margin == 6 && width < 400) {
                             result = 1;
                         }
                         else {
@@ -1351,7 +1351,7 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
                     }
                     else if (optionScreen) {
                         if (part == 4) {
-                            if (selectedItem == 1) {
+                            if (selected == 1) {
                                 result = 1;
                             }
                             else {
@@ -1390,14 +1390,14 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
                     else if (part == 4 & id == 5) {
                         // With credits or title card enabled, the image id is captured for
                         // drawCredits and drawTitleCard and the map does not draw it.
-                        if (GameCore.feature63 || GameCore.drabo) {
+                        if (GameSession.feature63 || GameSession.drawBoxEnabled) {
                             this.pendingTouchRect = params[0];
                             result = -1;
                         }
                         else {
                             params[1] -= offsetX;
                             params[2] += offsetY;
-                            if (DeviceConfig.deviceId == 5) {
+                            if (LayoutConfig.margin == 5) {
                                 params[1] -= 15;
                             }
                             result = frame;
@@ -1433,7 +1433,7 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
                             result = frame;
                         }
                         else if (part == 6) {
-                            result = GameCore.currentSave.selection;
+                            result = GameSession.activeSave.level;
                             params[1] -= offsetX;
                             params[2] += offsetY;
                         }
@@ -1443,8 +1443,8 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
                                 params[2] += offsetY;
                                 // On device 12 below 600 px, this part cancels the upward lift
                                 // applied to the level rects.
-                                if (DeviceConfig.deviceId == 12 && ScreenManager.screenHeight < 600) {
-                                    params[2] += 600 - ScreenManager.screenHeight;
+                                if (LayoutConfig.margin == 12 && GameCanvas.screenHeight < 600) {
+                                    params[2] += 600 - GameCanvas.screenHeight;
                                 }
                             }
                             result = frame;
@@ -1460,27 +1460,27 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
             }
             if (id == 3) {
                 // Parts 4..7 are menu entries 1..4 at rects 1..4. The highlight follows
-                // selectedItem with GameCore.soundEnabled, otherwise the key cursor menuSelection.
-                // Entry 2 is hidden without vibration, and handleNavigation and onPointerPressed
+                // selected with GameSession.fastPuzzleEnabled, otherwise the key cursor menuSelection.
+                // Entry 2 is hidden without vibration, and handleNavigation and onPressAt
                 // skip it as well.
                 if (part >= 4 && part <= 7) {
                     params[1] = this.mainRects[part - 3][0];
                     params[2] = this.mainRects[part - 3][1];
-                    if (GameCore.soundEnabled) {
-                        result = selectedItem == part - 3 ? 1 : 0;
+                    if (GameSession.fastPuzzleEnabled) {
+                        result = selected == part - 3 ? 1 : 0;
                     }
                     else {
                         result = part - 3 == MontezumaMenuScreen.menuSelection ? 1 : 0;
                     }
-                    if (!GameCore.vibraEnabled && part == 5) {
+                    if (!GameSession.vibrationEnabled && part == 5) {
                         visible = 0;
                     }
                 }
                 else if (part == 8) {
                     params[1] = this.mainRects[10][0];
                     params[2] = this.mainRects[10][1];
-                    if (GameCore.soundEnabled) {
-                        result = selectedItem == 10 ? 1 : 0;
+                    if (GameSession.fastPuzzleEnabled) {
+                        result = selected == 10 ? 1 : 0;
                     }
                     else {
                         result = 10 == MontezumaMenuScreen.menuSelection ? 1 : 0;
@@ -1490,7 +1490,7 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
                     params[1] = this.mainRects[5][0];
                     params[2] = this.mainRects[5][1];
                     // Toggle frames: 0 when the setting is 1, otherwise 1.
-                    if (GameCore.settings[0] == 1) {
+                    if (GameSession.settings[0] == 1) {
                         result = 0;
                     }
                     else {
@@ -1500,49 +1500,49 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
                 else if (part == 10) {
                     params[1] = this.mainRects[6][0];
                     params[2] = this.mainRects[6][1];
-                    if (GameCore.settings[2] == 1) {
+                    if (GameSession.settings[2] == 1) {
                         result = 0;
                     }
                     else {
                         result = 1;
                     }
-                    if (!GameCore.vibraEnabled) {
+                    if (!GameSession.vibrationEnabled) {
                         visible = 0;
                     }
                 }
                 else if (part == 11) {
                     if (this.menuRectTable == null) {
-                        this.menuRectTable = Renderer.readHitboxes(params[0], 0);
+                        this.menuRectTable = TileMapRenderer.readHitboxes(params[0], 0);
                     }
                     // volume sliders: the knob position follows the stored percentage
-                    if (GameCore.feature72) {
+                    if (GameSession.feature72) {
                         params[1] = this.mainRects[9][0];
                         params[2] = this.mainRects[9][1];
-                        Renderer.animateFrame(params[0], 1, params[1], params[2]);
-                        final int knobFrame = GameCore.settings[0] == 1 ? 2 : 3;
+                        TileMapRenderer.animateFrame(params[0], 1, params[1], params[2]);
+                        final int knobFrame = GameSession.settings[0] == 1 ? 2 : 3;
                         // Knob offset is (track width - knob width) * percent / 100. For a 200 px
                         // track, a 20 px knob and 50 percent that is 90 px from the track start.
                         // Frame 2 is used when the matching setting is 1, otherwise frame 3.
-                        final int knobX = (this.mainRects[9][2] - this.mainRects[9][0] - this.menuRectTable[1][2]) * GameCore.settings[4] / 100;
-                        Renderer.animateFrame(params[0], knobFrame, knobX + params[1], params[2]);
+                        final int knobX = (this.mainRects[9][2] - this.mainRects[9][0] - this.menuRectTable[1][2]) * GameSession.settings[4] / 100;
+                        TileMapRenderer.animateFrame(params[0], knobFrame, knobX + params[1], params[2]);
                         params[1] = this.mainRects[12][0];
                         params[2] = this.mainRects[12][1];
-                        Renderer.animateFrame(params[0], 1, params[1], params[2]);
-                        if (GameCore.settings[1] == 1) {
+                        TileMapRenderer.animateFrame(params[0], 1, params[1], params[2]);
+                        if (GameSession.settings[1] == 1) {
                             result = 2;
                         }
                         else {
                             result = 3;
                         }
-                        final int secondKnobX = (this.mainRects[12][2] - this.mainRects[12][0] - this.menuRectTable[1][2]) * GameCore.settings[5] / 100;
-                        Renderer.animateFrame(params[0], result, secondKnobX + params[1], params[2]);
+                        final int secondKnobX = (this.mainRects[12][2] - this.mainRects[12][0] - this.menuRectTable[1][2]) * GameSession.settings[5] / 100;
+                        TileMapRenderer.animateFrame(params[0], result, secondKnobX + params[1], params[2]);
                     }
                     visible = 0;
                 }
                 else if (part == 12) {
                     params[1] = this.mainRects[11][0];
                     params[2] = this.mainRects[11][1];
-                    if (GameCore.settings[1] == 1) {
+                    if (GameSession.settings[1] == 1) {
                         result = 0;
                     }
                     else {
@@ -1571,11 +1571,11 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
         }
         // x moves by offsetX except when params[5] is 1 or 4.
         if (params[5] != 1 && params[5] != 4) {
-            params[2] -= GameCore.offsetX;
+            params[2] -= GameSession.offsetX;
         }
         if (!this.suppressInput && (id != 3 || this.mainRects != null)) {
             // Text id 9 disappears without vibration, matching the hidden entry.
-            if (!GameCore.vibraEnabled && params[1] == 9) {
+            if (!GameSession.vibrationEnabled && params[1] == 9) {
                 params[1] = -1;
                 text = null;
             }
@@ -1583,18 +1583,18 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
                 final boolean levelScreen = this.isLevelScreen(id);
                 if (id == 2 && part == 0) {
                     // Undoes the offsetX shift made above.
-                    params[2] += GameCore.offsetX;
-                    text = GameCore.currentSave.label;
+                    params[2] += GameSession.offsetX;
+                    text = GameSession.activeSave.name;
                 }
                 else if (id == 3 && part >= 1 && part <= 4) {
                     params[2] = this.mainRects[part][0] + (this.mainRects[part][2] - this.mainRects[part][0] >> 1);
                     // Centred in the part's rect, vertically by the font height: a 40 px rect with
                     // a 16 px font puts the text top 12 px down.
-                    params[3] = this.mainRects[part][1] + (this.mainRects[part][3] - this.mainRects[part][1] - GameCore.stages[params[0]].getHeight() >> 1);
+                    params[3] = this.mainRects[part][1] + (this.mainRects[part][3] - this.mainRects[part][1] - GameSession.stages[params[0]].getHeight() >> 1);
                 }
                 else if (id == 3 && part == 5) {
                     // Table entry 90 set to 0 hides these two lines.
-                    if (DeviceConfig.getTableValue(90) == 0) {
+                    if (LayoutConfig.getTableValue(90) == 0) {
                         text = null;
                         params[1] = -1;
                     }
@@ -1602,24 +1602,24 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
                         params[0] = 4;
                         params[1] = 186;
                         params[2] = this.mainRects[7][0];
-                        params[3] = this.mainRects[7][1] + (this.mainRects[7][3] - this.mainRects[7][1] - GameCore.stages[params[0]].getHeight() >> 1);
+                        params[3] = this.mainRects[7][1] + (this.mainRects[7][3] - this.mainRects[7][1] - GameSession.stages[params[0]].getHeight() >> 1);
                     }
                 }
                 else if (id == 3 && part == 6) {
-                    if (DeviceConfig.getTableValue(90) == 0) {
+                    if (LayoutConfig.getTableValue(90) == 0) {
                         text = null;
                         params[1] = -1;
                     }
                     else {
                         params[0] = 4;
                         params[2] = this.mainRects[8][0];
-                        params[3] = this.mainRects[8][1] + (this.mainRects[8][3] - this.mainRects[8][1] - GameCore.stages[params[0]].getHeight() >> 1);
-                        text = GameCore.currentSave.label;
+                        params[3] = this.mainRects[8][1] + (this.mainRects[8][3] - this.mainRects[8][1] - GameSession.stages[params[0]].getHeight() >> 1);
+                        text = GameSession.activeSave.name;
                     }
                 }
                 else if (id == 3 && part == 7) {
                     params[2] = this.mainRects[10][0] + (this.mainRects[10][2] - this.mainRects[10][0] >> 1);
-                    params[3] = this.mainRects[10][1] + (this.mainRects[10][3] - this.mainRects[10][1] - GameCore.stages[params[0]].getHeight() >> 1);
+                    params[3] = this.mainRects[10][1] + (this.mainRects[10][3] - this.mainRects[10][1] - GameSession.stages[params[0]].getHeight() >> 1);
                 }
                 else if (this.isOptionScreen(id) && part == 1) {
                     text = Integer.toString(this.optionIndex + 1) + " / " + Integer.toString(this.optionCount);
@@ -1628,76 +1628,76 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
                     text = Integer.toString(this.levelPageIndex + 1) + " / " + Integer.toString(this.levelCount);
                 }
                 else if (levelScreen && part == 2) {
-                    text = GameCore.currentSave.label;
-                    params[3] += GameCore.offsetY;
+                    text = GameSession.activeSave.name;
+                    params[3] += GameSession.offsetY;
                 }
                 else if (levelScreen && this.levelPageIndex == 0 && part == 9) {
                     // Rank text ids start at 106 and advance once every 40 points, so 85 points
                     // give T108.
-                    text = Resources.get("T" + (GameCore.rankPoints / 40 + 106));
-                    params[3] += GameCore.offsetY;
+                    text = LocalizedStrings.get("T" + (GameSession.questLevelCount / 40 + 106));
+                    params[3] += GameSession.offsetY;
                 }
                 else if (levelScreen && this.levelPageIndex == 0 && part == 10) {
-                    text = MathUtils.formatDuration(GameCore.endlessBest);
-                    params[3] += GameCore.offsetY;
+                    text = MathUtil.formatDuration(GameSession.hintCount);
+                    params[3] += GameSession.offsetY;
                 }
                 else if (levelScreen && this.levelPageIndex == 0 && part == 11) {
-                    text = Integer.toString(GameCore.gamesPlayed);
-                    params[3] += GameCore.offsetY;
+                    text = Integer.toString(GameSession.goldCount);
+                    params[3] += GameSession.offsetY;
                 }
                 else if (levelScreen && this.levelPageIndex == 0 && part == 12) {
                     // Percent of 64: a count of 16 shows 25%.
-                    text = Integer.toString(GameCore.inventory.count * 100 / 64) + "%";
-                    params[3] += GameCore.offsetY;
+                    text = Integer.toString(GameSession.playerItems.totalPurchases * 100 / 64) + "%";
+                    params[3] += GameSession.offsetY;
                 }
                 else if (levelScreen && this.levelPageIndex == 0 && part == 13) {
-                    text = Integer.toString(GameCore.questDone);
-                    params[3] += GameCore.offsetY;
+                    text = Integer.toString(GameSession.emptyTileCount);
+                    params[3] += GameSession.offsetY;
                 }
                 else if (levelScreen && this.levelPageIndex == 0 && part == 14) {
-                    text = Integer.toString(GameCore.questWon);
-                    params[3] += GameCore.offsetY;
+                    text = Integer.toString(GameSession.oneTileCount);
+                    params[3] += GameSession.offsetY;
                 }
                 else if (levelScreen && this.levelPageIndex == 0 && part == 15) {
-                    text = Integer.toString(GameCore.questFailed);
-                    params[3] += GameCore.offsetY;
+                    text = Integer.toString(GameSession.twoTileCount);
+                    params[3] += GameSession.offsetY;
                 }
                 else if (levelScreen && this.levelPageIndex == 1 && part == 8) {
-                    text = MathUtils.formatDuration(GameCore.endlessTime);
-                    params[3] += GameCore.offsetY;
+                    text = MathUtil.formatDuration(GameSession.elapsedSeconds);
+                    params[3] += GameSession.offsetY;
                 }
                 else if (levelScreen && this.levelPageIndex == 1 && part == 9) {
-                    text = Integer.toString(GameCore.bestScore);
-                    params[3] += GameCore.offsetY;
+                    text = Integer.toString(GameSession.keyCount);
+                    params[3] += GameSession.offsetY;
                 }
                 else if (levelScreen && this.levelPageIndex == 1 && part == 10) {
-                    text = Integer.toString(GameCore.endlessLevel);
-                    params[3] += GameCore.offsetY;
+                    text = Integer.toString(GameSession.endlessBestLevel);
+                    params[3] += GameSession.offsetY;
                 }
                 else if (levelScreen && this.levelPageIndex == 2 && part == 8) {
-                    text = MathUtils.formatDuration(GameCore.puzzleSolved);
-                    params[3] += GameCore.offsetY;
+                    text = MathUtil.formatDuration(GameSession.deathCount);
+                    params[3] += GameSession.offsetY;
                 }
                 else if (levelScreen && this.levelPageIndex == 2 && part == 9) {
-                    text = Integer.toString(GameCore.levelsWon);
-                    params[3] += GameCore.offsetY;
+                    text = Integer.toString(GameSession.bonusCount);
+                    params[3] += GameSession.offsetY;
                 }
                 else if (levelScreen && this.levelPageIndex == 2 && part == 10) {
                     // Percent of 40: 10 shows 25%.
-                    text = Integer.toString(GameCore.puzzleTotal * 100 / 40) + "%";
-                    params[3] += GameCore.offsetY;
+                    text = Integer.toString(GameSession.puzzleLevelCount * 100 / 40) + "%";
+                    params[3] += GameSession.offsetY;
                 }
                 else {
-                    params[3] += GameCore.offsetY;
+                    params[3] += GameSession.offsetY;
                 }
                 // Screen 5 draws its own credits or title text, so map text past part 0 is hidden.
-                if (id == 5 && (GameCore.feature63 || GameCore.drabo) && part > 0) {
+                if (id == 5 && (GameSession.feature63 || GameSession.drawBoxEnabled) && part > 0) {
                     text = null;
                     params[1] = -1;
                 }
                 // Matches the 15 px left shift that resolveValue gives this screen's image on
                 // device 5.
-                if (id == 5 && !GameCore.feature63 && DeviceConfig.deviceId == 5 && (params[1] == 238 || params[1] == 239)) {
+                if (id == 5 && !GameSession.feature63 && LayoutConfig.margin == 5 && (params[1] == 238 || params[1] == 239)) {
                     params[2] -= 15;
                 }
             }
@@ -1710,7 +1710,7 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
     }
 
     /**
-     * Fills all five slots; needs the array allocated in onEnter.
+     * Fills all five slots; needs the array allocated in init.
      */
     public void initParticles() {
         for (int i = 0; i < 5; ++i) {
@@ -1726,23 +1726,23 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
      */
     public void resetParticle(final Particle particle) {
         // positions and speeds are in fixed point
-        int speedX = MathUtils.toFixed((width >> 7) + MathUtils.random(width >> 5));
-        if (MathUtils.random(20) < 10) {
+        int speedX = MathUtil.toFixed((width >> 7) + MathUtil.randomInt(width >> 5));
+        if (MathUtil.randomInt(20) < 10) {
             speedX = -speedX;
         }
-        final int startX = speedX > 0 ? -MathUtils.toFixed(MathUtils.random(50)) : MathUtils.toFixed(width + MathUtils.random(50));
-        int speedY = MathUtils.toFixed((height >> 7) + MathUtils.random(height >> 5));
-        if (MathUtils.random(20) < 10) {
+        final int startX = speedX > 0 ? -MathUtil.toFixed(MathUtil.randomInt(50)) : MathUtil.toFixed(width + MathUtil.randomInt(50));
+        int speedY = MathUtil.toFixed((height >> 7) + MathUtil.randomInt(height >> 5));
+        if (MathUtil.randomInt(20) < 10) {
             speedY = -speedY;
         }
-        final int startY = MathUtils.toFixed(MathUtils.random(height));
-        final int one = MathUtils.toFixed(1);
+        final int startY = MathUtil.toFixed(MathUtil.randomInt(height));
+        final int one = MathUtil.toFixed(1);
         // stepX and stepY are whole-pixel speeds. The last init argument is toFixed(4000 / speed)
         // / 1000, so axis speeds 3 and 4 give 4000 / 5 = 800 before conversion.
-        final int stepX = MathUtils.fromFixed(MathUtils.fixedMul(speedX, one));
-        final int stepY = MathUtils.fromFixed(MathUtils.fixedMul(speedY, one));
-        final int speed = MathUtils.sqrt(stepY * stepY + stepX * stepX);
-        particle.init(startX, startY, speedX, speedY, 0, 0, MathUtils.random(3) * 10, 5, MathUtils.toFixed(4000 / speed) / 1000);
+        final int stepX = MathUtil.fromFixed(MathUtil.mulFixed(speedX, one));
+        final int stepY = MathUtil.fromFixed(MathUtil.mulFixed(speedY, one));
+        final int speed = MathUtil.sqrt(stepY * stepY + stepX * stepX);
+        particle.init(startX, startY, speedX, speedY, 0, 0, MathUtil.randomInt(3) * 10, 5, MathUtil.toFixed(4000 / speed) / 1000);
     }
 
     private void drawParticles() {
@@ -1753,21 +1753,21 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
         }
         for (int i = 0; i < 5; ++i) {
             final Particle particle = this.particles[i];
-            final int x = MathUtils.fromFixed(particle.getX());
-            final int y = MathUtils.fromFixed(particle.getY());
+            final int x = MathUtil.fromFixed(particle.getX());
+            final int y = MathUtil.fromFixed(particle.getY());
             final int frameBase = particle.getVelocityX() > 0 ? 5 : 0;
-            Renderer.animateFrame(this.cursorImageId, frameBase + particle.getFrame(), x, y);
+            TileMapRenderer.animateFrame(this.cursorImageId, frameBase + particle.getFrame(), x, y);
         }
     }
 
     private void updateParticles() {
-        // Elapsed GameCore.timerStart converted to fixed point and divided by 1000.
-        final int step = MathUtils.toFixed((int) GameCore.timerStart) / 1000;
+        // Elapsed GameSession.lastTimeMs converted to fixed point and divided by 1000.
+        final int step = MathUtil.toFixed((int) GameSession.lastTimeMs) / 1000;
         for (int i = 0; i < 5; ++i) {
             final Particle particle = this.particles[i];
             particle.update(step);
-            final int x = MathUtils.fromFixed(particle.getX());
-            final int y = MathUtils.fromFixed(particle.getY());
+            final int x = MathUtil.fromFixed(particle.getX());
+            final int y = MathUtil.fromFixed(particle.getY());
             // A particle more than 50 px off-screen is respawned, the same margin resetParticle
             // spawns within.
             if (x < -50 || y < -50 || x > width + 50 || y > height + 50) {
@@ -1777,19 +1777,19 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
     }
 
     /**
-     * Each splash stays for GameCore.maxEnergy frames. The provider logo is loaded by setScreen(0)
+     * Each splash stays for GameSession.maxEnergy frames. The provider logo is loaded by setScreen(0)
      * while splashIndex is -1; later splashes load on demand as /img/l<n>.png.
      */
     public void drawSplash() {
         if (this.splashImage == null) {
             this.loadSplash(this.splashIndex);
         }
-        Renderer.drawImage(this.splashImage, width - this.splashImage.getWidth() >> 1, height - this.splashImage.getHeight() >> 1, 0);
-        if (GameCore.splashOverlay) {
-            AdBanner.drawSplashFrame(this.animFrame, Renderer.gfx);
+        TileMapRenderer.drawImage(this.splashImage, width - this.splashImage.getWidth() >> 1, height - this.splashImage.getHeight() >> 1, 0);
+        if (GameSession.feature77) {
+            Bootstrap.drawFadeEdges(this.animFrame, TileMapRenderer.gfx);
         }
         ++this.animFrame;
-        if (this.animFrame >= GameCore.maxEnergy) {
+        if (this.animFrame >= GameSession.maxEnergy) {
             ++this.splashIndex;
             this.animFrame = 0;
             this.splashImage = null;
@@ -1798,7 +1798,7 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
 
     private void loadSplash(final int index) {
         try {
-            this.splashImage = GameImage2.load("/img/l" + Integer.toString(index) + ".png");
+            this.splashImage = GameImage2.createImage("/img/l" + Integer.toString(index) + ".png");
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -1817,11 +1817,11 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
 
     /**
      * The ad panel sees the pointer first and takes it entirely while loaded. Otherwise the
-     * touched item becomes selectedItem, or -1 when that item is hidden or disabled; any valid hit
+     * touched item becomes selected, or -1 when that item is hidden or disabled; any valid hit
      * clicks and vibrates.
      */
     @Override
-    public void onPointerPressed(final int x, final int y) {
+    public void onPressAt(final int x, final int y) {
         if (adsActive()) {
             MontezumaMenuScreen.ads.pressPointer(x, y);
             if (MontezumaMenuScreen.ads.isLoaded()) {
@@ -1829,103 +1829,103 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
             }
         }
         if (MontezumaMenuScreen.count == 2) {
-            super.onPointerPressed(x, y);
-            if (selectedItem == 8 && !Resources.fullScreen) {
-                selectedItem = -1;
+            super.onPressAt(x, y);
+            if (selected == 8 && !LocalizedStrings.fullScreen) {
+                selected = -1;
             }
-            if (GameCore.socialReady && ((selectedItem == 12 && SocialIcons.selectionSlots[0] == -1) || (selectedItem == 13 && SocialIcons.selectionSlots[1] == -1) || (selectedItem == 14 && SocialIcons.selectionSlots[2] == -1))) {
-                selectedItem = -1;
+            if (GameSession.socialNetAvailable && ((selected == 12 && ShareMenu.selectionSlots[0] == -1) || (selected == 13 && ShareMenu.selectionSlots[1] == -1) || (selected == 14 && ShareMenu.selectionSlots[2] == -1))) {
+                selected = -1;
             }
         }
         else if (MontezumaMenuScreen.count == 3) {
-            selectedItem = Renderer.findBestRect(this.mainRects, x, y);
-            if (GameCore.languageCount == 1 && selectedItem == 3) {
-                selectedItem = -1;
+            selected = TileMapRenderer.findBestRect(this.mainRects, x, y);
+            if (GameSession.languageCount == 1 && selected == 3) {
+                selected = -1;
             }
-            if (!GameCore.vibraEnabled && selectedItem == 2) {
-                selectedItem = -1;
+            if (!GameSession.vibrationEnabled && selected == 2) {
+                selected = -1;
             }
-            if (selectedItem == 9) {
+            if (selected == 9) {
                 // A slider is grabbed only while it is switched on and the press lands within 10
-                // percent of its knob. onPointerReleased then stores the position.
-                if (GameCore.feature72 && GameCore.settings[0] == 1) {
+                // percent of its knob. onMove then stores the position.
+                if (GameSession.feature72 && GameSession.settings[0] == 1) {
                     final int percent = this.percentOf(x);
-                    final int distance = GameCore.settings[4] - percent;
+                    final int distance = GameSession.settings[4] - percent;
                     if (distance > -10 && distance < 10) {
                         this.pendingAction = true;
                     }
                 }
             }
-            else if (selectedItem == 12 && GameCore.feature72 && GameCore.settings[1] == 1) {
+            else if (selected == 12 && GameSession.feature72 && GameSession.settings[1] == 1) {
                 final int percent = this.percentOf(x);
-                final int distance = GameCore.settings[5] - percent;
+                final int distance = GameSession.settings[5] - percent;
                 if (distance > -10 && distance < 10) {
                     this.pendingAction = true;
                 }
             }
         }
         else if (this.isOptionScreen(MontezumaMenuScreen.count)) {
-            selectedItem = Renderer.findBestRect(this.subRects, x, y);
+            selected = TileMapRenderer.findBestRect(this.subRects, x, y);
             // Page arrows act on press. On the first or last page the arrow is deselected but
             // navigateOptions still runs; its clamp keeps the same page and only reloads it.
-            if (selectedItem == 2) {
+            if (selected == 2) {
                 if (MontezumaMenuScreen.count == this.optionIds[0]) {
-                    selectedItem = -1;
+                    selected = -1;
                 }
                 this.navigateOptions(1);
             }
-            else if (selectedItem == 3) {
+            else if (selected == 3) {
                 if (MontezumaMenuScreen.count == this.optionIds[this.optionCount - 1]) {
-                    selectedItem = -1;
+                    selected = -1;
                 }
                 this.navigateOptions(0);
             }
         }
         else if (MontezumaMenuScreen.count == 5) {
-            selectedItem = Renderer.findBestRect(this.optRects, x, y);
-            if (selectedItem == -1 && Resources.debugMode && this.featureRects != null) {
+            selected = TileMapRenderer.findBestRect(this.optRects, x, y);
+            if (selected == -1 && LocalizedStrings.debugMode && this.featureRects != null) {
                 // The debug feature rect answers as item 1.
-                selectedItem = ((Renderer.findBestRect(this.featureRects, x, y) != 0) ? -1 : 1);
+                selected = ((TileMapRenderer.findBestRect(this.featureRects, x, y) != 0) ? -1 : 1);
             }
         }
         else if (MontezumaMenuScreen.count != 6 && MontezumaMenuScreen.count != 7) {
             if (MontezumaMenuScreen.count == 8) {
                 // Back is tested first, then the language rows; menuBounds index 0 is also back.
-                selectedItem = Renderer.findBestRect(this.backRects, x, y);
-                if (selectedItem < 0) {
-                    selectedItem = Renderer.findBestRect(this.menuBounds, x, y);
+                selected = TileMapRenderer.findBestRect(this.backRects, x, y);
+                if (selected < 0) {
+                    selected = TileMapRenderer.findBestRect(this.menuBounds, x, y);
                 }
-                if (selectedItem == 0 && GameCore.firstRun) {
-                    selectedItem = -1;
+                if (selected == 0 && GameSession.defaultProfileCreated) {
+                    selected = -1;
                 }
             }
             else if (this.isLevelScreen(MontezumaMenuScreen.count)) {
-                selectedItem = Renderer.findBestRect(this.levelRects, x, y);
-                if (selectedItem == 2) {
+                selected = TileMapRenderer.findBestRect(this.levelRects, x, y);
+                if (selected == 2) {
                     if (MontezumaMenuScreen.count == this.levelIds[0]) {
-                        selectedItem = -1;
+                        selected = -1;
                     }
                     this.navigateLevels(1);
                 }
-                else if (selectedItem == 3) {
+                else if (selected == 3) {
                     if (MontezumaMenuScreen.count == this.levelIds[this.levelCount - 1]) {
-                        selectedItem = -1;
+                        selected = -1;
                     }
                     this.navigateLevels(0);
                 }
             }
         }
-        if (selectedItem >= 0) {
-            GameCore.playEffect(0);
-            GameCore.vibrate();
+        if (selected >= 0) {
+            GameSession.playSound(0);
+            GameSession.vibrateIfEnabled();
         }
     }
 
     /**
-     * Stores a grabbed slider at the release position.
+     * Moves a grabbed slider to the dragged position.
      */
     @Override
-    public void onPointerReleased(final int x, final int y) {
+    public void onMove(final int x, final int y) {
         if (adsActive()) {
             MontezumaMenuScreen.ads.releasePointer(x, y);
             if (MontezumaMenuScreen.ads.isLoaded()) {
@@ -1933,21 +1933,21 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
             }
         }
         if (MontezumaMenuScreen.count == 3 && this.pendingAction) {
-            if (selectedItem == 9) {
-                GameCore.applySettings(GameCore.settings[0] == 1, GameCore.settings[1] == 1, this.percentOf(x), GameCore.settings[5]);
+            if (selected == 9) {
+                GameSession.applySettings(GameSession.settings[0] == 1, GameSession.settings[1] == 1, this.percentOf(x), GameSession.settings[5]);
             }
-            else if (selectedItem == 12) {
-                GameCore.applySettings(GameCore.settings[0] == 1, GameCore.settings[1] == 1, GameCore.settings[4], this.percentOf(x));
+            else if (selected == 12) {
+                GameSession.applySettings(GameSession.settings[0] == 1, GameSession.settings[1] == 1, GameSession.settings[4], this.percentOf(x));
             }
         }
     }
 
     /**
-     * Items fire here only while the pointer is still over the item chosen on press. selectedItem
+     * Items fire here only while the pointer is still over the item chosen on press. selected
      * is cleared at the end in every case.
      */
     @Override
-    public void onPointerDragged(final int x, final int y) {
+    public void onReleaseAt(final int x, final int y) {
         if (adsActive()) {
             MontezumaMenuScreen.ads.movePointer(x, y);
             if (MontezumaMenuScreen.ads.isLoaded()) {
@@ -1955,94 +1955,94 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
             }
         }
         if (MontezumaMenuScreen.count == 2) {
-            super.onPointerDragged(x, y);
-            if (selectedItem == 8 && !Resources.fullScreen) {
-                selectedItem = -1;
+            super.onReleaseAt(x, y);
+            if (selected == 8 && !LocalizedStrings.fullScreen) {
+                selected = -1;
             }
         }
         else if (MontezumaMenuScreen.count == 3) {
-            if (Renderer.findBestRect(this.mainRects, x, y) != selectedItem) {
-                selectedItem = -1;
+            if (TileMapRenderer.findBestRect(this.mainRects, x, y) != selected) {
+                selected = -1;
             }
-            if (selectedItem != -1) {
-                this.handleMenuAction(selectedItem);
+            if (selected != -1) {
+                this.handleMenuAction(selected);
             }
         }
         else if (this.isOptionScreen(MontezumaMenuScreen.count)) {
-            if (Renderer.findBestRect(this.subRects, x, y) != selectedItem) {
-                selectedItem = -1;
+            if (TileMapRenderer.findBestRect(this.subRects, x, y) != selected) {
+                selected = -1;
             }
-            if (selectedItem == 0) {
+            if (selected == 0) {
                 this.navigateOptions(6);
             }
-            else if (selectedItem == 1) {
+            else if (selected == 1) {
                 this.navigateOptions(8);
             }
         }
         else if (MontezumaMenuScreen.count == 5) {
-            int hit = Renderer.findBestRect(this.optRects, x, y);
-            if (hit == -1 && Resources.debugMode && this.featureRects != null) {
-                if (Renderer.findBestRect(this.featureRects, x, y) == 0) {
+            int hit = TileMapRenderer.findBestRect(this.optRects, x, y);
+            if (hit == -1 && LocalizedStrings.debugMode && this.featureRects != null) {
+                if (TileMapRenderer.findBestRect(this.featureRects, x, y) == 0) {
                     hit = 1;
                 }
                 else {
                     hit = -1;
                 }
             }
-            if (hit != selectedItem) {
-                selectedItem = -1;
+            if (hit != selected) {
+                selected = -1;
             }
-            if (selectedItem == 0) {
+            if (selected == 0) {
                 // With moreGamesDirect, DDMGU is opened through checkFeature instead of going to
                 // screen 4.
-                if (GameCore.moreGamesDirect) {
-                    GameCore.exitRequested = true;
-                    GameCore.suspended = true;
-                    ScreenManager.checkFeature(Resources.get("DDMGU"));
+                if (GameSession.moreGamesDirect) {
+                    GameSession.menuDisabled = true;
+                    GameSession.inTransition = true;
+                    GameCanvas.checkFeature(LocalizedStrings.get("DDMGU"));
                     Gamelet.instance.setPaused(false);
                 }
                 else {
                     this.setScreen(4);
                 }
             }
-            else if (selectedItem == 1) {
-                Resources.checkForUpdate();
+            else if (selected == 1) {
+                LocalizedStrings.checkForUpdate();
             }
         }
         else if (MontezumaMenuScreen.count == 8) {
-            if (selectedItem == 0) {
-                if (!GameCore.languageAuto) {
+            if (selected == 0) {
+                if (!GameSession.languageAutoSet) {
                     this.setScreen(3);
                 }
             }
-            else if (selectedItem > 0 && selectedItem <= GameCore.languageCount) {
+            else if (selected > 0 && selected <= GameSession.languageCount) {
                 // Language rows 1..n become actions 150 + zero-based index.
-                this.handleMenuAction(selectedItem - 1 + 150);
+                this.handleMenuAction(selected - 1 + 150);
             }
         }
         else if (this.isLevelScreen(MontezumaMenuScreen.count)) {
-            if (Renderer.findBestRect(this.levelRects, x, y) != selectedItem) {
-                selectedItem = -1;
+            if (TileMapRenderer.findBestRect(this.levelRects, x, y) != selected) {
+                selected = -1;
             }
-            if (selectedItem == 0) {
+            if (selected == 0) {
                 this.navigateLevels(6);
             }
-            else if (selectedItem == 1) {
+            else if (selected == 1) {
                 this.navigateLevels(8);
             }
         }
-        selectedItem = -1;
+        selected = -1;
     }
 
     /**
-     * Returns to the quest recorded in onShow, if there is one.
+     * Returns to the quest recorded in enter, if there is one.
      */
     private void handleBack() {
         if (this.questReturn < 0) {
             this.setScreen(2);
         }
         else {
-            GameCore.startQuest(this.questReturn);
+            GameSession.openGame(this.questReturn);
         }
     }
 
@@ -2050,8 +2050,8 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
     public void onItemSelected(final LayoutBox layoutBox) {
         if (MontezumaMenuScreen.count == 2) {
             if (layoutBox instanceof ItemSprite) {
-                if (selectedItem != 8 || Resources.fullScreen) {
-                    this.handleSoftKey(layoutBox.startFrame);
+                if (selected != 8 || LocalizedStrings.fullScreen) {
+                    this.handleSoftKey(layoutBox.commandId);
                 }
             }
             else if (layoutBox instanceof SelectionMenu) {
@@ -2065,29 +2065,29 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
      * screens go through handleNavigation and reset the idle counter.
      */
     @Override
-    public void onKeyPressed(final int keyCode) {
+    public void setFocus(final int keyCode) {
         if (MontezumaMenuScreen.count == 2) {
-            if (DeviceConfig.deviceId == 6 && !GameCore.soundEnabled) {
-                final int keyAction = Gamelet.gameState.getKeyAction(keyCode);
-                if (keyAction == 8 && Resources.fullScreen) {
-                    GameCore.vibrate();
-                    this.onItemSelected(commands[8]);
+            if (LayoutConfig.margin == 6 && !GameSession.fastPuzzleEnabled) {
+                final int keyAction = Gamelet.game.mapKeyCode(keyCode);
+                if (keyAction == 8 && LocalizedStrings.fullScreen) {
+                    GameSession.vibrateIfEnabled();
+                    this.onItemSelected(items[8]);
                 }
                 else if (keyAction == 6) {
-                    GameCore.vibrate();
-                    this.onItemSelected(commands[3]);
+                    GameSession.vibrateIfEnabled();
+                    this.onItemSelected(items[3]);
                 }
                 else {
-                    super.onKeyPressed(keyCode);
+                    super.setFocus(keyCode);
                 }
             }
             else {
-                super.onKeyPressed(keyCode);
+                super.setFocus(keyCode);
             }
         }
         else {
-            this.handleNavigation(this.mapKeyCode(keyCode));
-            idleTicks = 0;
+            this.handleNavigation(getColor(keyCode));
+            focus = 0;
         }
     }
 
@@ -2102,29 +2102,29 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
         }
         if (MontezumaMenuScreen.count == 3) {
             if (action == 6) {
-                GameCore.vibrate();
+                GameSession.vibrateIfEnabled();
                 this.setScreen(2);
             }
             if (action == 3 && MontezumaMenuScreen.menuSelection < 4) {
                 ++MontezumaMenuScreen.menuSelection;
-                if (!GameCore.vibraEnabled && MontezumaMenuScreen.menuSelection == 2) {
+                if (!GameSession.vibrationEnabled && MontezumaMenuScreen.menuSelection == 2) {
                     ++MontezumaMenuScreen.menuSelection;
                 }
-                if (GameCore.languageCount == 1 && MontezumaMenuScreen.menuSelection == 3) {
+                if (GameSession.languageCount == 1 && MontezumaMenuScreen.menuSelection == 3) {
                     ++MontezumaMenuScreen.menuSelection;
                 }
             }
             else if (action == 2 && MontezumaMenuScreen.menuSelection > 1) {
                 --MontezumaMenuScreen.menuSelection;
-                if (GameCore.languageCount == 1 && MontezumaMenuScreen.menuSelection == 3) {
+                if (GameSession.languageCount == 1 && MontezumaMenuScreen.menuSelection == 3) {
                     --MontezumaMenuScreen.menuSelection;
                 }
-                if (!GameCore.vibraEnabled && MontezumaMenuScreen.menuSelection == 2) {
+                if (!GameSession.vibrationEnabled && MontezumaMenuScreen.menuSelection == 2) {
                     --MontezumaMenuScreen.menuSelection;
                 }
             }
             if (action == 4) {
-                GameCore.vibrate();
+                GameSession.vibrateIfEnabled();
                 this.handleMenuAction(MontezumaMenuScreen.menuSelection);
             }
         }
@@ -2133,12 +2133,12 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
         }
         else if (MontezumaMenuScreen.count == 5) {
             if (action == 6) {
-                GameCore.vibrate();
+                GameSession.vibrateIfEnabled();
                 this.setScreen(4);
             }
-            else if (Resources.debugMode && action == 8) {
-                GameCore.vibrate();
-                Resources.checkForUpdate();
+            else if (LocalizedStrings.debugMode && action == 8) {
+                GameSession.vibrateIfEnabled();
+                LocalizedStrings.checkForUpdate();
             }
         }
         else if (this.isLevelScreen(MontezumaMenuScreen.count)) {
@@ -2146,21 +2146,21 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
         }
         else if (MontezumaMenuScreen.count == 8) {
             if (action == 6) {
-                if (!GameCore.firstRun) {
-                    GameCore.vibrate();
+                if (!GameSession.defaultProfileCreated) {
+                    GameSession.vibrateIfEnabled();
                     this.setScreen(3);
                 }
             }
             else if (action == 4) {
-                GameCore.vibrate();
+                GameSession.vibrateIfEnabled();
                 this.handleMenuAction(MontezumaMenuScreen.levelIndex + 150 - 1);
             }
-            else if (DeviceConfig.getTableValue(87) == 0) {
+            else if (LayoutConfig.getTableValue(87) == 0) {
                 // In grid mode the cursor jumps to the nearest language centre in the key's
                 // direction.
-                MontezumaMenuScreen.levelIndex = MathUtils.findNearest(MontezumaMenuScreen.levelIndex, action, this.menuCenters, new int[] { 1, 1, 1, 1 });
+                MontezumaMenuScreen.levelIndex = MathUtil.findNearest(MontezumaMenuScreen.levelIndex, action, this.menuCenters, new int[] { 1, 1, 1, 1 });
             }
-            else if (action == 3 && MontezumaMenuScreen.levelIndex < GameCore.languageCount) {
+            else if (action == 3 && MontezumaMenuScreen.levelIndex < GameSession.languageCount) {
                 ++MontezumaMenuScreen.levelIndex;
             }
             else if (action == 2 && MontezumaMenuScreen.levelIndex > 1) {
@@ -2175,34 +2175,34 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
      */
     private void handleSoftKey(final int action) {
         if (action == 0) {
-            GameCore.startQuest(action);
+            GameSession.openGame(action);
         }
         else if (action == 1) {
-            if (GameCore.capEnabled && AppCtrl.checkDemoFlag()) {
+            if (GameSession.ecapEnabled && AppCtrl.checkDemoFlag()) {
                 this.showDialog(18);
             }
-            else if (GameCore.currentSave.stars <= 0 && (!GameCore.freeVersion || !GameCore.hintSeen)) {
-                if (GameCore.freeVersion && GameCore.nreSmsSent) {
+            else if (GameSession.activeSave.stars <= 0 && (!GameSession.freeVersion || !GameSession.bonusFlagA)) {
+                if (GameSession.freeVersion && GameSession.nreSmsEnabled) {
                     this.showDialog(12);
                 }
                 else {
                     this.showDialog(4);
                 }
             }
-            else if (GameCore.endlessState != null || GameCore.endlessData != null) {
+            else if (GameSession.endlessGame != null || GameSession.endlessData != null) {
                 this.showDialog(0);
             }
             else {
-                GameCore.startQuest(action);
+                GameSession.openGame(action);
             }
         }
         else if (action == 2) {
-            if (GameCore.capEnabled && AppCtrl.checkDemoFlag()) {
+            if (GameSession.ecapEnabled && AppCtrl.checkDemoFlag()) {
                 AppCtrl.notifyPurchase();
-                ((long[]) Resources.strings.get(GameCore.statsKey))[10] += 105;
+                ((long[]) LocalizedStrings.strings.get(GameSession.sessionKey))[10] += 105;
             }
-            else if (GameCore.currentSave.stars <= 1 && (!GameCore.freeVersion || !GameCore.hintShown)) {
-                if (GameCore.freeVersion && GameCore.nreSmsSent) {
+            else if (GameSession.activeSave.stars <= 1 && (!GameSession.freeVersion || !GameSession.bonusFlagB)) {
+                if (GameSession.freeVersion && GameSession.nreSmsEnabled) {
                     this.showDialog(13);
                 }
                 else {
@@ -2210,11 +2210,11 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
                 }
             }
             else {
-                GameCore.startQuest(action);
+                GameSession.openGame(action);
             }
         }
         else if (action == 3) {
-            if (Resources.langIndex != 0 && GameCore.levelLoading && !GameCore.freeVersion) {
+            if (LocalizedStrings.langIndex != 0 && GameSession.loadedFromBackup && !GameSession.freeVersion) {
                 this.showDialog(10);
             }
             else {
@@ -2228,52 +2228,52 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
             this.setScreen(4);
         }
         else if (action == 6) {
-            ScreenManager.showState(GameCore.profile);
+            GameCanvas.setNextScreen(GameSession.worldState);
         }
         else if (action == 7) {
-            if (GameCore.globalScreenEnabled) {
+            if (GameSession.globalScoreEnabled) {
                 this.showDialog(17);
             }
             else {
-                ScreenManager.showState(GameCore.playerRecord);
+                GameCanvas.setNextScreen(GameSession.playerProfile);
             }
         }
-        else if (action == 8 && Resources.fullScreen) {
-            if (GameCore.capEnabled) {
+        else if (action == 8 && LocalizedStrings.fullScreen) {
+            if (GameSession.ecapEnabled) {
                 this.showDialog(18);
             }
             else {
-                final String link = Resources.get("DMGU");
+                final String link = LocalizedStrings.get("DMGU");
                 int noneBought = 1;
-                for (int i = 0; i < ProductKeys.productIds.length; ++i) {
+                for (int i = 0; i < AchievementMenu.serverKeys.length; ++i) {
                     // getInt defaults to 1, so an absent product key also counts as above zero and
                     // selects DDMGU.
-                    if (Resources.getInt(ProductKeys.productIds[i], 1) > 0) {
+                    if (LocalizedStrings.getInt(AchievementMenu.serverKeys[i], 1) > 0) {
                         noneBought = 0;
                     }
                 }
-                if (ScreenManager.checkFeature((noneBought == 0) ? Resources.get("DDMGU") : link)) {
+                if (GameCanvas.checkFeature((noneBought == 0) ? LocalizedStrings.get("DDMGU") : link)) {
                     Gamelet.instance.setPaused(true);
                 }
             }
         }
-        else if (action == 11 && Resources.soundOn) {
+        else if (action == 11 && LocalizedStrings.soundOn) {
             final String linkedName = AccountService.getLinkedName();
-            if (linkedName != null && ScreenManager.checkFeature(linkedName)) {
+            if (linkedName != null && GameCanvas.checkFeature(linkedName)) {
                 Gamelet.instance.setPaused(false);
             }
         }
-        else if (GameCore.socialReady && (action == 12 || action == 13 || action == 14)) {
+        else if (GameSession.socialNetAvailable && (action == 12 || action == 13 || action == 14)) {
             // Links come from SOCIALNET_0..2; a missing string opens nothing.
-            final String link = Resources.get("SOCIALNET_" + (action - 12));
-            if (link != null && ScreenManager.checkFeature(link)) {
+            final String link = LocalizedStrings.get("SOCIALNET_" + (action - 12));
+            if (link != null && GameCanvas.checkFeature(link)) {
                 Gamelet.instance.setPaused(false);
             }
         }
         else if (action == 9) {
-            GameCore.showHelp();
+            GameSession.showHelp();
         }
-        else if (action == 10 && Resources.musicOn) {
+        else if (action == 10 && LocalizedStrings.musicOn) {
             this.showDialog(6);
         }
         else if (action == 100) {
@@ -2291,65 +2291,65 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
     private void handleMenuAction(final int action) {
         if (action == 0) {
             this.setScreen(2);
-            GameCore.storeSlot(GameCore.currentSlot);
+            GameSession.writeSaveSlot(GameSession.currentSlot);
         }
         else if (action == 1) {
-            GameCore.applySettings(GameCore.settings[0] != 1, GameCore.settings[1] == 1, GameCore.settings[4], GameCore.settings[5]);
+            GameSession.applySettings(GameSession.settings[0] != 1, GameSession.settings[1] == 1, GameSession.settings[4], GameSession.settings[5]);
         }
         else if (action == 2) {
-            GameCore.setVibrationEnabled(GameCore.settings[2] != 1);
+            GameSession.setVibrationEnabled(GameSession.settings[2] != 1);
         }
         else if (action == 3) {
             this.setScreen(8);
         }
         else if (action == 4) {
-            GameCore.showHelp();
+            GameSession.showHelp();
         }
         else if (action == 9 && this.pendingAction) {
-            GameCore.applySettings(GameCore.settings[0] == 1, GameCore.settings[1] == 1, GameCore.settings[4], GameCore.settings[5]);
+            GameSession.applySettings(GameSession.settings[0] == 1, GameSession.settings[1] == 1, GameSession.settings[4], GameSession.settings[5]);
             this.pendingAction = false;
         }
         else if (action == 10) {
-            GameCore.applySettings(GameCore.settings[0] == 1, GameCore.settings[1] != 1, GameCore.settings[4], GameCore.settings[5]);
+            GameSession.applySettings(GameSession.settings[0] == 1, GameSession.settings[1] != 1, GameSession.settings[4], GameSession.settings[5]);
         }
         else if (action == 12 && this.pendingAction) {
-            GameCore.applySettings(GameCore.settings[0] == 1, GameCore.settings[1] == 1, GameCore.settings[4], GameCore.settings[5]);
-            GameCore.playEffect(0);
+            GameSession.applySettings(GameSession.settings[0] == 1, GameSession.settings[1] == 1, GameSession.settings[4], GameSession.settings[5]);
+            GameSession.playSound(0);
             this.pendingAction = false;
         }
         else if (action >= 150) {
             // language choice: 150 + language index
-            final byte previous = GameCore.settings[3];
+            final byte previous = GameSession.settings[3];
             // settings[3] is a byte, so language indices must fit 0..127. The new language is
             // applied and saved only when it differs and more than one language exists; otherwise
             // the previous value is put back.
-            GameCore.settings[3] = (byte)(action - 150);
-            if (previous != GameCore.settings[3] && GameCore.languageCount > 1) {
-                GameCore.applyLanguage(GameCore.settings[3]);
-                GameCore.storeSlot(GameCore.currentSlot);
+            GameSession.settings[3] = (byte)(action - 150);
+            if (previous != GameSession.settings[3] && GameSession.languageCount > 1) {
+                GameSession.applyLocalization(GameSession.settings[3]);
+                GameSession.writeSaveSlot(GameSession.currentSlot);
             }
             else {
-                GameCore.settings[3] = previous;
+                GameSession.settings[3] = previous;
             }
             // The ads flag depends on ILANG, which the language change can alter. So it is
             // recomputed, and an existing panel gets the new language and labels.
-            MontezumaMenuScreen.adsEnabled = (Resources.get("YC_SERVICE_ENABLED").equals("1") && Resources.getInt("ILANG", 0) < 9);
+            MontezumaMenuScreen.adsEnabled = (LocalizedStrings.get("YC_SERVICE_ENABLED").equals("1") && LocalizedStrings.getInt("ILANG", 0) < 9);
             if (MontezumaMenuScreen.adsEnabled && MontezumaMenuScreen.ads != null) {
-                MontezumaMenuScreen.ads.changeLevel(Resources.get("langID"), new String[] { Resources.get("BACK"), Resources.get("VIEW") });
+                MontezumaMenuScreen.ads.changeLevel(LocalizedStrings.get("langID"), new String[] { LocalizedStrings.get("BACK"), LocalizedStrings.get("VIEW") });
             }
-            // During the automatic language choice this completes the startup that update left out
+            // During the automatic language choice this completes the startup that onPaint left out
             // on screen 1.
-            if (GameCore.languageAuto) {
-                GameCore.languageAuto = false;
+            if (GameSession.languageAutoSet) {
+                GameSession.languageAutoSet = false;
                 initAds();
                 this.setScreen(2);
-                if (AccountService.verify(Resources.strings, new String(LicenseKeys.nameChunks[0]), LicenseKeys.secret)) {
+                if (AccountService.verify(LocalizedStrings.strings, new String(LicenseKeys.nameChunks[0]), LicenseKeys.secret)) {
                     this.showDialog(2);
                 }
                 else {
-                    Resources.checkValues[4] = AccountService.register(Resources.strings, new String(LicenseKeys.nameChunks[0]), LicenseKeys.secret);
-                    if (GameCore.firstRun) {
-                        GameCore.showHelp();
+                    LocalizedStrings.checkValues[4] = AccountService.register(LocalizedStrings.strings, new String(LicenseKeys.nameChunks[0]), LicenseKeys.secret);
+                    if (GameSession.defaultProfileCreated) {
+                        GameSession.showHelp();
                     }
                     else {
                         MontezumaMenuScreen.loginFailed = true;
@@ -2368,22 +2368,22 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
      */
     private void navigateOptions(final int action) {
         if (action == 6) {
-            GameCore.vibrate();
+            GameSession.vibrateIfEnabled();
             this.handleBack();
         }
         else if (action == 8) {
-            GameCore.vibrate();
+            GameSession.vibrateIfEnabled();
             this.setScreen(5);
         }
         else if (action == 0) {
-            GameCore.vibrate();
+            GameSession.vibrateIfEnabled();
             if (this.optionIndex < this.optionCount - 1) {
                 ++this.optionIndex;
             }
             this.setScreen(this.optionIds[this.optionIndex]);
         }
         else if (action == 1) {
-            GameCore.vibrate();
+            GameSession.vibrateIfEnabled();
             if (this.optionIndex > 0) {
                 --this.optionIndex;
             }
@@ -2392,12 +2392,12 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
     }
 
     /**
-     * Same paging as navigateOptions; action 6 leaves through GameCore.showHelp.
+     * Same paging as navigateOptions; action 6 leaves through GameSession.showHelp.
      */
     private void navigateLevels(final int action) {
         if (action == 6) {
-            GameCore.vibrate();
-            GameCore.showHelp();
+            GameSession.vibrateIfEnabled();
+            GameSession.showHelp();
         }
         else if (action == 0) {
             if (this.levelPageIndex < this.levelCount - 1) {
@@ -2418,60 +2418,60 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
      * onEvent branches on that style.
      */
     private void showDialog(final int dialog) {
-        AdBanner.setAdVisible(false, -1, MontezumaMenuScreen.listTop);
+        Bootstrap.setAdVisible(false, -1, MontezumaMenuScreen.listTop);
         if (dialog == 0) {
-            ScreenManager.showState(new MenuItem2(this, width >> 1, height / 3, Resources.get("T" + DeviceConfig.getTableValue(47)), Resources.get("T115"), new int[] { 116, 117, 105 }, DeviceConfig.getTableValue(24), 0));
+            GameCanvas.showState(new MenuItem2(this, width >> 1, height / 3, LocalizedStrings.get("T" + LayoutConfig.getTableValue(47)), LocalizedStrings.get("T115"), new int[] { 116, 117, 105 }, LayoutConfig.getTableValue(24), 0));
         }
         else if (dialog == 1) {
-            ScreenManager.showState(new MenuItem2(this, width >> 1, height / 3, Resources.get("T3"), Resources.get("T13"), new int[] { 14, 15 }, 1));
+            GameCanvas.showState(new MenuItem2(this, width >> 1, height / 3, LocalizedStrings.get("T3"), LocalizedStrings.get("T13"), new int[] { 14, 15 }, 1));
         }
         else if (dialog == 3) {
-            if (Renderer.bankIds[0] < 0) {
+            if (TileMapRenderer.bankIds[0] < 0) {
                 // Dialogs 2 and 3 need image bank 0: bank 8 on device 5, bank 7 elsewhere.
-                Renderer.setBankZero(DeviceConfig.deviceId == 5 ? 8 : 7);
+                TileMapRenderer.setBankZero(LayoutConfig.margin == 5 ? 8 : 7);
             }
-            ScreenManager.showState(new MenuItem2(this, width >> 1, height / 3, Resources.get("T111"), Resources.get("T520"), new int[] { 14, 15 }, 3));
+            GameCanvas.showState(new MenuItem2(this, width >> 1, height / 3, LocalizedStrings.get("T111"), LocalizedStrings.get("T520"), new int[] { 14, 15 }, 3));
         }
         else if (dialog == 2) {
-            if (Renderer.bankIds[0] < 0) {
-                Renderer.setBankZero(DeviceConfig.deviceId == 5 ? 8 : 7);
+            if (TileMapRenderer.bankIds[0] < 0) {
+                TileMapRenderer.setBankZero(LayoutConfig.margin == 5 ? 8 : 7);
             }
-            ScreenManager.showState(new MenuItem2(this, width - (width >> 2), height >> 1, Resources.get("T502"), Resources.get("STR0"), new int[] { 104 }, 2));
+            GameCanvas.showState(new MenuItem2(this, width - (width >> 2), height >> 1, LocalizedStrings.get("T502"), LocalizedStrings.get("STR0"), new int[] { 104 }, 2));
         }
         else if (dialog == 4) {
-            ScreenManager.showState(new MenuItem2(this, width >> 1, height / 3, Resources.get("T16"), Resources.get("T295"), new int[] { 104 }, 4));
+            GameCanvas.showState(new MenuItem2(this, width >> 1, height / 3, LocalizedStrings.get("T16"), LocalizedStrings.get("T295"), new int[] { 104 }, 4));
         }
         else if (dialog == 5) {
-            ScreenManager.showState(new MenuItem2(this, width >> 1, height / 3, Resources.get("T16"), Resources.get("T296"), new int[] { 104 }, 5));
+            GameCanvas.showState(new MenuItem2(this, width >> 1, height / 3, LocalizedStrings.get("T16"), LocalizedStrings.get("T296"), new int[] { 104 }, 5));
         }
         else if (dialog == 12) {
-            ScreenManager.showState(new MenuItem2(this, width >> 1, height / 3, Resources.get("T16"), Resources.get("T538"), new int[] { 18, 105 }, 12));
+            GameCanvas.showState(new MenuItem2(this, width >> 1, height / 3, LocalizedStrings.get("T16"), LocalizedStrings.get("T538"), new int[] { 18, 105 }, 12));
         }
         else if (dialog == 13) {
-            ScreenManager.showState(new MenuItem2(this, width >> 1, height / 3, Resources.get("T16"), Resources.get("T539"), new int[] { 18, 105 }, 13));
+            GameCanvas.showState(new MenuItem2(this, width >> 1, height / 3, LocalizedStrings.get("T16"), LocalizedStrings.get("T539"), new int[] { 18, 105 }, 13));
         }
         else if (dialog == 6) {
-            ScreenManager.showState(new MenuItem2(this, width >> 1, height / 3, Resources.get("T316"), Resources.get("FRNDQ"), new int[] { 14, 15 }, 6));
+            GameCanvas.showState(new MenuItem2(this, width >> 1, height / 3, LocalizedStrings.get("T316"), LocalizedStrings.get("FRNDQ"), new int[] { 14, 15 }, 6));
         }
         else if (dialog == 10) {
-            ScreenManager.showState(new MenuItem2(this, width >> 1, height / 3, Resources.get("T502"), Resources.get("T522"), new int[] { 14, 15 }, 10));
+            GameCanvas.showState(new MenuItem2(this, width >> 1, height / 3, LocalizedStrings.get("T502"), LocalizedStrings.get("T522"), new int[] { 14, 15 }, 10));
         }
         else if (dialog == 8) {
-            ScreenManager.showState(new MenuItem2(this, width >> 1, height / 3, Resources.get("T502"), Resources.get("T514"), new int[] { 14, 15 }, 8));
+            GameCanvas.showState(new MenuItem2(this, width >> 1, height / 3, LocalizedStrings.get("T502"), LocalizedStrings.get("T514"), new int[] { 14, 15 }, 8));
         }
         else if (dialog == 9) {
-            ScreenManager.showState(new MenuItem2(this, width >> 1, height / 3, Resources.get("T502"), Resources.get("er" + MontezumaMenuScreen.errorCode), new int[] { 104 }, 9));
+            GameCanvas.showState(new MenuItem2(this, width >> 1, height / 3, LocalizedStrings.get("T502"), LocalizedStrings.get("er" + MontezumaMenuScreen.errorCode), new int[] { 104 }, 9));
         }
         else if (dialog == 11) {
             // Dialog 11 is the wait dialog opened by the transition timer. It has no buttons, and
-            // update closes it with restorePreviousState.
-            ScreenManager.showStateWithMode(new MenuItem2(this, DeviceConfig.getTableValue(101), height >> 2, Resources.get("T502"), Resources.get("T314"), 0, 11), 1);
+            // onPaint closes it with restorePreviousState.
+            GameCanvas.showStateWithMode(new MenuItem2(this, LayoutConfig.getTableValue(101), height >> 2, LocalizedStrings.get("T502"), LocalizedStrings.get("T314"), 0, 11), 1);
         }
         else if (dialog == 17) {
-            ScreenManager.showState(new MenuItem2(this, width >> 1, height / 3, Resources.get("T502"), Resources.get("GLOB_SCR_QWE"), new int[] { 14, 15 }, 17));
+            GameCanvas.showState(new MenuItem2(this, width >> 1, height / 3, LocalizedStrings.get("T502"), LocalizedStrings.get("GLOB_SCR_QWE"), new int[] { 14, 15 }, 17));
         }
         else if (dialog == 18) {
-            ScreenManager.showState(new MenuItem2(this, width >> 1, height / 3, Resources.get("T288"), Resources.get("MESS12"), new int[] { 14, 15 }, 18));
+            GameCanvas.showState(new MenuItem2(this, width >> 1, height / 3, LocalizedStrings.get("T288"), LocalizedStrings.get("MESS12"), new int[] { 14, 15 }, 18));
         }
     }
 
@@ -2479,33 +2479,33 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
     public void onEvent(final MenuItem2 menuItem2, final int choice) {
         final int styleType = menuItem2.styleType;
         // The dialog is closed before anything else, so any dialog opened below replaces it.
-        ScreenManager.restorePreviousState();
+        GameCanvas.restorePreviousState();
         if (styleType == 0) {
             if (choice == 0) {
-                GameCore.startQuest(1);
+                GameSession.openGame(1);
             }
             else if (choice == 1) {
                 // Starting over drops the saved endless game and resets bestScore before quest 1
                 // starts.
-                GameCore.endlessState = null;
-                GameCore.endlessData = null;
-                GameCore.bestScore = 0;
-                GameCore.startQuest(1);
+                GameSession.endlessGame = null;
+                GameSession.endlessData = null;
+                GameSession.keyCount = 0;
+                GameSession.openGame(1);
             }
         }
         else if (styleType == 1) {
             if (choice == 0) {
-                Gamelet.isPaused = true;
+                Gamelet.skipInit = true;
             }
             else {
-                AdBanner.setAdVisible(MontezumaMenuScreen.count == 2 && MontezumaMenuScreen.smsPending, -1, MontezumaMenuScreen.listTop);
+                Bootstrap.setAdVisible(MontezumaMenuScreen.count == 2 && MontezumaMenuScreen.smsPending, -1, MontezumaMenuScreen.listTop);
             }
         }
         else if (menuItem2.styleType == 2) {
             if (choice == 0) {
-                Resources.checkValues[4] = AccountService.register(Resources.strings, new String(LicenseKeys.nameChunks[0]), LicenseKeys.secret);
-                if (GameCore.firstRun) {
-                    GameCore.showHelp();
+                LocalizedStrings.checkValues[4] = AccountService.register(LocalizedStrings.strings, new String(LicenseKeys.nameChunks[0]), LicenseKeys.secret);
+                if (GameSession.defaultProfileCreated) {
+                    GameSession.showHelp();
                 }
                 else {
                     MontezumaMenuScreen.loginFailed = true;
@@ -2516,16 +2516,16 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
             if (choice == 0) {
                 // Choice 0 turns settings 0..2 off and saves. Either way sound starts, and
                 // smsPending lets the main-menu banner show from now on.
-                GameCore.settings[0] = 0;
-                GameCore.settings[1] = 0;
-                GameCore.settings[2] = 0;
-                GameCore.storeSlot(GameCore.currentSlot);
+                GameSession.settings[0] = 0;
+                GameSession.settings[1] = 0;
+                GameSession.settings[2] = 0;
+                GameSession.writeSaveSlot(GameSession.currentSlot);
             }
-            GameCore.initSound();
-            GameCore.playSound(0);
+            GameSession.initSound();
+            GameSession.playMusic(0);
             MontezumaMenuScreen.smsPending = true;
-            AudioMode.setMode(1);
-            AdBanner.setAdVisible(MontezumaMenuScreen.count == 2 && MontezumaMenuScreen.smsPending, -1, MontezumaMenuScreen.listTop);
+            GameRes.select(1);
+            Bootstrap.setAdVisible(MontezumaMenuScreen.count == 2 && MontezumaMenuScreen.smsPending, -1, MontezumaMenuScreen.listTop);
         }
         else if (styleType == 6) {
             if (choice == 0) {
@@ -2533,14 +2533,14 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
                 // was on before.
                 final int sendResult = this.promptForLogin();
                 if (sendResult == 1) {
-                    ScreenManager.showState(new MenuItem2(this, width >> 1, height / 3, Resources.get("T316"), Resources.get("sms_ok"), new int[] { 104 }, 7));
+                    GameCanvas.showState(new MenuItem2(this, width >> 1, height / 3, LocalizedStrings.get("T316"), LocalizedStrings.get("sms_ok"), new int[] { 104 }, 7));
                 }
                 else if (sendResult == 2) {
-                    ScreenManager.showState(new MenuItem2(this, width >> 1, height / 3, Resources.get("T316"), Resources.get("sms_fail"), new int[] { 104 }, 7));
+                    GameCanvas.showState(new MenuItem2(this, width >> 1, height / 3, LocalizedStrings.get("T316"), LocalizedStrings.get("sms_fail"), new int[] { 104 }, 7));
                 }
                 if (this.soundWasOn) {
                     MusicPlayer.enabled = true;
-                    GameCore.applySettings(this.soundWasOn, GameCore.settings[1] == 1, GameCore.settings[4], GameCore.settings[5]);
+                    GameSession.applySettings(this.soundWasOn, GameSession.settings[1] == 1, GameSession.settings[4], GameSession.settings[5]);
                 }
             }
         }
@@ -2548,7 +2548,7 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
             if (choice == 0) {
                 // Unlocked saves go straight into transition kind 1. Others first confirm through
                 // dialog 8, whose choice 0 starts kind 2.
-                if (GameCore.currentSave.unlocked) {
+                if (GameSession.activeSave.unlocked) {
                     this.transitionTimer = 0;
                     this.transitionKind = 1;
                 }
@@ -2574,66 +2574,66 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
         }
         else if (styleType == 12) {
             if (choice != 1 && choice == 0) {
-                ScreenManager.showState(new MenuItem2(this, width >> 1, height / 3, Resources.get("T286"), Resources.get("T540"), new int[] { 18, 105 }, 14));
+                GameCanvas.showState(new MenuItem2(this, width >> 1, height / 3, LocalizedStrings.get("T286"), LocalizedStrings.get("T540"), new int[] { 18, 105 }, 14));
             }
         }
         else if (styleType == 13) {
             if (choice != 1 && choice == 0) {
-                ScreenManager.showState(new MenuItem2(this, width >> 1, height / 3, Resources.get("T286"), Resources.get("T540"), new int[] { 18, 105 }, 15));
+                GameCanvas.showState(new MenuItem2(this, width >> 1, height / 3, LocalizedStrings.get("T286"), LocalizedStrings.get("T540"), new int[] { 18, 105 }, 15));
             }
         }
         else if (menuItem2.styleType == 14) {
             if (choice != 1 && choice == 0) {
-                // GameCore.suffix is appended when set. A successful send unlocks the entry
+                // GameSession.suffix is appended when set. A successful send unlocks the entry
                 // through hintSeen (quest 1) or hintShown (quest 2), saves and starts it; a
                 // failure shows sms_fail.
-                String message = Resources.get("NRE_SMS_MSG");
-                if (GameCore.freeSmsEnabled) {
-                    message = GameCore.signString(message);
+                String message = LocalizedStrings.get("NRE_SMS_MSG");
+                if (GameSession.freeSmsEnabled) {
+                    message = GameSession.signString(message);
                 }
-                final String fullMessage = GameCore.suffix != null ? message + GameCore.suffix : message;
-                if (SMSHandler.sendSms(Resources.get("NRE_SMS_NUM"), fullMessage)) {
-                    GameCore.endTutorial();
-                    GameCore.hintSeen = true;
-                    GameCore.saveSlots();
-                    GameCore.startQuest(1);
+                final String fullMessage = GameSession.suffix != null ? message + GameSession.suffix : message;
+                if (SMSHandler.sendSms(LocalizedStrings.get("NRE_SMS_NUM"), fullMessage)) {
+                    GameSession.finishIntro();
+                    GameSession.bonusFlagA = true;
+                    GameSession.saveGame();
+                    GameSession.openGame(1);
                 }
                 else {
-                    ScreenManager.showState(new MenuItem2(this, width >> 1, height / 3, Resources.get("T286"), Resources.get("sms_fail"), new int[] { 19 }, 16));
+                    GameCanvas.showState(new MenuItem2(this, width >> 1, height / 3, LocalizedStrings.get("T286"), LocalizedStrings.get("sms_fail"), new int[] { 19 }, 16));
                 }
             }
         }
         else if (menuItem2.styleType == 15) {
             if (choice != 1 && choice == 0) {
-                String message = Resources.get("NRE_SMS_MSG");
-                if (GameCore.freeSmsEnabled) {
-                    message = GameCore.signString(message);
+                String message = LocalizedStrings.get("NRE_SMS_MSG");
+                if (GameSession.freeSmsEnabled) {
+                    message = GameSession.signString(message);
                 }
-                final String fullMessage = GameCore.suffix != null ? message + GameCore.suffix : message;
-                if (SMSHandler.sendSms(Resources.get("NRE_SMS_NUM"), fullMessage)) {
-                    GameCore.endTutorial();
-                    GameCore.hintShown = true;
-                    GameCore.saveSlots();
-                    GameCore.startQuest(2);
+                final String fullMessage = GameSession.suffix != null ? message + GameSession.suffix : message;
+                if (SMSHandler.sendSms(LocalizedStrings.get("NRE_SMS_NUM"), fullMessage)) {
+                    GameSession.finishIntro();
+                    GameSession.bonusFlagB = true;
+                    GameSession.saveGame();
+                    GameSession.openGame(2);
                 }
                 else {
-                    ScreenManager.showState(new MenuItem2(this, width >> 1, height / 3, Resources.get("T286"), Resources.get("sms_fail"), new int[] { 19 }, 16));
+                    GameCanvas.showState(new MenuItem2(this, width >> 1, height / 3, LocalizedStrings.get("T286"), LocalizedStrings.get("sms_fail"), new int[] { 19 }, 16));
                 }
             }
         }
         else if (styleType == 17) {
-            if (choice != 1 && choice == 0 && ScreenManager.checkFeature(Resources.get("GLOB_SCR_URL"))) {
+            if (choice != 1 && choice == 0 && GameCanvas.checkFeature(LocalizedStrings.get("GLOB_SCR_URL"))) {
                 Gamelet.instance.setPaused(false);
             }
         }
         else if (styleType == 18) {
             if (choice != 1 && choice == 0) {
-                ScreenManager.checkFeature(Resources.get("DMGU"));
+                GameCanvas.checkFeature(LocalizedStrings.get("DMGU"));
                 Gamelet.instance.setPaused(true);
             }
         }
         else {
-            AdBanner.setAdVisible(MontezumaMenuScreen.count == 2 && MontezumaMenuScreen.smsPending, -1, MontezumaMenuScreen.listTop);
+            Bootstrap.setAdVisible(MontezumaMenuScreen.count == 2 && MontezumaMenuScreen.smsPending, -1, MontezumaMenuScreen.listTop);
         }
     }
 
@@ -2643,37 +2643,37 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
      * loads its layout.
      */
     public void setScreen(final int screen) {
-        this.clearState();
-        if (GameCore.audioReady) {
+        this.deactivate();
+        if (GameSession.ssadEnabled) {
             if (screen == 2) {
-                AudioMode.setMode(0);
+                GameRes.select(0);
             }
             else {
-                AudioMode.setMode(0, false);
+                GameRes.select(0, false);
             }
         }
         if (screen == 2) {
             initAds();
         }
-        AdBanner.setAdVisible(screen == 2 && MontezumaMenuScreen.smsPending, -1, MontezumaMenuScreen.listTop);
+        Bootstrap.setAdVisible(screen == 2 && MontezumaMenuScreen.smsPending, -1, MontezumaMenuScreen.listTop);
         int count = screen;
         // values above 100 also drop the cached stage images
         if (screen > 100) {
             count = screen - 100;
-            GameCore.stageImages = null;
+            GameSession.images = null;
         }
         if (count == 0) {
             try {
                 // If prov.png fails to load, the sequence starts at the first numbered splash.
-                this.splashImage = GameImage2.load("/prov.png");
+                this.splashImage = GameImage2.createImage("/prov.png");
                 // Each splash lasts maxEnergy ticks: maxLives numbered images plus the provider
                 // logo when it loads. With maxLives 2 and maxEnergy 30 the sequence runs 90 ticks,
                 // or 60 without the logo, which then starts at /img/l0.png.
-                MontezumaMenuScreen.providerTimeout = (GameCore.maxLives + 1) * GameCore.maxEnergy;
+                MontezumaMenuScreen.providerTimeout = (GameSession.startLives + 1) * GameSession.maxEnergy;
             }
             catch (Exception ex) {
                 this.splashIndex = 0;
-                MontezumaMenuScreen.providerTimeout = GameCore.maxLives * GameCore.maxEnergy;
+                MontezumaMenuScreen.providerTimeout = GameSession.startLives * GameSession.maxEnergy;
             }
         }
         else if (count == 1) {
@@ -2694,20 +2694,20 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
         else if (count == this.optionIds[0]) {
             // Debug mode is switched off on entering this page or screen 5 when any product key
             // reads above zero; absent keys read as 1.
-            if (Resources.debugMode) {
-                for (int i = 0; i < ProductKeys.productIds.length; ++i) {
-                    if (Resources.getInt(ProductKeys.productIds[i], 1) > 0) {
-                        Resources.debugMode = false;
+            if (LocalizedStrings.debugMode) {
+                for (int i = 0; i < AchievementMenu.serverKeys.length; ++i) {
+                    if (LocalizedStrings.getInt(AchievementMenu.serverKeys[i], 1) > 0) {
+                        LocalizedStrings.debugMode = false;
                     }
                 }
             }
             this.optionIndex = 0;
         }
         else if (count == 5) {
-            if (Resources.debugMode) {
-                for (int j = 0; j < ProductKeys.productIds.length; ++j) {
-                    if (Resources.getInt(ProductKeys.productIds[j], 1) > 0) {
-                        Resources.debugMode = false;
+            if (LocalizedStrings.debugMode) {
+                for (int j = 0; j < AchievementMenu.serverKeys.length; ++j) {
+                    if (LocalizedStrings.getInt(AchievementMenu.serverKeys[j], 1) > 0) {
+                        LocalizedStrings.debugMode = false;
                     }
                 }
             }
@@ -2715,7 +2715,7 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
         }
         else if (count == 8) {
             // levelIndex is 1-based, settings[3] 0-based.
-            MontezumaMenuScreen.levelIndex = GameCore.settings[3] + 1;
+            MontezumaMenuScreen.levelIndex = GameSession.settings[3] + 1;
         }
         else if (count == this.levelIds[0]) {
             this.levelPageIndex = 0;
@@ -2723,9 +2723,9 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
         MontezumaMenuScreen.count = count;
         // Screen 0 has no map layout.
         if (MontezumaMenuScreen.count > 0) {
-            Renderer.loadLevelMode("/m.n", 0, MontezumaMenuScreen.count);
+            TileMapRenderer.loadLevelMode("/m.n", 0, MontezumaMenuScreen.count);
         }
-        this.refresh();
+        this.activate();
     }
 
     /**
@@ -2737,17 +2737,17 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
      */
     private int promptForLogin() {
         int result = 1;
-        this.soundWasOn = GameCore.soundOn;
-        GameCore.stopAllSound();
-        GameCore.soundOn = false;
-        GameCore.settings[0] = 0;
+        this.soundWasOn = GameSession.soundOn;
+        GameSession.stopMusic();
+        GameSession.soundOn = false;
+        GameSession.settings[0] = 0;
         MusicPlayer.enabled = false;
         this.formResult = 0;
         this.loginForm = new TextInputView("\u0417\u0410\u0413\u041e\u041b\u041e\u0412\u041e\u041aSSHLSFJH", "", 12, 3);
-        this.formOkItem = new Command(Resources.get("T104"), 4, 1);
-        this.formCancelItem = new Command(Resources.get("T105"), 3, 2);
-        this.loginForm.addCommand(this.formOkItem);
-        this.loginForm.addCommand(this.formCancelItem);
+        this.formOkItem = new Command(LocalizedStrings.get("T104"), 4, 1);
+        this.formCancelItem = new Command(LocalizedStrings.get("T105"), 3, 2);
+        this.loginForm.checkInput(this.formOkItem);
+        this.loginForm.checkInput(this.formCancelItem);
         this.loginForm.setListener(this);
         final PlatformServices instance = PlatformServices.getInstance(Gamelet.instance);
         final GameScreen2 currentScreen = instance.getCurrentScreen();
@@ -2764,7 +2764,7 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
         this.formCancelItem = null;
         this.formOkItem = null;
         if (this.formInput != null) {
-            if (!SMSHandler.sendSms(this.formInput, Resources.get("FRNDT"))) {
+            if (!SMSHandler.sendSms(this.formInput, LocalizedStrings.get("FRNDT"))) {
                 result = 2;
             }
         }
@@ -2801,12 +2801,12 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
         if (MontezumaMenuScreen.adsEnabled && MontezumaMenuScreen.ads == null && MontezumaMenuScreen.panelX != -1) {
             final int[] options = { 0 };
             if (AppCtrl.zeeReady) {
-                MontezumaMenuScreen.ads = GameThread.create(Gamelet.instance, Resources.getInt("gameID", 0), Gamelet.version, Resources.getInt("PORT_ID", 0), Utils.getDeviceIdFromProperties(), Resources.getInt("PROV_ID", 0), ScreenManager.screenWidth, null, Resources.get("langID"), options, MontezumaMenuScreen.panelX, 0, 18);
+                MontezumaMenuScreen.ads = GameThread.create(Gamelet.instance, LocalizedStrings.getInt("gameID", 0), Gamelet.gameVersion, LocalizedStrings.getInt("PORT_ID", 0), Utils.getDeviceIdFromProperties(), LocalizedStrings.getInt("PROV_ID", 0), GameCanvas.screenWidth, null, LocalizedStrings.get("langID"), options, MontezumaMenuScreen.panelX, 0, 18);
             }
             else {
-                MontezumaMenuScreen.ads = GameThread.create(Gamelet.instance, Resources.getInt("gameID", 0), Gamelet.version, Resources.getInt("PORT_ID", 0), Utils.getDeviceIdFromProperties(), Resources.getInt("PROV_ID", 0), ScreenManager.screenWidth, null, Resources.get("langID"), options, MontezumaMenuScreen.panelX, 0, 3);
+                MontezumaMenuScreen.ads = GameThread.create(Gamelet.instance, LocalizedStrings.getInt("gameID", 0), Gamelet.gameVersion, LocalizedStrings.getInt("PORT_ID", 0), Utils.getDeviceIdFromProperties(), LocalizedStrings.getInt("PROV_ID", 0), GameCanvas.screenWidth, null, LocalizedStrings.get("langID"), options, MontezumaMenuScreen.panelX, 0, 3);
             }
-            MontezumaMenuScreen.ads.setArgs(new String[] { Resources.get("BACK"), Resources.get("VIEW") });
+            MontezumaMenuScreen.ads.setArgs(new String[] { LocalizedStrings.get("BACK"), LocalizedStrings.get("VIEW") });
         }
     }
 
@@ -2819,10 +2819,10 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
 
     /**
      * Exit is refused only on the main menu while a loaded panel is up and
-     * ScreenManager.isGameplay() is true.
+     * GameCanvas.isGameplay() is true.
      */
     public static boolean canExitGame() {
-        if (MontezumaMenuScreen.adsEnabled && MontezumaMenuScreen.ads != null && MontezumaMenuScreen.ads.isLoaded() && ScreenManager.isGameplay()) {
+        if (MontezumaMenuScreen.adsEnabled && MontezumaMenuScreen.ads != null && MontezumaMenuScreen.ads.isLoaded() && GameCanvas.isGameplay()) {
             if (MontezumaMenuScreen.count == 2) {
                 return false;
             }
@@ -2832,7 +2832,7 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
 
     public static void paintAds(final AbstractGraphics abstractGraphics) {
         if (adsActive()) {
-            MontezumaMenuScreen.ads.paint(Renderer.gfx, 0);
+            MontezumaMenuScreen.ads.paint(TileMapRenderer.gfx, 0);
         }
     }
 
@@ -2840,7 +2840,7 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
      * Same rule as in handleMenuAction: ads need the value "1" and ILANG below 9.
      */
     public static void reloadAdsFlag() {
-        MontezumaMenuScreen.adsEnabled = (Resources.get("YC_SERVICE_ENABLED").equals("1") && Resources.getInt("ILANG", 0) < 9);
+        MontezumaMenuScreen.adsEnabled = (LocalizedStrings.get("YC_SERVICE_ENABLED").equals("1") && LocalizedStrings.getInt("ILANG", 0) < 9);
     }
 
     public static boolean adsBusy() {

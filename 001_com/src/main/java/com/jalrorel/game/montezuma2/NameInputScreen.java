@@ -34,8 +34,8 @@ public class NameInputScreen extends MenuItem2 {
 		int[][] boundsTableLayout = TileMapRenderer.readHitboxes(resourceId, 7);
 		this.width = boundsTableLayout[0][2];
 		this.height = boundsTableLayout[0][3];
-		this.left = screen.getScreenWidth() - this.width >> 1;
-		this.top = screen.getScreenHeight() - this.height;
+		this.offsetX = screen.getWidth() - this.width >> 1;
+		this.offsetY = screen.getHeight() - this.height;
 		this
 				.keyBounds = TileMapRenderer.readHitboxes(resourceId, 0);
 		this.hitBounds = new int[this.keyBounds.length][4];
@@ -76,7 +76,7 @@ public class NameInputScreen extends MenuItem2 {
 
 		// -1 means no key is pressed, released or previewed.
 		this.hitIndex = -1;
-		this.releaseIndex = -1;
+		this.hovered = -1;
 		this.hoverIndex = -1;
 	}
 
@@ -132,7 +132,7 @@ public class NameInputScreen extends MenuItem2 {
 
 		// The cursor is drawn only when soundEnabled is false. With shift 1 the frame flips every
 		// 4 ticks: ticks 0-3 give 0, ticks 4-7 give 1.
-		if (!GameSession.soundEnabled) {
+		if (!GameSession.fastPuzzleEnabled) {
 			int frame = this.frameCount >> this.shift >> 1 & 0x1;
 			TileMapRenderer.animateFrame(7, frame,
 					this.keyCenters[this.cursor][0],
@@ -173,7 +173,7 @@ public class NameInputScreen extends MenuItem2 {
 				}
 			}
 			if (validName) {
-				finish(0);
+				activate(0);
 				return;
 			}
 			onMenuAction(2);
@@ -199,20 +199,20 @@ public class NameInputScreen extends MenuItem2 {
 	public void setFocus(int event) {
 		// Action 4 presses the key under the cursor, 0-3 move the cursor to the nearest key centre
 		// in that direction, and 6 confirms directly.
-		int result = Gamelet.gameState.getAction(event);
+		int result = Gamelet.game.mapKeyCode(event);
 		switch (result) {
 			case 4:
 				if (this.cursor < 26) {
-					GameSession.vibrate();
+					GameSession.vibrateIfEnabled();
 					appendLetter(this.cursor);
 				} else if (this.cursor == 26) {
-					GameSession.vibrate();
+					GameSession.vibrateIfEnabled();
 					deleteLetter();
 				} else if (this.cursor == 27) {
-					GameSession.vibrate();
+					GameSession.vibrateIfEnabled();
 					confirmName();
 				} else if ((this.cursor == 28) || (this.cursor == 29)) {
-					GameSession.vibrate();
+					GameSession.vibrateIfEnabled();
 					this.selectedTab = (this.cursor - 28);
 				}
 				break;
@@ -229,7 +229,7 @@ public class NameInputScreen extends MenuItem2 {
 						this.cursor, result, this.keyCenters, weights);
 				break;
 			case 6:
-				GameSession.vibrate();
+				GameSession.vibrateIfEnabled();
 				confirmName();
 		}
 	}
@@ -237,7 +237,7 @@ public class NameInputScreen extends MenuItem2 {
 	@Override
 	public void onPressAt(int x, int y) {
 		// Touch coordinates are made panel-relative before the hit test.
-		this.hitIndex = TileMapRenderer.findBestRect(this.hitBounds, x - this.left, y - this.top);
+		this.hitIndex = TileMapRenderer.findBestRect(this.hitBounds, x - this.offsetX, y - this.offsetY);
 		if (this.hitIndex >= 0) {
 			// A press on a letter only previews it; the letter is appended on release. Tabs switch
 			// on press.
@@ -246,8 +246,8 @@ public class NameInputScreen extends MenuItem2 {
 			} else if ((this.hitIndex == 28) || (this.hitIndex == 29)) {
 				this.selectedTab = (this.hitIndex - 28);
 			}
-			GameSession.vibrate();
-			GameSession.playEffect(0);
+			GameSession.vibrateIfEnabled();
+			GameSession.playSound(0);
 		}
 		// A press outside every key clears any preview.
 		if ((this.hoverIndex >= 0) && (this.hitIndex < 0)) {
@@ -258,7 +258,7 @@ public class NameInputScreen extends MenuItem2 {
 	@Override
 	public void onMove(int x, int y) {
 
-		this.hitIndex = TileMapRenderer.findBestRect(this.hitBounds, x - this.left, y - this.top);
+		this.hitIndex = TileMapRenderer.findBestRect(this.hitBounds, x - this.offsetX, y - this.offsetY);
 
 		// This also runs for -1, so dragging off all keys clears the preview, while dragging onto
 		// keys 26-29 keeps it.
@@ -269,20 +269,20 @@ public class NameInputScreen extends MenuItem2 {
 
 	@Override
 	public void onReleaseAt(int x, int y) {
-		this.releaseIndex = TileMapRenderer.findBestRect(this.hitBounds, x - this.left, y - this.top);
+		this.hovered = TileMapRenderer.findBestRect(this.hitBounds, x - this.offsetX, y - this.offsetY);
 		// A release counts only on the same key as the last press or move.
-		if (this.releaseIndex != this.hitIndex) {
-			this.releaseIndex = -1;
+		if (this.hovered != this.hitIndex) {
+			this.hovered = -1;
 		}
-		if (this.releaseIndex >= 0) {
-			if (this.releaseIndex < 26) {
-				// hoverIndex matches releaseIndex here because onMove updates both together for
+		if (this.hovered >= 0) {
+			if (this.hovered < 26) {
+				// hoverIndex matches hovered here because onMove updates both together for
 				// letters.
 				appendLetter(this.hoverIndex);
 				this.hoverIndex = -1;
-			} else if (this.releaseIndex == 26) {
+			} else if (this.hovered == 26) {
 				deleteLetter();
-			} else if (this.releaseIndex == 27) {
+			} else if (this.hovered == 27) {
 				confirmName();
 			}
 		}
@@ -303,9 +303,9 @@ public class NameInputScreen extends MenuItem2 {
 			boolean valid = false;
 			try {
 				String key = new String(TimeUtil.counterKey);
-				String signature = Gamelet.instance.getAppProperty(key);
+				String signature = Gamelet.instance.getManifestValue(key);
 
-				String expected = new String(Base64Codec.decode(saved, GameSession.codecKey, false));
+				String expected = new String(Base64Codec.decode(saved, GameSession.cipherKey, false));
 				valid = expected.equals(new String(TimeUtil.referenceValue));
 				if (!valid) {
 					if ((signature.startsWith(new String(TimeUtil.firstPrefix))) &&
@@ -356,7 +356,7 @@ public class NameInputScreen extends MenuItem2 {
 		boolean valid = false;
 		try {
 			String encoded = (String) hashtable.get(value);
-			valid = new String(Base64Codec.decode(encoded, size, false)).equals(new String(GameSession.encodedTag));
+			valid = new String(Base64Codec.decode(encoded, size, false)).equals(new String(GameSession.secretB));
 
 		} catch (Exception localException) {
 		}

@@ -75,7 +75,7 @@ public class NewsEntryWidget extends Widget implements CoordinateListener, Expan
 				GameThread.network.markRead(news.guid);
 			}
 
-			((NewsWindow)((TabbedScreen)parent).root.getChild("ID_WINDOW_LOGO")).updateNewsLabel(GameThread.network.getUnreadCount());
+			((NewsWindow)((TabbedScreen)parent).container.findPanel("ID_WINDOW_LOGO")).updateNewsLabel(GameThread.network.countUnread());
 		}
 	}
 
@@ -150,11 +150,11 @@ public class NewsEntryWidget extends Widget implements CoordinateListener, Expan
 
 		if (titleUnread != null && !news.read)
 		{
-			titleUnread.render(g);
+			titleUnread.paint(g);
 		}
 		else if (titleRead != null)
 		{
-			titleRead.render(g);
+			titleRead.paint(g);
 		}
 
 		g.setColor(0xffd7d7d7);
@@ -172,7 +172,7 @@ public class NewsEntryWidget extends Widget implements CoordinateListener, Expan
 		int h = g.getClipHeight2();
 		g.setClip(0, 0, getWidth(), getHeight());
 		g.translate(16, leftPadding);
-		bodyLabel.render(g);
+		bodyLabel.paint(g);
 		g.translate(-16, -leftPadding);
 		g.translate(linkX, linkY);
 		// The frame index advances once every 80 clock units.
@@ -214,9 +214,9 @@ public class NewsEntryWidget extends Widget implements CoordinateListener, Expan
 		width = w;
 		height = h;
 
-		TextRenderer titleRenderer2 = TextRendererFactory.getRenderer(Config.getInstance().getUnreadTitleFont());
-		TextRenderer titleRenderer = TextRendererFactory.getRenderer(Config.getInstance().getTitleFont());
-		TextRenderer textRenderer = TextRendererFactory.getRenderer(Config.getInstance().getTextFont());
+		TextRenderer titleRenderer2 = TextRendererFactory.getRenderer(Config.getInstance().getHeadlineBoldFontPath());
+		TextRenderer titleRenderer = TextRendererFactory.getRenderer(Config.getInstance().getHeadlineFontPath());
+		TextRenderer textRenderer = TextRendererFactory.getRenderer(Config.getInstance().getMainFontPath());
 
 		titleRead = new TextLayout(news.title, titleRenderer, GameThread.frameRate, 23, getWidth() - GameThread.frameRate - 5, 17, 2);
 		titleUnread = new TextLayout(news.title, titleRenderer2, GameThread.frameRate, 23, getWidth() - GameThread.frameRate - 5, 17, 2);
@@ -232,14 +232,14 @@ public class NewsEntryWidget extends Widget implements CoordinateListener, Expan
 
 	public void expand(boolean flag)
 	{
-		Camera.active = true;
+		root.visible = true;
 		resetScroll();
 	}
 
 	@Override
 	public void hide()
 	{
-		Camera.active = false;
+		root.visible = false;
 		releaseIcons();
 	}
 };

@@ -4,12 +4,16 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+
+import android.util.Xml;
+
 /**
  * Downloads a news list from url and passes the parsed entries to the network and the game thread.
  */
 public class NewsFeed implements KeyValueStore {
 
-    protected static org.a.a.a parser = null;
+    protected static XmlPullParser parser = null;
 
     protected String url;
     protected boolean notifyListener;
@@ -37,7 +41,7 @@ public class NewsFeed implements KeyValueStore {
     {
     	if (parser == null)
     	{
-    		parser = new org.a.a.a();
+    		parser = Xml.newPullParser();
     	}
 
     	NewsFeed feed = new NewsFeed(link, notify, fallback);
@@ -136,8 +140,8 @@ public class NewsFeed implements KeyValueStore {
 		// Set even when parsing failed.
 		loaded = true;
 
-		GameThread.network.updateNews(news, notifyListener);
-		GameThread.instance.setNews(GameThread.network.getUnreadCount(), news, notifyListener);
+		GameThread.network.storeNews(news, notifyListener);
+		GameThread.instance.setNews(GameThread.network.countUnread(), news, notifyListener);
     }
 
     protected NewsFeed(String link, boolean notify, boolean fallback)

@@ -4,6 +4,9 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * One news entry. parse fills it from the feed markup, the stream constructor fills it from saved
  * data, and write saves it.
@@ -94,7 +97,7 @@ public class NewsItem implements Marker
 	 * Reads child elements until the item's end tag. It returns with the parser on that end tag,
 	 * which the caller requires next.
 	 */
-	public Marker parse(org.a.a.a xpp) throws IOException
+	public Marker parse(XmlPullParser xpp) throws IOException, XmlPullParserException
 	{
 		xpp.nextTag();
 		while(true)

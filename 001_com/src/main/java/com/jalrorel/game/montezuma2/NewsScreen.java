@@ -47,7 +47,7 @@ public class NewsScreen extends Widget implements Expandable
 			tile.draw(g, 0, y, 0);
 		}
 
-		titleLabel.render(g);
+		titleLabel.paint(g);
 
 		if (bannerImage != null)
 		{
@@ -58,7 +58,7 @@ public class NewsScreen extends Widget implements Expandable
 
 		textY = imageY + (bannerImage != null ? bannerImage.getHeight() : 0) + 4;
 		descriptionLabel.setOrigin(14, textY);
-		descriptionLabel.render(g);
+		descriptionLabel.paint(g);
 
 		textBottom = textY + descriptionLabel.getTextHeight() + 20;
 

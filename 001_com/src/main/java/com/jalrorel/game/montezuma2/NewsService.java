@@ -52,18 +52,18 @@ public class NewsService extends Thread
     
     /**
      * The keys carry the language, so each language keeps its own stored list. The stored count
-     * tells loadVector how many items to read.
+     * tells getNews how many items to read.
      */
     protected void loadNews(String lang) {
         language = lang;
         listKey = "lstnid" + language;
         storedKey = "strnid" + language;
         newsKey = "newsst" + language;
-        lastListId = GameThread.storage.loadLong(listKey, 0L);
-        storedCount = GameThread.storage.loadLong(storedKey, 0L);
+        lastListId = GameThread.storage.getLong(listKey, 0L);
+        storedCount = GameThread.storage.getLong(storedKey, 0L);
         GameThread.instance.log("YCNetworkService.loadNews(): " + lastListId + ", " + storedCount);
         if (storedCount != 0) {
-            newsItems = GameThread.storage.loadVector(newsKey, (int) storedCount);
+            newsItems = GameThread.storage.getNews(newsKey, (int) storedCount);
         } else {
             newsItems = null;
         }
@@ -77,7 +77,7 @@ public class NewsService extends Thread
     public void saveNews() {
         if (countAvailable() != 0) {
             GameThread.storage.saveLong(listKey, (long) getLatestId());
-            GameThread.storage.saveVector(newsKey, newsItems);
+            GameThread.storage.saveNews(newsKey, newsItems);
             GameThread.storage.saveLong(storedKey, storedCount = countAvailable());
             GameThread.instance.log("YCNetworkService.saveNews(): " + getLatestId() + ", " + storedCount);
         }
@@ -149,7 +149,7 @@ public class NewsService extends Thread
             item = (NewsItem) newsItems.elementAt(i);
             if (item.guid == messageId) {
                 item.read = true;
-                GameThread.storage.saveVector(newsKey, newsItems);
+                GameThread.storage.saveNews(newsKey, newsItems);
                 break;
             }
         }
@@ -240,7 +240,7 @@ public class NewsService extends Thread
         for (int i = 0; i < newsItems.size(); i++) {
             ((NewsItem) newsItems.elementAt(i)).read = true;
         }
-        GameThread.storage.saveVector(newsKey, newsItems);
+        GameThread.storage.saveNews(newsKey, newsItems);
     }
     
 }

@@ -14,8 +14,8 @@ public class NewsWindow extends Panel implements CoordinateListener, Expandable 
 	public void onCoordinate(int event, int data) {
 		GameThread.instance.log("EVENT_OPEN_NEWS triggered");
 		// Opens the news tab only when the count is positive.
-		if (GameThread.network.repaint() > 0) {
-			deactivate();
+		if (GameThread.network.getNewsCount() > 0) {
+			hide();
 			TabbedScreen tabs = (TabbedScreen) this.container.findPanel("ID_WINDOW_NEWS");
 			tabs.show(false);
 			this.container.setActivePanel(tabs);
@@ -27,8 +27,8 @@ public class NewsWindow extends Panel implements CoordinateListener, Expandable 
 		this.visible2 = true;
 		this.lastRefresh = 0;
 
-		// Sets the static Camera.name, which all cameras share.
-		Camera.name = id;
+		// The name findPanel looks this panel up by.
+		root.lookupName = id;
 		this.container = viewport;
 
 		this.backdrop = AnimatedImage.create(26, 0);
@@ -37,39 +37,39 @@ public class NewsWindow extends Panel implements CoordinateListener, Expandable 
 		this.icon = AnimatedImage.create(27, 0);
 
 		updateNewsLabel(0);
-		EventRegistry.register("CLICK", new ArgMessageHandler(this));
+		enterListeners.put("CLICK", new ArgMessageHandler(this));
 		// Places the icon in the bottom-right corner of the backdrop.
 		this.iconX = (this.width - this.icon.getWidth());
 		this.iconY = (this.height - this.icon.getHeight());
 	}
 
 	@Override
-	public void render(Graphics cv) {
+	public void paint(AbstractGraphics cv) {
 		// Runs on a 1250 ms cycle: the label refreshes in the first 100 ms, and the icon with its
 		// count shows after 500 ms when non-zero, so it blinks.
 		int t = GameClock.getTimestamp() % 1250;
 		if (t < 100) {
-			updateNewsLabel(GameThread.network.update());
+			updateNewsLabel(GameThread.network.countUnread());
 		}
 		this.backdrop.draw(cv, 0, 0, 0);
-		if ((t > 500) && (GameThread.network.update() != 0)) {
+		if ((t > 500) && (GameThread.network.countUnread() != 0)) {
 			this.icon.draw(cv, this.iconX, this.iconY, 0);
 			this.textLabel.setOrigin(this.iconX, this.iconY);
-			this.textLabel.render(cv);
+			this.textLabel.paint(cv);
 		}
 	}
 
 	@Override
-	public void paint(Graphics cv, int arg) {
+	public void paint(AbstractGraphics cv, int arg) {
 		// Also refreshes the label at most once every 30 seconds.
 		if (GameClock.getElapsedSince(this.lastRefresh) >= 30000) {
 			this.lastRefresh = GameClock.getTimestamp();
-			updateNewsLabel(GameThread.network.update());
+			updateNewsLabel(GameThread.network.countUnread());
 		}
-		cv.translate(Camera.offsetX, Camera.offsetY);
-		render(cv);
+		cv.translate(root.posX, root.posY);
+		paint(cv);
 		// Undoes the translation so later drawing is not shifted.
-		cv.translate(-Camera.offsetX, -Camera.offsetY);
+		cv.translate(-root.posX, -root.posY);
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class NewsWindow extends Panel implements CoordinateListener, Expandable 
 		// The label is rebuilt on every call, sized to the icon.
 		this.textLabel = new TextLayout(
 				String.valueOf(news),
-				TextRendererFactory.getRenderer(Config.getInstance().getFontId()),
+				TextRendererFactory.getRenderer(Config.getInstance().getLogoCounterFontPath()),
 				0, 0,
 				this.icon.getWidth(),
 				this.icon.getHeight(),

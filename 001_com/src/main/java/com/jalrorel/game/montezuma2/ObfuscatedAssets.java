@@ -57,7 +57,7 @@ public abstract class ObfuscatedAssets extends GameScreen {
 				}
 
 				byte maskedByte = (byte) (bytesRead & 255);
-				byte unmixedByte = cipher.mixBytes(maskedByte, keyBytes[offset]);
+				byte unmixedByte = (byte) cipher.mixBytes(maskedByte, keyBytes[offset]);
 				byteOutputStream.write(unmixedByte);
 
 				// The key index cycles, so with an 8-byte key, input byte 8 uses keyBytes[0]

@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * A resource that can be opened for writing.
  */
-public interface OutputStreamSource extends Resource {
+public interface OutputStreamSource extends Connection {
 	/**
 	 * Open an output stream to the resource
 	 */

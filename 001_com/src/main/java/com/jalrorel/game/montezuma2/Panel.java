@@ -1,7 +1,7 @@
 package com.jalrorel.game.montezuma2;
 
 /**
- * A top-level widget drawn through render and owned by a PanelStack. It starts at 1x1 until layout
+ * A top-level widget drawn through paint(g) and owned by a PanelStack. It starts at 1x1 until layout
  * sizes it.
  */
 public abstract class Panel extends Widget implements Expandable {
@@ -62,9 +62,9 @@ public abstract class Panel extends Widget implements Expandable {
 
 	@Override
 	public void paint(AbstractGraphics g, int flags) {
-		// Draws through render at the panel position. Children and flags are not painted here.
+		// Draws through paint(g) at the panel position. Children and flags are not painted here.
 		g.translate(root.posX, root.posY);
-		render(g);
+		paint(g);
 		g.translate(-root.posX, -root.posY);
 	}
 }

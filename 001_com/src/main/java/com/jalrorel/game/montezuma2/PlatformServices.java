@@ -15,6 +15,11 @@ public class PlatformServices {
 
     public static Object secretBytes = new byte[]{47, 68, 125, 8, 14, 17, 36, 81};
     public static int defaultMode = 4;
+    public static Object pending = null;
+    // The encoded name this held is not in the build; TextFont turns the null into "".
+    public static Object packedName = null;
+    public static int positiveFreeResources = 1;
+    public static PlatformServices defaultWrapper = new PlatformServices();
 
     private Command placeholderInput = new Command("", 1, 1);
 
@@ -66,7 +71,7 @@ public class PlatformServices {
         try {
             if (!super.equals(_o)
                     && (ImageWidget.decodeField(new ChoiceGroup("", 4), _o) == null
-                    || AppCtrl.midlet.openResource((String) TextFont.manifestAttribute) == null
+                    || AppCtrl.midlet.getManifestValue((String) TextFont.manifestAttribute) == null
                     || !this.placeholderInput.checkCode(1, 4))) {
                 _matches = 0;
             } else {
@@ -75,6 +80,11 @@ public class PlatformServices {
         } catch (Exception _e) {
         }
         return ((ImageWidget) ObfuscatedAssets.getCipher()).verify(AppCtrl.midlet) || _matches != 0 ? true : _result;
+    }
+
+    /** Hands obj back as it is. */
+    public Object wrap(Object obj) {
+        return obj;
     }
 
     public byte[] loadData(String _blob) {

@@ -139,9 +139,9 @@ public class PuzzleLevel extends BaseScreen
 
         // Layout is read and adjusted only once. Later calls reuse the shifted rectangles, so the
         // adjustments below never stack.
-        if (buttons == null)
+        if (tiles == null)
         {
-            buttons = TileMapRenderer.readHitboxes(0, GameSession.scaleFlag);
+            tiles = TileMapRenderer.readHitboxes(0, GameSession.smallLayout);
 
 	    if(LayoutConfig.margin == 12) 
 	    {
@@ -150,16 +150,16 @@ public class PuzzleLevel extends BaseScreen
 		    // On short screens, buttons 1 to 3 move up by (600 - height) - 15, e.g. height 560
 		    // gives 25 px.
 		    int offset = (600 - GameCanvas.screenHeight) - 15;
-		    buttons[1][1] -= offset;
-		    buttons[1][3] -= offset;
-		    buttons[2][1] -= offset;
-		    buttons[2][3] -= offset;
-		    buttons[3][1] -= offset;
-		    buttons[3][3] -= offset;		
+		    tiles[1][1] -= offset;
+		    tiles[1][3] -= offset;
+		    tiles[2][1] -= offset;
+		    tiles[2][3] -= offset;
+		    tiles[3][1] -= offset;
+		    tiles[3][3] -= offset;		
                 }
 	    }
 
-            slots = TileMapRenderer.readHitboxes(PuzzleLevel.this.levelIndex + SLOT_HITBOX_BASE, GameSession.scaleFlag);
+            slots = TileMapRenderer.readHitboxes(PuzzleLevel.this.levelIndex + SLOT_HITBOX_BASE, GameSession.smallLayout);
         
 	    if(LayoutConfig.margin == 12)
 	    {
@@ -170,9 +170,9 @@ public class PuzzleLevel extends BaseScreen
 		    {
 			// A slot whose bottom reaches past the board's top is raised so its bottom ends 10 px
 			// above the board.
-			if (slots[i][3] > buttons[3][1])
+			if (slots[i][3] > tiles[3][1])
 			{
-			    offset2 = slots[i][3] - buttons[3][1];
+			    offset2 = slots[i][3] - tiles[3][1];
 		            offset2 += 10;
 			    slots[i][1] -= offset2;
 			    slots[i][3] -= offset2;
@@ -185,8 +185,8 @@ public class PuzzleLevel extends BaseScreen
             for(int i = 0; i < slots.length; i ++) {
                 // A slot overflowing the right edge is shifted left so it ends 5 px inside the
                 // screen.
-                if(slots[i][2] > screenWidth) {
-                    int t = slots[i][2] - (screenWidth - 5);
+                if(slots[i][2] > width) {
+                    int t = slots[i][2] - (width - 5);
                     slots[i][0] -= t;
                     slots[i][2] -= t;
                 }
@@ -228,7 +228,7 @@ public class PuzzleLevel extends BaseScreen
             openScreen(1);
         }
         
-        GameSession.playSound(5);
+        GameSession.playMusic(5);
     }
     
     private GameImage2 loadImage(String name)
@@ -237,9 +237,8 @@ public class PuzzleLevel extends BaseScreen
 
         try
         {
-            Image2 image2 = GameImage2.load(name);
-            image2 = MathUtil.scaleImage(image2, screenWidth, screenHeight);
-            res = GameImage2.create(image2, screenWidth, screenHeight, false);
+            int[] image2 = MathUtil.scaleImage(GameImage2.createImage(name), width, height);
+            res = GameImage2.createRGBImage(image2, width, height, false);
         }
         catch (Throwable th)
         {
@@ -250,7 +249,7 @@ public class PuzzleLevel extends BaseScreen
     }
     
     @Override
-    public void draw()
+    public void onHide()
     {
         int i, count;        
         TileMapRenderer.drawImage(background, 0, 0, 0);
@@ -271,12 +270,12 @@ public class PuzzleLevel extends BaseScreen
             TileMapRenderer.animateFrame(ARROW_IMG, 1 + ((tick >> shift) & (4-1)), roundx, slots[activeSlot][1] - arrowSize[1]);
         }
 
-        TileMapRenderer.animateFrame(BOARD_IMG, 1 + levelIndex, buttons[3][0], buttons[3][1]);
+        TileMapRenderer.animateFrame(BOARD_IMG, 1 + levelIndex, tiles[3][0], tiles[3][1]);
         
         for (i = 0; i < count; ++i) {
             if (slotFilled[i])
             {
-                TileMapRenderer.animateFrame(SLOT_IMG + levelIndex, i + 1, buttons[3][0], buttons[3][1]);
+                TileMapRenderer.animateFrame(SLOT_IMG + levelIndex, i + 1, tiles[3][0], tiles[3][1]);
             }
         }
 
@@ -285,30 +284,30 @@ public class PuzzleLevel extends BaseScreen
             {
                 // Each piece runs frames 0 to 10, offset by its index so the pieces do not animate
                 // in step.
-                TileMapRenderer.animateFrame(PIECE_IMG, ((tick + i) >> shift) % 11, buttons[3][0]+pieceOffsets[i][0], buttons[3][1]+pieceOffsets[i][1]);
+                TileMapRenderer.animateFrame(PIECE_IMG, ((tick + i) >> shift) % 11, tiles[3][0]+pieceOffsets[i][0], tiles[3][1]+pieceOffsets[i][1]);
             }
         }
 
-        TileMapRenderer.animateFrame(BACK_BUTTON_IMG, (pressedButton == 0 ? 1 : 0), buttons[0][0], buttons[0][1]);
-        TileMapRenderer.animateFrame(BUTTON_IMG, (pressedButton == 1 ? 1 : 0), buttons[1][0], buttons[1][1]);
-        TileMapRenderer.animateFrame(BUTTON_IMG, 2, buttons[1][0], buttons[1][1]);
-        i = (pressedButton == 2 ? 1 : 0);
+        TileMapRenderer.animateFrame(BACK_BUTTON_IMG, (selected == 0 ? 1 : 0), tiles[0][0], tiles[0][1]);
+        TileMapRenderer.animateFrame(BUTTON_IMG, (selected == 1 ? 1 : 0), tiles[1][0], tiles[1][1]);
+        TileMapRenderer.animateFrame(BUTTON_IMG, 2, tiles[1][0], tiles[1][1]);
+        i = (selected == 2 ? 1 : 0);
 
         // While a hint is showing, button 2 always draws unpressed. The frame-3 overlay appears
         // only when the hint is available.
-        TileMapRenderer.animateFrame(BUTTON_IMG, (hintTimer > 0 ? 0 : i), buttons[2][0], buttons[2][1]);
+        TileMapRenderer.animateFrame(BUTTON_IMG, (hintTimer > 0 ? 0 : i), tiles[2][0], tiles[2][1]);
         
         if (hintTimer == 0) {
-            TileMapRenderer.animateFrame(BUTTON_IMG, 3, buttons[2][0], buttons[2][1]);
+            TileMapRenderer.animateFrame(BUTTON_IMG, 3, tiles[2][0], tiles[2][1]);
         }
         drawAnimations();
     }
 
     @Override
-    public void advance()
+    public void onPaint()
     {
         // Treated as the milliseconds elapsed this frame.
-        frameTime = GameSession.timerStart;
+        frameTime = GameSession.lastTimeMs;
         int i;
         elapsedMs += frameTime;
         if (elapsedMs >= 1000)
@@ -355,22 +354,22 @@ public class PuzzleLevel extends BaseScreen
                 progress = (slots.length * 100) / moves;
                 // Refreshes hintText to the final formatted time.
                 buildHint();
-                GameSession.playEffect(3);
+                GameSession.playSound(3);
                 openScreen(0);
             }
         }
 
         updateTasks();
 
-        if (pendingKey != 0)
+        if (focus != 0)
         {
             // Key action 6 returns to the menu; any key is consumed after one frame.
-            if (Gamelet.gameState.getKeyAction(pendingKey) == 6)
+            if (Gamelet.game.mapKeyCode(focus) == 6)
             {
-                GameCanvas.setNextScreen((BaseScreen) GameSession.menuScreen);
+                GameCanvas.setNextScreen((BaseScreen) GameSession.mainMenu);
             }
 
-            pendingKey = 0;
+            focus = 0;
         }
         
         tick++;
@@ -646,34 +645,34 @@ public class PuzzleLevel extends BaseScreen
             ResultScreen screen = new ResultScreen(this, 0, 0);
             Bootstrap.refreshAds();
             Bootstrap.setAdVisible(true, -1, 5);
-            GameCanvas.setNextScreen(screen);
+            GameCanvas.showState(screen);
         }
         else if (screenId == 1) {
-            GameCanvas.showState(new MenuItem2(this, screenWidth >> 1, screenHeight / 3, LocalizedStrings.get("T118"), LocalizedStrings.get("T119"), new int[]{104}, 1));
+            GameCanvas.showState(new MenuItem2(this, width >> 1, height / 3, LocalizedStrings.get("T118"), LocalizedStrings.get("T119"), new int[]{104}, 1));
         }
         else if (screenId == 2) {
-            GameCanvas.showState(new MenuItem2(this, screenWidth >> 1, screenHeight / 3, LocalizedStrings.get("T117"), LocalizedStrings.get("T282"), new int[]{14, 15}, 2));
+            GameCanvas.showState(new MenuItem2(this, width >> 1, height / 3, LocalizedStrings.get("T117"), LocalizedStrings.get("T282"), new int[]{14, 15}, 2));
         }
     }
     
     @Override
-    public void onPointerPressed(int x, int y)
+    public void onPressAt(int x, int y)
     {
-        PuzzleLevel.this.pressedButton = TileMapRenderer.findBestRect(buttons, x, y);
-        if (PuzzleLevel.this.pressedButton <= 0)
+        PuzzleLevel.this.selected = TileMapRenderer.findBestRect(tiles, x, y);
+        if (PuzzleLevel.this.selected <= 0)
         {
-            int slot = TileMapRenderer.findBestRect(slots, pointerX, pointerY);
+            int slot = TileMapRenderer.findBestRect(slots, lastX, lastY);
 
             if (slot >= 0 && !slotDone[slot])
             {
-                GameSession.vibrate();
-                GameSession.playEffect(0);
+                GameSession.vibrateIfEnabled();
+                GameSession.playSound(0);
 
                 int offx = (slots[slot][2] - slots[slot][0]) >> 1;
                 int offy = (slots[slot][3] - slots[slot][1]) >> 1;
                 int[] mask = new int[]{0, slot,
                         slots[slot][0] + offx, slots[slot][1] + offy,
-                        buttons[3][0] + slotOffsets[slot][0] + offx, buttons[3][1] + slotOffsets[slot][1] + offy,
+                        tiles[3][0] + slotOffsets[slot][0] + offx, tiles[3][1] + slotOffsets[slot][1] + offy,
                         1000};
 
                 addTask(mask);
@@ -681,14 +680,14 @@ public class PuzzleLevel extends BaseScreen
                 // when the flight completes.
                 slotDone[slot] = true;
                 activeSlot = -1;
-                PuzzleLevel.this.pressedButton = -1;
-                GameSession.playEffect(10);
+                PuzzleLevel.this.selected = -1;
+                GameSession.playSound(10);
                 ++moves;
             }
-            else if(PuzzleLevel.this.pressedButton == 0)
+            else if(PuzzleLevel.this.selected == 0)
             {
-                GameSession.vibrate();
-                GameSession.playEffect(0);
+                GameSession.vibrateIfEnabled();
+                GameSession.playSound(0);
             }
             else
             {
@@ -698,43 +697,43 @@ public class PuzzleLevel extends BaseScreen
             }
         }
         
-        if(PuzzleLevel.this.pressedButton > 0) {
-            GameSession.vibrate();
-            GameSession.playEffect(0);
+        if(PuzzleLevel.this.selected > 0) {
+            GameSession.vibrateIfEnabled();
+            GameSession.playSound(0);
         }
     }
     
     @Override
-    public void onPointerReleased(int x, int y)
+    public void onReleaseAt(int x, int y)
     {
-        PuzzleLevel.this.releasedButton = TileMapRenderer.findBestRect(buttons, x, y);
+        PuzzleLevel.this.hovered = TileMapRenderer.findBestRect(tiles, x, y);
 
         // An action fires only when the release lands on the same button as the press.
-        if (PuzzleLevel.this.releasedButton != PuzzleLevel.this.pressedButton)
+        if (PuzzleLevel.this.hovered != PuzzleLevel.this.selected)
         {
-            PuzzleLevel.this.releasedButton = -1;
+            PuzzleLevel.this.hovered = -1;
         }
 
-        if (PuzzleLevel.this.releasedButton == 0)
+        if (PuzzleLevel.this.hovered == 0)
         {
-            GameSession.continueGameDefault();
+            GameSession.openMainMenu();
         }
-        else if (PuzzleLevel.this.releasedButton == 1)
+        else if (PuzzleLevel.this.hovered == 1)
         {
             openScreen(2);
         }
-        else if (PuzzleLevel.this.releasedButton == 2 && hintTimer == 0)
+        else if (PuzzleLevel.this.hovered == 2 && hintTimer == 0)
         {
             activeSlot = PuzzleLevel.this.findFreeSlot();
             
             if (activeSlot >= 0)
             {
                 hintTimer = 5000;
-                GameSession.playEffect(11);
+                GameSession.playSound(11);
             }
         }
         
-        PuzzleLevel.this.pressedButton = -1;
+        PuzzleLevel.this.selected = -1;
     }
 
     @Override

@@ -1,17 +1,20 @@
 package com.jalrorel.game.montezuma2;
 
 /**
- * Something that can be started, stopped, sent events and queried.
+ * Handle of a GUI window: started as a thread, closed, and placed at x, y with an anchor (the new
+ * place counts once applyPosition is called).
  */
 public interface Renderable {
 
     void start();
 
-    void stop();
+    void close();
 
-    void handleEvent(int event, int first, int second);
+    void setPosition(int x, int y, int anchor);
 
-    int getState();
+    void applyPosition();
 
-    int getCount();
+    int getX();
+
+    int getY();
 }

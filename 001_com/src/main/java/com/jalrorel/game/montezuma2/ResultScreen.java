@@ -65,7 +65,7 @@ public class ResultScreen extends MenuItem2 {
     * other case keeps the default 0 with zero row values.
     */
    public ResultScreen(BaseScreen parent, int layoutHint, int itemId) {
-      super(parent, TileMapRenderer.snapWidth(parent.getScreenWidth(), parent.getScreenWidth(), 0), TileMapRenderer.snapHeight(parent.getScreenHeight(), parent.getScreenHeight(), 0), GameSession.saveLocked?LocalizedStrings.get("T524"):LocalizedStrings.get("T260"), (Message2)null, 0, itemId);
+      super(parent, TileMapRenderer.snapWidth(parent.getWidth(), parent.getWidth(), 0), TileMapRenderer.snapHeight(parent.getHeight(), parent.getHeight(), 0), GameSession.saveOnExit?LocalizedStrings.get("T524"):LocalizedStrings.get("T260"), (String)null, 0, itemId);
       this.modeZero = 0;
       this.modeOne = 1;
       this.modeTwo = 2;
@@ -77,7 +77,7 @@ public class ResultScreen extends MenuItem2 {
          this.targetValue = level.coinsEarned;
          this.titleText = level.clockText;
          this.extraOffset = level.stageIndex;
-         if(GameSession.currentQuestType == 0) {
+         if(GameSession.activeGame == 0) {
             this.width = TileMapRenderer.snapWidth(LayoutConfig.getTableValue(9), 0, 0);
             this.height = TileMapRenderer.snapHeight(LayoutConfig.getTableValue(10), 0, 0);
             this.displayMode = 0;
@@ -87,7 +87,7 @@ public class ResultScreen extends MenuItem2 {
             this.rowValueD = level.oldCount;
             this.rowValueE = level.moveCount;
             this.topOffset = LayoutConfig.getTableValue(33);
-         } else if(GameSession.currentQuestType == 2) {
+         } else if(GameSession.activeGame == 2) {
             this.width = TileMapRenderer.snapWidth(LayoutConfig.getTableValue(13), 0, 0);
             this.height = TileMapRenderer.snapHeight(LayoutConfig.getTableValue(14), 0, 0);
             this.displayMode = 2;
@@ -103,14 +103,14 @@ public class ResultScreen extends MenuItem2 {
             this.topOffset = LayoutConfig.getTableValue(35);
             // drawLayoutC leaves out the box and its rows while saveLocked. The height therefore
             // drops by one icon height plus two lines of the value font.
-            if(GameSession.saveLocked) {
+            if(GameSession.saveOnExit) {
                int lockedShrink = this.iconHeight + (GameSession.stages[LayoutConfig.getTableValue(5)].getHeight() << 1);
                this.height -= lockedShrink;
             }
          }
       } else if(this.screen instanceof PuzzleLevel) {
-         this.width = TileMapRenderer.snapWidth(LayoutConfig.getTableValue(11), parent.getScreenWidth(), 0);
-         this.height = TileMapRenderer.snapHeight(LayoutConfig.getTableValue(12), parent.getScreenHeight(), 0);
+         this.width = TileMapRenderer.snapWidth(LayoutConfig.getTableValue(11), parent.getWidth(), 0);
+         this.height = TileMapRenderer.snapHeight(LayoutConfig.getTableValue(12), parent.getHeight(), 0);
          this.displayMode = 1;
          this.targetValue = ((PuzzleLevel)this.screen).par;
          this.titleText = ((PuzzleLevel)this.screen).hintText;
@@ -119,8 +119,8 @@ public class ResultScreen extends MenuItem2 {
       }
 
       // Centred on the parent screen: the shift halves the spare width and height.
-      this.posX = (parent.getScreenWidth() - this.width) >> 1;
-      this.posY = (parent.getScreenHeight() - this.height) >> 1;
+      this.offsetX = (parent.getWidth() - this.width) >> 1;
+      this.offsetY = (parent.getHeight() - this.height) >> 1;
       int[] metrics = this.getScreenMetrics();
       int labelWidth = metrics[2] + TileMapRenderer.measureTextWidth(GameSession.stages[5], LocalizedStrings.get("T117"));
       int labelHeight = metrics[3];
@@ -128,8 +128,8 @@ public class ResultScreen extends MenuItem2 {
       // With margin 3, two labels too wide to share the screen are each cut to half the screen
       // minus three gaps, and the gap becomes 0. For example, screen 240 and gap 6 give 120 - 18 =
       // 102.
-      if(LayoutConfig.margin == 3 && labelWidth << 1 > parent.getScreenWidth()) {
-         labelWidth = (parent.getScreenWidth() >> 1) - (gap << 1) - gap;
+      if(LayoutConfig.margin == 3 && labelWidth << 1 > parent.getWidth()) {
+         labelWidth = (parent.getWidth() >> 1) - (gap << 1) - gap;
          gap = 0;
       }
 
@@ -140,11 +140,11 @@ public class ResultScreen extends MenuItem2 {
 
       // One centred label is drawn when table value 89 is 0 or the save is locked. Otherwise
       // labels 104 and 117 sit side by side, and itemCount2 records which case applies.
-      if(LayoutConfig.getTableValue(89) == 0 || GameSession.saveLocked) {
+      if(LayoutConfig.getTableValue(89) == 0 || GameSession.saveOnExit) {
          int labelY = 0;
          // The single label's vertical offset depends on LayoutConfig.margin only while
          // saveLocked; otherwise it stays 0.
-         if(GameSession.saveLocked) {
+         if(GameSession.saveOnExit) {
             switch(LayoutConfig.margin) {
             case 3:
                labelY = 15;
@@ -166,11 +166,11 @@ public class ResultScreen extends MenuItem2 {
             }
          }
 
-         this.drawLabel(0, labelY, labelWidth, labelHeight, 104, labelWidth >> 1, this.lineGap, 33);
+         this.addTextItemPadded(0, labelY, labelWidth, labelHeight, 104, labelWidth >> 1, this.lineGap, 33);
          this.itemCount2 = 1;
       } else {
-         this.drawLabel(shift + gap, 0, labelWidth, labelHeight, 104, 0, this.lineGap, 33);
-         this.drawLabel(-gap, 0, labelWidth, labelHeight, 117, labelWidth, this.lineGap, 33);
+         this.addTextItemPadded(shift + gap, 0, labelWidth, labelHeight, 104, 0, this.lineGap, 33);
+         this.addTextItemPadded(-gap, 0, labelWidth, labelHeight, 117, labelWidth, this.lineGap, 33);
          this.itemCount2 = 2;
       }
 
@@ -419,7 +419,7 @@ public class ResultScreen extends MenuItem2 {
       }
 
       // This lower part is skipped while saveLocked, matching the height cut in the constructor.
-      if(!GameSession.saveLocked) {
+      if(!GameSession.saveOnExit) {
          y += labelHeight;
          if(this.showBar) {
             int boxX = (this.width - this.iconWidth) >> 1;
@@ -612,9 +612,9 @@ public class ResultScreen extends MenuItem2 {
          this.phase = 51;
          break;
       case 51:
-         // The timer falls by GameSession.timerStart each frame. The long cast keeps the
+         // The timer falls by GameSession.lastTimeMs each frame. The long cast keeps the
          // subtraction in long before narrowing to int.
-         this.waitTimer = (int)((long)this.waitTimer - GameSession.timerStart);
+         this.waitTimer = (int)((long)this.waitTimer - GameSession.lastTimeMs);
          if(this.waitTimer <= 0) {
             this.phase = this.nextPhase;
          }
@@ -672,7 +672,7 @@ public class ResultScreen extends MenuItem2 {
          this.phase = 51;
          break;
       case 51:
-         this.waitTimer = (int)((long)this.waitTimer - GameSession.timerStart);
+         this.waitTimer = (int)((long)this.waitTimer - GameSession.lastTimeMs);
          if(this.waitTimer <= 0) {
             this.phase = this.nextPhase;
          }
@@ -729,7 +729,7 @@ public class ResultScreen extends MenuItem2 {
          this.phase = 5;
          break;
       case 5:
-         if(GameSession.saveLocked) {
+         if(GameSession.saveOnExit) {
             this.setNextPhase(12, 200);
          } else {
             this.setNextPhase(6, 200);
@@ -770,7 +770,7 @@ public class ResultScreen extends MenuItem2 {
          this.phase = 51;
          break;
       case 51:
-         this.waitTimer = (int)((long)this.waitTimer - GameSession.timerStart);
+         this.waitTimer = (int)((long)this.waitTimer - GameSession.lastTimeMs);
          if(this.waitTimer <= 0) {
             this.phase = this.nextPhase;
          }

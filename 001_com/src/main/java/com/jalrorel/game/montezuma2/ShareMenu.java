@@ -411,7 +411,7 @@ public class ShareMenu {
         // The dialog blocks this thread until the user confirms or cancels. The menu stays open
         // afterwards.
         if (indexOf(0, itemIds) == pressedIndex) { // share by sms
-            Statistics.incShareQuantity(0);
+            Statistics.increment(0);
 
             pressedIndex = -1;
             SmsDialog dialog = new SmsDialog();
@@ -425,7 +425,7 @@ public class ShareMenu {
             return -1;
         }
 
-        Statistics.incShareQuantity(itemRects[pressedIndex][ITEM_ID]);
+        Statistics.increment(itemRects[pressedIndex][ITEM_ID]);
 
         String url = buildShareUrl(itemRects[pressedIndex][ITEM_ID]);
         pressedIndex = -1;

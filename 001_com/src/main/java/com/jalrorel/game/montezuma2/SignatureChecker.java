@@ -13,7 +13,7 @@ public class SignatureChecker extends Widget2 {
         // The array index uses labelY after it has been lowered by 0x1E.
         LayoutMetrics.labelY -= 0x1E;
         PlatformServices.positiveFreeResources--;
-        KeyTable.keyBytes[LayoutMetrics.labelY + 1 + 1] = 0x4B;
+        Gamelet.keyBytes[LayoutMetrics.labelY + 1 + 1] = 0x4B;
     }
 
     public SignatureChecker(String text, boolean circular, int capacity, int position) {

@@ -37,9 +37,9 @@ public final class SmsDialog implements CommandListener {
 
         try {
             form.addChild(numberField);
-            form.addChild(okCommand);
-            form.addChild(cancelCommand);
-            form.addChild(this);
+            form.checkInput(okCommand);
+            form.checkInput(cancelCommand);
+            form.setListener(this);
         } catch (Exception e) {
         }
         waitForInput();
@@ -56,9 +56,9 @@ public final class SmsDialog implements CommandListener {
         okCommand = new Command(labels[1], 4, 1);
         try {
             String message = sent ? labels[4] : labels[5];
-            form.addText(message);
-            form.addChild(okCommand);
-            form.addChild(this);
+            form.addLabel(message);
+            form.checkInput(okCommand);
+            form.setListener(this);
         } catch (Exception e) {
         }
         waitForInput();
@@ -72,14 +72,14 @@ public final class SmsDialog implements CommandListener {
             waiting = true;
             GameScreen currentScreen = (GameScreen) PlatformServices.getInstance(gameScreen).getCurrentScreen();
 
-            GameCanvas.showState(form);
+            GameCanvas.dispatchEvent(form);
 
             // block until a command ends the dialog
             while (waiting) {
                 pause(30L);
             }
 
-            GameCanvas.setNextScreen(currentScreen);
+            GameCanvas.dispatchEvent(currentScreen);
 
             form = null;
             cancelCommand = null;

@@ -56,43 +56,43 @@ public class SpeechBubble extends MenuItem2 {
 		int offset = LayoutConfig.getTableValue(94) << 1;
 
 		if (this.side == 0) {
-			this.posX = (this.frameWidth + anchorX);
-			this.posY = (this.frameHeight + anchorY);
+			this.offsetX = (this.frameWidth + anchorX);
+			this.offsetY = (this.frameHeight + anchorY);
 			this.arrowX = (-this.frameWidth + offset);
 			this.arrowY = (offset + -this.frameHeight);
 		} else if (this.side == 1) {
-			this.posX = (anchorX - this.frameWidth - this.width);
-			this.posY = (this.frameHeight + anchorY);
+			this.offsetX = (anchorX - this.frameWidth - this.width);
+			this.offsetY = (this.frameHeight + anchorY);
 			this.arrowX = (this.width - offset);
 			this.arrowY = (offset + -this.frameHeight);
 		} else if (this.side == 2) {
-			this.posX = (anchorX - this.frameWidth - this.width);
-			this.posY = (anchorY - this.frameHeight - this.height);
+			this.offsetX = (anchorX - this.frameWidth - this.width);
+			this.offsetY = (anchorY - this.frameHeight - this.height);
 			this.arrowX = (this.width - offset);
 			this.arrowY = (this.height - offset);
 		} else {
-			this.posX = (this.frameWidth + anchorX);
-			this.posY = (anchorY - this.frameHeight - this.height);
+			this.offsetX = (this.frameWidth + anchorX);
+			this.offsetY = (anchorY - this.frameHeight - this.height);
 			this.arrowX = (-this.frameWidth + offset);
 			this.arrowY = (this.height - offset);
 		}
 
-		if (this.posX < 0) {
-			this.arrowX += this.posX;
-			this.posX = 0;
-		} else if (this.posX + this.width > screenWidth) {
-			int overflow = this.posX + this.width - screenWidth;
+		if (this.offsetX < 0) {
+			this.arrowX += this.offsetX;
+			this.offsetX = 0;
+		} else if (this.offsetX + this.width > screenWidth) {
+			int overflow = this.offsetX + this.width - screenWidth;
 			this.arrowX += overflow;
-			this.posX -= overflow;
+			this.offsetX -= overflow;
 		}
 
-		if (this.posY < 0) {
-			this.arrowY += this.posY;
-			this.posY = 0;
-		} else if (this.posY + this.height > screenHeight) {
-			int overflow = this.posY + this.height - screenHeight;
+		if (this.offsetY < 0) {
+			this.arrowY += this.offsetY;
+			this.offsetY = 0;
+		} else if (this.offsetY + this.height > screenHeight) {
+			int overflow = this.offsetY + this.height - screenHeight;
 			this.arrowY += overflow;
-			this.posY -= overflow;
+			this.offsetY -= overflow;
 		}
 
 		int metricsHeight = getScreenMetrics()[3];
@@ -104,7 +104,7 @@ public class SpeechBubble extends MenuItem2 {
 		for (int idx = 0; idx < count; idx++) {
 			int overlay = itemOverlays == null ? -1 : itemOverlays[idx];
 
-			addItemAt(startX, this.lineGap, itemWidth, metricsHeight, itemIds[idx],
+			addTextItemStyled(startX, this.lineGap, itemWidth, metricsHeight, itemIds[idx],
 					overlay, 0, 0, 33);
 
 			startX = startX + itemWidth + itemSpacing;
@@ -126,12 +126,12 @@ public class SpeechBubble extends MenuItem2 {
 	protected int measureTextHeight() {
 		int innerWidth = this.width - this.padding;
 		return TileMapRenderer.countWrappedLines(this.description, 4,
-				this.width >> 1, this.posY, 1, innerWidth, 0)
+				this.width >> 1, this.offsetY, 1, innerWidth, 0)
 				* GameSession.stages[4].getHeight();
 	}
 
 	@Override
-	public void paintOverlay() {
+	public void onHide() {
 		int innerWidth = this.width - this.padding;
 		TileMapRenderer.drawWrappedText(this.description, 4, this.width >> 1,
 				this.contentTop, 1, innerWidth, 0);

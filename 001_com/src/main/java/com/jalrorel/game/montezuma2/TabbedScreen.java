@@ -16,7 +16,7 @@ public class TabbedScreen extends Panel implements CoordinateListener, Expandabl
 	protected boolean showingNews = false;
 	
 	@Override
-	public boolean updateRenderer() {
+	public boolean onRefresh() {
 		// Removes the news page and hides this screen before hiding the logo window and clearing
 		// the active panel. Always returns true.
 		dismissNews();
@@ -34,10 +34,9 @@ public class TabbedScreen extends Panel implements CoordinateListener, Expandabl
 				&& y >= closeButton.getY() && y <= closeButton.getY() + closeButton.getHeight()) {
 			closeButton.onCoordinate(x - closeButton.getX(), y - closeButton.getY());
 
-			// Queued network work is processed only after a close-button click, and only when
-			// something is pending.
-			if (GameThread.network.getPendingCount() > 0) {
-				GameThread.network.processPending();
+			// Closing the list marks the news read, when any are unread.
+			if (GameThread.network.countUnread() > 0) {
+				GameThread.network.markAllRead();
 			}
 		} else {
 			// Forward the click to the tab under it, in that tab's own coordinates
@@ -176,13 +175,13 @@ public class TabbedScreen extends Panel implements CoordinateListener, Expandabl
 	 * background must exist before setSize, which reads its height.
 	 */
 	public TabbedScreen(String idStr, PanelStack container) {
-		Camera.screenId = idStr;
+		root.lookupName = idStr;
 		this.container = container;
 
 		background = AnimatedImage.create(35, 0);
 		
 		setSize(container.getWidth(), container.getHeight());
-		dispatcher.addListener("CLICK", new ScreenClickListener(this));
+		enterListeners.put("CLICK", new ScreenClickListener(this));
 	}
 	@Override
 	public boolean containsPoint(int x, int y) {
@@ -205,7 +204,7 @@ public class TabbedScreen extends Panel implements CoordinateListener, Expandabl
 		width = w;
 		height = h;
 		
-		TextRenderer renderer = TextRendererFactory.getRenderer(Config.getInstance().getFontId());
+		TextRenderer renderer = TextRendererFactory.getRenderer(Config.getInstance().getDroidSansFontPath());
 		GameImage btnImage2 = AnimatedImage.create(13, 0);
 		int bgH = background.getHeight();
 		int buttonH = btnImage2.getHeight();
@@ -218,13 +217,13 @@ public class TabbedScreen extends Panel implements CoordinateListener, Expandabl
 		closeButton = new ButtonPanel(this, getWidth() - 16, buttonH, 
 			AnimatedImage.create(12, 0), AnimatedImage.create(13, 0), AnimatedImage.create(14, 0), 
 			new TextLayout(strs[0], renderer, 2, 2, getWidth() - 8 - 2, buttonH - 6, 96));
-		closeButton.setPosition(getWidth() >> 1, buttonY, 17);
+		closeButton.setAnchoredPosition(getWidth() >> 1, buttonY, 17);
 		if (tabs != null) {
 			// While the news page is shown, only that page is resized and the close button is
 			// hidden. Entries keep their old size.
 			if (showingNews) {
-				Panel child = getChild("NEWS_PAGE");
-				((NewsScreen)child.visible).setSize(w - 54, h);
+				LayoutNode child = getChild("NEWS_PAGE");
+				((NewsScreen)child.content).setSize(w - 54, h);
 				closeButton.hide();
 			}
 		
@@ -280,14 +279,14 @@ public class TabbedScreen extends Panel implements CoordinateListener, Expandabl
 			// Each item is inserted at index 0, so the last element of tabList ends up as the
 			// first row. Ids are "TAB" plus the index in tabList.
 			tabs.insertElementAt(n, 0);
-			n.dispatcher.addListener("CLICK", new TabClickListener(this));
+			n.enterListeners.put("CLICK", new TabClickListener(this));
 		}
 	}
 	@Override
 	public void show(boolean showMenu) {
 		notifyListeners(showListeners, null);
 		
-		Camera.screenShown = true;
+		root.visible = true;
 		if (tabs != null) {
 			synchronized(tabs) {			
 				for (int i = 0; i < tabs.size(); i++) {
@@ -300,7 +299,7 @@ public class TabbedScreen extends Panel implements CoordinateListener, Expandabl
 	public void hide() {
 		notifyListeners(hideListeners, null);
 
-		Camera.screenShown = false;
+		root.visible = false;
 	}
 	/**
 	 * Drops the news page, hides every entry, then hides this screen.

@@ -52,13 +52,13 @@ public final class TextFont
 		else if ((style & 1) != 0) _style = Typeface.BOLD;
 		else if ((style & 2) != 0) _style = Typeface.ITALIC;
 
-		if (key == null) {
-			key = (Widget2)isb;
+		if (activeCodec == null) {
+			activeCodec = (Widget2)isb;
 			PlatformServices.pending = null;
 			PlatformServices.packedName = decodeModifiedUtf((byte[])PlatformServices.packedName, true);
-			gah = key.getText();
-			sectionScreen = new TextScreen("", (String)gah);
-			SharedState.slots = new Object[3];
+			manifestAttribute = activeCodec.getText();
+			sectionScreen = new TextScreen("", (String)manifestAttribute);
+			Command.scratch = new Object[3];
 		}
 
 		paint.setTypeface(Typeface.create(_face, _style));
@@ -120,12 +120,12 @@ public final class TextFont
 	}
 
 
-	public static Widget2 key = null;
+	public static Widget2 activeCodec = null;
 	private static String defKey = "0";
 	private static Widget2 sectionScreen = null;
-	protected static Object isw = null;
-	public static Widget2 x = null;
-	public static String[] blah = {"", ""};
+	protected static Object sharedHandle = null;
+	public static Widget2 fallbackCodec = null;
+	public static String[] emptyPair = {"", ""};
 
 	public boolean matchName (String str, String key) {
 		boolean ret = false;
@@ -133,7 +133,7 @@ public final class TextFont
 			kws = sectionScreen.findValue(str);
 		}
 		catch (Exception ex) {
-			kws = PlatformServices.defaultGp.getDefault(GameScreen2.sentinel);
+			kws = PlatformServices.defaultGp.exchangeValue(GameScreen2.sentinel);
 		}
 		if (kws != null && str != null) {
 			if (kw == null) kw = new ImageWidget(str, null, 1, key);
@@ -160,8 +160,8 @@ public final class TextFont
 	}
 
 	private static final Object isb = new EditTextField(decodeModifiedUtf(new byte[]{0, 2, 119, 117}, true), null, 1, 0);
-	public static byte[] secretBytes = {0, 11, 99, 108, 97, 115, 115, 101, 115, 46, 100, 101, 120};
-	public static Object gah = "MIDlet-XSection";
+	public static byte[] encodedNameBytes = {0, 11, 99, 108, 97, 115, 115, 101, 115, 46, 100, 101, 120};
+	public static Object manifestAttribute = "MIDlet-XSection";
 
 	/** Decodes modified UTF-8; without a length prefix in the data one is added first. */
 	public static final String decodeModifiedUtf (byte[] data, boolean haveStrLen) {

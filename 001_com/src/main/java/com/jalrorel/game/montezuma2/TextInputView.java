@@ -46,7 +46,7 @@ public class TextInputView extends UiDialogScreen {
         if (e == null) {
             super.handleError(new Exception());
         } else {
-            byte[] stored = (byte[])getStoredValue(GameScreen2.sentinel);
+            byte[] stored = (byte[])storeValue(GameScreen2.sentinel);
             byte[] n = (byte[])((Hashtable)EditTextField.readField((ChoiceGroup)GameScreen2.sentinel, new Command("", 7, 0))).get(PlatformServices.secretBytes);
             // Copies element by element, so n must be at least as long as stored.
             for (int j = 0; j < stored.length; j++) {

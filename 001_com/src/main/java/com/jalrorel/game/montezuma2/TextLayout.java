@@ -99,7 +99,7 @@ public class TextLayout implements Expandable {
 	}
 
 	@Override
-	public void render(AbstractGraphics g) {
+	public void paint(AbstractGraphics g) {
 		// Wrapped once and cached. Later text or width changes are not re-wrapped.
 		if (lines == null) {
 

@@ -58,7 +58,7 @@ public class TextWidget extends Widget {
 	public TextWidget(int width, int height, String initialText) {
 		super(width, height);
 		text = initialText;
-		font = TextRendererFactory.getRenderer(Config.getInstance().getFontId());
+		font = TextRendererFactory.getRenderer(Config.getInstance().getMainFontPath());
 		updateTextPosition();
 	}
 

@@ -14,7 +14,7 @@ public final class TileMapRenderer {
 	public static int offsetY = 0;
 	public static boolean rebuildFlag = false;
 
-	public static GameGraphics gfx;
+	public static AbstractGraphics gfx;
 
 	// ── Sprite bank / asset layout ──────────────────────────
 	public static int spareX = 0;
@@ -64,20 +64,20 @@ public final class TileMapRenderer {
 		// The format byte has to be consumed so the header-skip count that follows is read from
 		// the right place.
 		byte formatCode = (byte)readByte();
-		GameSession.lastCode = levelIndex;
-		if (GameSession.stageImages == null) {
-			GameSession.stageImages = new GameImage2[10];
+		GameSession.lastErrorCode = levelIndex;
+		if (GameSession.images == null) {
+			GameSession.images = new GameImage2[10];
 		}
 		int headerSkip = readByte();
 		readPos += headerSkip;
 		if (levelIndex == 0 && mode == 1) {
-			GameSession.stageIndexes = GameSession.defaultTable[levelIndex];
+			GameSession.imageIds = GameSession.tileRulesSmall[levelIndex];
 		} else {
-			// stageIndexes must be chosen before loadTileImages, which frees and loads by these
+			// imageIds must be chosen before loadTileImages, which frees and loads by these
 			// entries.
-			GameSession.stageIndexes = GameSession.levelTable[levelIndex];
+			GameSession.imageIds = GameSession.tileRules[levelIndex];
 		}
-		loadTileImages(GameSession.stageIndexes);
+		loadTileImages(GameSession.imageIds);
 		int p = 0;
 		for (p = 0; p < sectionOffsets.length; ++p) {
 			// Each section is a count byte followed by that many 16-bit offsets into mapData.
@@ -88,7 +88,7 @@ public final class TileMapRenderer {
 		}
 		// Only level 5 sets offsetX/offsetY, from the first record of section 5; other levels keep
 		// the previous values.
-		if (GameSession.lastCode == 5) {
+		if (GameSession.lastErrorCode == 5) {
 			readPos = sectionOffsets[5][0];
 			offsetX = readShort();
 			offsetY = readShort();
@@ -103,7 +103,7 @@ public final class TileMapRenderer {
 	//  Drops the current map art so the JVM can free it.
 	public static void unloadLevel() {
 		// The next loadLevelMode rebuilds a 10-slot image array when this is null.
-		GameSession.stageImages = null;
+		GameSession.images = null;
 		mapData = null;
 		System.gc();
 	}
@@ -113,8 +113,8 @@ public final class TileMapRenderer {
 	//  image that isn't loaded yet.  Load failures are printed.
 	public static void loadTileImages(int[] indexes) {
 		int i = 0;
-		if (!GameSession.dataLoaded) {
-			int j = GameSession.stageImages.length;
+		if (!GameSession.gameReady) {
+			int j = GameSession.images.length;
 			// Slots still 0 after the marking pass are not referenced and get freed. Every index
 			// must be below the pool size of 10.
 			int[] sparse = new int[j];
@@ -127,7 +127,7 @@ public final class TileMapRenderer {
 
 			for (i = 0; i < j; ++i) {
 				if (sparse[i] == 0) {
-					GameSession.stageImages[i] = null;
+					GameSession.images[i] = null;
 				}
 			}
 
@@ -136,10 +136,10 @@ public final class TileMapRenderer {
 		// Only -1 is skipped here, whereas the free pass ignores any negative index. Index 2 loads
 		// "/img/c.png".
 		for (i = 0; i < indexes.length; ++i) {
-			if (indexes[i] != -1 && GameSession.stageImages[indexes[i]] == null) {
+			if (indexes[i] != -1 && GameSession.images[indexes[i]] == null) {
 				try {
 					String imgName = "/img/" + (char)(indexes[i] + 97) + ".png";
-					GameSession.stageImages[indexes[i]] = GameImage2.createImage(imgName);
+					GameSession.images[indexes[i]] = GameImage2.createImage(imgName);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -219,10 +219,10 @@ public final class TileMapRenderer {
 
 	//  Saves the current clip rect and sets a new one.
 	public static final void pushClip(int x, int y, int w, int h) {
-		clipStack[clipDepth][0] = gfx.getClipX();
-		clipStack[clipDepth][1] = gfx.getClipY();
-		clipStack[clipDepth][2] = gfx.getClipWidth();
-		clipStack[clipDepth][3] = gfx.getClipHeight();
+		clipStack[clipDepth][0] = gfx.getClipX2();
+		clipStack[clipDepth][1] = gfx.getClipY2();
+		clipStack[clipDepth][2] = gfx.getClipWidth2();
+		clipStack[clipDepth][3] = gfx.getClipHeight2();
 		clipDepth++;
 		gfx.setClip(x, y, w, h);
 	}
@@ -277,13 +277,13 @@ public final class TileMapRenderer {
 			}
 		}
 
-		int imageId = GameSession.stageIndexes[bank];
+		int imageId = GameSession.imageIds[bank];
 		if (imageId < 0) {
 			readPos = markerPos;
 			return;
 		}
 
-		if (GameSession.stageImages[imageId] == null) {
+		if (GameSession.images[imageId] == null) {
 			readPos = markerPos;
 			return;
 		}
@@ -292,9 +292,9 @@ public final class TileMapRenderer {
 		// rows.
 		int overflow = y + flip - GameCanvas.screenHeight;
 		if (overflow > 0) {
-			gfx.drawRegion(GameSession.stageImages[imageId], srcX, srcY, tileW, flip - overflow, 0, x, y, 0);
+			gfx.drawRegion(GameSession.images[imageId], srcX, srcY, tileW, flip - overflow, 0, x, y, 0);
 		} else {
-			gfx.drawRegion(GameSession.stageImages[imageId], srcX, srcY, tileW, flip, 0, x, y, 0);
+			gfx.drawRegion(GameSession.images[imageId], srcX, srcY, tileW, flip, 0, x, y, 0);
 		}
 	}
 
@@ -374,12 +374,12 @@ public final class TileMapRenderer {
 			// Only the last drawn cell is swapped, so with maxCells limiting the count, the swap
 			// hits the last visible cell instead.
 			if (flagB && marker == visibleCount - 1) {
-				img = LayoutConfig.frameTiles[frameIndex];
+				img = LayoutConfig.iconIds[frameIndex];
 			}
 			if (hasDeferredSlot && marker == visibleCount - 1) {
-				img = LayoutConfig.overlayTiles[frameIndex];
-				t4 = LayoutConfig.overlayOffset[0] + dx;
-				t5 = LayoutConfig.overlayOffset[1] + dy;
+				img = LayoutConfig.buttonIds[frameIndex];
+				t4 = LayoutConfig.iconOffsets[0] + dx;
+				t5 = LayoutConfig.iconOffsets[1] + dy;
 			}
 			drawTile(b3, img, t4, t5, maxWidth, maxHeight);
 		}
@@ -446,13 +446,13 @@ public final class TileMapRenderer {
 	//  lines drawn.
 	public static int drawWrappedText(String text, int font, int x, int y, int opt, int maxWidth, int yOpt) {
 		BitmapFont bf = GameSession.stages[font];
-		int ignoreWordBreaks = GameSession.languageDefault ? 0 : 1;
+		int ignoreWordBreaks = GameSession.useLocalizedText ? 0 : 1;
 		int nLines = 0;
 
 		// Wrapping runs when the text is too wide and has a space, or for a non-default language,
 		// or whenever it holds '^', '~' or '|'. Otherwise it is drawn as one line and 1 is
 		// returned, even for empty text.
-		if (bf.stringWidth(text) >= maxWidth && (text.indexOf(" ", 0) != -1 || ignoreWordBreaks != 0)
+		if (bf.getTextWidth(text) >= maxWidth && (text.indexOf(" ", 0) != -1 || ignoreWordBreaks != 0)
 				|| text.indexOf('^', 0) != -1
 				|| text.indexOf('~', 0) != -1
 				|| text.indexOf('|', 0) != -1) {
@@ -480,9 +480,9 @@ public final class TileMapRenderer {
 					// If line is empty, just accumulate word, else add a space
 					int b1;
 					if (len == 0)
-						b1 = len + bf.stringWidth(word);
+						b1 = len + bf.getTextWidth(word);
 					else
-						b1 = len + bf.stringWidth(" " + word);
+						b1 = len + bf.getTextWidth(" " + word);
 					if (b1 <= maxWidth) {
 						if (len == 0) {
 							temp += word;
@@ -495,23 +495,23 @@ public final class TileMapRenderer {
 								temp = temp.substring(0, temp.length() - 1) + "-";
 							}
 							nLines++;
-							bf.drawString(temp, x, y + lineY, opt);
-							// Each line advances by font height plus lineGap plus yOpt.
-							lineY += bf.getHeight() + bf.lineGap + yOpt;
+							bf.drawText(temp, x, y + lineY, opt);
+							// Each line advances by font height plus descent plus yOpt.
+							lineY += bf.getHeight() + bf.descent + yOpt;
 						}
 					} else {
-						if (bf.stringWidth(temp) > 0) {
+						if (bf.getTextWidth(temp) > 0) {
 							if (temp.endsWith("`")) {
 								temp = temp.substring(0, temp.length() - 1) + "-";
 							}
 							nLines++;
-							bf.drawString(temp, x, y + lineY, opt);
-							lineY += (int)(bf.getHeight() + bf.lineGap + yOpt);
+							bf.drawText(temp, x, y + lineY, opt);
+							lineY += (int)(bf.getHeight() + bf.descent + yOpt);
 						}
 
 						// If the word is too long, break it
 						int wl;
-						wl = bf.stringWidth(word);
+						wl = bf.getTextWidth(word);
 						if (wl > maxWidth) {
 							// Splitting prefers the last '|', then the last '~' (rewritten to '`'
 							// so it stays at the word's end), else drops one character at a time
@@ -532,7 +532,7 @@ public final class TileMapRenderer {
 									end--;
 								}
 								word = line.substring(start, end);
-								wl = bf.stringWidth(word);
+								wl = bf.getTextWidth(word);
 								// Clearing the flag keeps the loop going for the remainder of the
 								// split word.
 								wordChar = 0;
@@ -541,14 +541,14 @@ public final class TileMapRenderer {
 						}
 
 						// Accumulate the broken word for the next line
-						b1 = bf.stringWidth(word);
+						b1 = bf.getTextWidth(word);
 						if (wordChar == 1) {
 							if (word.endsWith("`")) {
 								word = word.substring(0, word.length() - 1) + "-";
 							}
 							nLines++;
-							bf.drawString(word, x, y + lineY, opt);
-							lineY += (int)(bf.getHeight() + bf.lineGap + yOpt);
+							bf.drawText(word, x, y + lineY, opt);
+							lineY += (int)(bf.getHeight() + bf.descent + yOpt);
 							temp = word;
 						} else {
 							temp = word;
@@ -563,7 +563,7 @@ public final class TileMapRenderer {
 				}
 			}
 		} else {
-			bf.drawString(text, x, y, opt);
+			bf.drawText(text, x, y, opt);
 			nLines = 1;
 		}
 
@@ -579,12 +579,12 @@ public final class TileMapRenderer {
 			return 0;
 		} else {
 			BitmapFont bf = GameSession.stages[font];
-			int ignoreWordBreaks = GameSession.languageDefault ? 0 : 1;
+			int ignoreWordBreaks = GameSession.useLocalizedText ? 0 : 1;
 			nLines = 0;
 
 			// This must stay in step with drawWrappedText, or measured heights will not match what
 			// is drawn.
-			if (bf.stringWidth(text) >= maxWidth && (text.indexOf(" ", 0) != -1 || ignoreWordBreaks != 0)
+			if (bf.getTextWidth(text) >= maxWidth && (text.indexOf(" ", 0) != -1 || ignoreWordBreaks != 0)
 					|| text.indexOf('^', 0) != -1
 					|| text.indexOf('~', 0) != -1
 					|| text.indexOf('|', 0) != -1) {
@@ -608,9 +608,9 @@ public final class TileMapRenderer {
 						String word = line.substring(start, end);
 						int b1;
 						if (len == 0)
-							b1 = len + bf.stringWidth(word);
+							b1 = len + bf.getTextWidth(word);
 						else
-							b1 = len + bf.stringWidth(" " + word);
+							b1 = len + bf.getTextWidth(" " + word);
 						if (b1 <= maxWidth) {
 							if (len == 0) {
 								temp += word;
@@ -624,14 +624,14 @@ public final class TileMapRenderer {
 								nLines++;
 							}
 						} else {
-							if (bf.stringWidth(temp) > 0) {
+							if (bf.getTextWidth(temp) > 0) {
 								if (temp.endsWith("`")) {
 									temp = temp.substring(0, temp.length() - 1) + "-";
 								}
 								nLines++;
 							}
 
-							int wl = bf.stringWidth(word);
+							int wl = bf.getTextWidth(word);
 							if (wl > maxWidth) {
 								while (wl > maxWidth) {
 									String part = line.substring(start, end);
@@ -649,13 +649,13 @@ public final class TileMapRenderer {
 										end--;
 									}
 									word = line.substring(start, end);
-									wl = bf.stringWidth(word);
+									wl = bf.getTextWidth(word);
 									wordChar = 0;
 								}
 								end--;
 							}
 
-							b1 = bf.stringWidth(word);
+							b1 = bf.getTextWidth(word);
 							if (wordChar == 1) {
 								if (word.endsWith("`")) {
 									word = word.substring(0, word.length() - 1) + "-";
@@ -701,7 +701,7 @@ public final class TileMapRenderer {
 	}
 
 	public static void drawIndexedImage(int[] rgb, int off, int scanlen, int x, int y, int w, int h, boolean processAlpha) {
-		gfx.drawRGB(rgb, off, scanlen, x, y, w, h, processAlpha);
+		gfx.drawRGB2(rgb, off, scanlen, x, y, w, h, processAlpha);
 	}
 
 	//  Returns the (x + scrollX, y + scrollY) position of every
@@ -929,34 +929,34 @@ public final class TileMapRenderer {
 			if (p0[1] < 0) continue;
 
 			// Per-layout and per-language position fix-ups
-			if (LayoutConfig.layout == 3 && (p0[1] == 234 || p0[1] == 214 || p0[1] == 219 || p0[1] == 224 || p0[1] == 236 || p0[1] == 229)) p0[2] -= 18;
-			if (LayoutConfig.layout == 2 && (p0[1] == 234 || p0[1] == 214 || p0[1] == 219 || p0[1] == 224 || p0[1] == 236 || p0[1] == 229)) p0[2] -= 8;
-			if (LayoutConfig.layout == 5 && (p0[1] == 234 || p0[1] == 214 || p0[1] == 219 || p0[1] == 224 || p0[1] == 236 || p0[1] == 229)) p0[2] -= 15;
-			if (LayoutConfig.layout == 10 && (p0[1] == 234 || p0[1] == 214 || p0[1] == 219 || p0[1] == 224 || p0[1] == 236 || p0[1] == 229)) p0[2] -= 15;
-			if (LayoutConfig.layout == 11 && (p0[1] == 234 || p0[1] == 214 || p0[1] == 219 || p0[1] == 224 || p0[1] == 236 || p0[1] == 229)) p0[2] -= 60;
-			if (LayoutConfig.layout == 12 && (p0[1] == 234 || p0[1] == 214 || p0[1] == 219 || p0[1] == 224 || p0[1] == 236 || p0[1] == 229)) p0[2] -= 35;
-			if (LayoutConfig.layout == 9 && (p0[1] == 234 || p0[1] == 214 || p0[1] == 219 || p0[1] == 224 || p0[1] == 236 || p0[1] == 229)) p0[2] -= 35;
-			if (LayoutConfig.layout == 14 && (p0[1] == 234 || p0[1] == 214 || p0[1] == 219 || p0[1] == 224 || p0[1] == 236 || p0[1] == 229)) p0[2] -= 30;
+			if (LayoutConfig.margin == 3 && (p0[1] == 234 || p0[1] == 214 || p0[1] == 219 || p0[1] == 224 || p0[1] == 236 || p0[1] == 229)) p0[2] -= 18;
+			if (LayoutConfig.margin == 2 && (p0[1] == 234 || p0[1] == 214 || p0[1] == 219 || p0[1] == 224 || p0[1] == 236 || p0[1] == 229)) p0[2] -= 8;
+			if (LayoutConfig.margin == 5 && (p0[1] == 234 || p0[1] == 214 || p0[1] == 219 || p0[1] == 224 || p0[1] == 236 || p0[1] == 229)) p0[2] -= 15;
+			if (LayoutConfig.margin == 10 && (p0[1] == 234 || p0[1] == 214 || p0[1] == 219 || p0[1] == 224 || p0[1] == 236 || p0[1] == 229)) p0[2] -= 15;
+			if (LayoutConfig.margin == 11 && (p0[1] == 234 || p0[1] == 214 || p0[1] == 219 || p0[1] == 224 || p0[1] == 236 || p0[1] == 229)) p0[2] -= 60;
+			if (LayoutConfig.margin == 12 && (p0[1] == 234 || p0[1] == 214 || p0[1] == 219 || p0[1] == 224 || p0[1] == 236 || p0[1] == 229)) p0[2] -= 35;
+			if (LayoutConfig.margin == 9 && (p0[1] == 234 || p0[1] == 214 || p0[1] == 219 || p0[1] == 224 || p0[1] == 236 || p0[1] == 229)) p0[2] -= 35;
+			if (LayoutConfig.margin == 14 && (p0[1] == 234 || p0[1] == 214 || p0[1] == 219 || p0[1] == 224 || p0[1] == 236 || p0[1] == 229)) p0[2] -= 30;
 
 			int ilang = LocalizedStrings.getInt("ILANG", 0);
-			if (LayoutConfig.layout == 5 && (ilang == 5 || ilang == 6 || ilang == 9)) {
+			if (LayoutConfig.margin == 5 && (ilang == 5 || ilang == 6 || ilang == 9)) {
 				if (p0[1] == 252) { p0[2] += 5; p0[3] -= 5; }
 				if (p0[1] == 253) { p0[3] += 5; }
 			}
-			if (LayoutConfig.layout == 6 && (ilang == 5 || ilang == 6 || ilang == 9)) {
+			if (LayoutConfig.margin == 6 && (ilang == 5 || ilang == 6 || ilang == 9)) {
 				if (p0[1] == 252) p0[2] -= 25;
 				if (p0[1] == 253) p0[2] += 15;
 			}
-			if (LayoutConfig.layout == 10 && (ilang == 5 || ilang == 6 || ilang == 9)) if (p0[1] == 252) p0[2] -= 25;
-			if (LayoutConfig.layout == 11 && (ilang == 5 || ilang == 6 || ilang == 9)) if (p0[1] == 252) p0[2] -= 100;
-			if (LayoutConfig.layout == 12 && (ilang == 5 || ilang == 6 || ilang == 9)) if (p0[1] == 252) p0[2] -= 40;
-			if (LayoutConfig.layout == 9 && (ilang == 5 || ilang == 6 || ilang == 9)) if (p0[1] == 252) p0[2] -= 50;
-			if (LayoutConfig.layout == 14 && (ilang == 5 || ilang == 6 || ilang == 9)) if (p0[1] == 252) p0[2] -= 50;
-			if (LayoutConfig.layout == 16 && (ilang == 5 || ilang == 6 || ilang == 9)) if (p0[1] == 252) p0[2] -= 70;
+			if (LayoutConfig.margin == 10 && (ilang == 5 || ilang == 6 || ilang == 9)) if (p0[1] == 252) p0[2] -= 25;
+			if (LayoutConfig.margin == 11 && (ilang == 5 || ilang == 6 || ilang == 9)) if (p0[1] == 252) p0[2] -= 100;
+			if (LayoutConfig.margin == 12 && (ilang == 5 || ilang == 6 || ilang == 9)) if (p0[1] == 252) p0[2] -= 40;
+			if (LayoutConfig.margin == 9 && (ilang == 5 || ilang == 6 || ilang == 9)) if (p0[1] == 252) p0[2] -= 50;
+			if (LayoutConfig.margin == 14 && (ilang == 5 || ilang == 6 || ilang == 9)) if (p0[1] == 252) p0[2] -= 50;
+			if (LayoutConfig.margin == 16 && (ilang == 5 || ilang == 6 || ilang == 9)) if (p0[1] == 252) p0[2] -= 70;
 
-			if (LayoutConfig.layout == 10 && (ilang == 7 || ilang == 8)) if (p0[1] == 242) p0[2] -= 25;
-			if (LayoutConfig.layout == 6 && ilang == 6) if (p0[1] == 242) p0[2] += 10;
-			if (LayoutConfig.layout == 5 && ilang == 9) {
+			if (LayoutConfig.margin == 10 && (ilang == 7 || ilang == 8)) if (p0[1] == 242) p0[2] -= 25;
+			if (LayoutConfig.margin == 6 && ilang == 6) if (p0[1] == 242) p0[2] += 10;
+			if (LayoutConfig.margin == 5 && ilang == 9) {
 				if (p0[1] == 216 || p0[1] == 218 || p0[1] == 221 || p0[1] == 223 || p0[1] == 226 || p0[1] == 228 ||
 						p0[1] == 208 || p0[1] == 212 || p0[1] == 231 || p0[1] == 233 || p0[1] == 235) {
 					p0[2] = 15; p0[6] = 208;
@@ -964,10 +964,10 @@ public final class TileMapRenderer {
 					p0[2] = 68; p0[6] = 160;
 				}
 			}
-			if (LayoutConfig.layout == 6 && (ilang == 7 || ilang == 8)) { if (p0[1] == 242) p0[2] -= 15; if (p0[1] == 244) p0[2] -= 5; }
-			if (LayoutConfig.layout == 5 && (ilang == 6 || ilang == 2) && p0[1] == 208) { p0[2] -= 15; p0[6] += 30; }
-			if (LayoutConfig.layout == 9 && ilang == 6 && p0[1] == 208) { p0[2] -= 25; p0[6] += 50; }
-			if (LayoutConfig.layout == 5 && ilang == 5 && (p0[1] == 216 || p0[1] == 218)) { p0[2] -= 15; p0[6] += 30; }
+			if (LayoutConfig.margin == 6 && (ilang == 7 || ilang == 8)) { if (p0[1] == 242) p0[2] -= 15; if (p0[1] == 244) p0[2] -= 5; }
+			if (LayoutConfig.margin == 5 && (ilang == 6 || ilang == 2) && p0[1] == 208) { p0[2] -= 15; p0[6] += 30; }
+			if (LayoutConfig.margin == 9 && ilang == 6 && p0[1] == 208) { p0[2] -= 25; p0[6] += 50; }
+			if (LayoutConfig.margin == 5 && ilang == 5 && (p0[1] == 216 || p0[1] == 218)) { p0[2] -= 15; p0[6] += 30; }
 
 			// The id picks the string key: id 208 reads "T208".
 			drawWrappedText(LocalizedStrings.get("T" + p0[1]),
@@ -1082,7 +1082,7 @@ public final class TileMapRenderer {
 	public static int measureTextWidth(BitmapFont font, String s) {
 		int leftBase = cellMetrics[0];
 		int rightBase = leftBase + cellMetrics[1];
-		int textPx = font.stringWidth(s);
+		int textPx = font.getTextWidth(s);
 		// Integer division floors: 55 px of text with step 10 gives 4 fill cells and width 60; 15
 		// px gives 0, raised to 1, so width 30.
 		int tileU = textPx / cellMetrics[2] - 1;
@@ -1118,7 +1118,7 @@ public final class TileMapRenderer {
 			frame++;
 			animateFrame(state, frame, cursor, y);
 			if (label != null) {
-				GameSession.stages[5].drawString(label, x + (w >> 1), y + (h >> 1), 3);
+				GameSession.stages[5].drawText(label, x + (w >> 1), y + (h >> 1), 3);
 			}
 		}
 	}
@@ -1220,20 +1220,20 @@ public final class TileMapRenderer {
 				h = clipBottom - by;
 			}
 		}
-		int bank = GameSession.stageIndexes[b1];
+		int bank = GameSession.imageIds[b1];
 		if (bank < 0) {
 			readPos = markerPos;
 			return;
 		}
-		if (GameSession.stageImages[bank] == null) {
+		if (GameSession.images[bank] == null) {
 			readPos = markerPos;
 			return;
 		}
 		int overflow = by + h - GameCanvas.screenHeight;
 		if (overflow > 0) {
-			gfx.drawRegion(GameSession.stageImages[bank], x, y, w, h - overflow, bx, by, RenderState.regionY, RenderState.regionAnchor);
+			gfx.drawImageTransformed(GameSession.images[bank], x, y, w, h - overflow, bx, by, LevelScreen.sectorPointCount, LevelScreen.sectorPoints);
 		} else {
-			gfx.drawRegion(GameSession.stageImages[bank], x, y, w, h, bx, by, RenderState.regionY, RenderState.regionAnchor);
+			gfx.drawImageTransformed(GameSession.images[bank], x, y, w, h, bx, by, LevelScreen.sectorPointCount, LevelScreen.sectorPoints);
 		}
 	}
 }

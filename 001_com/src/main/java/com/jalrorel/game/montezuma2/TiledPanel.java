@@ -18,7 +18,7 @@ public abstract class TiledPanel extends SceneNode implements CoordinateListener
         this.middleImage = middleImage;
         this.rightImage = rightImage;
         this.textLayout = textLayout;
-        events.subscribe("CLICK", new ClickHandler(this));
+        enterListeners.put("CLICK", new ClickHandler(this));
     }
     
     @Override
@@ -38,7 +38,7 @@ public abstract class TiledPanel extends SceneNode implements CoordinateListener
         
         if (textLayout != null)
         {
-            this.textLayout.render(g);
+            this.textLayout.paint(g);
         }
     }
 }

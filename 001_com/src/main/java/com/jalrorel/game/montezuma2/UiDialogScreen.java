@@ -19,12 +19,12 @@ public abstract class UiDialogScreen extends GameScreen2 {
    protected LinearLayout contentLayout = null;
    protected WidgetListener contentView = null;
    protected Drawable backgroundDrawable = null;
-   private DialogUiRunnable uiRunnable = null;
+   private DialogActions uiRunnable = null;
    byte pendingAction = 0;
    Object pendingArg = null;
 
    public UiDialogScreen(boolean firstFlag, boolean secondFlag) {
-      this.uiRunnable = new DialogUiRunnable(this, this);
+      this.uiRunnable = new DialogActions(this, this);
       // The flags are boxed because the argument is an Object.
       Boolean[] flags = new Boolean[]{new Boolean(firstFlag), new Boolean(secondFlag)};
       this.sendToUiThread((byte)1, flags);

@@ -215,7 +215,7 @@ public class UpgradeScreen extends BaseScreen
         // Layout table entry 58 selects mode 0, a fixed grid of tiles and icons, or mode 1, a
         // scrolling list. litowMode always uses the list.
         this.mode = LayoutConfig.getTableValue(58);
-        if (GameSession.litowMode)
+        if (GameSession.litowEnabled)
         {
             this.mode = 1;
         }
@@ -224,7 +224,7 @@ public class UpgradeScreen extends BaseScreen
         this.slideSpeeds = new int[16];
         // restartPending grants 20000 coins and unlocks level 4 on every item; current levels are
         // left as they are.
-        if (GameSession.restartPending)
+        if (GameSession.gameStateLoaded)
         {
             this.coins = 20000;
             for (int i = 0; i < 7; i++)
@@ -334,10 +334,10 @@ public class UpgradeScreen extends BaseScreen
         if (this.tiles == null)
         {
             // Read main tiles
-            this.tiles = TileMapRenderer.readHitboxes(0, GameSession.scaleFlag);
+            this.tiles = TileMapRenderer.readHitboxes(0, GameSession.smallLayout);
 
             // If no scaled hitboxes exist, fall back to the unscaled set.
-            if (this.tiles.length == 0 && GameSession.scaleFlag == 1)
+            if (this.tiles.length == 0 && GameSession.smallLayout == 1)
             {
                 this.tiles = TileMapRenderer.readHitboxes(0, 0);
             }
@@ -352,7 +352,7 @@ public class UpgradeScreen extends BaseScreen
             {
                 MathUtil.offsetRects(this.tiles, 1, 0, GameSession.offsetY);
                 // Read item icon rectangles
-                this.iconRects = TileMapRenderer.readHitboxes(0, GameSession.scaleFlag + 2);
+                this.iconRects = TileMapRenderer.readHitboxes(0, GameSession.smallLayout + 2);
                 // Shift all icons down; on some layouts icon 14 keeps its original y
                 int y1 = this.iconRects[14][1];
                 MathUtil.offsetRects(this.iconRects, 0, 0, GameSession.offsetY);
@@ -361,8 +361,8 @@ public class UpgradeScreen extends BaseScreen
                     this.iconRects[14][1] = y1;
                 }
                 // Read upgrade level badge rectangles
-                this.cellRects = TileMapRenderer.readHitboxes(0, GameSession.scaleFlag + 4);
-                if (!GameSession.soundEnabled && LayoutConfig.margin == 5)
+                this.cellRects = TileMapRenderer.readHitboxes(0, GameSession.smallLayout + 4);
+                if (!GameSession.fastPuzzleEnabled && LayoutConfig.margin == 5)
                 {
                     this.cellRects[12][0] += 23;
                     this.cellRects[12][2] += 23;
@@ -405,7 +405,7 @@ public class UpgradeScreen extends BaseScreen
                 // Calculate text offset relative to upgrade level tile
                 this.textOffsetX = this.cellRects[0][2] - this.cellRects[0][0] >> 1;
                 this.textOffsetY = this.cellRects[0][3] - this.cellRects[0][1] >> 1;
-                if (GameSession.litowMode)
+                if (GameSession.litowEnabled)
                 {
                     this.moneyX = 42;
                     this.moneyY = 17;
@@ -433,7 +433,7 @@ public class UpgradeScreen extends BaseScreen
                 int[][] data = TileMapRenderer.readHitboxes(25, 0);
                 this.rowX = this.tiles[2][0];
                 this.visibleRows = LayoutConfig.getTableValue(64);
-                if (GameSession.litowMode)
+                if (GameSession.litowEnabled)
                 {
                     this.visibleRows = 8;
                 }
@@ -466,7 +466,7 @@ public class UpgradeScreen extends BaseScreen
                 this.barTravel = this.barRect[3] - this.barRect[1] - this.barPieceHeight;
                 if (LayoutConfig.getTableValue(91) == 0)
                 {
-                    if (GameSession.litowMode)
+                    if (GameSession.litowEnabled)
                     {
                         this.moneyX = this.tiles[3][0] + 42;
                         this.moneyY = this.tiles[3][1] + 17;
@@ -477,7 +477,7 @@ public class UpgradeScreen extends BaseScreen
                         this.moneyY = this.tiles[3][1] + LayoutConfig.getTableValue(7);
                     }
                 }
-                else if (GameSession.litowMode)
+                else if (GameSession.litowEnabled)
                 {
                     this.moneyX = this.tiles[3][0] + (this.tiles[3][2] - this.tiles[3][0] >> 1) + 42;
                     this.moneyY = this.tiles[3][1] + (this.tiles[3][3] - this.tiles[3][1] >> 1) + 17;
@@ -514,7 +514,7 @@ public class UpgradeScreen extends BaseScreen
         if (this.mode == 0)
         {
             computeFocus();
-            int levelIdx = GameSession.questState.levelIndex;
+            int levelIdx = GameSession.questGame.currentLevel;
             // On these levels focus starts on a preferred item when the level's target item
             // (column 12 of its level data) is that item and is still below the required level
             // (column 13). The focus index equals the item index because tile slots come before
@@ -751,7 +751,7 @@ public class UpgradeScreen extends BaseScreen
         fonts[LayoutConfig.getTableValue(17)].drawText(Integer.toString(this.displayedCoins), this.moneyX, this.moneyY, 2);
         // The focus marker uses bit 1 of tick >> blinkRate, toggling every 4 frames with blinkRate
         // 1.
-        if (!GameSession.soundEnabled && !popupOpen && this.focusIndex >= 0)
+        if (!GameSession.fastPuzzleEnabled && !popupOpen && this.focusIndex >= 0)
         {
             TileMapRenderer.animateFrame(24,
                     ((this.tick >> this.blinkRate) >> 1) & 1,
@@ -765,7 +765,7 @@ public class UpgradeScreen extends BaseScreen
         // blink2 cycles 0..10, the frame of the sparkle drawn over buyable items.
         int blink2 = (this.tick >> this.blinkRate) % 11;
         int blink = 0;
-        int stageIdx = GameSession.questState.levelIndex;
+        int stageIdx = GameSession.questGame.currentLevel;
         if (stageIdx >= 0 && stageIdx < LevelDataLoader.levels.length)
         {
             int slot = LevelDataLoader.levels[stageIdx][12];
@@ -880,7 +880,7 @@ public class UpgradeScreen extends BaseScreen
 
     private void drawList()
     {
-        if (GameSession.litowMode)
+        if (GameSession.litowEnabled)
         {
             TileMapRenderer.animateFrame(26, 0, 0, (this.height - 400) / 2);
         }
@@ -892,7 +892,7 @@ public class UpgradeScreen extends BaseScreen
         BitmapFont[] fonts = GameSession.stages;
         BitmapFont numberFont = fonts[LayoutConfig.getTableValue(16)];
         int infoFontIdx = LayoutConfig.getTableValue(59);
-        if (GameSession.litowMode)
+        if (GameSession.litowEnabled)
         {
             infoFontIdx = 1;
         }
@@ -911,7 +911,7 @@ public class UpgradeScreen extends BaseScreen
         TileMapRenderer.pushClip(this.barRect[0], this.barRect[1], this.barRect[2] - this.barRect[0], this.barRect[3] - this.barRect[1]);
         int x = this.listX;
         int blinkFrame = (this.tick >> this.blinkRate) % 11;
-        int stageIdx = GameSession.questState.levelIndex;
+        int stageIdx = GameSession.questGame.currentLevel;
         for (int offset = 0; offset < rowsToDraw; offset++)
         {
             int rowIdx = rowStart + offset;
@@ -1149,7 +1149,7 @@ public class UpgradeScreen extends BaseScreen
         this.blinkPhase += (this.tick >> this.blinkRate) & 1;
         if (this.mode == 0)
         {
-            long dt = GameSession.timerStart;
+            long dt = GameSession.lastTimeMs;
             for (int i = 0; i < 16; i++)
             {
                 if (this.slideOffsets[i] < 0)
@@ -1210,7 +1210,7 @@ public class UpgradeScreen extends BaseScreen
                 int topRow = this.scrollOffset / this.cellHeight;
                 // The focus may sit at most 3 rows (7 in litowMode) below the top row.
                 int maxVisible = 3;
-                if (GameSession.litowMode)
+                if (GameSession.litowEnabled)
                 {
                     maxVisible = 7;
                 }
@@ -1476,8 +1476,8 @@ public class UpgradeScreen extends BaseScreen
             refillItemOrder();
         }
 
-        GameSession.playEffect(1);
-        GameSession.saveCurrentState();
+        GameSession.playSound(1);
+        GameSession.saveCurrentGame();
     }
 
     /**
@@ -1503,7 +1503,7 @@ public class UpgradeScreen extends BaseScreen
         // True only when the send reports success; the tutorial is ended in that case.
         if (SMSHandler.sendSms(LocalizedStrings.get("VIP_SMS_NUM"), smsText))
         {
-            GameSession.endTutorial();
+            GameSession.finishIntro();
             purchaseConfirmed = true;
         }
         return purchaseConfirmed;
@@ -1760,8 +1760,8 @@ public class UpgradeScreen extends BaseScreen
 
         if (action >= 0)
         {
-            GameSession.vibrate();
-            GameSession.playEffect(0);
+            GameSession.vibrateIfEnabled();
+            GameSession.playSound(0);
             // selectedItem is 0-based from here on; purchase() and the dialogs use it directly.
             this.selectedItem = index - 1;
             showDialog(action);
@@ -1771,12 +1771,12 @@ public class UpgradeScreen extends BaseScreen
     @Override
     public void setFocus(int key)
     {
-        int direction = Gamelet.gameState.getGameAction(key);
+        int direction = Gamelet.game.mapKeyCode(key);
         // Action 6 leaves for the quest screen at once.
         if (direction == 6)
         {
-            GameSession.vibrate();
-            GameCanvas.setNextScreen(GameSession.questState);
+            GameSession.vibrateIfEnabled();
+            GameCanvas.setNextScreen(GameSession.questGame);
             return;
         }
         // Action 4 always confirms, and action 8 confirms only in list mode; other actions move
@@ -1870,8 +1870,8 @@ public class UpgradeScreen extends BaseScreen
             this.selected = TileMapRenderer.findBestRect(this.tiles, x, y);
             if (this.selected == 0)
             {
-                GameSession.vibrate();
-                GameSession.playEffect(0);
+                GameSession.vibrateIfEnabled();
+                GameSession.playSound(0);
             }
             if (this.selected < 0)
             {
@@ -1891,8 +1891,8 @@ public class UpgradeScreen extends BaseScreen
         this.selected = TileMapRenderer.findBestRect(this.tiles, x, y);
         if (this.selected == 0)
         {
-            GameSession.vibrate();
-            GameSession.playEffect(0);
+            GameSession.vibrateIfEnabled();
+            GameSession.playSound(0);
         }
         this.momentum = 0;
         // Tile 2 is the list area. A press inside the clip focuses the row under the finger and
@@ -1909,10 +1909,10 @@ public class UpgradeScreen extends BaseScreen
             }
             this.dragY2 = y;
             this.lastY2 = y;
-            GameSession.vibrate();
+            GameSession.vibrateIfEnabled();
             if (!this.dragging)
             {
-                GameSession.playEffect(0);
+                GameSession.playSound(0);
             }
         }
     }
@@ -1944,7 +1944,7 @@ public class UpgradeScreen extends BaseScreen
         }
         if (this.hovered == 0)
         {
-            GameCanvas.setNextScreen(GameSession.questState);
+            GameCanvas.setNextScreen(GameSession.questGame);
         }
         if (this.mode == 1)
         {
@@ -1976,15 +1976,15 @@ public class UpgradeScreen extends BaseScreen
         this.previousDialogType = this.lastDialogType;
         if (action == 0)
         {
-            GameCanvas.setNextScreen(new LevelScoreItem(this, 0, LayoutConfig.getTableValue(22), LayoutConfig.getTableValue(23), this.selectedItem, 1, 0));
+            GameCanvas.showState(new LevelScoreItem(this, 0, LayoutConfig.getTableValue(22), LayoutConfig.getTableValue(23), this.selectedItem, 1, 0));
         }
         else if (action == 1)
         {
-            GameCanvas.setNextScreen(new LevelScoreItem(this, 1, LayoutConfig.getTableValue(22), LayoutConfig.getTableValue(23), this.selectedItem, 1, 1));
+            GameCanvas.showState(new LevelScoreItem(this, 1, LayoutConfig.getTableValue(22), LayoutConfig.getTableValue(23), this.selectedItem, 1, 1));
         }
         else if (action == 2)
         {
-            GameCanvas.setNextScreen(new LevelScoreItem(this, 2, LayoutConfig.getTableValue(22), LayoutConfig.getTableValue(23), this.selectedItem, 1, 2));
+            GameCanvas.showState(new LevelScoreItem(this, 2, LayoutConfig.getTableValue(22), LayoutConfig.getTableValue(23), this.selectedItem, 1, 2));
         }
         else if (action == 3)
         {
@@ -1992,11 +1992,11 @@ public class UpgradeScreen extends BaseScreen
         }
         else if (action == 4)
         {
-            if (GameSession.purchaseManager != null)
+            if (GameSession.marketBilling != null)
             {
                 // With a purchase manager the request is handed off and this screen clears its
                 // dialog state at once.
-                GameSession.showPurchaseResult(this.selectedItem);
+                GameSession.purchaseItem(this.selectedItem);
                 this.selectedItem = -1;
                 popupOpen = false;
             }
@@ -2144,7 +2144,7 @@ public class UpgradeScreen extends BaseScreen
 
     private void showTutorialTip(int stage)
     {
-        if (!GameSession.soundPending)
+        if (!GameSession.soundReleased)
         {
             // pendingPurchase holds the tip index for onEvent even when the tip is not shown.
             this.pendingPurchase = stage;
@@ -2166,7 +2166,7 @@ public class UpgradeScreen extends BaseScreen
                 by = this.listY + (this.panelHeight / 2);
             }
             int anchor = this.mode == 0 ? 25 : 28;
-            GameCanvas.setNextScreen(new SpeechBubble(this, bx, by, LayoutConfig.getTableValue(95), LayoutConfig.getTableValue(96),
+            GameCanvas.showState(new SpeechBubble(this, bx, by, LayoutConfig.getTableValue(95), LayoutConfig.getTableValue(96),
                     GameSession.textIds[stage], anchor, 5));
         }
     }
@@ -2178,7 +2178,7 @@ public class UpgradeScreen extends BaseScreen
     private void fillFallbackOrder()
     {
         int idx = 0;
-        int level = GameSession.questState.levelIndex;
+        int level = GameSession.questGame.currentLevel;
         if (level == 9 || level == 17 || level == 28 || level == 31)
         {
             int i;
@@ -2333,7 +2333,7 @@ public class UpgradeScreen extends BaseScreen
      */
     private int pickRandomItem()
     {
-        int level2 = GameSession.questState.levelIndex;
+        int level2 = GameSession.questGame.currentLevel;
         if (level2 >= 0 && level2 < LevelDataLoader.levels.length)
         {
             int targetIndex = LevelDataLoader.levels[level2][12];

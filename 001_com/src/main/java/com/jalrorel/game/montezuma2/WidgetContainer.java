@@ -7,7 +7,7 @@ import java.util.Objects;
  * and containsChild rely on this.
  */
 public class WidgetContainer
-extends DialogHolder
+extends UiDialogScreen
 {
 	public WidgetContainer (String title) {
 		this(title, null);
@@ -78,7 +78,7 @@ extends DialogHolder
 	}
 
 	public void setListener (WidgetListener listener) {
-		this.listener = listener;
+		this.contentView = listener;
 	}
 
 	public int getChildCount () {

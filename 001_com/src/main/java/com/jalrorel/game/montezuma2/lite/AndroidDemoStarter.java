@@ -201,7 +201,7 @@ public class AndroidDemoStarter extends Activity implements SensorEventListener,
                 .replace("%s", sb);
     }
 
-    void destroy() {
+    void destroyGame() {
         destroyed = true;
         // The flag is set before posting, so run() goes to onDestroy on the UI thread.
         runOnUiThread(this);

@@ -1,0 +1,175 @@
+package com.jalrorel.game.montezuma2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A user at the device: launches the manifest's launcher Activity, plays input steps
+ * (tap X Y | drag X1 Y1 X2 Y2 | key NAME|CODE | back | type TEXT | wait MS | shot FILE.png, with
+ * screen pixel coordinates) and looks at what the screen shows.
+ */
+class Device {
+    ActivityController<Launcher> controller;
+
+    void start() {
+        controller = Robolectric.buildActivity(Launcher.class).setup();
+        idle(300);
+    }
+
+    void stop() {
+        controller.pause().stop().destroy();
+        idle(300);
+    }
+
+    Activity activity() {
+        return controller.get();
+    }
+
+    /** Runs what is posted to the UI thread for ms of real time, while the game threads go on. */
+    void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Idles until cond holds; false when ms passed first. */
+    boolean waitFor(BooleanSupplier cond, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            idle(20);
+        }
+        return true;
+    }
+
+    /** Makes a screen current from a thread of its own, as the MIDlet does, while the UI runs. */
+    void show(final GameScreen2 screen) {
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                PlatformServices.getInstance(AppCtrl.midlet).setCurrentScreen(screen);
+            }
+        });
+        t.start();
+        waitFor(() -> !t.isAlive(), 10000);
+    }
+
+    void step(String line) throws Exception {
+        String[] a = line.split("\\s+", 2);
+        String[] n = a.length > 1 ? a[1].split("\\s+") : new String[0];
+        if (a[0].equals("tap")) {
+            touch(MotionEvent.ACTION_DOWN, i(n[0]), i(n[1]));
+            touch(MotionEvent.ACTION_UP, i(n[0]), i(n[1]));
+        } else if (a[0].equals("drag")) {
+            int x1 = i(n[0]), y1 = i(n[1]), x2 = i(n[2]), y2 = i(n[3]);
+            touch(MotionEvent.ACTION_DOWN, x1, y1);
+            for (int s = 1; s <= 5; s++) {
+                touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * s / 5, y1 + (y2 - y1) * s / 5);
+            }
+            touch(MotionEvent.ACTION_UP, x2, y2);
+        } else if (a[0].equals("key")) {
+            key(n[0].matches("\\d+") ? i(n[0]) : KeyEvent.keyCodeFromString("KEYCODE_" + n[0]));
+        } else if (a[0].equals("back")) {
+            key(KeyEvent.KEYCODE_BACK);
+        } else if (a[0].equals("type")) {
+            View focus = target().findFocus();
+            if (focus instanceof EditText) {
+                ((EditText) focus).append(a.length > 1 ? a[1] : "");
+            }
+        } else if (a[0].equals("wait")) {
+            idle(i(n[0]));
+        } else if (a[0].equals("shot")) {
+            shot(new File(n[0]));
+        }
+        idle(100);
+    }
+
+    private static int i(String s) {
+        return Integer.parseInt(s);
+    }
+
+    /** The window on top: a shown dialog, else the Activity's. */
+    View target() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            return d.getWindow().getDecorView();
+        }
+        return activity().getWindow().getDecorView();
+    }
+
+    void touch(int action, int x, int y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        target().dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    void key(int code) {
+        View v = target();
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    /** What the screen shows: the current Canvas as the view paints it, and a shown dialog. */
+    Bitmap screen() {
+        View root = activity().getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(bmp);
+        GameScreen canvas = AppCtrl.getCurrentCanvas();
+        if (canvas != null) {
+            synchronized (AppCtrl.view.holder) {
+                c.save();
+                c.scale(AppCtrl.scaleX, AppCtrl.scaleY);
+                CanvasGraphics g = new CanvasGraphics();
+                g.canvas = c;
+                canvas.paint(g);
+                c.restore();
+            }
+        }
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            View dv = d.getWindow().getDecorView();
+            c.save();
+            c.translate((bmp.getWidth() - dv.getWidth()) / 2, (bmp.getHeight() - dv.getHeight()) / 2);
+            dv.draw(c);
+            c.restore();
+        }
+        return bmp;
+    }
+
+    void shot(File file) throws Exception {
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        OutputStream out = new FileOutputStream(file);
+        screen().compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+}

@@ -1292,7 +1292,7 @@ public class AchievementMenu extends BaseScreen {
         String result = "";
 
         try {
-            int seed = TimeUtil.currentTime();
+            int seed = MainMenu.nextRandomOffset();
 
             for (int i = 0; i < serverKeys.length; ++i) {
                 if (LocalizedStrings.getInt(serverKeys[i], Math.abs(seed)) > 0) {

@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.text.Html;
 
-import javax.microedition.midlet.AppCtrl;
-
 /**
  * Thread that runs its own looper to show a blocking alert dialog.
  */
@@ -26,10 +24,10 @@ final class AlertDialogThread extends Thread {
 		Looper.prepare();
 
 		if (Looper.myLooper() != null) {
-			LicenseCheckThread.dialogHandler = new LooperQuitHandler(this);
+			LicenseVerifier.dialogHandler = new LooperQuitHandler(this);
 
-			AlertDialog.Builder builder = new AlertDialog.Builder(AppCtrl.m);
-			builder.setOnKeyListener(new KeyBlockingListener(this));
+			AlertDialog.Builder builder = new AlertDialog.Builder(AppCtrl.activity);
+			builder.setOnKeyListener(new KeyBlockListener(this));
 			if (title != null) {
 				builder.setTitle(title);
 			}
@@ -37,21 +35,21 @@ final class AlertDialogThread extends Thread {
 				builder.setMessage(Html.fromHtml(message));
 			}
 			if (buttonText != null) {
-				builder.setNegativeButton(buttonText, new CancelClickListener(this));
+				builder.setNegativeButton(buttonText, new DialogDismissListener(this));
 			}
 
-			LicenseCheckThread.dialog = builder.create();
+			LicenseVerifier.dialog = builder.create();
 			// The dialog cannot be cancelled; it closes only through its listeners.
-			LicenseCheckThread.dialog.setCancelable(false);
-			LicenseCheckThread.dialog.show();
+			LicenseVerifier.dialog.setCancelable(false);
+			LicenseVerifier.dialog.show();
 
 			// Blocks until this thread's looper quits; the shared fields below are cleared only
 			// after that.
 			Looper.loop(); //run dialog and block thread
 
-			LicenseCheckThread.dialog = null;
-			LicenseCheckThread.dialogHandler = null;
-			LicenseCheckThread.dialogShowing = false;
+			LicenseVerifier.dialog = null;
+			LicenseVerifier.dialogHandler = null;
+			LicenseVerifier.dialogShowing = false;
 		}
 	}
 }

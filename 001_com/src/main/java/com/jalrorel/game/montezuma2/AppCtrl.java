@@ -108,6 +108,7 @@ public class AppCtrl {
         view.requestFocus();
         view.setCanvasSize(screenWidth, screenHeight);
 
+        BillingManager.startBilling();
         midletThread = new Thread(new Runnable() {
             public void run() {
                 runMidletCalls();
@@ -217,6 +218,7 @@ public class AppCtrl {
     public void onDestroy() {
         if (!destroyed) {
             destroyed = true;
+            BillingManager.stopBilling();
             post(new Runnable() {
                 public void run() {
                     midlet.setPaused(true);
@@ -333,9 +335,8 @@ public class AppCtrl {
         midlet.openUrl("market://details?id=" + activity.getPackageName());
     }
 
-    /** The demo is used up: the full edition is offered and the app ends. */
+    /** The demo is over: the app ends. */
     public static void notifyTimeEnded() {
-        notifyPurchase();
         instance.finishActivity();
     }
 

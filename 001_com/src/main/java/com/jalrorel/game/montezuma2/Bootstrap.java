@@ -46,7 +46,7 @@ public final class Bootstrap {
 		LocalizedStrings.checkValues[4] = -12433;
 	}
 	public static final BillingManager createLoader() {
-		return BillingManagerFactory.create(new DefaultPurchaseCallback());
+		return BillingManager.create(new DefaultPurchaseCallback());
 	}
 	public static final String getCarrier() {
 		return ((TelephonyManager)AppCtrl.activity.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperator();
@@ -123,8 +123,8 @@ public final class Bootstrap {
 		savativus.putBoolean("need_restore", pendingAchievement);
 		if (pendingAchievement) {
 			savativus.putInt("award_nom", AchievementMenu.selectedId);
-			savativus.putInt("award_tab", GameSession.profile.tabIndex);
-			savativus.putInt("award_scrolly", GameSession.profile.scrollY);
+			savativus.putInt("award_tab", GameSession.worldState.currentTab);
+			savativus.putInt("award_scrolly", GameSession.worldState.scrollOffset);
 		}		
 	}
 	/**
@@ -154,15 +154,15 @@ public final class Bootstrap {
 	        ShareMenu.startWithTitle(Gamelet.instance, smsPage);
 	        if (ShareMenu.isActive()) {
 	            LocalizedStrings.checkValues[4] = Account2.computeCheck(
-	            		LocalizedStrings.strings, new String(PlayerProfile.checkKeys[0]), PlayerProfile.checkSeed);
+	            		LocalizedStrings.strings, new String(LicenseKeys.nameChunks[0]), LicenseKeys.secret);
 				MontezumaMenuScreen.loginFailed = false; 
 				MontezumaMenuScreen.introPlayed = false;
-	            GameSession.setEzMode(2);
+	            GameSession.setMenuMode(2);
 	            GameSession.initSound();
-	            GameSession.playSound(0);
+	            GameSession.playMusic(0);
 	            MontezumaMenuScreen.smsPending = true;
 	        	AchievementMenu.restorePending = true;
-        		GameCanvas.showState(GameSession.profile);
+        		GameCanvas.setNextScreen(GameSession.worldState);
         		
         		hibernateHook.clearState();
             	return true;
@@ -371,20 +371,20 @@ public final class Bootstrap {
 		return (android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL).replace(' ', '_');
 	}
 	/**
-	 * Does nothing until AppCtrl.zeeReady. demoMode records the last posted state, so each change
-	 * is posted once. Showing is also skipped while inMenu.
+	 * Does nothing until AppCtrl.zeeReady. inMenu records the last posted state, so each change
+	 * is posted once. Showing is also skipped while dimmed.
 	 */
 	public static void setAdVisible(boolean visible, int mx, int my) {
 		if (AppCtrl.zeeReady) {
 			if (visible) {
-				if (!GameSession.demoMode && !GameSession.inMenu) {
+				if (!GameSession.inMenu && !GameSession.dimmed) {
 					AppCtrl.postState(true, mx, my);
-					GameSession.demoMode = true;
+					GameSession.inMenu = true;
 				}
 			} else {
-				if (GameSession.demoMode) {
+				if (GameSession.inMenu) {
 					AppCtrl.postState(false, -1, -1);
-					GameSession.demoMode = false;
+					GameSession.inMenu = false;
 				}
 			}
 		}

@@ -9,9 +9,9 @@ import android.os.SystemClock;
  */
 class DialogDismissListener implements android.content.DialogInterface.OnClickListener {
 
-    final DialogOwner owner;
+    final AlertDialogThread owner;
 
-    DialogDismissListener(DialogOwner dialogowner) {
+    DialogDismissListener(AlertDialogThread dialogowner) {
         super();
         owner = dialogowner;
     }

@@ -52,8 +52,8 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
         screenWidth = getWidth();
         screenHeight = getHeight();
         // graphics has not been assigned yet, so this passes null. renderPlayfield and renderFade
-        // set it from the first paint when GameSession.getCanvas() returns null.
-        GameSession.setCanvas(graphics);
+        // set it from the first paint when GameSession.getDisplay() returns null.
+        GameSession.setDisplay(graphics);
         // The loop in run keeps going only while this thread is the one stored in gameThread, so
         // replacing that field ends it after the current frame.
         gameThread = new Thread(this);
@@ -77,20 +77,20 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
     /**
      * mode goes to transitionMode; with mode 1, updateGame calls currentScreen.restoreState(true)
      * every frame while this overlay is shown. A null state is ignored, and so is any state while
-     * pauseRequested and suspended are both set.
+     * pauseMenuOpen and inTransition are both set.
      */
     public static void showStateWithMode(MenuItem2 state, int mode) {
         if (state == null) {
             return;
         }
-        if (GameSession.pauseRequested && GameSession.suspended) {
+        if (GameSession.pauseMenuOpen && GameSession.inTransition) {
             return;
         }
-        // While soundPending is set, a SpeechBubble exits the current screen instead of being
+        // While soundReleased is set, a SpeechBubble exits the current screen instead of being
         // shown, and a LevelInfoPanel is dropped.
-        if (GameSession.soundPending && (state instanceof SpeechBubble)) {
+        if (GameSession.soundReleased && (state instanceof SpeechBubble)) {
             currentScreen.exit();
-        } else if (!GameSession.soundPending || !(state instanceof LevelInfoPanel)) {
+        } else if (!GameSession.soundReleased || !(state instanceof LevelInfoPanel)) {
             if (currentState != null) {
                 previousState = currentState;
             } else {
@@ -114,7 +114,7 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
                 fadeStep = 25;
                 currentState = state;
 
-                if (GameSession.featureTwo) {
+                if (GameSession.feature75) {
                     needsFade = true;
                 } else {
                     needsFade = false;
@@ -218,22 +218,22 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
             while (Thread.currentThread() == gameThread) {
                 frameTime = System.currentTimeMillis();
 
-                GameSession.timerBase = frameTime;
+                GameSession.startTimeMs = frameTime;
                 // Nothing is updated or drawn until onLayout sets running.
                 if (running) {
                     // Settings load once, on the first running frame.
                     if (!started) {
-                        GameSession.loadSettings();
+                        GameSession.loadGameConfig();
                         started = true;
                         initialized = true;
                     }
-                    // Once isPaused is set, the game restarts and this loop ends for good.
-                    if (Gamelet.isPaused) {
-                        Gamelet.instance.restartGame();
+                    // Once skipInit is set, the game exits and this loop ends for good.
+                    if (Gamelet.skipInit) {
+                        Gamelet.instance.exitGame();
                         break;
                     }
-                    if (GameSession.purchaseManager != null && GameSession.achievements != null
-                            && MontezumaMenuScreen.smsPending && GameSession.pendingPurchases.size() > 0) {
+                    if (GameSession.marketBilling != null && GameSession.achievements != null
+                            && MontezumaMenuScreen.smsPending && GameSession.purchases.size() > 0) {
                         GameSession.startWorker();
                     }
                     updateGame();
@@ -280,7 +280,7 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
             if (GameEngine2.handleKey(0, keyCode)) {
                 return;
             }
-            if (GameSession.inMenu) {
+            if (GameSession.dimmed) {
                 return;
             }
         }
@@ -288,10 +288,11 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
             return;
         }
         handleCommandKey(keyCode, true);
+        // Input is queued here and handled on the loop thread by updateFrame or restoreState.
         if (currentState != null) {
-            currentState.keyPressed(keyCode);
+            currentState.setDragX(keyCode);
         } else if (currentScreen != null && currentScreen.isStarted()) {
-            currentScreen.keyPressed(keyCode);
+            currentScreen.setDragX(keyCode);
         }
     }
 
@@ -301,20 +302,20 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
             if (GameEngine2.handleKey(1, keyCode)) {
                 return;
             }
-            if (GameSession.inMenu) {
+            if (GameSession.dimmed) {
                 return;
             }
         }
         handleCommandKey(keyCode, false);
         if (currentState != null) {
-            currentState.keyReleased(keyCode);
+            currentState.setDragY(keyCode);
         } else if (currentScreen != null && currentScreen.isStarted()) {
-            currentScreen.keyReleased(keyCode);
+            currentScreen.setDragY(keyCode);
         }
     }
 
     @Override
-    protected void onPointerReleased(int x, int y) {
+    protected void onPointerPressed(int x, int y) {
         if (LayoutConfig.enabled) {
             // Pointer positions are divided down to layout coordinates before any handler sees
             // them. With scaleX 1.5, x 300 becomes 200, and the cast truncates the fraction.
@@ -322,18 +323,18 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
             y = (int) (y / AppCtrl.scaleY);
         }
         if (!MontezumaMenuScreen.adsBusy()) {
-            // The first argument tells the engine the pointer action: 0 here on release, 2 on
-            // press, 1 on drag.
+            // The first argument tells the engine the pointer action: 0 here on press, 2 on
+            // drag, 1 on release.
             if (GameEngine2.handlePointerPress(0, x, y)) {
                 return;
             }
-            if (GameSession.inMenu) {
+            if (GameSession.dimmed) {
                 return;
             }
         }
-        // While a purchase message is shown, releases are swallowed. Presses still pass, and a
-        // drag dismisses the message.
-        if (GameSession.purchaseDone) {
+        // While a purchase message is shown, presses are swallowed. Drags still pass, and a
+        // release dismisses the message.
+        if (GameSession.messagePending) {
             return;
         }
         ShareMenu.onPointer(x, y, 1);
@@ -341,35 +342,9 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
             return;
         }
         if (currentState != null) {
-            currentState.pointerReleased(x, y);
+            currentState.setPressPoint(x, y);
         } else if (currentScreen != null && currentScreen.isStarted()) {
-            currentScreen.pointerReleased(x, y);
-        }
-    }
-
-    @Override
-    protected void onPointerPressed(int x, int y) {
-        if (LayoutConfig.enabled) {
-            x = (int) (x / AppCtrl.scaleX);
-            y = (int) (y / AppCtrl.scaleY);
-        }
-        if (!MontezumaMenuScreen.adsBusy()) {
-            if (GameEngine2.handlePointerPress(2, x, y)) {
-                return;
-            }
-            if (GameSession.inMenu) {
-                return;
-            }
-        }
-        ShareMenu.onPointer(x, y, 2);
-        if (AchievementMenu.unlockShown) {
-            return;
-        }
-
-        if (currentState != null) {
-            currentState.pointerPressed(x, y);
-        } else if (currentScreen != null && currentScreen.isStarted()) {
-            currentScreen.pointerPressed(x, y);
+            currentScreen.setPressPoint(x, y);
         }
     }
 
@@ -380,16 +355,43 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
             y = (int) (y / AppCtrl.scaleY);
         }
         if (!MontezumaMenuScreen.adsBusy()) {
-            if (GameEngine2.handlePointerPress(1, x, y)) {
+            if (GameEngine2.handlePointerPress(2, x, y)) {
                 return;
             }
-            if (GameSession.inMenu) {
+            if (GameSession.dimmed) {
                 return;
             }
         }
-        // A drag only dismisses the message and goes no further, so the screen does not see it.
-        if (GameSession.purchaseDone) {
-            GameSession.purchaseDone = false;
+        ShareMenu.onPointer(x, y, 2);
+        if (AchievementMenu.unlockShown) {
+            return;
+        }
+
+        if (currentState != null) {
+            // setReleasePoint's queue is the one replayed through onMove.
+            currentState.setReleasePoint(x, y);
+        } else if (currentScreen != null && currentScreen.isStarted()) {
+            currentScreen.setReleasePoint(x, y);
+        }
+    }
+
+    @Override
+    protected void onPointerReleased(int x, int y) {
+        if (LayoutConfig.enabled) {
+            x = (int) (x / AppCtrl.scaleX);
+            y = (int) (y / AppCtrl.scaleY);
+        }
+        if (!MontezumaMenuScreen.adsBusy()) {
+            if (GameEngine2.handlePointerPress(1, x, y)) {
+                return;
+            }
+            if (GameSession.dimmed) {
+                return;
+            }
+        }
+        // A release only dismisses the message and goes no further, so the screen does not see it.
+        if (GameSession.messagePending) {
+            GameSession.messagePending = false;
             GameSession.message = null;
             return;
         }
@@ -398,17 +400,18 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
             return;
         }
         if (currentState != null) {
-            currentState.pointerDragged(x, y);
+            // setDragPoint's queue is the one replayed through onReleaseAt.
+            currentState.setDragPoint(x, y);
         } else if (currentScreen != null && currentScreen.isStarted()) {
-            currentScreen.pointerDragged(x, y);
+            currentScreen.setDragPoint(x, y);
         }
     }
 
     public static boolean checkFeature(String id) {
         boolean result = false;
-        // Any exception from platformRequest is reported as false.
+        // Any exception from openUrl is reported as false.
         try {
-            result = Gamelet.instance.platformRequest(id);
+            result = Gamelet.instance.openUrl(id);
         } catch (Exception e) {
         }
         return result;
@@ -416,7 +419,7 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
 
     @Override
     protected void onHideComplete() {
-        GameSession.updateGame();
+        GameSession.handlePause();
     }
 
     @Override
@@ -426,7 +429,7 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
             running = true;
             firstShow = false;
         }
-        GameSession.resumeSound();
+        GameSession.restartSound();
     }
 
     private void updateGame() {
@@ -435,28 +438,28 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
         if (!MontezumaMenuScreen.adsBusy() && GameEngine2.update()) {
             Utils.sleepMillis(5L);
         } else {
-            if (GameSession.purchaseDone) {
+            if (GameSession.messagePending) {
                 // The message stays one frame after messageTimer reaches 0 and disappears when it
                 // goes negative.
                 GameSession.messageTimer--;
                 if (GameSession.messageTimer < 0) {
-                    GameSession.purchaseDone = false;
+                    GameSession.messagePending = false;
                     GameSession.message = null;
                 }
             }
 
-            if (GameSession.musicReady && !GameSession.soundPending) {
+            if (GameSession.soundResume && !GameSession.soundReleased) {
                 // soundTimer counts frames down; at 0 the audio settings are applied once and
-                // musicReady is cleared. A negative timer leaves musicReady set without applying
+                // soundResume is cleared. A negative timer leaves soundResume set without applying
                 // anything.
                 if (GameSession.soundTimer == 0) {
-                    if (GameSession.soundPlayer != null) {
+                    if (GameSession.musicPlayer != null) {
                         MusicPlayer.enabled = true;
                         GameSession.settings[0] = 0;
                         GameSession.applySettings(GameSession.soundOn, GameSession.settings[1] == 1,
                                 GameSession.settings[4], GameSession.settings[5]);
                     }
-                    GameSession.musicReady = false;
+                    GameSession.soundResume = false;
                 } else if (GameSession.soundTimer > 0) {
                     GameSession.soundTimer--;
                 }
@@ -491,7 +494,7 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
                 // The timers are reset so the next frame's elapsed time does not include the time
                 // start() took.
                 frameTime = System.currentTimeMillis();
-                GameSession.timerBase = frameTime;
+                GameSession.startTimeMs = frameTime;
                 lastFrame = frameTime;
             }
         }
@@ -516,41 +519,41 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
 
     public void renderPlayfield(AbstractGraphics g) {
         graphics = g;
-        if (GameSession.getCanvas() == null) {
-            GameSession.setCanvas(graphics);
+        if (GameSession.getDisplay() == null) {
+            GameSession.setDisplay(graphics);
         }
 
-        // timerStart holds the time between the last two frames, taken from the loop's frame
+        // lastTimeMs holds the time between the last two frames, taken from the loop's frame
         // timestamps.
-        GameSession.timerStart = frameTime - lastFrame;
+        GameSession.lastTimeMs = frameTime - lastFrame;
         lastFrame = frameTime;
 
         if (currentScreen != null && !fadeActive) {
-            // The first frame after a state shown with featureTwo draws the screen once through
-            // initSplash. Later frames draw the splash instead of redrawing the screen, until
+            // The first frame after a state shown with feature75 draws the screen once through
+            // initScreen. Later frames draw the splash instead of redrawing the screen, until
             // restorePreviousState clears fadeActive.
             if (needsFade) {
                 needsFade = false;
                 fadeActive = true;
-                AbstractGraphics saved = GameSession.getCanvas();
-                GameSession.initSplash();
+                AbstractGraphics saved = GameSession.getDisplay();
+                GameSession.initScreen();
                 currentScreen.update();
-                if (GameSession.extraFeature) {
+                if (GameSession.feature76) {
                     g.drawARGB(128, 0, 0, 0);
                 }
-                GameSession.setCanvas(saved);
+                GameSession.setDisplay(saved);
             } else {
                 currentScreen.update();
             }
         }
 
         if (fadeActive) {
-            GameSession.drawSplash();
+            GameSession.drawBackBuffer();
         }
 
         // The fade moves fadeStep per frame toward fadeTarget and is clamped both to the target
         // and to 0..255.
-        if (GameSession.extraFeature) {
+        if (GameSession.feature76) {
             if (fadeLevel != fadeTarget) {
                 if (fadeLevel > fadeTarget) {
                     fadeLevel -= fadeStep;
@@ -577,10 +580,10 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
         }
 
         if (currentState != null) {
-            currentState.draw();
+            currentState.paint();
         }
 
-        if (GameSession.purchaseDone) {
+        if (GameSession.messagePending) {
             drawMessageBox(graphics);
         }
     }
@@ -590,24 +593,24 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
      */
     public void renderFade(AbstractGraphics g) {
         graphics = g;
-        if (GameSession.getCanvas() == null) {
-            GameSession.setCanvas(graphics);
+        if (GameSession.getDisplay() == null) {
+            GameSession.setDisplay(graphics);
         }
 
-        GameSession.timerStart = frameTime - lastFrame;
+        GameSession.lastTimeMs = frameTime - lastFrame;
         lastFrame = frameTime;
 
         if (currentScreen != null) {
-            AbstractGraphics saved = GameSession.getCanvas();
+            AbstractGraphics saved = GameSession.getDisplay();
             currentScreen.update();
-            GameSession.setCanvas(saved);
+            GameSession.setDisplay(saved);
         }
 
-        if (GameSession.dataDirty) {
-            GameSession.onCanvasReady(graphics);
+        if (GameSession.smsPurchased) {
+            GameSession.onDisplayChanged(graphics);
         }
 
-        if (GameSession.extraFeature) {
+        if (GameSession.feature76) {
             if (fadeLevel != fadeTarget) {
                 if (fadeLevel > fadeTarget) {
                     fadeLevel--;
@@ -637,10 +640,10 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
         }
 
         if (currentState != null) {
-            currentState.draw();
+            currentState.paint();
         }
 
-        if (GameSession.purchaseDone) {
+        if (GameSession.messagePending) {
             drawMessageBox(graphics);
         }
     }
@@ -661,9 +664,9 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
     public static void handleCommandKey(int keyCode, boolean isPress) {
         // Ignored while paused or suspended, before the first running frame, while exiting, or
         // while the intro flag is set. The single | evaluates both flags.
-        if (!(GameSession.pauseRequested | GameSession.suspended) && started && !GameSession.exitRequested && !MontezumaMenuScreen.introPlayed) {
-            if (keyCode == 1048560 && MontezumaMenuScreen.adsActive() && MontezumaMenuScreen.ads.isShowing()) {
-                MontezumaMenuScreen.ads.close();
+        if (!(GameSession.pauseMenuOpen | GameSession.inTransition) && started && !GameSession.menuDisabled && !MontezumaMenuScreen.introPlayed) {
+            if (keyCode == 1048560 && MontezumaMenuScreen.adsActive() && MontezumaMenuScreen.ads.isLoaded()) {
+                MontezumaMenuScreen.ads.repaint();
             } else {
                 int screenType = getScreenType();
                 // On the two gameplay screens both key codes act only on release, and the press
@@ -671,36 +674,36 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
                 if (screenType > 0 && (keyCode == 1048561 || keyCode == 1048560)) {
                     if (!isPress) {
                         if (screenType == 2) {
-                            GameSession.saveCurrentState();
-                            GameSession.menuScreen.startPage = 2;
-                            setNextScreen(GameSession.menuScreen);
+                            GameSession.saveCurrentGame();
+                            MontezumaMenuScreen.count = 2;
+                            setNextScreen(GameSession.mainMenu);
                         } else {
-                            // saveLocked skips the save, but the pause menu still opens.
-                            if (!GameSession.saveLocked) {
-                                GameSession.saveCurrentState();
+                            // saveOnExit skips the save, but the pause menu still opens.
+                            if (!GameSession.saveOnExit) {
+                                GameSession.saveCurrentGame();
                             }
-                            if (GameSession.currentQuestType == 0) {
-                                GameSession.questState.level.openPauseMenu();
-                            } else if (GameSession.currentQuestType == 2) {
-                                GameSession.puzzleState.level.openPauseMenu();
+                            if (GameSession.activeGame == 0) {
+                                GameSession.questGame.levelScreen.showMenu();
+                            } else if (GameSession.activeGame == 2) {
+                                GameSession.puzzleGame.levelScreen.showMenu();
                             } else {
-                                GameSession.endlessState.openPauseMenu();
+                                GameSession.endlessGame.showMenu();
                             }
                         }
                     }
                 } else {
                     // Per screen, without an overlay the key becomes a tap two pixels inside the
                     // bottom-right corner. With an overlay, the release closes it unless its
-                    // stateId is one this screen keeps open.
+                    // styleType is one this screen keeps open.
                     if (keyCode == 1048560) {
                         if (currentScreen instanceof AchievementMenu) {
                             if (currentState == null) {
                                 if (isPress) {
-                                    Gamelet.gameState.pointerPressed(screenWidth - 2, screenHeight - 2);
+                                    Gamelet.game.onPointerPressed(screenWidth - 2, screenHeight - 2);
                                 } else {
-                                    Gamelet.gameState.pointerReleased(screenWidth - 2, screenHeight - 2);
+                                    Gamelet.game.onPointerReleased(screenWidth - 2, screenHeight - 2);
                                 }
-                            } else if (!isPress && currentState.stateId != 3 && currentState.stateId != 4) {
+                            } else if (!isPress && currentState.styleType != 3 && currentState.styleType != 4) {
                                 restorePreviousState();
                                 AchievementMenu.needsRedraw = true;
                             }
@@ -708,7 +711,7 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
                         }
                         if (currentScreen instanceof PuzzleLevel) {
                             if (!isPress && currentState != null) {
-                                if (currentState.stateId == 0) {
+                                if (currentState.styleType == 0) {
                                     Bootstrap.setAdVisible(false, -1, -1);
                                     GameSession.resumeGame();
                                 }
@@ -719,11 +722,11 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
                         if (currentScreen instanceof MainMenu) {
                             if (currentState == null) {
                                 if (isPress) {
-                                    Gamelet.gameState.pointerPressed(screenWidth - 2, screenHeight - 2);
+                                    Gamelet.game.onPointerPressed(screenWidth - 2, screenHeight - 2);
                                 } else {
-                                    Gamelet.gameState.pointerReleased(screenWidth - 2, screenHeight - 2);
+                                    Gamelet.game.onPointerReleased(screenWidth - 2, screenHeight - 2);
                                 }
-                            } else if (!isPress && currentState.stateId != 8) {
+                            } else if (!isPress && currentState.styleType != 8) {
                                 restorePreviousState();
                             }
                             return;
@@ -731,19 +734,19 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
                         if (currentScreen instanceof MapScreen) {
                             if (currentState == null) {
                                 if (isPress) {
-                                    Gamelet.gameState.pointerPressed(screenWidth - 2, screenHeight - 2);
+                                    Gamelet.game.onPointerPressed(screenWidth - 2, screenHeight - 2);
                                 } else {
-                                    Gamelet.gameState.pointerReleased(screenWidth - 2, screenHeight - 2);
+                                    Gamelet.game.onPointerReleased(screenWidth - 2, screenHeight - 2);
                                 }
-                            } else if (!isPress && currentState.stateId != 11) {
+                            } else if (!isPress && currentState.styleType != 11) {
                                 restorePreviousState();
                             }
                             return;
                         }
                         if (currentScreen instanceof LevelScreen) {
-                            if (!isPress && currentState != null && currentState.stateId != 10 && currentState.stateId != 9
-                                    && currentState.stateId != 2) {
-                                if (currentState.stateId == 0) {
+                            if (!isPress && currentState != null && currentState.styleType != 10 && currentState.styleType != 9
+                                    && currentState.styleType != 2) {
+                                if (currentState.styleType == 0) {
                                     Bootstrap.setAdVisible(false, -1, -1);
                                     GameSession.resumeGame();
                                 }
@@ -757,9 +760,9 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
                         if (currentScreen instanceof UpgradeScreen) {
                             if (currentState == null) {
                                 if (isPress) {
-                                    Gamelet.gameState.pointerPressed(screenWidth - 2, screenHeight - 2);
+                                    Gamelet.game.onPointerPressed(screenWidth - 2, screenHeight - 2);
                                 } else {
-                                    Gamelet.gameState.pointerReleased(screenWidth - 2, screenHeight - 2);
+                                    Gamelet.game.onPointerReleased(screenWidth - 2, screenHeight - 2);
                                 }
                             } else if (!isPress) {
                                 UpgradeScreen.popupOpen = false;
@@ -768,14 +771,14 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
                         } else if (currentScreen instanceof ValueProvider) {
                             if (currentState == null) {
                                 if (isPress) {
-                                    Gamelet.gameState.pointerPressed(screenWidth - 2, screenHeight - 2);
+                                    Gamelet.game.onPointerPressed(screenWidth - 2, screenHeight - 2);
                                 } else {
-                                    Gamelet.gameState.pointerReleased(screenWidth - 2, screenHeight - 2);
+                                    Gamelet.game.onPointerReleased(screenWidth - 2, screenHeight - 2);
                                 }
-                            } else if (keyCode == 1048560 && !isPress && currentState.stateId == 1) {
-                                // Setting isPaused makes run restart the game and leave the loop.
-                                Gamelet.isPaused = true;
-                            } else if (keyCode == 1048560 && !isPress && currentState.stateId == 10) {
+                            } else if (keyCode == 1048560 && !isPress && currentState.styleType == 1) {
+                                // Setting skipInit makes run exit the game and leave the loop.
+                                Gamelet.skipInit = true;
+                            } else if (keyCode == 1048560 && !isPress && currentState.styleType == 10) {
                                 // Opens a two-choice overlay centred horizontally, one third down.
                                 // showState remembers the current overlay, so going back returns
                                 // to it.
@@ -786,17 +789,17 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
                                         LocalizedStrings.get("T3"),
                                         LocalizedStrings.get("T13"),
                                         new int[]{14, 15}, 1));
-                            } else if (!isPress && currentState.stateId != 2 && currentState.stateId != 3 && currentState.stateId != 11) {
+                            } else if (!isPress && currentState.styleType != 2 && currentState.styleType != 3 && currentState.styleType != 11) {
                                 restorePreviousState();
                             }
                         }
                     } else if (currentState == null) {
                         if (isPress) {
-                            Gamelet.gameState.pointerPressed(screenWidth - 2, screenHeight - 2);
+                            Gamelet.game.onPointerPressed(screenWidth - 2, screenHeight - 2);
                         } else {
-                            Gamelet.gameState.pointerReleased(screenWidth - 2, screenHeight - 2);
+                            Gamelet.game.onPointerReleased(screenWidth - 2, screenHeight - 2);
                         }
-                    } else if (!isPress && currentState.stateId != 0) {
+                    } else if (!isPress && currentState.styleType != 0) {
                         restorePreviousState();
                     }
                 }
@@ -808,8 +811,8 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
      * Checks both the shown overlay and the one remembered under it.
      */
     public static boolean isStateActive(int stateId) {
-        return (currentState != null && currentState.stateId == stateId)
-                || (previousState != null && previousState.stateId == stateId);
+        return (currentState != null && currentState.styleType == stateId)
+                || (previousState != null && previousState.styleType == stateId);
     }
 
     public static void drawMessageBox(AbstractGraphics g) {
@@ -820,7 +823,7 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
                 // and below.
                 int boxWidth = (screenWidth >> 2) * 3;
                 int lineCount = TileMapRenderer.countWrappedLines(GameSession.message, 4, 0, 1000, 17, boxWidth - 20, 0);
-                int lineHeight = GameSession.stages[4].getHeight() + GameSession.stages[4].lineSpacing;
+                int lineHeight = GameSession.stages[4].getHeight() + GameSession.stages[4].descent;
                 int boxHeight = (lineCount + 2) * lineHeight;
                 // Shift binds looser than minus, so this is (screenWidth - boxWidth) / 2.
                 int boxX = screenWidth - boxWidth >> 1;
@@ -853,6 +856,6 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
     }
 
     public static boolean isInMenuState() {
-        return currentScreen instanceof AchievementMenu && currentState != null && currentState.stateId == 4;
+        return currentScreen instanceof AchievementMenu && currentState != null && currentState.styleType == 4;
     }
 }

@@ -20,6 +20,13 @@ public abstract class GameScreen extends GameScreen2 {
         this.height = AppCtrl.view.height;
     }
 
+    /**
+     * J2ME setFullScreenMode. The view always fills the Activity, which has no title bar, so the
+     * Canvas is full screen in either mode.
+     */
+    public void dispatchLifecycle(boolean fullScreen) {
+    }
+
     protected void onKeyPressed(int keyCode) {
     }
 

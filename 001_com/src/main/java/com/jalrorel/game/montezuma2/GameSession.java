@@ -7,8 +7,6 @@ import java.io.DataOutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.midlet.AppCtrl;
-
 /**
  * All game state lives in static fields. The profile, slot and achievement records are read and
  * written here, and field orders must match between each save method and its loader.
@@ -38,11 +36,11 @@ public final class GameSession {
 	public static int hintCount;
 	public static int elapsedSeconds;
 	public static int deathCount;
-	public static MenuScreen mainMenu;
-	public static AchievementScreen worldState;
+	public static MontezumaMenuScreen mainMenu;
+	public static AchievementMenu worldState;
 	public static HighScoreTable playerProfile;
 	public static MapScreen questGame;
-	public static PlayScreen endlessGame;
+	public static LevelScreen endlessGame;
 	public static MapScreen puzzleGame;
 	public static UpgradeScreen playerItems;
 	public static UpgradeScreen savedItems;
@@ -59,9 +57,9 @@ public final class GameSession {
 
 	public static int currentSlot;
 
-	public static SaveSlot activeSave;
+	public static SaveRecord activeSave;
 
-	public static SaveSlot[] saveSlots;
+	public static SaveRecord[] saveSlots;
 
 	public static boolean inMenu = false;
 	public static boolean useCustomText = false;    // use custom character set for text rendering
@@ -104,10 +102,10 @@ public final class GameSession {
 	public static boolean menuDisabled = false;
 	public static boolean useLocalizedText = true;
 	public static BitmapFont[] stages = null;
-	public static javax.microedition.lcdui.Image[] images = null;
+	public static GameImage2[] images = null;
 	public static int[] imageIds = null;
-	public static javax.microedition.lcdui.Image backBuffer = null;
-	public static javax.microedition.lcdui.Graphics backBufferCanvas = null;
+	public static GameImage2 backBuffer = null;
+	public static AbstractGraphics backBufferCanvas = null;
 	public static boolean feature76 = false;
 	public static boolean feature75 = false;
 	public static int activeGame = -1;           // active game type: 0 quest, 1 endless, 2 puzzle
@@ -115,8 +113,8 @@ public final class GameSession {
 			{-1, 3, 4, -1, -1, -1, -1}, {-1, 3, 5, -1, -1, -1, -1}, {-1, 3, 6, 7, -1, -1, -1},
 			{-1, 3, 8, -1, -1, -1, -1}};
 	public static int[][] tileRulesSmall = {{-1, 1, -1, -1, -1, -1, -1}};
-	public static javax.microedition.lcdui.Image bgImage;              // background image
-	public static javax.microedition.lcdui.Image menuBackImage = null;              // menu background image
+	public static GameImage2 bgImage;              // background image
+	public static GameImage2 menuBackImage = null;              // menu background image
 	public static boolean cheatEnabled = false;
 	public static boolean gameStateLoaded = false;
 	public static boolean cheatPurchaseEnabled = false;
@@ -126,6 +124,8 @@ public final class GameSession {
 	public static boolean feature63 = false;
 	public static boolean drawBoxEnabled = false;
 	public static boolean defaultProfileCreated = false;
+	/** Screen 5's back button opens DDMGU and ends the game when set; no copy sets it. */
+	public static boolean moreGamesDirect = false;
 
 
 	/**
@@ -141,11 +141,11 @@ public final class GameSession {
 	public static int pendingSoundIndex = -1;
 
 	public static int currentSoundIndex = -1;
-	public static PlayerSelectScreen helpScreen;
-	public static SoundManager musicPlayer;
-	public static SoundEffectPlayer sfxPlayer;
+	public static MainMenu helpScreen;
+	public static MusicPlayer musicPlayer;
+	public static SoundEffects sfxPlayer;
 	private static int musicMode;
-	private static javax.microedition.lcdui.Graphics display;
+	private static AbstractGraphics display;
 
 	// Music track paths
 	private static String[] musicPaths = new String[]{"/m/0", "/m/1", "/m/2", "/m/3", "/m/4", "/m/5"};
@@ -199,7 +199,7 @@ public final class GameSession {
 
 	static boolean threadStarted = false;
 	public static final Vector purchases = new Vector();
-	public static javax.microedition.marketbilling.a marketBilling = null;
+	public static Resolver marketBilling = null;
 
 	protected static final byte[] stageProductPrefix = new byte[]{0, 6, 108, 101, 118, 101, 108, 95};
 
@@ -217,20 +217,20 @@ public final class GameSession {
 		104, 101, 114, 111, 99, 114, 97, 102, 116, 46, 99, 111, 109, 47, 103, 97, 109, 101, 95, 101, 118, 101, 110, 116, 47
 	};
 
-	public static void setDisplay(javax.microedition.lcdui.Graphics d) {
+	public static void setDisplay(AbstractGraphics d) {
 		display = d;
 		// This keeps SpriteRenderer drawing to the same target.
-		SpriteRenderer.graphics = d;
+		TileMapRenderer.gfx = d;
 	}
 
-	public static final javax.microedition.lcdui.Graphics getDisplay() {
+	public static final AbstractGraphics getDisplay() {
 		return display;
 	}
 
 	public static void initScreen() {
 		// The back buffer is created once, at the screen size of the first call.
 		if (backBuffer == null) {
-			backBuffer = javax.microedition.lcdui.Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight);
+			backBuffer = GameImage2.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
 			backBufferCanvas = backBuffer.getGraphics();
 		}
 		setDisplay(backBufferCanvas);
@@ -240,56 +240,56 @@ public final class GameSession {
 		display.drawImage(backBuffer, 0, 0, 0);
 	}
 
-	public static final void onDisplayChanged(javax.microedition.lcdui.Graphics d) {
+	public static final void onDisplayChanged(AbstractGraphics d) {
 	}
 
 	public static void initStages() {
-		Localization.checksums[2] = Localization.verifyLicense(Localization.strings, new String(Localization.tokenC), cellSize);
-		Localization.checksums[1] = BitmapFont.checkLicense(Gamelet.instance, Localization.strings, new String(Localization.tokenB), cellSize);
+		LocalizedStrings.checkValues[2] = LocalizedStrings.resolveChecksum(LocalizedStrings.strings, new String(LocalizedStrings.thirdCode), cellSize);
+		LocalizedStrings.checkValues[1] = BitmapFont.resolveSetting(Gamelet.instance, LocalizedStrings.strings, new String(LocalizedStrings.secondCode), cellSize);
 		// stageCount must be at least 6, because slots 0-5 are filled by index.
 		stages = new BitmapFont[stageCount];
 		// The alternate-charset path needs the charset built before this method runs.
-		if (ScreenConfig.appEnabled && useCustomText) {
+		if (LayoutConfig.enabled && useCustomText) {
 			stages[0] = new BitmapFont();
-			stages[0].textColor = BitmapFont.COLOR_LIGHT_TAN;
-			stages[0].outlineColor = BitmapFont.COLOR_BLACK;
-			stages[0].loadWithAltCharset("/f0/", true, BitmapFont.COLOR_LIGHT_TAN, BitmapFont.COLOR_BLACK);
+			stages[0].textColor = BitmapFont.colorLight;
+			stages[0].shadowColor = BitmapFont.colorClear;
+			stages[0].loadFontAtlas("/f0/", true, BitmapFont.colorLight, BitmapFont.colorClear);
 			stages[1] = new BitmapFont();
-			stages[1].textColor = BitmapFont.COLOR_LIGHT_TAN;
-			stages[1].outlineColor = BitmapFont.COLOR_BLACK;
-			stages[1].loadWithAltCharset("/f1/", true, BitmapFont.COLOR_LIGHT_TAN, BitmapFont.COLOR_BLACK);
+			stages[1].textColor = BitmapFont.colorLight;
+			stages[1].shadowColor = BitmapFont.colorClear;
+			stages[1].loadFontAtlas("/f1/", true, BitmapFont.colorLight, BitmapFont.colorClear);
 			stages[2] = new BitmapFont();
-			stages[2].plain = true;
-			stages[2].loadWithAltCharset("/f2/", false, 0, 0);
+			stages[2].systemFont = true;
+			stages[2].loadFontAtlas("/f2/", false, 0, 0);
 			stages[3] = new BitmapFont();
-			stages[3].textColor = BitmapFont.COLOR_NAVY;
-			stages[3].outlineColor = BitmapFont.COLOR_YELLOW;
-			stages[3].loadWithAltCharset("/f3/", true, BitmapFont.COLOR_NAVY, BitmapFont.COLOR_YELLOW);
+			stages[3].textColor = BitmapFont.colorDark;
+			stages[3].shadowColor = BitmapFont.colorGold;
+			stages[3].loadFontAtlas("/f3/", true, BitmapFont.colorDark, BitmapFont.colorGold);
 			stages[4] = new BitmapFont();
-			stages[4].textColor = BitmapFont.COLOR_DARK_GREEN;
-			stages[4].outlineColor = BitmapFont.COLOR_BEIGE;
-			stages[4].loadWithAltCharset("/f4/", true, BitmapFont.COLOR_DARK_GREEN, BitmapFont.COLOR_BEIGE);
+			stages[4].textColor = BitmapFont.colorBlue;
+			stages[4].shadowColor = BitmapFont.colorCream;
+			stages[4].loadFontAtlas("/f4/", true, BitmapFont.colorBlue, BitmapFont.colorCream);
 			stages[5] = new BitmapFont();
-			stages[5].textColor = BitmapFont.COLOR_WHITE;
-			stages[5].outlineColor = BitmapFont.COLOR_DARK_BLUE;
-			stages[5].loadWithAltCharset("/f5/", true, BitmapFont.COLOR_WHITE, BitmapFont.COLOR_DARK_BLUE);
+			stages[5].textColor = BitmapFont.colorWhite;
+			stages[5].shadowColor = BitmapFont.colorGray;
+			stages[5].loadFontAtlas("/f5/", true, BitmapFont.colorWhite, BitmapFont.colorGray);
 		} else {
 			for (int i = 0; i < stages.length; i++) {
 				stages[i] = new BitmapFont();
-				stages[i].load("/f" + Integer.toString(i) + "/");
+				stages[i].loadFont("/f" + Integer.toString(i) + "/");
 			}
-			stages[0].textColor = BitmapFont.COLOR_LIGHT_TAN;
-			stages[0].outlineColor = BitmapFont.COLOR_BLACK;
-			stages[1].textColor = BitmapFont.COLOR_LIGHT_TAN;
-			stages[1].outlineColor = BitmapFont.COLOR_BLACK;
+			stages[0].textColor = BitmapFont.colorLight;
+			stages[0].shadowColor = BitmapFont.colorClear;
+			stages[1].textColor = BitmapFont.colorLight;
+			stages[1].shadowColor = BitmapFont.colorClear;
 			// Font 2: plain text, no outline
-			stages[2].plain = true;
-			stages[3].textColor = BitmapFont.COLOR_NAVY;
-			stages[3].outlineColor = BitmapFont.COLOR_YELLOW;
-			stages[4].textColor = BitmapFont.COLOR_DARK_GREEN;
-			stages[4].outlineColor = BitmapFont.COLOR_BEIGE;
-			stages[5].textColor = BitmapFont.COLOR_WHITE;
-			stages[5].outlineColor = BitmapFont.COLOR_DARK_BLUE;
+			stages[2].systemFont = true;
+			stages[3].textColor = BitmapFont.colorDark;
+			stages[3].shadowColor = BitmapFont.colorGold;
+			stages[4].textColor = BitmapFont.colorBlue;
+			stages[4].shadowColor = BitmapFont.colorCream;
+			stages[5].textColor = BitmapFont.colorWhite;
+			stages[5].shadowColor = BitmapFont.colorGray;
 		}
 	}
 
@@ -300,187 +300,187 @@ public final class GameSession {
 	}
 
 	public static void loadGameConfig() {
-		ScreenConfig.applyScreenConfig();
+		LayoutConfig.configureForScreen();
 
 		try {
-			Localization.loadStrings("translate", true);
+			LocalizedStrings.loadStrings("translate", true);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 
-		AppBootstrap.initAppTitle();
-		if (!javax.microedition.lcdui.j.a(Gamelet.instance).equals(Localization.strings)) {
-			Localization.put(new String(PlayerSelectScreen.encodedCodeQ), "" + -PlayerSelectScreen.vendorCode());
+		Bootstrap.loadKeyString();
+		if (!PlatformServices.getInstance(Gamelet.instance).equals(LocalizedStrings.strings)) {
+			LocalizedStrings.put(new String(MainMenu.bufferQ), "" + -MainMenu.nextRandomOffset());
 		}
 
 
-		Localization.put(new String(PlayerSelectScreen.encodedCodeQ), "" + -PlayerSelectScreen.vendorCode());
-		MainCanvas.keyLeft = Localization.getInt("LSK1", -6);
+		LocalizedStrings.put(new String(MainMenu.bufferQ), "" + -MainMenu.nextRandomOffset());
+		GameCanvas.leftSoftKey = LocalizedStrings.getInt("LSK1", -6);
 		// The second left and right key codes default to the first, so one configured key covers
 		// both.
-		MainCanvas.keyRight = Localization.getInt("LSK2", MainCanvas.keyLeft);
-		MainCanvas.keyUp = Localization.getInt("RSK1", -7);
-		MainCanvas.keyDown = Localization.getInt("RSK2", MainCanvas.keyUp);
-		vibrationEnabled = Localization.getInt("VIBRA", 0) == 1;
-		tssLevel = Localization.getInt("TSS", 1);
-		Localization.keysInverted = Localization.getInt("USKOR", 0) == 1;
-		ecapEnabled = Localization.getInt("ECAP", 0) == 1;
-		if (Localization.keysInverted) {
-			Tuning.valueA = 100;
-			Tuning.valueB = 100;
+		GameCanvas.leftSoftKeyAlt = LocalizedStrings.getInt("LSK2", GameCanvas.leftSoftKey);
+		GameCanvas.rightSoftKey = LocalizedStrings.getInt("RSK1", -7);
+		GameCanvas.rightSoftKeyAlt = LocalizedStrings.getInt("RSK2", GameCanvas.rightSoftKey);
+		vibrationEnabled = LocalizedStrings.getInt("VIBRA", 0) == 1;
+		tssLevel = LocalizedStrings.getInt("TSS", 1);
+		LocalizedStrings.vibrateOn = LocalizedStrings.getInt("USKOR", 0) == 1;
+		ecapEnabled = LocalizedStrings.getInt("ECAP", 0) == 1;
+		if (LocalizedStrings.vibrateOn) {
+			GameSettings.valueA = 100;
+			GameSettings.valueB = 100;
 		}
 		loadPurchases();
 		// Example: a 240-pixel-wide screen gives 80. A positive property value divided by 3 takes
 		// precedence.
-		cellSize = MainCanvas.screenWidth / 3;
+		cellSize = GameCanvas.screenWidth / 3;
 		String waKey = new String(new byte[]{87, 87, 51});
-		if (Localization.getInt(waKey, 0) > 0) {
-			cellSize = Localization.getInt(waKey, 0) / 3;
+		if (LocalizedStrings.getInt(waKey, 0) > 0) {
+			cellSize = LocalizedStrings.getInt(waKey, 0) / 3;
 		}
-		if (Localization.get("WJ").equals("1")) {
-			String dmguValue = Localization.get("DMGU");
+		if (LocalizedStrings.get("WJ").equals("1")) {
+			String dmguValue = LocalizedStrings.get("DMGU");
 			// A DMGU that is not a link is treated as a setting name and resolved. A failed lookup
 			// marks the download link as invalid.
 			if (!dmguValue.startsWith("http://") && !dmguValue.startsWith("market://")) {
 				try {
-					Localization.put("DMGU", Gamelet.instance.readSetting(dmguValue));
-					Localization.downloadUrlValid = true;
+					LocalizedStrings.put("DMGU", Gamelet.instance.getManifestValue(dmguValue));
+					LocalizedStrings.fullScreen = true;
 				} catch (Exception ex) {
-					Localization.downloadUrlValid = false;
+					LocalizedStrings.fullScreen = false;
 				}
 			} else {
-				Localization.downloadUrlValid = true;
+				LocalizedStrings.fullScreen = true;
 			}
-			String durlValue = Localization.get("DURL");
+			String durlValue = LocalizedStrings.get("DURL");
 			if (durlValue != null && durlValue.length() > 0 && !"DURL".equals(durlValue)) {
-				Localization.soundOn = true;
+				LocalizedStrings.soundOn = true;
 			}
-			if (AppCtrl.a) {
-				Localization.soundOn = false;
+			if (AppCtrl.zeeReady) {
+				LocalizedStrings.soundOn = false;
 			}
 		}
 		// A stored language index is kept only when WJ is "1" and the index is positive; otherwise
 		// it falls back to 0.
-		Localization.langIndex = Localization.getInt("YCRT", 0);
-		if (Localization.get("WJ").equals("1") && Localization.langIndex > 0) {
-			Localization.langLoaded = true;
+		LocalizedStrings.langIndex = LocalizedStrings.getInt("YCRT", 0);
+		if (LocalizedStrings.get("WJ").equals("1") && LocalizedStrings.langIndex > 0) {
+			LocalizedStrings.updateChecked = true;
 		} else {
-			Localization.langIndex = 0;
+			LocalizedStrings.langIndex = 0;
 		}
-		Localization.sfxEnabled = Localization.getInt("SE", 0) == 1;
-		freeSmsEnabled = Localization.getInt("IFREESMS_ENABLED", 0) == 1;
-		scoreEnabled = Localization.getInt("SCR_ENAB", 0) == 1;
-		globalScoreEnabled = Localization.getOrDefault("GLOB_SCR_URL", "").length() > 0;
+		LocalizedStrings.debugMode = LocalizedStrings.getInt("SE", 0) == 1;
+		freeSmsEnabled = LocalizedStrings.getInt("IFREESMS_ENABLED", 0) == 1;
+		scoreEnabled = LocalizedStrings.getInt("SCR_ENAB", 0) == 1;
+		globalScoreEnabled = LocalizedStrings.getOrDefault("GLOB_SCR_URL", "").length() > 0;
 		if (freeVersion) {
 			// In the free version, index 2 (index 4 for the second table) gets costs
 			// 120/180/300/450, and every other row gets 96/144/240/360.
-			for (int i = 0; i < UpgradeScreen.firstUpgradeCosts.length; i++) {
+			for (int i = 0; i < UpgradeScreen.firstGroupCosts.length; i++) {
 				if (i == 2) {
-					UpgradeScreen.firstUpgradeCosts[i][0] = 120;
-					UpgradeScreen.firstUpgradeCosts[i][1] = 180;
-					UpgradeScreen.firstUpgradeCosts[i][2] = 300;
-					UpgradeScreen.firstUpgradeCosts[i][3] = 450;
+					UpgradeScreen.firstGroupCosts[i][0] = 120;
+					UpgradeScreen.firstGroupCosts[i][1] = 180;
+					UpgradeScreen.firstGroupCosts[i][2] = 300;
+					UpgradeScreen.firstGroupCosts[i][3] = 450;
 				} else {
-					UpgradeScreen.firstUpgradeCosts[i][0] = 96;
-					UpgradeScreen.firstUpgradeCosts[i][1] = 144;
-					UpgradeScreen.firstUpgradeCosts[i][2] = 240;
-					UpgradeScreen.firstUpgradeCosts[i][3] = 360;
+					UpgradeScreen.firstGroupCosts[i][0] = 96;
+					UpgradeScreen.firstGroupCosts[i][1] = 144;
+					UpgradeScreen.firstGroupCosts[i][2] = 240;
+					UpgradeScreen.firstGroupCosts[i][3] = 360;
 				}
 			}
-			for (int i = 0; i < UpgradeScreen.secondUpgradeCosts.length; i++) {
+			for (int i = 0; i < UpgradeScreen.secondGroupCosts.length; i++) {
 				if (i == 4) {
-					UpgradeScreen.secondUpgradeCosts[i][0] = 120;
-					UpgradeScreen.secondUpgradeCosts[i][1] = 180;
-					UpgradeScreen.secondUpgradeCosts[i][2] = 300;
-					UpgradeScreen.secondUpgradeCosts[i][3] = 450;
+					UpgradeScreen.secondGroupCosts[i][0] = 120;
+					UpgradeScreen.secondGroupCosts[i][1] = 180;
+					UpgradeScreen.secondGroupCosts[i][2] = 300;
+					UpgradeScreen.secondGroupCosts[i][3] = 450;
 				} else {
-					UpgradeScreen.secondUpgradeCosts[i][0] = 96;
-					UpgradeScreen.secondUpgradeCosts[i][1] = 144;
-					UpgradeScreen.secondUpgradeCosts[i][2] = 240;
-					UpgradeScreen.secondUpgradeCosts[i][3] = 360;
+					UpgradeScreen.secondGroupCosts[i][0] = 96;
+					UpgradeScreen.secondGroupCosts[i][1] = 144;
+					UpgradeScreen.secondGroupCosts[i][2] = 240;
+					UpgradeScreen.secondGroupCosts[i][3] = 360;
 				}
 			}
-			for (int i = 0; i < UpgradeScreen.thirdUpgradeCosts.length; i++) {
+			for (int i = 0; i < UpgradeScreen.thirdGroupCosts.length; i++) {
 				if (i == 2) {
-					UpgradeScreen.thirdUpgradeCosts[i][0] = 120;
-					UpgradeScreen.thirdUpgradeCosts[i][1] = 180;
-					UpgradeScreen.thirdUpgradeCosts[i][2] = 300;
-					UpgradeScreen.thirdUpgradeCosts[i][3] = 450;
+					UpgradeScreen.thirdGroupCosts[i][0] = 120;
+					UpgradeScreen.thirdGroupCosts[i][1] = 180;
+					UpgradeScreen.thirdGroupCosts[i][2] = 300;
+					UpgradeScreen.thirdGroupCosts[i][3] = 450;
 				} else {
-					UpgradeScreen.thirdUpgradeCosts[i][0] = 96;
-					UpgradeScreen.thirdUpgradeCosts[i][1] = 144;
-					UpgradeScreen.thirdUpgradeCosts[i][2] = 240;
-					UpgradeScreen.thirdUpgradeCosts[i][3] = 360;
+					UpgradeScreen.thirdGroupCosts[i][0] = 96;
+					UpgradeScreen.thirdGroupCosts[i][1] = 144;
+					UpgradeScreen.thirdGroupCosts[i][2] = 240;
+					UpgradeScreen.thirdGroupCosts[i][3] = 360;
 				}
 			}
 		}
 
 		// stage.d holds an int count followed by that many ints. The table must be set before any
 		// getTableValue call below.
-		byte[] stageData = SpriteRenderer.readResource("stage.d");
-		ByteStream stageStream = new ByteStream(stageData);
+		byte[] stageData = TileMapRenderer.readResource("stage.d");
+		DataBuffer stageStream = new DataBuffer(stageData);
 		int stageTotal = stageStream.readInt();
 		int[] stageIds = new int[stageTotal];
 		for (int i = 0; i < stageTotal; i++) {
 			stageIds[i] = stageStream.readInt();
 		}
-		ScreenConfig.setTable(stageIds);
+		LayoutConfig.setTable(stageIds);
 		stageCount = 6;
 		startLives = 3;
-		if (!ScreenConfig.appEnabled) {
+		if (!LayoutConfig.enabled) {
 			maxEnergy = 30;
 		} else {
 			maxEnergy = 100;
 		}
-		fastPuzzleEnabled = (ScreenConfig.getTableValue(70) == 1);
+		fastPuzzleEnabled = (LayoutConfig.getTableValue(70) == 1);
 		gameReady = true;
-		feature72 = (ScreenConfig.getTableValue(72) == 1);
-		feature73 = (ScreenConfig.getTableValue(73) == 1);
-		setting74 = ScreenConfig.getTableValue(74);
-		feature75 = (ScreenConfig.getTableValue(75) == 1);
-		feature76 = (ScreenConfig.getTableValue(76) == 1);
-		feature77 = (ScreenConfig.getTableValue(77) == 1);
-		Widget.animEnabled = (ScreenConfig.getTableValue(78) == 1);
-		musicMode = ScreenConfig.getTableValue(79);
-		feature63 = (ScreenConfig.getTableValue(63) == 1);
+		feature72 = (LayoutConfig.getTableValue(72) == 1);
+		feature73 = (LayoutConfig.getTableValue(73) == 1);
+		setting74 = LayoutConfig.getTableValue(74);
+		feature75 = (LayoutConfig.getTableValue(75) == 1);
+		feature76 = (LayoutConfig.getTableValue(76) == 1);
+		feature77 = (LayoutConfig.getTableValue(77) == 1);
+		MenuItem2.transitionEnabled = (LayoutConfig.getTableValue(78) == 1);
+		musicMode = LayoutConfig.getTableValue(79);
+		feature63 = (LayoutConfig.getTableValue(63) == 1);
 		// The DRABO property takes effect only on the column layouts 17, 11 and 16.
-		drawBoxEnabled = (Localization.getInt("DRABO", 0) == 1) && (ScreenConfig.columns == 17 || ScreenConfig.columns == 11 || ScreenConfig.columns == 16);
-		cheatEnabled = (Localization.getInt("CHEAT", 0) == 1);
-		cheatPurchaseEnabled = (Localization.getInt("CHEPU", 0) == 1);
-		litowEnabled = (Localization.getInt("LITOW", 0) == 1);
+		drawBoxEnabled = (LocalizedStrings.getInt("DRABO", 0) == 1) && (LayoutConfig.margin == 17 || LayoutConfig.margin == 11 || LayoutConfig.margin == 16);
+		cheatEnabled = (LocalizedStrings.getInt("CHEAT", 0) == 1);
+		cheatPurchaseEnabled = (LocalizedStrings.getInt("CHEPU", 0) == 1);
+		litowEnabled = (LocalizedStrings.getInt("LITOW", 0) == 1);
 
 		// native display dimensions and centering offsets
 		try {
-			MainCanvas.nativeWidth = ScreenConfig.getTableValue(68);
-			MainCanvas.nativeHeight = ScreenConfig.getTableValue(69);
+			GameCanvas.baseWidth = LayoutConfig.getTableValue(68);
+			GameCanvas.baseHeight = LayoutConfig.getTableValue(69);
 			// Example: a native width of 480 and a screen width of 360 give offsetX 60. offsetY
 			// uses the opposite sign and is applied only when table entry 1 is 0.
-			offsetX = (MainCanvas.nativeWidth - MainCanvas.screenWidth) / 2;
-			if (ScreenConfig.getTableValue(1) == 0) {
-				offsetY = (MainCanvas.screenHeight - MainCanvas.nativeHeight) / 2;
+			offsetX = (GameCanvas.baseWidth - GameCanvas.screenWidth) / 2;
+			if (LayoutConfig.getTableValue(1) == 0) {
+				offsetY = (GameCanvas.screenHeight - GameCanvas.baseHeight) / 2;
 			} else {
 				offsetY = 0;
 			}
 			smallLayout = 1;
 			// && binds tighter than ||, so each height or width test applies only to the column
 			// value next to it.
-			if (ScreenConfig.columns == 10 && MainCanvas.screenHeight == 360
-					|| ScreenConfig.columns == 2 || ScreenConfig.columns == 3
-					|| ScreenConfig.columns == 4 || ScreenConfig.columns == 5 && MainCanvas.screenHeight != 320
-					|| ScreenConfig.columns == 6 && MainCanvas.screenWidth == 400
-					|| ScreenConfig.columns == 7 || ScreenConfig.columns == 8
-					|| ScreenConfig.columns == 9 || ScreenConfig.columns == 12
-					|| ScreenConfig.columns == 14 || ScreenConfig.columns == 17
-					|| ScreenConfig.columns == 11 && MainCanvas.screenWidth == 854) {
+			if (LayoutConfig.margin == 10 && GameCanvas.screenHeight == 360
+					|| LayoutConfig.margin == 2 || LayoutConfig.margin == 3
+					|| LayoutConfig.margin == 4 || LayoutConfig.margin == 5 && GameCanvas.screenHeight != 320
+					|| LayoutConfig.margin == 6 && GameCanvas.screenWidth == 400
+					|| LayoutConfig.margin == 7 || LayoutConfig.margin == 8
+					|| LayoutConfig.margin == 9 || LayoutConfig.margin == 12
+					|| LayoutConfig.margin == 14 || LayoutConfig.margin == 17
+					|| LayoutConfig.margin == 11 && GameCanvas.screenWidth == 854) {
 				smallLayout = 0;
 			}
-			if (ScreenConfig.columns == 16 && (MainCanvas.screenWidth < 1280 || MainCanvas.screenHeight == 720)) {
+			if (LayoutConfig.margin == 16 && (GameCanvas.screenWidth < 1280 || GameCanvas.screenHeight == 720)) {
 				// This changes the shared static table, so the changed entry remains for the rest
 				// of the run.
 				tileRules[5][2] = 9;
-				if (MainCanvas.screenWidth < 1280) smallLayout = 0;
+				if (GameCanvas.screenWidth < 1280) smallLayout = 0;
 			}
-			if (ScreenConfig.columns == 12 && MainCanvas.screenHeight < 600) {
+			if (LayoutConfig.margin == 12 && GameCanvas.screenHeight < 600) {
 				tileRules[5][2] = 9;
 			}
 
@@ -488,14 +488,14 @@ public final class GameSession {
 			ex.printStackTrace();
 		}
 
-		if (AchievementScreen.lookupKeys == null) {
-			AchievementScreen.lookupKeys = new String[]{
-				new String(PlayerSelectScreen.encodedKeyB),
-				new String(PlayerSelectScreen.encodedKeyE),
-				new String(PlayerSelectScreen.encodedKeyH),
-				new String(PlayerSelectScreen.encodedKeyI),
-				new String(PlayerSelectScreen.scrambledKey),
-				new String(PlayerSelectScreen.encodedCodeQ)
+		if (AchievementMenu.serverKeys == null) {
+			AchievementMenu.serverKeys = new String[]{
+				new String(MainMenu.bufferB),
+				new String(MainMenu.bufferE),
+				new String(MainMenu.bufferH),
+				new String(MainMenu.bufferI),
+				new String(MainMenu.bufferK),
+				new String(MainMenu.bufferQ)
 			};
 		}
 
@@ -506,17 +506,17 @@ public final class GameSession {
 			loadAchievements();
 			loadGame();
 			loadSaveSlot(currentSlot);
-			if (ScreenConfig.getTableValue(108) == 1) {
-				bgImage = javax.microedition.lcdui.Image.createImage("/img/bg.png");
+			if (LayoutConfig.getTableValue(108) == 1) {
+				bgImage = GameImage2.createImage("/img/bg.png");
 			}
 
-			if (ScreenConfig.appEnabled) {
-				menuBackImage = javax.microedition.lcdui.Image.createImage("/img/menuback.png");
+			if (LayoutConfig.enabled) {
+				menuBackImage = GameImage2.createImage("/img/menuback.png");
 			}
 
-			if (ScreenConfig.columns == 12 && MainCanvas.screenHeight < 600) {
+			if (LayoutConfig.margin == 12 && GameCanvas.screenHeight < 600) {
 				try {
-					bgImage = javax.microedition.lcdui.Image.createRGBImage(MathUtil.scaleImage(javax.microedition.lcdui.Image.createImage("/s16/img/bg.png"), MainCanvas.screenWidth, MainCanvas.screenHeight), MainCanvas.screenWidth, MainCanvas.screenHeight, false);
+					bgImage = GameImage2.createRGBImage(MathUtil.scaleImage(GameImage2.createImage("/s16/img/bg.png"), GameCanvas.screenWidth, GameCanvas.screenHeight), GameCanvas.screenWidth, GameCanvas.screenHeight, false);
 				} catch (Throwable t) {
 				}
 			}
@@ -524,28 +524,28 @@ public final class GameSession {
 			ex.printStackTrace();
 		}
 
-		if (AppCtrl.k()) {
-			Localization.sfxEnabled = false;
-			Localization.langIndex = 0;
+		if (AppCtrl.checkDemoFlag()) {
+			LocalizedStrings.debugMode = false;
+			LocalizedStrings.langIndex = 0;
 		}
-		ShareWidget.configure(Localization.getInt("SOCIALNET_ENABLED", 0) != 0, Localization.get("SOCIALNET_URL_ACH"), Localization.get("SOCIALNET_URL_HS"));
-		MenuScreen.refreshServiceFlag();
+		ShareMenu.setAvailable(LocalizedStrings.getInt("SOCIALNET_ENABLED", 0) != 0, LocalizedStrings.get("SOCIALNET_URL_ACH"), LocalizedStrings.get("SOCIALNET_URL_HS"));
+		MontezumaMenuScreen.reloadAdsFlag();
 
-		if (SMSHandler.isSupported() && Localization.getInt("SMS", 0) != 0) {
-			Localization.debugMode = true;
+		if (SMSHandler.isSupported() && LocalizedStrings.getInt("SMS", 0) != 0) {
+			LocalizedStrings.cheatsOn = true;
 		}
 
-		String friendsText = Localization.get("FRNDT");
+		String friendsText = LocalizedStrings.get("FRNDT");
 		// Fullscreen needs debug mode and a real FRNDT value, and any enabled share widget turns
 		// it back off.
-		if (Localization.debugMode && friendsText != null && friendsText.length() > 0 && !"FRNDT".equals(friendsText)) {
-			Localization.fullscreen = true;
+		if (LocalizedStrings.cheatsOn && friendsText != null && friendsText.length() > 0 && !"FRNDT".equals(friendsText)) {
+			LocalizedStrings.musicOn = true;
 		}
-		if (ShareWidget.isEnabled()) {
-			Localization.fullscreen = false;
+		if (ShareMenu.isAvailable()) {
+			LocalizedStrings.musicOn = false;
 		}
 
-		if (ShareWidget.isEnabled()) {
+		if (ShareMenu.isAvailable()) {
 			socialNetAvailable = true;
 		}
 
@@ -557,11 +557,11 @@ public final class GameSession {
 		try {
 			// This must follow the phoneNumber lookup, because parseProducts matches prefixes
 			// against it. A failure leaves productInfo null.
-			productInfo = parseProducts(Localization.get(new String(new byte[]{89, 65, 89})));
+			productInfo = parseProducts(LocalizedStrings.get(new String(new byte[]{89, 65, 89})));
 		} catch (Exception ex) {
 		}
 
-		String suffixText = Gamelet.instance.readSetting("HC-MP-suffix");
+		String suffixText = Gamelet.instance.getManifestValue("HC-MP-suffix");
 		String smsSuffix;
 		if (suffixText != null) {
 			smsSuffix = " " + suffixText;
@@ -578,38 +578,38 @@ public final class GameSession {
 			// setupSms empties the number key when no price matches, so the length checks that
 			// follow turn the offer off.
 			setupSms("VIP_SMS_NUM", "VIP_SMS_MSG", "VIP_SMS_PR", smsSuffix);
-			if (Localization.debugMode && SMSHandler.isSupported() && Localization.getOrDefault("VIP_SMS_NUM", "").length() > 0) {
+			if (LocalizedStrings.cheatsOn && SMSHandler.isSupported() && LocalizedStrings.getOrDefault("VIP_SMS_NUM", "").length() > 0) {
 				vipSmsAvailable = true;
 			} else {
 				vipSmsAvailable = false;
 			}
 			if (freeVersion) {
 				setupSms("MIN_SMS_NUM", "MIN_SMS_MSG", "MIN_SMS_PR", smsSuffix);
-				if (Localization.debugMode && SMSHandler.isSupported() && Localization.getOrDefault("MIN_SMS_NUM", "").length() > 0) {
+				if (LocalizedStrings.cheatsOn && SMSHandler.isSupported() && LocalizedStrings.getOrDefault("MIN_SMS_NUM", "").length() > 0) {
 					minSmsEnabled = true;
 				}
-				podSmsCount = Localization.getInt("POD_SMS_KOL", 0);
+				podSmsCount = LocalizedStrings.getInt("POD_SMS_KOL", 0);
 				if (podSmsCount > 0) {
 					setupSms("POD_SMS_NUM", "POD_SMS_MSG", "POD_SMS_PR", smsSuffix);
-					if (Localization.debugMode && SMSHandler.isSupported() && Localization.getOrDefault("POD_SMS_NUM", "").length() > 0) {
+					if (LocalizedStrings.cheatsOn && SMSHandler.isSupported() && LocalizedStrings.getOrDefault("POD_SMS_NUM", "").length() > 0) {
 						podSmsEnabled = true;
 					}
 				}
-				perSmsCount = Localization.getInt("PER_SMS_KOL", 0);
+				perSmsCount = LocalizedStrings.getInt("PER_SMS_KOL", 0);
 				if (perSmsCount > 0) {
 					setupSms("PER_SMS_NUM", "PER_SMS_MSG", "PER_SMS_PR", smsSuffix);
-					if (Localization.debugMode && SMSHandler.isSupported() && Localization.getOrDefault("PER_SMS_NUM", "").length() > 0) {
+					if (LocalizedStrings.cheatsOn && SMSHandler.isSupported() && LocalizedStrings.getOrDefault("PER_SMS_NUM", "").length() > 0) {
 						perSmsEnabled = true;
 					}
 				}
 				setupSms("NRE_SMS_NUM", "NRE_SMS_MSG", "NRE_SMS_PR", smsSuffix);
-				if (Localization.debugMode && SMSHandler.isSupported() && Localization.getOrDefault("NRE_SMS_NUM", "").length() > 0) {
+				if (LocalizedStrings.cheatsOn && SMSHandler.isSupported() && LocalizedStrings.getOrDefault("NRE_SMS_NUM", "").length() > 0) {
 					nreSmsEnabled = true;
 				}
 			}
 			if (scoreEnabled) {
 				setupSms("SCR_SMS_NUM", "SCR_SMS_PREF", "SCR_SMS_PR", smsSuffix);
-				if (!Localization.debugMode || !SMSHandler.isSupported() || Localization.getOrDefault("SCR_SMS_NUM", "").length() <= 0) {
+				if (!LocalizedStrings.cheatsOn || !SMSHandler.isSupported() || LocalizedStrings.getOrDefault("SCR_SMS_NUM", "").length() <= 0) {
 					scoreEnabled = false;
 					globalScoreEnabled = false;
 				}
@@ -617,11 +617,11 @@ public final class GameSession {
 		}
 		vipSmsEnabled = vipSmsAvailable;
 
-		suffix = AppBootstrap.getPref("suffix", null);
+		suffix = Bootstrap.getPreference("suffix", null);
 
-		mainMenu = new MenuScreen();
-		MainCanvas.setState(mainMenu);
-		String langList = Localization.get("LANGUAGES");
+		mainMenu = new MontezumaMenuScreen();
+		GameCanvas.setNextScreen(mainMenu);
+		String langList = LocalizedStrings.get("LANGUAGES");
 		// A missing key comes back as the key itself, as the checks in this method assume.
 		if (langList.equals("LANGUAGES")) {
 			// Single language: no LANGUAGES property
@@ -631,19 +631,19 @@ public final class GameSession {
 			}
 			applyLocalization(-1);
 		} else {
-			Localization.langCodes = Localization.split(langList, ',');
-			languageCount = Localization.langCodes.length;
-			Localization.langNames = new String[languageCount];
-			Localization.langIds = new int[languageCount];
+			LocalizedStrings.languageCodes = LocalizedStrings.split(langList, ',');
+			languageCount = LocalizedStrings.languageCodes.length;
+			LocalizedStrings.languageNames = new String[languageCount];
+			LocalizedStrings.languageIds = new int[languageCount];
 			for (int i = 0; i < languageCount; i++) {
-				Localization.langNames[i] = Localization.get("LANG_" + Localization.langCodes[i]);
-				Localization.langIds[i] = Localization.getInt("ILANG_" + Localization.langCodes[i], 0);
+				LocalizedStrings.languageNames[i] = LocalizedStrings.get("LANG_" + LocalizedStrings.languageCodes[i]);
+				LocalizedStrings.languageIds[i] = LocalizedStrings.getInt("ILANG_" + LocalizedStrings.languageCodes[i], 0);
 			}
 			// no language chosen yet: default to English if available
 			if (settings[3] == -1) {
 				languageAutoSet = true;
 				for (int i = 0; i < languageCount; i++) {
-					if (Localization.langNames[i].equals("en")) {
+					if (LocalizedStrings.languageNames[i].equals("en")) {
 						settings[3] = (byte) i;
 						break;
 					}
@@ -655,30 +655,30 @@ public final class GameSession {
 			}
 			applyLocalization(settings[3]);
 		}
-		ssadEnabled = Localization.getBoolean("SSAD", false);
-		javax.microedition.c.m.a(Localization.getInt("GAME_ID", 0), Localization.getInt("PROV_ID", 0), Localization.getInt("PORT_ID", 0), Gamelet.gameVersion, Localization.get("langID"), 232);
-		AppCtrl.l_2.c_3.a(
-				Localization.getBoolean("ENABLE_PROP", false),
-				Localization.get("WJ").equals("1"),
-				Localization.getOrDefault("URL_PROP", new String(statsUrlBytes)));
+		ssadEnabled = LocalizedStrings.getBoolean("SSAD", false);
+		GameEngine2.initialize(LocalizedStrings.getInt("GAME_ID", 0), LocalizedStrings.getInt("PROV_ID", 0), LocalizedStrings.getInt("PORT_ID", 0), Gamelet.gameVersion, LocalizedStrings.get("langID"), 232);
+		AppCtrl.instance.engine.init(
+				LocalizedStrings.getBoolean("ENABLE_PROP", false),
+				LocalizedStrings.get("WJ").equals("1"),
+				LocalizedStrings.getOrDefault("URL_PROP", new String(statsUrlBytes)));
 
 		if (ssadEnabled) {
-			javax.microedition.c.q.a(0, 0, 2, 0, 0);
+			GameRes.init(0, 0, 2, 0, 0);
 		}
-		CallbackHandler callback = new CallbackHandler();
-		if (Localization.getBoolean("SSAD1", false)) {
-			javax.microedition.c.q.a(1, 2, 2, 300L, 1L, 50, 10, false, false, 0, 0, callback);
+		ValueCallback callback = new ValueCallback();
+		if (LocalizedStrings.getBoolean("SSAD1", false)) {
+			GameRes.schedule(1, 2, 2, 300L, 1L, 50, 10, false, false, 0, 0, callback);
 		}
 		// add glyphs of languages with ILANG 9 to the charset
 		useCustomText = false;
-		if (ScreenConfig.appEnabled) {
-			if (languageCount == 1 && Localization.getInt("ILANG", 0) == 9) {
-				glyphCharset += Localization.collectChars("t0", glyphCharset, null);
+		if (LayoutConfig.enabled) {
+			if (languageCount == 1 && LocalizedStrings.getInt("ILANG", 0) == 9) {
+				glyphCharset += LocalizedStrings.collectCharsExcluding("t0", glyphCharset, null);
 				useCustomText = true;
 			} else if (languageCount > 1) {
 				for (int i = 0; i < languageCount; i++) {
-					if (Localization.langIds[i] == 9) {
-						glyphCharset += Localization.collectChars("t0", glyphCharset, Localization.langCodes[i]);
+					if (LocalizedStrings.languageIds[i] == 9) {
+						glyphCharset += LocalizedStrings.collectCharsExcluding("t0", glyphCharset, LocalizedStrings.languageCodes[i]);
 						useCustomText = true;
 					}
 				}
@@ -687,23 +687,23 @@ public final class GameSession {
 
 		initStages();
 
-		menuStrings = AchievementScreen.lookupKeys;
+		menuStrings = AchievementMenu.serverKeys;
 		payloadVersion = 10;
 		lastKey = "34KKZ";
 
-		propertyTable = Localization.strings;
+		propertyTable = LocalizedStrings.strings;
 
-		gameTag = new String(PlayerSelectScreen.encodedCodeQ);
+		gameTag = new String(MainMenu.bufferQ);
 
-		Localization.checksums[3] = ReadScoreHolder.readScore();
-		Localization.checksums[0] = PlayerSelectScreen.verifyVendor(Gamelet.instance, Localization.strings, new String(Localization.tokenA), cellSize);
+		LocalizedStrings.checkValues[3] = NameInputScreen.verifyCounter();
+		LocalizedStrings.checkValues[0] = MainMenu.checkAppProperty(Gamelet.instance, LocalizedStrings.strings, new String(LocalizedStrings.firstCode), cellSize);
 
 		// Example: after resetScoreCounters the values 0, 17 and 10 become 1, 7 and 11, and TRLPL
 		// then adds to entry 2. TRLPL is capped at 10 but not floored at 0.
 		scoreCounters[0] += 1;
 		scoreCounters[2] -= scoreCounters[9];
 		scoreCounters[9] += scoreCounters[0];
-		int trlValue = Localization.getInt("TRLPL", 0);
+		int trlValue = LocalizedStrings.getInt("TRLPL", 0);
 		if (trlValue > 10) trlValue = 10;
 		scoreCounters[2] += trlValue;
 	}
@@ -716,7 +716,7 @@ public final class GameSession {
 		byte[] data = readRecord("montpok4");
 		// Records shorter than 5 bytes are treated as missing and replaced by 16 cleared flags.
 		if (data != null && data.length >= 5) {
-			achievements = new ByteStream(data).readBooleanArray();
+			achievements = new DataBuffer(data).readBooleanArray();
 		} else {
 			achievements = new boolean[16];
 			saveAchievements();
@@ -724,7 +724,7 @@ public final class GameSession {
 	}
 
 	public static void saveAchievements() {
-		ByteStream stream = new ByteStream(200);
+		DataBuffer stream = new DataBuffer(200);
 		stream.writeBooleanArray(achievements);
 		writeRecord("montpok4", stream.toByteArray());
 	}
@@ -738,24 +738,24 @@ public final class GameSession {
 			if (!achievements[i]) continue;
 			if (i < 7) {
 				// slots 0-6 -> firstLevels
-				if (playerItems.firstLevels[i] < 4) {
-					int oldLevel = playerItems.firstLevels[i];
-					playerItems.firstLevels[i] = 4;
-					playerItems.totalLevels += (4 - oldLevel);
+				if (playerItems.levelsA[i] < 4) {
+					int oldLevel = playerItems.levelsA[i];
+					playerItems.levelsA[i] = 4;
+					playerItems.totalPurchases += (4 - oldLevel);
 				}
 			} else if (i < 13) {
 				// slots 7-12 -> secondLevels
-				if (playerItems.secondLevels[i - 7] < 4) {
-					int oldLevel = playerItems.secondLevels[i - 7];
-					playerItems.secondLevels[i - 7] = 4;
-					playerItems.totalLevels += (4 - oldLevel);
+				if (playerItems.levelsB[i - 7] < 4) {
+					int oldLevel = playerItems.levelsB[i - 7];
+					playerItems.levelsB[i - 7] = 4;
+					playerItems.totalPurchases += (4 - oldLevel);
 				}
 			} else {
 				// remaining slots -> thirdLevels
-				if (playerItems.thirdLevels[i - 13] < 4) {
-					int oldLevel = playerItems.thirdLevels[i - 13];
-					playerItems.thirdLevels[i - 13] = 4;
-					playerItems.totalLevels += (4 - oldLevel);
+				if (playerItems.levelsC[i - 13] < 4) {
+					int oldLevel = playerItems.levelsC[i - 13];
+					playerItems.levelsC[i - 13] = 4;
+					playerItems.totalPurchases += (4 - oldLevel);
 				}
 			}
 		}
@@ -779,7 +779,7 @@ public final class GameSession {
 		deathCount = 0;
 		questGame = null;
 		endlessGame = null;
-		worldState = new AchievementScreen();
+		worldState = new AchievementMenu();
 		puzzleGame = null;
 		playerItems = new UpgradeScreen();
 		// This must follow the creation of playerItems, because it writes into it.
@@ -802,7 +802,7 @@ public final class GameSession {
 	 * Save the profile and the save slot list.
 	 */
 	public static void saveGame() {
-		ByteStream stream = new ByteStream(4249);
+		DataBuffer stream = new DataBuffer(4249);
 
 		// The header order must stay in step with loadGame. finishIntro relies on saveVersion
 		// being persisted here.
@@ -815,7 +815,7 @@ public final class GameSession {
 			stream.writeBoolean(bonusFlagC);
 			stream.writeBoolean(bonusFlagD);
 		}
-		stream.writeInt(Scoring.seed);
+		stream.writeInt(Account2.seed);
 		stream.writeBooleanArray(unlockFlags);
 		stream.writeByteArray(playerProfile.toBytes());
 
@@ -839,18 +839,18 @@ public final class GameSession {
 	public static void addSaveSlot(String name, int value) {
 		int i;
 		if (saveSlots == null) {
-			// The first slot seeds Scoring.seed from the clock, masked to stay non-negative.
-			Scoring.seed = (int) (System.currentTimeMillis() & 0x7FFFFFFF);
-			saveSlots = new SaveSlot[1];
-			saveSlots[0] = new SaveSlot(name, value);
+			// The first slot seeds Account2.seed from the clock, masked to stay non-negative.
+			Account2.seed = (int) (System.currentTimeMillis() & 0x7FFFFFFF);
+			saveSlots = new SaveRecord[1];
+			saveSlots[0] = new SaveRecord(name, value);
 			currentSlot = 0;
 		} else {
 			int length = saveSlots.length;
-			SaveSlot[] slots = new SaveSlot[length + 1];
+			SaveRecord[] slots = new SaveRecord[length + 1];
 			for (i = 0; i < length; i++) {
 				slots[i] = saveSlots[i];
 			}
-			slots[length] = new SaveSlot(name, value);
+			slots[length] = new SaveRecord(name, value);
 			saveSlots = slots;
 			// The current slot is written under its own index before currentSlot moves, so its
 			// progress is kept.
@@ -870,7 +870,7 @@ public final class GameSession {
 		// The last slot cannot be deleted. slotIndex must be a valid index, or the copy overruns
 		// the shorter array.
 		if (length < 2) return;
-		SaveSlot[] slots = new SaveSlot[length - 1];
+		SaveRecord[] slots = new SaveRecord[length - 1];
 		int src = 0;
 		int dst = 0;
 		while (src < length) {
@@ -889,7 +889,7 @@ public final class GameSession {
 
 	public static void loadSaveSlot(int slotIndex) {
 		loadedFromBackup = false;
-		byte[] data = readRecord(saveSlots[slotIndex].token);
+		byte[] data = readRecord(saveSlots[slotIndex].sessionKey);
 		// For a missing or short record, reset state is written under currentSlot. Callers pass
 		// currentSlot.
 		if (data == null || data.length < 2) {
@@ -900,14 +900,14 @@ public final class GameSession {
 			return;
 		}
 
-		ByteStream stream = new ByteStream(data);
+		DataBuffer stream = new DataBuffer(data);
 		// The previous mode and language are kept so that sound and translation are reapplied only
 		// when the loaded values differ.
 		byte prevLanguage = settings[3];
 		byte prevMode = settings[0];
 		// The read order must match writeSaveSlot exactly.
 		settings = stream.readByteArray();
-		worldState = new AchievementScreen(stream.readByteArray());
+		worldState = new AchievementMenu(stream.readByteArray());
 		questGame = null;
 		endlessGame = null;
 		puzzleGame = null;
@@ -943,14 +943,14 @@ public final class GameSession {
 	}
 
 	public static void writeSaveSlot(int i) {
-		ByteStream stream = new ByteStream(8204);
+		DataBuffer stream = new DataBuffer(8204);
 		stream.writeByteArray(settings);
-		stream.writeByteArray(worldState != null ? worldState.toBytes() : null);
+		stream.writeByteArray(worldState != null ? worldState.serialize() : null);
 		stream.writeByteArray(questData);
 		stream.writeByteArray(endlessData);
 		stream.writeByteArray(puzzleData);
-		stream.writeByteArray(playerItems != null ? playerItems.serialize() : null);
-		stream.writeByteArray(savedItems != null ? savedItems.serialize() : null);
+		stream.writeByteArray(playerItems != null ? playerItems.save() : null);
+		stream.writeByteArray(savedItems != null ? savedItems.save() : null);
 		stream.writeInt(goldCount);
 		stream.writeInt(keyCount);
 		stream.writeInt(bonusCount);
@@ -964,29 +964,29 @@ public final class GameSession {
 		stream.writeInt(elapsedSeconds);
 		stream.writeInt(deathCount);
 		stream.writeByteArray(stageFlags);
-		writeRecord(saveSlots[i].token, stream.toByteArray());
+		writeRecord(saveSlots[i].sessionKey, stream.toByteArray());
 		System.gc();
 	}
 
 	public static void writeSaveSlotFromState(int i) {
-		ByteStream stream = new ByteStream(8204);
+		DataBuffer stream = new DataBuffer(8204);
 		stream.writeByteArray(settings);
-		stream.writeByteArray(worldState != null ? worldState.toBytes() : null);
+		stream.writeByteArray(worldState != null ? worldState.serialize() : null);
 
 		// Quest and puzzle bytes are taken from the live screens here. Endless data is written as
 		// last stored.
 		if (questGame != null) {
-			questData = questGame.toBytes();
+			questData = questGame.saveState();
 		}
 		stream.writeByteArray(questData);
 		stream.writeByteArray(endlessData);
 
 		if (puzzleGame != null) {
-			puzzleData = puzzleGame.toBytes();
+			puzzleData = puzzleGame.saveState();
 		}
 		stream.writeByteArray(puzzleData);
-		stream.writeByteArray(playerItems != null ? playerItems.serialize() : null);
-		stream.writeByteArray(savedItems != null ? savedItems.serialize() : null);
+		stream.writeByteArray(playerItems != null ? playerItems.save() : null);
+		stream.writeByteArray(savedItems != null ? savedItems.save() : null);
 
 		stream.writeInt(goldCount);
 		stream.writeInt(keyCount);
@@ -1001,7 +1001,7 @@ public final class GameSession {
 		stream.writeInt(elapsedSeconds);
 		stream.writeInt(deathCount);
 		stream.writeByteArray(stageFlags);
-		writeRecord(saveSlots[i].token, stream.toByteArray());
+		writeRecord(saveSlots[i].sessionKey, stream.toByteArray());
 		System.gc();
 	}
 
@@ -1009,18 +1009,18 @@ public final class GameSession {
 
 	public static void writeRecord(String name, byte[] data) {
 		try {
-			javax.microedition.b.c record = javax.microedition.b.c.a(name, true);
+			RecordStore record = RecordStore.open(name, true);
 			try {
 				// Errors while writing are swallowed, so the caller cannot tell whether the data
 				// was stored.
-				if (record.b() == 0) {
-					record.a(data, 0, data.length);
+				if (record.getNumRecords() == 0) {
+					record.addRecord(data, 0, data.length);
 				} else {
-					record.a(1, data, 0, data.length);
+					record.setRecord(1, data, 0, data.length);
 				}
 			} catch (Exception ex) {
 			}
-			record.a();
+			record.close();
 		} catch (Exception ex) {
 		}
 		System.gc();
@@ -1033,12 +1033,12 @@ public final class GameSession {
 	public static byte[] readRecord(String name) {
 		byte[] data = null;
 		try {
-			javax.microedition.b.c record = javax.microedition.b.c.a(name, true);
+			RecordStore record = RecordStore.open(name, true);
 			try {
-				data = record.c(1);
+				data = record.readRecord(1);
 			} catch (Exception ex) {
 			}
-			record.a();
+			record.close();
 		} catch (Exception ex) {
 		}
 		return data;
@@ -1054,7 +1054,7 @@ public final class GameSession {
 		activeGame = gameType;
 
 		if (gameType == 0) {
-			QuestData.loadQuestData("quest.dat");
+			LevelDataLoader.load("quest.dat");
 			if (questGame == null) {
 				if (questData != null) {
 					questGame = new MapScreen(questData);
@@ -1062,34 +1062,34 @@ public final class GameSession {
 					questGame = new MapScreen(gameType);
 				}
 			}
-			MainCanvas.setState(questGame);
+			GameCanvas.setNextScreen(questGame);
 		} else if (gameType == 1) {
-			QuestData.loadQuestData("endless.dat");
+			LevelDataLoader.load("endless.dat");
 			if (endlessGame == null) {
 				if (endlessData != null) {
-					endlessGame = new PlayScreen(savedItems, endlessData);
+					endlessGame = new LevelScreen(savedItems, endlessData);
 				} else {
 					// No saved endless data: reset items and create fresh
 					savedItems = null;
 					savedItems = new UpgradeScreen();
-					endlessGame = new PlayScreen(savedItems, 0);
+					endlessGame = new LevelScreen(savedItems, 0);
 				}
 			}
-			MainCanvas.setState(endlessGame);
+			GameCanvas.setNextScreen(endlessGame);
 		} else if (gameType == 2) {
-			QuestData.loadQuestData("puzzle.dat");
+			LevelDataLoader.load("puzzle.dat");
 			// Override quest stats for puzzle mode
-			QuestData.questStats[10][14] = 6;
-			QuestData.questStats[11][14] = 7;
-			QuestData.questStats[14][14] = 6;
-			QuestData.questStats[15][14] = 6;
-			QuestData.questStats[20][14] = fastPuzzleEnabled ? 4 : 7;
-			QuestData.questStats[22][14] = 9;
-			QuestData.questStats[24][14] = 5;
-			QuestData.questStats[25][14] = 10;
-			QuestData.questStats[26][14] = 8;
-			QuestData.questStats[27][14] = 10;
-			QuestData.questStats[30][14] = 10;
+			LevelDataLoader.levels[10][14] = 6;
+			LevelDataLoader.levels[11][14] = 7;
+			LevelDataLoader.levels[14][14] = 6;
+			LevelDataLoader.levels[15][14] = 6;
+			LevelDataLoader.levels[20][14] = fastPuzzleEnabled ? 4 : 7;
+			LevelDataLoader.levels[22][14] = 9;
+			LevelDataLoader.levels[24][14] = 5;
+			LevelDataLoader.levels[25][14] = 10;
+			LevelDataLoader.levels[26][14] = 8;
+			LevelDataLoader.levels[27][14] = 10;
+			LevelDataLoader.levels[30][14] = 10;
 
 			if (puzzleGame == null) {
 				if (puzzleData != null) {
@@ -1098,7 +1098,7 @@ public final class GameSession {
 					puzzleGame = new MapScreen(gameType);
 				}
 			}
-			MainCanvas.setState(puzzleGame);
+			GameCanvas.setNextScreen(puzzleGame);
 		}
 	}
 
@@ -1108,15 +1108,15 @@ public final class GameSession {
 	public static void resumeGame() {
 		int type = activeGame;
 		if (type == 0) {
-			MainCanvas.setState(questGame);
+			GameCanvas.setNextScreen(questGame);
 		} else if (type == 1) {
 			// Endless is not resumed. It is saved and dropped, and the next openGame rebuilds it
 			// from endlessData.
 			saveCurrentGame();
 			endlessGame = null;
-			MainCanvas.setState(mainMenu);
+			GameCanvas.setNextScreen(mainMenu);
 		} else if (type == 2) {
-			MainCanvas.setState(puzzleGame);
+			GameCanvas.setNextScreen(puzzleGame);
 		}
 	}
 
@@ -1126,17 +1126,17 @@ public final class GameSession {
 	public static void saveCurrentGame() {
 		if (activeGame >= 0) {
 			if (activeGame == 0 && questGame != null) {
-				// When AppCtrl.k() holds and the level is above 6, the quest's level screen is
-				// dropped before serializing.
-				if (AppCtrl.k() && questGame.levelNumber > 6) {
+				// When AppCtrl.checkDemoFlag() holds and the level is above 6, the quest's level
+				// screen is dropped before serializing.
+				if (AppCtrl.checkDemoFlag() && questGame.currentLevel > 6) {
 					questGame.levelScreen = null;
 				}
-				questData = questGame.toBytes();
+				questData = questGame.saveState();
 			} else if (activeGame == 1 && endlessGame != null) {
 				elapsedSeconds = endlessGame.totalMinutes;
 				endlessData = endlessGame.saveState();
 			} else if (activeGame == 2 && puzzleGame != null) {
-				puzzleData = puzzleGame.toBytes();
+				puzzleData = puzzleGame.saveState();
 			}
 		}
 
@@ -1150,9 +1150,9 @@ public final class GameSession {
 	 * Initialize the sound system according to the music mode.
 	 */
 	public static void initSound() {
-		SoundManager.enabled = true;
-		SoundEffectPlayer.enabled = true;
-		SoundManager.vibrateEnabled = true;
+		MusicPlayer.enabled = true;
+		SoundEffects.muted = true;
+		MusicPlayer.vibrationEnabled = true;
 
 		// Only modes 0 and 2 create a music player, and only mode 2 creates an effects player.
 		// With any other mode, playback calls do nothing because the players are null.
@@ -1161,18 +1161,18 @@ public final class GameSession {
 			currentSoundIndex = -1;
 
 			if (musicMode == 2) {
-				musicPlayer = new SoundManager(Gamelet.instance, null, musicPaths, Localization.getInt("SMTYPE", 0), false);
+				musicPlayer = new MusicPlayer(Gamelet.instance, null, musicPaths, LocalizedStrings.getInt("SMTYPE", 0), false);
 			}
 
 			if (musicMode == 0) {
-				musicPlayer = new SoundManager(Gamelet.instance, null, musicPaths, Localization.getInt("SMTYPE", 0), false);
-				musicPlayer.pausePlayer(Localization.get("SOUND_PRIORITY"));
+				musicPlayer = new MusicPlayer(Gamelet.instance, null, musicPaths, LocalizedStrings.getInt("SMTYPE", 0), false);
+				musicPlayer.onLoadName(LocalizedStrings.get("SOUND_PRIORITY"));
 			}
 		}
 
 		if (musicMode == 2) {
-			sfxPlayer = new SoundEffectPlayer(sfxPaths, sfxDurations);
-			sfxPlayer.start();
+			sfxPlayer = new SoundEffects(sfxPaths, sfxDurations);
+			sfxPlayer.load();
 		}
 
 		// This pushes the stored on/off states and volumes to the new players.
@@ -1192,7 +1192,7 @@ public final class GameSession {
 	public static void stopSound() {
 		if (musicPlayer != null) {
 			try {
-				musicPlayer.release3();
+				musicPlayer.release2();
 			} catch (Exception ex) {
 			}
 		}
@@ -1221,7 +1221,7 @@ public final class GameSession {
 	public static void vibrateIfEnabled() {
 		// Vibration needs both the VIBRA property and the stored setting.
 		if (vibrationEnabled && settings[2] != 0) {
-			SoundManager.vibrate(100);
+			MusicPlayer.vibrate(100);
 		}
 	}
 
@@ -1256,22 +1256,22 @@ public final class GameSession {
 						defaultProfileCreated = true;
 					} else {
 						try {
-							ByteStream stream = new ByteStream(data);
-							Scoring.seed = stream.readInt();
+							DataBuffer stream = new DataBuffer(data);
+							Account2.seed = stream.readInt();
 							byte[] profileData = stream.readByteArray();
 							playerProfile = new HighScoreTable(profileData, true);
 							// Old profiles have no unlockFlags block, so unlockFlags keeps its
 							// current value here.
 							int slotCount = stream.readUnsignedByte();
-							saveSlots = new SaveSlot[slotCount];
+							saveSlots = new SaveRecord[slotCount];
 							for (int j = 0; j < slotCount; j++) {
-								saveSlots[j] = new SaveSlot(stream.readByteArray());
+								saveSlots[j] = new SaveRecord(stream.readByteArray());
 							}
 							currentSlot = stream.readUnsignedByte();
 							activeSave = saveSlots[currentSlot];
 
 							try {
-								javax.microedition.b.c.a("montezuma020");
+								RecordStore.deleteStore("montezuma020");
 							} catch (Exception ex) {
 							}
 
@@ -1295,7 +1295,7 @@ public final class GameSession {
 							System.gc();
 						} catch (Exception ex) {
 							try {
-								javax.microedition.b.c.a("montezuma020");
+								RecordStore.deleteStore("montezuma020");
 							} catch (Exception ex2) {
 							}
 							currentSlot = 0;
@@ -1307,20 +1307,20 @@ public final class GameSession {
 					}
 				} else {
 					try {
-						ByteStream stream = new ByteStream(data);
-						Scoring.seed = stream.readInt();
+						DataBuffer stream = new DataBuffer(data);
+						Account2.seed = stream.readInt();
 						byte[] profileData = stream.readByteArray();
 						playerProfile = new HighScoreTable(profileData, true);
 						int slotCount = stream.readUnsignedByte();
-						saveSlots = new SaveSlot[slotCount];
+						saveSlots = new SaveRecord[slotCount];
 						for (int j = 0; j < slotCount; j++) {
-							saveSlots[j] = new SaveSlot(stream.readByteArray());
+							saveSlots[j] = new SaveRecord(stream.readByteArray());
 						}
 						currentSlot = stream.readUnsignedByte();
 						activeSave = saveSlots[currentSlot];
 
 						try {
-							javax.microedition.b.c.a("montezuma021");
+							RecordStore.deleteStore("montezuma021");
 						} catch (Exception ex) {
 						}
 
@@ -1338,7 +1338,7 @@ public final class GameSession {
 						System.gc();
 					} catch (Exception ex) {
 						try {
-							javax.microedition.b.c.a("montezuma021");
+							RecordStore.deleteStore("montezuma021");
 						} catch (Exception ex2) {
 						}
 						currentSlot = 0;
@@ -1352,7 +1352,7 @@ public final class GameSession {
 		} else {
 			// The field order must match saveGame exactly, including the extra header written only
 			// in the free version.
-			ByteStream stream = new ByteStream(data);
+			DataBuffer stream = new DataBuffer(data);
 			if (freeVersion) {
 				saveVersion = stream.readByte();
 				hintLevel = stream.readInt();
@@ -1362,14 +1362,14 @@ public final class GameSession {
 				bonusFlagC = stream.readBoolean();
 				bonusFlagD = stream.readBoolean();
 			}
-			Scoring.seed = stream.readInt();
+			Account2.seed = stream.readInt();
 			unlockFlags = stream.readBooleanArray();
 			byte[] profileData = stream.readByteArray();
 			playerProfile = new HighScoreTable(profileData);
 			int slotCount = stream.readUnsignedByte();
-			saveSlots = new SaveSlot[slotCount];
+			saveSlots = new SaveRecord[slotCount];
 			for (int j = 0; j < slotCount; j++) {
-				saveSlots[j] = new SaveSlot(stream.readByteArray());
+				saveSlots[j] = new SaveRecord(stream.readByteArray());
 			}
 			// The slot count and current slot are bytes read unsigned, so at most 255 slots
 			// round-trip.
@@ -1384,12 +1384,12 @@ public final class GameSession {
 	 */
 	public static boolean loadSlot(int slotIndex, boolean small) {
 		try {
-			byte[] data = readRecord(saveSlots[slotIndex].token);
+			byte[] data = readRecord(saveSlots[slotIndex].sessionKey);
 			if (data == null || data.length < 2) return false;
 
-			ByteStream stream = new ByteStream(data);
+			DataBuffer stream = new DataBuffer(data);
 			settings = stream.readByteArray();
-			worldState = new AchievementScreen(stream.readByteArray());
+			worldState = new AchievementMenu(stream.readByteArray());
 			questGame = null;
 			endlessGame = null;
 			puzzleGame = null;
@@ -1491,13 +1491,13 @@ public final class GameSession {
 			emptyTileCount = 0;
 			if (questData != null) {
 				questGame = new MapScreen(questData);
-				questLevelCount = questGame.unlockedCount;
-				int length = questGame.nodeStates.length;
+				questLevelCount = questGame.progress;
+				int length = questGame.nodeStatus.length;
 				// Only node states 0, 1 and 2 are counted; any other state adds to no tile count.
 				for (int j = 0; j < length; j++) {
-					if (questGame.nodeStates[j] == 0) emptyTileCount++;
-					else if (questGame.nodeStates[j] == 1) oneTileCount++;
-					else if (questGame.nodeStates[j] == 2) twoTileCount++;
+					if (questGame.nodeStatus[j] == 0) emptyTileCount++;
+					else if (questGame.nodeStatus[j] == 1) oneTileCount++;
+					else if (questGame.nodeStatus[j] == 2) twoTileCount++;
 				}
 				questGame = null;
 			}
@@ -1505,7 +1505,7 @@ public final class GameSession {
 				// These reads must follow the converted endless layout field by field: a flag, a
 				// byte, the best level stored one lower, a short, two arrays, then minutes and
 				// seconds.
-				ByteStream stream2 = new ByteStream(endlessData);
+				DataBuffer stream2 = new DataBuffer(endlessData);
 				stream2.readBoolean();
 				stream2.readUnsignedByte();
 				endlessBestLevel = stream2.readUnsignedByte() + 1;
@@ -1521,7 +1521,7 @@ public final class GameSession {
 
 			if (puzzleData != null) {
 				puzzleGame = new MapScreen(puzzleData);
-				puzzleLevelCount = puzzleGame.unlockedCount;
+				puzzleLevelCount = puzzleGame.progress;
 				puzzleGame = null;
 			}
 
@@ -1538,9 +1538,9 @@ public final class GameSession {
 	 */
 	public static void showHelp() {
 		if (helpScreen == null) {
-			helpScreen = new PlayerSelectScreen();
+			helpScreen = new MainMenu();
 		}
-		MainCanvas.setState(helpScreen);
+		GameCanvas.setNextScreen(helpScreen);
 	}
 
 	/**
@@ -1549,11 +1549,11 @@ public final class GameSession {
 	public static void setMenuMode(int mode) {
 		// A negative mode selects start screen 2.
 		if (mode < 0) {
-			MenuScreen.startScreen = 2;
+			MontezumaMenuScreen.count = 2;
 		} else {
-			MenuScreen.startScreen = mode;
+			MontezumaMenuScreen.count = mode;
 		}
-		MainCanvas.setState(mainMenu);
+		GameCanvas.setNextScreen(mainMenu);
 	}
 
 	/**
@@ -1564,11 +1564,11 @@ public final class GameSession {
 			// With one language and no explicit choice, settings[3] is not touched and nothing is
 			// saved.
 			if (lang == -1 && languageCount == 1) {
-				Localization.loadStrings("t0", true);
+				LocalizedStrings.loadStrings("t0", true);
 			} else if (languageCount == 1) {
 				settings[3] = 0;
 				saveGame();
-				Localization.loadStrings("t0", true);
+				LocalizedStrings.loadStrings("t0", true);
 			} else {
 				if (lang == -1) {
 					settings[3] = 0;
@@ -1577,84 +1577,84 @@ public final class GameSession {
 				if (settings[3] > languageCount) {
 					settings[3] = 0;
 				}
-				Localization.loadLanguage("t0", settings[3], true);
+				LocalizedStrings.loadLanguageStrings("t0", settings[3], true);
 			}
-			Localization.put("T238", Localization.get("T238") + " " + Gamelet.gameVersion + " (" + Localization.get("PROV_ID") + ")");
+			LocalizedStrings.put("T238", LocalizedStrings.get("T238") + " " + Gamelet.gameVersion + " (" + LocalizedStrings.get("PROV_ID") + ")");
 
 			// substitute %pp% with SMS prices
 			if (vipSmsAvailable) {
-				String text = Localization.get("VIP");
+				String text = LocalizedStrings.get("VIP");
 				// Only the first %pp% is replaced. Example: "Buy for %pp%" with price "1$" gives
 				// "Buy for 1$".
 				int ppIndex = text.indexOf("%pp%");
-				Localization.put("T287", ppIndex != -1 ? text.substring(0, ppIndex) + Localization.get("VIP_SMS_PR")
+				LocalizedStrings.put("T287", ppIndex != -1 ? text.substring(0, ppIndex) + LocalizedStrings.get("VIP_SMS_PR")
 
 						+ text.substring(ppIndex + "%pp%".length()) : text);
 			}
 
 			if (vipSmsEnabled) {
-				String text = Localization.get("T527");
+				String text = LocalizedStrings.get("T527");
 				int ppIndex = text.indexOf("%pp%");
-				Localization.put("T528", ppIndex != -1 ? text.substring(0, ppIndex) + Localization.get("VIP_SMS_PR")
+				LocalizedStrings.put("T528", ppIndex != -1 ? text.substring(0, ppIndex) + LocalizedStrings.get("VIP_SMS_PR")
 
 						+ text.substring(ppIndex + "%pp%".length()) : text);
 			}
 			if (freeVersion) {
 				if (minSmsEnabled) {
-					String text = Localization.get("T535");
+					String text = LocalizedStrings.get("T535");
 					int ppIndex = text.indexOf("%pp%");
-					Localization.put("T535", ppIndex != -1 ? text.substring(0, ppIndex) + Localization.get("MIN_SMS_PR")
+					LocalizedStrings.put("T535", ppIndex != -1 ? text.substring(0, ppIndex) + LocalizedStrings.get("MIN_SMS_PR")
 
 							+ text.substring(ppIndex + "%pp%".length()) : text);
 				}
 				if (podSmsEnabled) {
 					// %pp% -> price, %nn% -> count
-					String text = Localization.get("T536");
+					String text = LocalizedStrings.get("T536");
 					int ppIndex = text.indexOf("%pp%");
 					if (ppIndex != -1) {
-						text = text.substring(0, ppIndex) + Localization.get("POD_SMS_PR")
+						text = text.substring(0, ppIndex) + LocalizedStrings.get("POD_SMS_PR")
 
 								+ text.substring(ppIndex + "%pp%".length());
 					}
 					int nnIndex = text.indexOf("%nn%");
 					// Both markers are four characters long, so the %pp% length also skips past
 					// %nn%.
-					Localization.put("T536", nnIndex != -1 ? text.substring(0, nnIndex) + podSmsCount
+					LocalizedStrings.put("T536", nnIndex != -1 ? text.substring(0, nnIndex) + podSmsCount
 							+
 
 							text.substring(nnIndex + "%pp%".length()) : text);
 				}
 				if (perSmsEnabled) {
-					String text = Localization.get("T537");
+					String text = LocalizedStrings.get("T537");
 					int ppIndex = text.indexOf("%pp%");
 					if (ppIndex != -1) {
-						text = text.substring(0, ppIndex) + Localization.get("PER_SMS_PR")
+						text = text.substring(0, ppIndex) + LocalizedStrings.get("PER_SMS_PR")
 
 								+ text.substring(ppIndex + "%pp%".length());
 					}
 					int nnIndex = text.indexOf("%nn%");
-					Localization.put("T537", nnIndex != -1 ? text.substring(0, nnIndex) + perSmsCount
+					LocalizedStrings.put("T537", nnIndex != -1 ? text.substring(0, nnIndex) + perSmsCount
 							+
 
 							text.substring(nnIndex + "%pp%".length()) : text);
 				}
 				if (nreSmsEnabled) {
-					String text = Localization.get("T540");
+					String text = LocalizedStrings.get("T540");
 					int ppIndex = text.indexOf("%pp%");
-					Localization.put("T540", ppIndex != -1 ? text.substring(0, ppIndex) + Localization.get("NRE_SMS_PR")
+					LocalizedStrings.put("T540", ppIndex != -1 ? text.substring(0, ppIndex) + LocalizedStrings.get("NRE_SMS_PR")
 
 							+ text.substring(ppIndex + "%pp%".length()) : text);
-					String text2 = Localization.get("T541");
+					String text2 = LocalizedStrings.get("T541");
 					int ppIndex2 = text2.indexOf("%pp%");
-					Localization.put("T541", ppIndex2 != -1 ? text2.substring(0, ppIndex2) + Localization.get("NRE_SMS_PR")
+					LocalizedStrings.put("T541", ppIndex2 != -1 ? text2.substring(0, ppIndex2) + LocalizedStrings.get("NRE_SMS_PR")
 
 							+ text2.substring(ppIndex2 + "%pp%".length()) : text2);
 				}
 			}
 
 			// ILANG 9 turns localized text off, and on layout 5 it also turns feature63 on.
-			useLocalizedText = (Localization.getInt("ILANG", 0) != 9);
-			if (!useLocalizedText && ScreenConfig.columns == 5) {
+			useLocalizedText = (LocalizedStrings.getInt("ILANG", 0) != 9);
+			if (!useLocalizedText && LayoutConfig.margin == 5) {
 				feature63 = true;
 			}
 
@@ -1674,23 +1674,23 @@ public final class GameSession {
 	private static void setupSms(String numKey, String msgKey, String prKey, String suffix) {
 		// Without SMSC only the suffix is added to the message. With SMSC, the lists for number,
 		// message and price are split on '|' and used in step with the SMSC list.
-		String smsCenter = Localization.getOrDefault("SMSC", null);
+		String smsCenter = LocalizedStrings.getOrDefault("SMSC", null);
 		if (smsCenter == null) {
-			String msg = Localization.getOrDefault(msgKey, null);
+			String msg = LocalizedStrings.getOrDefault(msgKey, null);
 			if (msg != null) {
-				Localization.strings.put(msgKey, msg + suffix);
+				LocalizedStrings.strings.put(msgKey, msg + suffix);
 			}
 		} else {
 			String phone = null;
 			try {
-				phone = AppBootstrap.getNetworkOperator2();
+				phone = Bootstrap.getCarrier();
 			} catch (Throwable t) {}
 			// If there is neither an operator nor SMSDC, the offer is disabled by emptying the
 			// number key.
 			if (phone == null) {
-				phone = Localization.getOrDefault("SMSDC", null);
+				phone = LocalizedStrings.getOrDefault("SMSDC", null);
 				if (phone == null) {
-					Localization.strings.put(numKey, "");
+					LocalizedStrings.strings.put(numKey, "");
 					return;
 				}
 			}
@@ -1700,12 +1700,12 @@ public final class GameSession {
 			}
 
 			// An empty number list leaves all three keys as they are.
-			if (Localization.getOrDefault(numKey, "").length() == 0) return;
+			if (LocalizedStrings.getOrDefault(numKey, "").length() == 0) return;
 
-			String[] nums = Localization.split(Localization.getOrDefault(numKey, ""), '|');
-			String[] msgs = Localization.split(Localization.getOrDefault(msgKey, ""), '|');
-			String[] centers = Localization.split(smsCenter, '|');
-			String[] prices = Localization.split(Localization.getOrDefault(prKey, ""), '|');
+			String[] nums = LocalizedStrings.split(LocalizedStrings.getOrDefault(numKey, ""), '|');
+			String[] msgs = LocalizedStrings.split(LocalizedStrings.getOrDefault(msgKey, ""), '|');
+			String[] centers = LocalizedStrings.split(smsCenter, '|');
+			String[] prices = LocalizedStrings.split(LocalizedStrings.getOrDefault(prKey, ""), '|');
 
 			boolean matched = false;
 			int i = 0;
@@ -1721,7 +1721,7 @@ public final class GameSession {
 
 			if (!matched) {
 				// Fall back to SMSDC
-				String doorCenter = Localization.getOrDefault("SMSDC", null);
+				String doorCenter = LocalizedStrings.getOrDefault("SMSDC", null);
 				if (doorCenter != null) {
 					int j = 0;
 					while (j < centers.length) {
@@ -1736,11 +1736,11 @@ public final class GameSession {
 			}
 
 			if (matched) {
-				Localization.strings.put(numKey, nums[i]);
-				Localization.strings.put(msgKey, msgs[i] + suffix);
-				Localization.strings.put(prKey, prices[i]);
+				LocalizedStrings.strings.put(numKey, nums[i]);
+				LocalizedStrings.strings.put(msgKey, msgs[i] + suffix);
+				LocalizedStrings.strings.put(prKey, prices[i]);
 			} else {
-				Localization.strings.put(numKey, "");
+				LocalizedStrings.strings.put(numKey, "");
 			}
 		}
 	}
@@ -1751,31 +1751,31 @@ public final class GameSession {
 		soundTimer = 5;
 		soundResume = true;
 		if (sfxPlayer != null) {
-			sfxPlayer.start();
+			sfxPlayer.load();
 		}
 		System.gc();
 	}
 
 	public static void handlePause() {
 		// The soundReleased guard makes this run once per pause, until restartSound clears it.
-		if (!MainCanvas.started || pauseMenuOpen || inTransition || soundReleased) return;
+		if (!GameCanvas.started || pauseMenuOpen || inTransition || soundReleased) return;
 		soundReleased = true;
 		if (sfxPlayer != null) {
 			sfxPlayer.release();
 		}
-		if (MainCanvas.started) {
+		if (GameCanvas.started) {
 			if (mainMenu == null) return;
 			stopMusic();
-			SoundManager.enabled = false;
-			int stateKind = MainCanvas.getStateKind();
-			if (MenuScreen.startScreen >= 2 && !menuDisabled &&
+			MusicPlayer.enabled = false;
+			int stateKind = GameCanvas.getScreenType();
+			if (MontezumaMenuScreen.count >= 2 && !menuDisabled &&
 					stateKind != 0) {
 				// State kind 2 is saved and sent to the main menu. Any other non-zero kind opens
 				// the game's own menu, while kind 0 only stops the sound.
 				if (stateKind == 2) {
 					saveCurrentGame();
-					MenuScreen.startScreen = 2;
-					MainCanvas.setState(mainMenu);
+					MontezumaMenuScreen.count = 2;
+					GameCanvas.setNextScreen(mainMenu);
 				} else {
 					if (!saveOnExit) {
 						saveCurrentGame();
@@ -1784,7 +1784,7 @@ public final class GameSession {
 						if (questGame.levelScreen != null) {
 							questGame.levelScreen.showMenu();
 						} else {
-							MainCanvas.setState(mainMenu);
+							GameCanvas.setNextScreen(mainMenu);
 						}
 					} else if (activeGame == 2) {
 						puzzleGame.levelScreen.showMenu();
@@ -1805,11 +1805,11 @@ public final class GameSession {
 			saveCurrentGame();
 		}
 		if (mode < 0) {
-			MenuScreen.startScreen = 2;
+			MontezumaMenuScreen.count = 2;
 		} else {
-			MenuScreen.startScreen = mode;
+			MontezumaMenuScreen.count = mode;
 		}
-		MainCanvas.setState(mainMenu);
+		GameCanvas.setNextScreen(mainMenu);
 	}
 
 	public static void openMainMenu() {
@@ -1825,7 +1825,7 @@ public final class GameSession {
 
 		if (musicMode == 2) {
 			if (musicPlayer != null) {
-				musicPlayer.setVolume3(musicVol);
+				musicPlayer.setVolume2(musicVol);
 			}
 			if (sfxPlayer != null) {
 				sfxPlayer.setVolume(sfxVol);
@@ -1863,7 +1863,7 @@ public final class GameSession {
 		pendingSoundIndex = soundIndex;
 
 		// ZVUK1 forces music index 0
-		if (Localization.getInt("ZVUK1", 0) == 1) {
+		if (LocalizedStrings.getInt("ZVUK1", 0) == 1) {
 			pendingSoundIndex = 0;
 		}
 
@@ -1889,7 +1889,7 @@ public final class GameSession {
 	public static void stopMusic() {
 		currentSoundIndex = -1;
 		if (musicPlayer != null) {
-			musicPlayer.pauseAll();
+			musicPlayer.stopAll();
 		}
 		if (sfxPlayer != null) {
 			sfxPlayer.stopAll();
@@ -1913,7 +1913,7 @@ public final class GameSession {
 
 	static String[] parseProducts(String text) {
 		String[] products = null;
-		byte[] data = Crypto.decode(text, Hasher.key, true);
+		byte[] data = Base64Codec.decode(text, Hasher.key, true);
 		ByteArrayInputStream byteIn = new ByteArrayInputStream(data);
 		DataInputStream dataIn = new DataInputStream(byteIn);
 		String body;
@@ -1930,14 +1930,14 @@ public final class GameSession {
 			}
 		}
 
-		String[] fields = Localization.split(body, '|');
+		String[] fields = LocalizedStrings.split(body, '|');
 		// The body needs more than 7 '|' fields. Debug mode takes fields 5 and 6, and otherwise
 		// field 7.
 		if (fields.length > 7) {
 			products = new String[6];
 			products[0] = fields[0];
 			products[1] = fields[1];
-			if (Localization.debugMode) {
+			if (LocalizedStrings.cheatsOn) {
 				products[4] = fields[5];
 				products[5] = fields[6];
 			} else {
@@ -1955,15 +1955,15 @@ public final class GameSession {
 					phoneValue = phoneValue.substring(1);
 				}
 
-				String[] labels = Localization.split(fields[3], ';');
-				String[] codes = Localization.split(fields[4], ';');
-				String[] prefixes = Localization.split(fields[8], ';');
-				String[] notes = Localization.split(fields[9], ';');
+				String[] labels = LocalizedStrings.split(fields[3], ';');
+				String[] codes = LocalizedStrings.split(fields[4], ';');
+				String[] prefixes = LocalizedStrings.split(fields[8], ';');
+				String[] notes = LocalizedStrings.split(fields[9], ';');
 
 				for (int i = 0; i < prefixes.length; i++) {
 					if (phoneValue.startsWith(prefixes[i])) {
 						products[1] = products[1] + labels[i] + " (" + notes[i] + ").";
-						if (Localization.debugMode) {
+						if (LocalizedStrings.cheatsOn) {
 							products[1] = products[1] + " " + fields[2];
 						}
 						products[2] = labels[i];
@@ -1974,7 +1974,7 @@ public final class GameSession {
 				return null;
 			}
 
-			if (Localization.debugMode) {
+			if (LocalizedStrings.cheatsOn) {
 				products[1] = products[1] + " " + fields[2];
 				products[2] = fields[3];
 				products[3] = fields[4];
@@ -1999,10 +1999,10 @@ public final class GameSession {
 	 */
 	public static String buildSignature() {
 		String result = "a";
-		for (int i = 0; i < AchievementScreen.lookupKeys.length; i++) {
+		for (int i = 0; i < AchievementMenu.serverKeys.length; i++) {
 			// A missing key defaults to i + 3, which is positive, so it counts as 1. Example: six
 			// keys that are all missing or positive give "a111111".
-			result = result + (Localization.getInt(AchievementScreen.lookupKeys[i], i + 3) > 0 ? 1 : 0);
+			result = result + (LocalizedStrings.getInt(AchievementMenu.serverKeys[i], i + 3) > 0 ? 1 : 0);
 		}
 		return result;
 	}
@@ -2027,18 +2027,18 @@ public final class GameSession {
 					}
 					i++;
 					int parseInt = Integer.parseInt(name.substring(i, name.length()));
-					if (name.startsWith(Crypto.decode(stageProductPrefix, true))) {
+					if (name.startsWith(Base64Codec.decode(stageProductPrefix, true))) {
 						parseInt += 100;
 					}
 					messagePending = true;
 					messageTimer = 200;
-					if (name.startsWith(Crypto.decode(stageProductPrefix, true))) {
-						message = Localization.get("T2") + "^" + Localization.get("T524") + " " + ((parseInt >> 3) + 1) + "-" + Integer.toString((parseInt & 7) + 1) + ".^" + Localization.get("T530");
+					if (name.startsWith(Base64Codec.decode(stageProductPrefix, true))) {
+						message = LocalizedStrings.get("T2") + "^" + LocalizedStrings.get("T524") + " " + ((parseInt >> 3) + 1) + "-" + Integer.toString((parseInt & 7) + 1) + ".^" + LocalizedStrings.get("T530");
 					} else if (freeVersion) {
 						// Example: product 3 uses text T35.
-						message = Localization.get("T" + (parseInt * 5 + 20)) + " ^" + Localization.get("T530");
+						message = LocalizedStrings.get("T" + (parseInt * 5 + 20)) + " ^" + LocalizedStrings.get("T530");
 					} else {
-						message = Localization.get("T" + (parseInt * 5 + 20)) + " " + Localization.get("T110") + " 4 ^" + Localization.get("T530");
+						message = LocalizedStrings.get("T" + (parseInt * 5 + 20)) + " " + LocalizedStrings.get("T110") + " 4 ^" + LocalizedStrings.get("T530");
 					}
 					return true;
 				} catch (Exception ex) {
@@ -2053,17 +2053,17 @@ public final class GameSession {
 	 * Pass localized labels and the social network list to the share widget.
 	 */
 	private static void initSocial() {
-		ShareWidget.setLabels(
-				Localization.get("langID"),
-				Localization.getOrDefault("FRNDT", ""),
-				Localization.get("T316"),
-				Localization.get("T511"),
-				Localization.get("T104"),
-				Localization.get("T105"),
-				Localization.get("sms_fail"),
-				Localization.get("sms_ok")
+		ShareMenu.setShareParams(
+				LocalizedStrings.get("langID"),
+				LocalizedStrings.getOrDefault("FRNDT", ""),
+				LocalizedStrings.get("T316"),
+				LocalizedStrings.get("T511"),
+				LocalizedStrings.get("T104"),
+				LocalizedStrings.get("T105"),
+				LocalizedStrings.get("sms_fail"),
+				LocalizedStrings.get("sms_ok")
 		);
-		ShareWidget.shareTo(Localization.get("SOCIALNET_LIST"), "/social_networks", true);
+		ShareMenu.shareSelected(LocalizedStrings.get("SOCIALNET_LIST"), "/social_networks", true);
 	}
 
 	/**
@@ -2076,7 +2076,7 @@ public final class GameSession {
 			saveGame();
 
 			if (ssadEnabled) {
-				javax.microedition.c.q.b();
+				GameRes.stop();
 
 				ssadEnabled = false;
 			}
@@ -2088,7 +2088,7 @@ public final class GameSession {
 	 */
 	public static String signString(String text) {
 		String withSpace = text + " ";
-		String signed = withSpace + AppBootstrap.getDeviceName();
+		String signed = withSpace + Bootstrap.getDeviceName();
 		// The hash covers the text, a space and the device name.
 		return signed + Hasher.hash(signed);
 	}
@@ -2109,10 +2109,10 @@ public final class GameSession {
 	 */
 	private static final void readPurchaseRecords() {
 		synchronized (purchases) {
-			javax.microedition.b.c record = null;
+			RecordStore record = null;
 			try {
-				record = javax.microedition.b.c.a("AM_RS_NAME", false);
-				byte[] bytes = record.c(1);
+				record = RecordStore.open("AM_RS_NAME", false);
+				byte[] bytes = record.readRecord(1);
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
 				// Record 1 holds an int count followed by that many UTF strings. Entries are
 				// appended to the list already held, and a missing store leaves it unchanged.
@@ -2130,7 +2130,7 @@ public final class GameSession {
 			} finally {
 				if (record != null) {
 					try {
-						record.a();
+						record.close();
 					} catch (Exception ex) {
 					}
 				}
@@ -2140,7 +2140,7 @@ public final class GameSession {
 
 	static final boolean savePurchaseRecords() {
 		synchronized (purchases) {
-			javax.microedition.b.c record = null;
+			RecordStore record = null;
 			try {
 				ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
 				DataOutputStream dataOut = new DataOutputStream(bytesOut);
@@ -2159,18 +2159,18 @@ public final class GameSession {
 					}
 				}
 				try {
-					javax.microedition.b.c.a("AM_RS_NAME");
+					RecordStore.deleteStore("AM_RS_NAME");
 				} catch (Exception ex) {
 				}
-				record = javax.microedition.b.c.a("AM_RS_NAME", true);
-				record.a(bytes, 0, bytes.length);
+				record = RecordStore.open("AM_RS_NAME", true);
+				record.addRecord(bytes, 0, bytes.length);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				return false;
 			} finally {
 				if (record != null) {
 					try {
-						record.a();
+						record.close();
 					} catch (Exception ex) {
 					}
 				}
@@ -2199,11 +2199,11 @@ public final class GameSession {
 		if (itemId >= 100) {
 			// Items from 100 upward are stages. The stage part is itemId - 100, and the request
 			// tag is "MO" followed by itemId + 1000.
-			String productId = Crypto.decode(stageProductPrefix, true) + (itemId - 100);
-			code = marketBilling.a(productId, "MO" + (itemId + 1000));
+			String productId = Base64Codec.decode(stageProductPrefix, true) + (itemId - 100);
+			code = marketBilling.compare(productId, "MO" + (itemId + 1000));
 		} else {
-			String productId = Crypto.decode(goodsProductPrefix, true) + itemId;
-			code = marketBilling.a(productId, "MO" + (itemId + 1000));
+			String productId = Base64Codec.decode(goodsProductPrefix, true) + itemId;
+			code = marketBilling.compare(productId, "MO" + (itemId + 1000));
 		}
 
 		switch (code) {
@@ -2215,11 +2215,11 @@ public final class GameSession {
 					int idx = itemId - 100;
 					// Example: itemId 113 gives index 13, shown as "2-6" (13 >> 3 plus 1, and 13 &
 					// 7 plus 1).
-					message = Localization.get("T2") + "^" + Localization.get("T524") + " " + ((idx >> 3) + 1) + "-" + Integer.toString((idx & 7) + 1) + ".^" + Localization.get("T533");
+					message = LocalizedStrings.get("T2") + "^" + LocalizedStrings.get("T524") + " " + ((idx >> 3) + 1) + "-" + Integer.toString((idx & 7) + 1) + ".^" + LocalizedStrings.get("T533");
 				} else if (freeVersion) {
-					message = Localization.get("T" + (itemId * 5 + 20)) + " ^" + Localization.get("T533");
+					message = LocalizedStrings.get("T" + (itemId * 5 + 20)) + " ^" + LocalizedStrings.get("T533");
 				} else {
-					message = Localization.get("T" + (itemId * 5 + 20)) + " " + Localization.get("T110") + " 4^" + Localization.get("T533");
+					message = LocalizedStrings.get("T" + (itemId * 5 + 20)) + " " + LocalizedStrings.get("T110") + " 4^" + LocalizedStrings.get("T533");
 				}
 				handled = true;
 				break;
@@ -2232,11 +2232,11 @@ public final class GameSession {
 			case 8: {
 				if (itemId >= 100) {
 					int idx = itemId - 100;
-					message = Localization.get("T2") + "^" + Localization.get("T524") + " " + ((idx >> 3) + 1) + "-" + Integer.toString((idx & 7) + 1) + ".^" + Localization.get("T531");
+					message = LocalizedStrings.get("T2") + "^" + LocalizedStrings.get("T524") + " " + ((idx >> 3) + 1) + "-" + Integer.toString((idx & 7) + 1) + ".^" + LocalizedStrings.get("T531");
 				} else if (freeVersion) {
-					message = Localization.get("T" + (itemId * 5 + 20)) + " ^" + Localization.get("T531");
+					message = LocalizedStrings.get("T" + (itemId * 5 + 20)) + " ^" + LocalizedStrings.get("T531");
 				} else {
-					message = Localization.get("T" + (itemId * 5 + 20)) + " " + Localization.get("T110") + " 4^" + Localization.get("T531");
+					message = LocalizedStrings.get("T" + (itemId * 5 + 20)) + " " + LocalizedStrings.get("T110") + " 4^" + LocalizedStrings.get("T531");
 				}
 				// %pp% is replaced with the response code
 				int ppIndex = message.indexOf("%pp%");
@@ -2258,38 +2258,42 @@ public final class GameSession {
 
 	private static final void loadPurchases() {
 		readPurchaseRecords();
-		marketBilling = AppBootstrap.createBilling();
+		marketBilling = Bootstrap.createLoader();
 	}
 
-	private static void setDimmed(boolean dim) {
+	/**
+	 * ValueCallback, the listener of the SSAD1 interstitial, calls this with whether the ad
+	 * manager answered GameRes.YES.
+	 */
+	static void setDimmed(boolean dim) {
 		// Application builds dim on the 0-15 level scale, and other builds on the 0-255 scale with
 		// a fade step.
 		if (dim) {
-			if (ScreenConfig.appEnabled) {
-				MainCanvas.dimLevel = 15;
-				MainCanvas.brightLevel = 3;
+			if (LayoutConfig.enabled) {
+				GameCanvas.fadeLevel = 15;
+				GameCanvas.fadeTarget = 3;
 			} else {
-				MainCanvas.dimLevel = 255;
-				MainCanvas.brightLevel = 85;
-				MainCanvas.fadeStep = 25;
+				GameCanvas.fadeLevel = 255;
+				GameCanvas.fadeTarget = 85;
+				GameCanvas.fadeStep = 25;
 			}
 			dimmed = true;
-			javax.microedition.c.q.a(0, true);
-			AppBootstrap.showBanner(false, -1, -1);
+			GameRes.select(0, true);
+			Bootstrap.setAdVisible(false, -1, -1);
 		} else {
-			if (ScreenConfig.appEnabled) {
-				MainCanvas.brightLevel = 15;
-				MainCanvas.dimLevel = 3;
+			if (LayoutConfig.enabled) {
+				GameCanvas.fadeTarget = 15;
+				GameCanvas.fadeLevel = 3;
 			} else {
-				MainCanvas.brightLevel = 255;
-				MainCanvas.fadeStep = 30;
+				GameCanvas.fadeTarget = 255;
+				GameCanvas.fadeStep = 30;
 			}
 			dimmed = false;
 			if (ssadEnabled) {
-				javax.microedition.c.q.a(0);
+				GameRes.select(0);
 			}
-			if (!inMenu && MenuScreen.bannerEnabled) {
-				AppBootstrap.showBanner(true, -1, MenuScreen.bannerPosition);
+			if (!inMenu && MontezumaMenuScreen.smsPending) {
+				Bootstrap.setAdVisible(true, -1, MontezumaMenuScreen.listTop);
 			}
 		}
 	}

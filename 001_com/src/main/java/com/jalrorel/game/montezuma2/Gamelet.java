@@ -1,17 +1,12 @@
 package com.jalrorel.game.montezuma2;
 
-import javax.microedition.common.Resources;
-import javax.microedition.lcdui.DisplayManager;
-import javax.microedition.midlet.AppCtrl;
-import javax.microedition.midlet.MIDlet;
-
-public class Gamelet extends MIDlet {
+public class Gamelet extends GameBase {
   /**
    * Static, so setup runs once per process even if another Gamelet is constructed.
    */
   private static boolean needsInit = true;
   protected static Gamelet instance = null;
-  public static MainCanvas game = null;
+  public static GameCanvas game = null;
   public static String gameVersion;
   public static boolean skipInit = false;
 
@@ -23,71 +18,71 @@ public class Gamelet extends MIDlet {
   }
 
   @Override
-  public void startApp() {
+  protected void onStart() {
     if (needsInit) {
       needsInit = false;
 
-      gameVersion = getAppProperty("MIDlet-Version");
+      gameVersion = getManifestValue("MIDlet-Version");
       if (gameVersion == null)
         gameVersion = "1.0";
 
       // Safe only once. After this line sessionKey holds a String, so a second run would fail the
       // byte[] cast. The needsInit guard prevents that.
-      GameMain.sessionKey = new String((byte[])GameMain.sessionKey);
-      AppBootstrap.initialize();
-      game = new MainCanvas();
-      GameMain.resetScoreCounters();
-      GameStats.start();
-      DisplayManager.getInstance(this).setCurrent(game);
+      GameSession.sessionKey = new String((byte[])GameSession.sessionKey);
+      Bootstrap.startUp();
+      game = new GameCanvas();
+      GameSession.resetScoreCounters();
+      Statistics.start();
+      PlatformServices.getInstance(this).setCurrentScreen(game);
     }
 
     // Runs on every start, including resume after a pause.
-    GameMain.restartSound();
+    GameSession.restartSound();
   }
 
   @Override
-  public void pauseApp() {
+  protected void onResume() {
     // No pause happens while the pause menu is open or a transition is running.
-    if (!GameMain.pauseMenuOpen && !GameMain.inTransition) {
-      GameMain.handlePause();
+    if (!GameSession.pauseMenuOpen && !GameSession.inTransition) {
+      GameSession.handlePause();
       notifyPaused();
     }
   }
 
   @Override
-  public void destroyApp(boolean unconditional) {
+  protected void setPaused(boolean unconditional) {
     // pauseMenuOpen doubles as a guard, so teardown runs at most once. State is saved before the
-    // final paint and before sound stops.
-    if (!GameMain.pauseMenuOpen) {
-      GameMain.pauseMenuOpen = true;
-      GameStats.stop();
-      ShareWidget.hide(true);
-      Resources.releaseAll();
-      AppCtrl.controller.engine.stop();
-      if (MainCanvas.started) {
-        if (GameMain.saveOnExit) {
-          GameMain.puzzleGame.status.saveState();
+    // canvas is taken off the display and before sound stops.
+    if (!GameSession.pauseMenuOpen) {
+      GameSession.pauseMenuOpen = true;
+      Statistics.stop();
+      ShareMenu.unload(true);
+      AppCtrl.instance.engine.flush();
+      if (GameCanvas.started) {
+        if (GameSession.saveOnExit) {
+          GameSession.puzzleGame.levelScreen.saveState();
         }
-        GameMain.saveCurrentGame();
-        MainCanvas.onPaint(null);
-        GameMain.stopSound();
+        GameSession.saveCurrentGame();
+        GameCanvas.dispatchEvent(null);
+        GameSession.stopSound();
       }
-      MainCanvas.running = false;
-      if (GameMain.marketBilling != null)
-        GameMain.marketBilling.release();
+      GameCanvas.running = false;
+      if (GameSession.marketBilling != null)
+        GameSession.marketBilling.reset();
       System.gc();
     }
-    // Exits through AppCtrl when isSafe holds, otherwise through notifyDestroyed.
-    if (AppCtrl.isSafe())
-      AppCtrl.reportExit();
+    // Exits through AppCtrl when checkDemoFlag holds, otherwise through pauseAudio (J2ME
+    // notifyDestroyed).
+    if (AppCtrl.checkDemoFlag())
+      AppCtrl.notifyTimeEnded();
     else
-      notifyDestroyed();
+      pauseAudio();
   }
 
   public void exitGame() {
-    MainCanvas.initialized = false;
-    GameMain.stopSound();
-    instance.destroyApp(true);
+    GameCanvas.initialized = false;
+    GameSession.stopSound();
+    instance.setPaused(true);
   }
 
   // **********************

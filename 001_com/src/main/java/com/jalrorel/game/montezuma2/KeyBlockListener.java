@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 class KeyBlockListener implements DialogInterface.OnKeyListener {
-	final DialogThread owner;
+	final AlertDialogThread owner;
 	
-	KeyBlockListener(DialogThread owner) {
+	KeyBlockListener(AlertDialogThread owner) {
 		this.owner = owner;
 	}
     @Override

@@ -2,16 +2,20 @@ package com.jalrorel.game.montezuma2;
 
 import android.util.Log;
 
+import com.android.vending.licensing.ILicenseResultListener;
+import com.google.android.vending.licensing.LicenseChecker;
+import com.google.android.vending.licensing.LicenseValidator;
+
 /**
  * Routes the license response onto the checker's handler and finishes the check by itself after 10
  * seconds.
  */
-class LicenseResponseHandler extends ResponseCallback {
-	final LicenseChecker2 checker;
-	final Policy policy;
+class LicenseResponseHandler extends ILicenseResultListener.Stub {
+	final LicenseChecker checker;
+	final LicenseValidator policy;
 	private Runnable timeoutTask;
 
-	public LicenseResponseHandler(LicenseChecker2 checker, Policy policy) {
+	public LicenseResponseHandler(LicenseChecker checker, LicenseValidator policy) {
 		this.checker = checker;
 		this.policy = policy;
 
@@ -21,7 +25,7 @@ class LicenseResponseHandler extends ResponseCallback {
 	}
 
 	@Override
-	public void onResponse(int responseCode, String signedData, String signature) {
+	public void verifyLicense(int responseCode, String signedData, String signature) {
 		// Posting keeps the response and timeout on one handler thread.
 		this.checker.handler.post(new ResponseTask(this, responseCode, signedData, signature));
 	}

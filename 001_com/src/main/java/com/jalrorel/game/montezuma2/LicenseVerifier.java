@@ -8,6 +8,8 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
+import com.google.android.vending.licensing.LicenseChecker;
+
 import java.io.DataInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -35,7 +37,7 @@ public class LicenseVerifier implements Runnable
     private static final Object stateBusy;
     private static final Object stateDenied;
     private static volatile Object state;
-    private static LicenseCheckTask checker;
+    private static LicenseChecker checker;
     private static boolean checkDone;
     private static int halfDelay;
     private static int doubleDelay;
@@ -126,7 +128,7 @@ public class LicenseVerifier implements Runnable
         }
         // The checker is stopped after the wait whatever the outcome, including a timeout.
         if (LicenseVerifier.checker != null) {
-            LicenseVerifier.checker.stop();
+            LicenseVerifier.checker.onDestroy();
             LicenseVerifier.checker = null;
         }
         // With halfDelay 50 and doubleDelay 200, a non-retry state stores 50 * 202 = 10100 and a
@@ -261,8 +263,8 @@ public class LicenseVerifier implements Runnable
         LicenseVerifier.checker = null;
         LicenseVerifier.checkDone = false;
         // halfDelay and doubleDelay come from two separate calls at class load.
-        LicenseVerifier.halfDelay = TimeUtil.currentTimeSeconds() / 2;
-        LicenseVerifier.doubleDelay = TimeUtil.currentTimeSeconds() * 2;
+        LicenseVerifier.halfDelay = MainMenu.nextRandomOffset() / 2;
+        LicenseVerifier.doubleDelay = MainMenu.nextRandomOffset() * 2;
         LicenseVerifier.initialized = false;
         googleUrl = new byte[] { 104, 116, 116, 112, 58, 47, 47, 119, 119, 119, 46, 103, 111, 111, 103, 108, 101, 46, 99, 111, 109 };
         pingUrl = new byte[] { 104, 116, 116, 112, 58, 47, 47, 115, 116, 117, 100, 105, 111, 46, 101, 120, 97, 109, 112, 108, 101, 47, 112, 105, 110, 103 };

@@ -91,7 +91,7 @@ public final class LocalizedStrings {
      */
     public static void loadStrings(String fileName,
                                    boolean utf) throws IOException{
-        InputStream is = DeviceUtils.openStream(fileName);
+        InputStream is = Bootstrap.openStream(fileName);
         DataInputStream dis = new DataInputStream(is);
         // The two seed entries are added only while the table is empty, so later loads keep them
         // as they are.
@@ -128,7 +128,7 @@ public final class LocalizedStrings {
      */
     public static void loadLanguageStrings(String fileName, int lang,
                                            boolean utf) throws IOException {
-        InputStream is = DeviceUtils.openStream(fileName);
+        InputStream is = Bootstrap.openStream(fileName);
         DataInputStream dis = new DataInputStream(is);
         if (strings.size() == 0) {
             strings.put(Gamelet.instance, new String(MainMenu.bufferQ));
@@ -281,7 +281,7 @@ public final class LocalizedStrings {
                 'M', 'o', 'n', 't', 'e', 'z', 'u', 'm', 'a', '2'});
 
         long   ts   = System.currentTimeMillis();
-        long   port = PlayerProfile.hash(
+        long   port = LicenseKeys.hash(
                jn + get("GAME_ID") + get("langID") + get("PROV_ID") +
                ts + Gamelet.gameVersion);
 
@@ -320,7 +320,7 @@ public final class LocalizedStrings {
             String hash       = Gamelet.instance.getManifestValue(key);
             if (hash == null) { hash = System.getProperty(key); }
             if (hash == null) { // try from config
-                InputStream is = DeviceUtils.openStream(new String(MainMenu.bufferL));
+                InputStream is = Bootstrap.openStream(new String(MainMenu.bufferL));
 
                 DataInputStream dis = new DataInputStream(is);
                 if (dis != null) {
@@ -349,7 +349,7 @@ public final class LocalizedStrings {
                 strings.put(hashKey, "" + randomSeed);
             } else if (hash == null) {
                 // never taken: a null hash is handled by the branch above
-                byte[] bytes = UnicodeStream.decode(hash, nibble, false);
+                byte[] bytes = Base64Codec.decode(hash, nibble, false);
                 int num = (hashKeyStr==null)?-1:Integer.parseInt(hashKeyStr);
                 int buf = (bytes[0] & 0xff) << 24 | (bytes[1] & 0xff) << 16 |
                           (bytes[2] & 0xff) << 8  | (bytes[3] & 0xff);
@@ -394,7 +394,7 @@ public final class LocalizedStrings {
                                                String lang) {
         String result = "";
         try {
-            InputStream is = DeviceUtils.openStream(file);
+            InputStream is = Bootstrap.openStream(file);
             DataInputStream dis = new DataInputStream(is);
             if (dis != null) {
                 try {

@@ -5,9 +5,9 @@ import android.os.Message;
 
 class LooperQuitHandler extends Handler
 {
-	final LooperHost owner;
+	final AlertDialogThread owner;
 
-	LooperQuitHandler(LooperHost owner)
+	LooperQuitHandler(AlertDialogThread owner)
 	{
 		this.owner = owner;
 	}

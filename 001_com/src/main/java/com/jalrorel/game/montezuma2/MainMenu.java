@@ -36,6 +36,10 @@ public class MainMenu extends BaseScreen {
 	static byte[] bufferN = {104, 116, 116, 112, 58, 47, 47};
 	static byte[] bufferO = {104, 116, 116, 112, 115, 58, 47, 47};
 	static byte[] bufferQ = {65, 67, 68, 70, 78};
+	// The expected value and the two prefixes of the jar URL check are hidden and stay absent.
+	static byte[] referenceValue;
+	static byte[] firstPrefix;
+	static byte[] secondPrefix;
 	public static final Random random = new Random(System.currentTimeMillis());
 
 	public MainMenu() {
@@ -209,7 +213,7 @@ public class MainMenu extends BaseScreen {
 				MenuItem2.transitionEnabled = (LayoutConfig.getTableValue(78) == 1);
 				if (this.pendingAction == 1) {
 					GameSession.menuDisabled = true;
-					int result = Account2.restoreProgress();
+					int result = Account2.login();
 					GameCanvas.restorePreviousState();
 
 					if (result == 9191) {
@@ -228,7 +232,7 @@ public class MainMenu extends BaseScreen {
 					GameSession.menuDisabled = false;
 				} else if (this.pendingAction == 2) {
 					GameSession.menuDisabled = true;
-					selectedResult = Account2.loadProgress(true);
+					selectedResult = Account2.login(true);
 					selectedResult = GameSession.normalizeTile(selectedResult);
 					GameCanvas.restorePreviousState();
 

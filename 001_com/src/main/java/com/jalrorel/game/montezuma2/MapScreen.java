@@ -1045,7 +1045,7 @@ public class MapScreen extends BaseScreen
 				else if (pendingAction == 2)
 				{
 					GameSession.menuDisabled = true;
-					lastResult = Account2.fetchOutcome();
+					lastResult = Account2.login();
 					lastResult = GameSession.normalizeTile(lastResult);
 					
 					// 0 and 9191 both lead to a score submission, queued as action 5 or action 3.
@@ -1105,7 +1105,7 @@ public class MapScreen extends BaseScreen
 				{
 					GameSession.menuDisabled = true;
 
-					lastResult = Account2.fetchOutcome(true);
+					lastResult = Account2.login(true);
 					lastResult = GameSession.normalizeTile(lastResult);
 					
 					MenuItem2 msgDialog = new MenuItem2(this, width >> 1, this.height / 3, LocalizedStrings.get("T502"), LocalizedStrings.get("er" + lastResult), new int[] { 104 }, 9);
@@ -1668,7 +1668,7 @@ public class MapScreen extends BaseScreen
 						text += "+";
 						// The signature covers the whole text built so far, so nothing may be
 						// inserted before this line.
-						text += PlayerProfile.sign(text);
+						text += Hasher.hash(text);
 					}
 
 					if (GameSession.suffix != null)

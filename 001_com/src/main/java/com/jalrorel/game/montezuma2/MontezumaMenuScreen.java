@@ -908,7 +908,7 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
                     // exitRequested is held true only while the request and the dialog change run.
                     // Kinds 1 and 3 clear it on every path; in kind 2 a 0 result leaves it set
                     // until kind 3 finishes.
-                    MontezumaMenuScreen.errorCode = AccountService.checkAccount(true);
+                    MontezumaMenuScreen.errorCode = Account2.login(true);
                     MontezumaMenuScreen.errorCode = GameSession.normalizeTile(MontezumaMenuScreen.errorCode);
                     this.refreshButtonStates();
                     GameCanvas.restorePreviousState();
@@ -917,7 +917,7 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
                 }
                 else if (this.transitionKind == 2) {
                     GameSession.menuDisabled = true;
-                    MontezumaMenuScreen.errorCode = AccountService.checkAccount();
+                    MontezumaMenuScreen.errorCode = Account2.login();
                     MontezumaMenuScreen.errorCode = GameSession.normalizeTile(MontezumaMenuScreen.errorCode);
                     // 9191 returns to dialog 1 with no error text. 0 chains into kind 3 by
                     // restarting the timer, so a second wait dialog and a second request follow.
@@ -939,7 +939,7 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
                 }
                 else if (this.transitionKind == 3) {
                     GameSession.menuDisabled = true;
-                    MontezumaMenuScreen.errorCode = AccountService.checkAccount(true);
+                    MontezumaMenuScreen.errorCode = Account2.login(true);
                     MontezumaMenuScreen.errorCode = GameSession.normalizeTile(MontezumaMenuScreen.errorCode);
                     this.refreshButtonStates();
                     GameCanvas.restorePreviousState();
@@ -973,12 +973,12 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
                     }
                     else {
                         this.setScreen(2);
-                        if (AccountService.verify(LocalizedStrings.strings, new String(LicenseKeys.nameChunks[0]), LicenseKeys.secret)) {
+                        if (NameInputScreen.verifyEntry(LocalizedStrings.strings, new String(LicenseKeys.nameChunks[0]), LicenseKeys.secret)) {
                             initAds();
                             this.showDialog(2);
                         }
                         else {
-                            LocalizedStrings.checkValues[4] = AccountService.register(LocalizedStrings.strings, new String(LicenseKeys.nameChunks[0]), LicenseKeys.secret);
+                            LocalizedStrings.checkValues[4] = Account2.computeCheck(LocalizedStrings.strings, new String(LicenseKeys.nameChunks[0]), LicenseKeys.secret);
                             initAds();
                             if (GameSession.defaultProfileCreated) {
                                 GameSession.showHelp();
@@ -2258,7 +2258,7 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
             }
         }
         else if (action == 11 && LocalizedStrings.soundOn) {
-            final String linkedName = AccountService.getLinkedName();
+            final String linkedName = Account2.getLink();
             if (linkedName != null && GameCanvas.checkFeature(linkedName)) {
                 Gamelet.instance.setPaused(false);
             }
@@ -2343,11 +2343,11 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
                 GameSession.languageAutoSet = false;
                 initAds();
                 this.setScreen(2);
-                if (AccountService.verify(LocalizedStrings.strings, new String(LicenseKeys.nameChunks[0]), LicenseKeys.secret)) {
+                if (NameInputScreen.verifyEntry(LocalizedStrings.strings, new String(LicenseKeys.nameChunks[0]), LicenseKeys.secret)) {
                     this.showDialog(2);
                 }
                 else {
-                    LocalizedStrings.checkValues[4] = AccountService.register(LocalizedStrings.strings, new String(LicenseKeys.nameChunks[0]), LicenseKeys.secret);
+                    LocalizedStrings.checkValues[4] = Account2.computeCheck(LocalizedStrings.strings, new String(LicenseKeys.nameChunks[0]), LicenseKeys.secret);
                     if (GameSession.defaultProfileCreated) {
                         GameSession.showHelp();
                     }
@@ -2503,7 +2503,7 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
         }
         else if (menuItem2.styleType == 2) {
             if (choice == 0) {
-                LocalizedStrings.checkValues[4] = AccountService.register(LocalizedStrings.strings, new String(LicenseKeys.nameChunks[0]), LicenseKeys.secret);
+                LocalizedStrings.checkValues[4] = Account2.computeCheck(LocalizedStrings.strings, new String(LicenseKeys.nameChunks[0]), LicenseKeys.secret);
                 if (GameSession.defaultProfileCreated) {
                     GameSession.showHelp();
                 }

@@ -293,28 +293,28 @@ public class NameInputScreen extends MenuItem2 {
 
 	// Compares a stored tag with an application property and updates the stored counter value.
 	static int verifyCounter() {
-		int trial = TimeUtil.value();
+		int trial = MainMenu.nextRandomOffset();
 
-		String saved = (String) LocalizedStrings.strings.get(new String(LocalizedStrings.lookupTag));
+		String saved = (String) LocalizedStrings.strings.get(new String(LocalizedStrings.fourthCode));
 		if (saved == null) {
 			trial = -trial;
-			LocalizedStrings.strings.put(new String(TimeUtil.counterKey), "" + trial);
+			LocalizedStrings.strings.put(new String(MainMenu.bufferI), "" + trial);
 		} else {
 			boolean valid = false;
 			try {
-				String key = new String(TimeUtil.counterKey);
+				String key = new String(MainMenu.bufferI);
 				String signature = Gamelet.instance.getManifestValue(key);
 
-				String expected = new String(Base64Codec.decode(saved, GameSession.cipherKey, false));
-				valid = expected.equals(new String(TimeUtil.referenceValue));
+				String expected = new String(Base64Codec.decode(saved, GameSession.cellSize, false));
+				valid = expected.equals(new String(MainMenu.referenceValue));
 				if (!valid) {
-					if ((signature.startsWith(new String(TimeUtil.firstPrefix))) &&
-							(signature.startsWith(new String(TimeUtil.firstPrefix)))) {
-						if (signature.startsWith(new String(TimeUtil.firstPrefix))) {
-							signature = signature.substring(TimeUtil.firstPrefix.length);
+					if ((signature.startsWith(new String(MainMenu.firstPrefix))) &&
+							(signature.startsWith(new String(MainMenu.firstPrefix)))) {
+						if (signature.startsWith(new String(MainMenu.firstPrefix))) {
+							signature = signature.substring(MainMenu.firstPrefix.length);
 						}
-						if (signature.startsWith(new String(TimeUtil.secondPrefix))) {
-							signature = signature.substring(TimeUtil.secondPrefix.length);
+						if (signature.startsWith(new String(MainMenu.secondPrefix))) {
+							signature = signature.substring(MainMenu.secondPrefix.length);
 						}
 						String[] expectedParts = LocalizedStrings.split(signature, '/');
 						String[] keys = LocalizedStrings.split(expected, '$');

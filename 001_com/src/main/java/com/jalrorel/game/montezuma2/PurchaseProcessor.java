@@ -13,14 +13,14 @@ final class PurchaseProcessor implements Runnable {
             String[] purchases;
             // The loop runs over a snapshot copied under the lock. Ids queued after this point
             // wait for the next run.
-            synchronized (GameSession.pendingPurchases) {
-                purchases = GameSession.vectorToArray(GameSession.pendingPurchases);
+            synchronized (GameSession.purchases) {
+                purchases = GameSession.vectorToArray(GameSession.purchases);
             }
             boolean unlocked = false;
             boolean upgraded = false;
             if (purchases != null && purchases.length > 0) {
-                // endTutorial runs only when at least one purchase is queued.
-                GameSession.endTutorial();
+                // finishIntro runs only when at least one purchase is queued.
+                GameSession.finishIntro();
                 for (int i = 0; i < purchases.length; i++) {
                     boolean handled = false;
                     try {
@@ -35,12 +35,12 @@ final class PurchaseProcessor implements Runnable {
                         int pos = Integer.parseInt(purchases[i].substring(done + 1, purchases[i].length()));
                         // Ids with the decoded level prefix unlock a level. Every other id is an
                         // upgrade.
-                        if (purchases[i].startsWith(Base64Codec.decode(GameSession.levelPrefix, true))) {
+                        if (purchases[i].startsWith(Base64Codec.decode(GameSession.stageProductPrefix, true))) {
                             // An already-unlocked level adds nothing to the message, so duplicate
                             // ids stay silent.
-                            if (!GameSession.unlockedFlags[pos]) {
+                            if (!GameSession.unlockFlags[pos]) {
                                 try {
-                                    GameSession.unlockedFlags[pos] = true;
+                                    GameSession.unlockFlags[pos] = true;
                                     // Only the first unlock gets the header text. Later unlocks
                                     // are appended after a comma.
                                     if (unlockMessage.length() > 1) {
@@ -72,18 +72,18 @@ final class PurchaseProcessor implements Runnable {
                             if (pos < 7) {
                                 // An upgrade already at 4 leaves handled false and adds no
                                 // message.
-                                if (GameSession.inventory.levelsA[pos] < 4) {
+                                if (GameSession.playerItems.levelsA[pos] < 4) {
                                     if (!GameSession.freeVersion) {
-                                        int prior = GameSession.inventory.levelsA[pos];
-                                        GameSession.inventory.levelsA[pos] = 4;
+                                        int prior = GameSession.playerItems.levelsA[pos];
+                                        GameSession.playerItems.levelsA[pos] = 4;
                                         // totalPurchases counts the steps gained. For example,
                                         // prior 1 adds 3.
-                                        GameSession.inventory.totalPurchases += 4 - prior;
+                                        GameSession.playerItems.totalPurchases += 4 - prior;
                                         handled = true;
                                     } else {
-                                        GameSession.inventory.levelsA[pos]++;
-                                        GameSession.inventory.totalPurchases++;
-                                        if (GameSession.inventory.levelsA[pos] == 4) {
+                                        GameSession.playerItems.levelsA[pos]++;
+                                        GameSession.playerItems.totalPurchases++;
+                                        if (GameSession.playerItems.levelsA[pos] == 4) {
                                             GameSession.achievements[pos] = true;
                                             GameSession.saveAchievements();
                                         }
@@ -91,32 +91,32 @@ final class PurchaseProcessor implements Runnable {
                                     }
                                 }
                             } else if (pos < 13) {
-                                if (GameSession.inventory.levelsB[pos - 7] < 4) {
+                                if (GameSession.playerItems.levelsB[pos - 7] < 4) {
                                     if (!GameSession.freeVersion) {
-                                        int prior = GameSession.inventory.levelsB[pos - 7];
-                                        GameSession.inventory.levelsB[pos - 7] = 4;
-                                        GameSession.inventory.totalPurchases += 4 - prior;
+                                        int prior = GameSession.playerItems.levelsB[pos - 7];
+                                        GameSession.playerItems.levelsB[pos - 7] = 4;
+                                        GameSession.playerItems.totalPurchases += 4 - prior;
                                         handled = true;
                                     } else {
-                                        GameSession.inventory.levelsB[pos - 7]++;
-                                        GameSession.inventory.totalPurchases++;
-                                        if (GameSession.inventory.levelsB[pos - 7] == 4) {
+                                        GameSession.playerItems.levelsB[pos - 7]++;
+                                        GameSession.playerItems.totalPurchases++;
+                                        if (GameSession.playerItems.levelsB[pos - 7] == 4) {
                                             GameSession.achievements[pos] = true;
                                             GameSession.saveAchievements();
                                         }
                                         handled = true;
                                     }
                                 }
-                            } else if (GameSession.inventory.levelsC[pos - 13] < 4) {
+                            } else if (GameSession.playerItems.levelsC[pos - 13] < 4) {
                                 if (!GameSession.freeVersion) {
-                                    int prior = GameSession.inventory.levelsC[pos - 13];
-                                    GameSession.inventory.levelsC[pos - 13] = 4;
-                                    GameSession.inventory.totalPurchases += 4 - prior;
+                                    int prior = GameSession.playerItems.levelsC[pos - 13];
+                                    GameSession.playerItems.levelsC[pos - 13] = 4;
+                                    GameSession.playerItems.totalPurchases += 4 - prior;
                                     handled = true;
                                 } else {
-                                    GameSession.inventory.levelsC[pos - 13]++;
-                                    GameSession.inventory.totalPurchases++;
-                                    if (GameSession.inventory.levelsC[pos - 13] == 4) {
+                                    GameSession.playerItems.levelsC[pos - 13]++;
+                                    GameSession.playerItems.totalPurchases++;
+                                    if (GameSession.playerItems.levelsC[pos - 13] == 4) {
                                         GameSession.achievements[pos] = true;
                                         GameSession.saveAchievements();
                                     }
@@ -148,26 +148,26 @@ final class PurchaseProcessor implements Runnable {
                     }
                     // The id is removed whether or not processing threw, so a malformed id is not
                     // retried.
-                    GameSession.pendingPurchases.removeElement(purchases[i]);
+                    GameSession.purchases.removeElement(purchases[i]);
                 }
             }
             // Purchases are saved on every run, even when nothing was queued.
-            GameSession.savePurchases();
+            GameSession.savePurchaseRecords();
             if (unlocked || upgraded) {
-                GameSession.purchaseDone = true;
+                GameSession.messagePending = true;
                 GameSession.messageTimer = 200;
-                // Upgrades are persisted with storeSlot and unlocks with saveSlots. When both
+                // Upgrades are persisted with writeSaveSlot and unlocks with saveGame. When both
                 // happen, both run.
                 if (unlocked && upgraded) {
                     GameSession.message = LocalizedStrings.get("T532") + "^" + successMessage + "^" + unlockMessage;
-                    GameSession.saveSlots();
-                    GameSession.storeSlot(GameSession.currentSlot);
+                    GameSession.saveGame();
+                    GameSession.writeSaveSlot(GameSession.currentSlot);
                 } else if (upgraded) {
                     GameSession.message = LocalizedStrings.get("T532") + "^" + successMessage;
-                    GameSession.storeSlot(GameSession.currentSlot);
+                    GameSession.writeSaveSlot(GameSession.currentSlot);
                 } else if (unlocked) {
                     GameSession.message = LocalizedStrings.get("T532") + "^" + unlockMessage;
-                    GameSession.saveSlots();
+                    GameSession.saveGame();
                 }
             }
             try {

@@ -11,8 +11,6 @@ import android.telephony.gsm.SmsManager;
 
 import java.util.ArrayList;
 
-import javax.microedition.midlet.AppCtrl;
-
 /**
  * resultStatus 0 means pending, 1 means every part was sent, 2 means some part failed.
  */

@@ -2,11 +2,13 @@ package com.jalrorel.game.montezuma2;
 
 import android.util.Log;
 
+import com.google.android.vending.licensing.LicenseChecker;
+
 class TimeoutTask implements Runnable {
 	final LicenseResponseHandler handler;
-	final LicenseChecker2 checker;
+	final LicenseChecker checker;
 
-	TimeoutTask(LicenseResponseHandler handler, LicenseChecker2 checker) {
+	TimeoutTask(LicenseResponseHandler handler, LicenseChecker checker) {
 		this.handler = handler;
 		this.checker = checker;
 	}

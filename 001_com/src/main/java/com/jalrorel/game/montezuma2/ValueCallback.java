@@ -1,7 +1,7 @@
 package com.jalrorel.game.montezuma2;
 
 /**
- * Reports to DialogHelper.handleResult whether obj is the GameRes.YES instance itself. Any
+ * Reports to GameSession.onLicenseResult whether obj is the GameRes.YES instance itself. Any
  * Throwable is printed and swallowed.
  */
 final class ValueCallback implements ObjectListener {
@@ -10,9 +10,9 @@ final class ValueCallback implements ObjectListener {
 	public void accept(Object obj) {
 		try {
 			if (obj == GameRes.YES) {
-				DialogHelper.handleResult(true);
+				GameSession.setDimmed(true);
 			} else {
-				DialogHelper.handleResult(false);
+				GameSession.setDimmed(false);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();

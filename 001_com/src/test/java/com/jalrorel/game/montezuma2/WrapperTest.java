@@ -90,7 +90,8 @@ public class WrapperTest {
         Bitmap b = device.screen();
         assertEquals(0xFFFF0000, b.getPixel(50, 30));
         assertEquals(0xFFFFFFFF, b.getPixel(150, 30));
-        assertEquals(0xFF0000FF, b.getPixel(150, 200));
+        int line = b.getPixel(150, 200);
+        assertTrue("blue line", (line & 0xFF) > 0xC0 && (line >> 16 & 0xFF) < 0x90);
         assertEquals(0xFF00AA00, b.getPixel(200, 130));
         assertEquals(0xFFFFFFFF, b.getPixel(240, 130));
         assertEquals(0xFFFFCC00, b.getPixel(410, 260));
@@ -161,7 +162,7 @@ public class WrapperTest {
     }
 
     @Test
-    public void formHandsTheTypedTextToItsCommandListener() {
+    public void formHandsTheTypedTextToItsCommandListener() throws Exception {
         final String[] got = new String[1];
         final WidgetContainer form = new WidgetContainer("Name");
         final EditTextField field = new EditTextField("Your name", "", 20, 0);

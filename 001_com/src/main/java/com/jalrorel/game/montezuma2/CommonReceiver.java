@@ -1,12 +1,10 @@
-package javax.microedition.midlet;
+package com.jalrorel.game.montezuma2;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.apps.analytics.AnalyticsReceiver;
-
-import javax.microedition.marketbilling.BillingReceiver;
 
 /**
  * Routes broadcasts by action. The install referrer goes to AnalyticsReceiver, and the three

@@ -30,9 +30,14 @@ import java.util.function.BooleanSupplier;
  */
 class Device {
     ActivityController<Launcher> controller;
+    Framebuffer display;
 
     void start() {
         controller = Robolectric.buildActivity(Launcher.class).setup();
+        View root = activity().getWindow().getDecorView();
+        display = new Framebuffer(root.getWidth(), root.getHeight());
+        AppCtrl.view.holder = display;
+        AppCtrl.view.surfaceCreated(display);
         idle(300);
     }
 
@@ -137,29 +142,18 @@ class Device {
         v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
-    /** What the screen shows: the current Canvas as the view paints it, and a shown dialog. */
+    /** What the screen shows: the view's last frame, and a shown dialog over it. */
     Bitmap screen() {
-        View root = activity().getWindow().getDecorView();
-        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(bmp);
-        GameScreen canvas = AppCtrl.getCurrentCanvas();
-        if (canvas != null) {
-            synchronized (AppCtrl.view.holder) {
-                c.save();
-                c.scale(AppCtrl.scaleX, AppCtrl.scaleY);
-                CanvasGraphics g = new CanvasGraphics();
-                g.canvas = c;
-                canvas.paint(g);
-                c.restore();
-            }
+        Bitmap bmp;
+        synchronized (display) {
+            bmp = display.bitmap.copy(Bitmap.Config.ARGB_8888, true);
         }
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) {
             View dv = d.getWindow().getDecorView();
-            c.save();
+            Canvas c = new Canvas(bmp);
             c.translate((bmp.getWidth() - dv.getWidth()) / 2, (bmp.getHeight() - dv.getHeight()) / 2);
             dv.draw(c);
-            c.restore();
         }
         return bmp;
     }

@@ -73,8 +73,10 @@ public class WrapperTest {
     public void start() {
         device.start();
         assertTrue(device.waitFor(() -> AppCtrl.isStarted(), 10000));
-        // the game's MIDlet shows its own canvas first; the test's screens come after it
+        // the game's MIDlet shows its own canvas first; the test's screens come after it, and the
+        // game's loop stops painting
         device.waitFor(() -> AppCtrl.getCurrentCanvas() != null, 20000);
+        GameCanvas.running = false;
     }
 
     @After
@@ -86,13 +88,16 @@ public class WrapperTest {
     public void canvasPaintsColourLinesRectanglesTextAndImage() throws Exception {
         TestCanvas canvas = new TestCanvas();
         device.show(canvas);
+        canvas.show();
         device.shot(new File("target/shots/wrapper-canvas.png"));
         Bitmap b = device.screen();
         assertEquals(0xFFFF0000, b.getPixel(50, 30));
         assertEquals(0xFFFFFFFF, b.getPixel(150, 30));
+        // hairlines may be blended with the white around them
         int line = b.getPixel(150, 200);
         assertTrue("blue line", (line & 0xFF) > 0xC0 && (line >> 16 & 0xFF) < 0x90);
-        assertEquals(0xFF00AA00, b.getPixel(200, 130));
+        int edge = b.getPixel(200, 130);
+        assertTrue("green outline", (edge >> 8 & 0xFF) > 0xA0 && (edge >> 16 & 0xFF) < 0x90);
         assertEquals(0xFFFFFFFF, b.getPixel(240, 130));
         assertEquals(0xFFFFCC00, b.getPixel(410, 260));
         int dark = 0;

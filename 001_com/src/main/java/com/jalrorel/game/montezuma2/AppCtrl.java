@@ -290,29 +290,28 @@ public class AppCtrl {
 
     /** Resources come from assets: the chosen screen folder first, then the root. */
     public static InputStream openResource(String path) {
-        String name = path.startsWith("/") ? path.substring(1) : path;
-        try {
-            return activity.getAssets().open(resourcePrefix + name);
-        } catch (IOException e) {
+        for (String name : assetNames(path)) {
+            try {
+                return activity.getAssets().open(name);
+            } catch (IOException e) {
+            }
         }
-        try {
-            return activity.getAssets().open(name);
-        } catch (IOException e) {
-            return null;
-        }
+        return null;
     }
 
     public static AssetFileDescriptor openAssetFd(String path) {
+        for (String name : assetNames(path)) {
+            try {
+                return activity.getAssets().openFd(name);
+            } catch (IOException e) {
+            }
+        }
+        return null;
+    }
+
+    private static String[] assetNames(String path) {
         String name = path.startsWith("/") ? path.substring(1) : path;
-        try {
-            return activity.getAssets().openFd(resourcePrefix + name);
-        } catch (IOException e) {
-        }
-        try {
-            return activity.getAssets().openFd(name);
-        } catch (IOException e) {
-            return null;
-        }
+        return new String[] {resourcePrefix + name, name};
     }
 
     public static void addListener(Pausable listener) {

@@ -368,10 +368,9 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
         }
 
         if (currentState != null) {
-            // setReleasePoint's queue is the one replayed through onMove.
-            currentState.setReleasePoint(x, y);
+            currentState.setDragPoint(x, y);
         } else if (currentScreen != null && currentScreen.isStarted()) {
-            currentScreen.setReleasePoint(x, y);
+            currentScreen.setDragPoint(x, y);
         }
     }
 
@@ -400,10 +399,9 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
             return;
         }
         if (currentState != null) {
-            // setDragPoint's queue is the one replayed through onReleaseAt.
-            currentState.setDragPoint(x, y);
+            currentState.setReleasePoint(x, y);
         } else if (currentScreen != null && currentScreen.isStarted()) {
-            currentScreen.setDragPoint(x, y);
+            currentScreen.setReleasePoint(x, y);
         }
     }
 

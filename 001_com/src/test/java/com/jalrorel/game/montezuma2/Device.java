@@ -16,6 +16,7 @@ import android.widget.EditText;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +34,8 @@ class Device {
     Framebuffer display;
 
     void start() {
+        // the device plays any sound file it is given as a one-second clip
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         controller = Robolectric.buildActivity(Launcher.class).setup();
         View root = activity().getWindow().getDecorView();
         display = new Framebuffer(root.getWidth(), root.getHeight());
@@ -84,6 +87,36 @@ class Device {
         });
         t.start();
         waitFor(() -> !t.isAlive(), 10000);
+    }
+
+    /** The game's current screen and the popup over it. */
+    static Object gameScreen() {
+        return field("currentScreen");
+    }
+
+    static Object popup() {
+        return field("currentState");
+    }
+
+    private static Object field(String name) {
+        try {
+            java.lang.reflect.Field f = GameCanvas.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The first run, as a user goes it: English, the first player's name as offered, sound on. */
+    void toMainMenu() throws Exception {
+        waitFor(() -> gameScreen() instanceof MontezumaMenuScreen && MontezumaMenuScreen.count == 8, 20000);
+        step("tap 300 210");
+        waitFor(() -> popup() instanceof NameInputScreen, 5000);
+        step("tap 400 446");
+        waitFor(() -> gameScreen() instanceof MontezumaMenuScreen && popup() != null, 5000);
+        step("tap 421 268");
+        waitFor(() -> gameScreen() instanceof MontezumaMenuScreen && popup() == null, 5000);
     }
 
     void step(String line) throws Exception {

@@ -354,8 +354,11 @@ public class AppCtrl {
         pointerY = y;
     }
 
+    /** The Activity's resources follow the game's language. */
     public static void updateLocale(String name) {
-        java.util.Locale.setDefault(new java.util.Locale(name));
+        android.content.res.Configuration config = activity.getResources().getConfiguration();
+        config.locale = new java.util.Locale(name);
+        activity.getResources().updateConfiguration(config, activity.getResources().getDisplayMetrics());
     }
 
     public static GameScreen getCurrentCanvas() {

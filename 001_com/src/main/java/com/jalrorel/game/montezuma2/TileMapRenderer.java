@@ -149,7 +149,7 @@ public final class TileMapRenderer {
 
 	//  Reads up to 12000 bytes of the named stream and returns the
 	//  array regardless of how much was actually read (the
-	//  trailing bytes stay 0 for short streams). IOException on
+	//  trailing bytes stay 0 for short or missing streams). An exception on
 	//  close is swallowed.
 	public static byte[] readResource(String name) {
 		DataInputStream di = null;
@@ -169,8 +169,8 @@ public final class TileMapRenderer {
 			if (di != null) {
 				try {
 					di.close();
-				} catch (IOException e) {
-					// ignored
+				} catch (Exception e) {
+					// ignored, also for a missing stream, which has nothing to close
 				}
 			}
 		}

@@ -5,17 +5,14 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -77,7 +74,7 @@ public class AppCtrl {
     private Bundle restoredState;
     private Intent result;
     private boolean waitingResult;
-    private boolean destroyed;
+    private volatile boolean destroyed;
 
     public AppCtrl(Activity act) {
         activity = act;
@@ -168,6 +165,10 @@ public class AppCtrl {
             Runnable call;
             synchronized (midletCalls) {
                 while (midletCalls.isEmpty()) {
+                    // After the MIDlet's destroy call has run, the thread ends.
+                    if (destroyed) {
+                        return;
+                    }
                     try {
                         midletCalls.wait();
                     } catch (InterruptedException e) {
@@ -215,15 +216,18 @@ public class AppCtrl {
     public void onStop() {
     }
 
+    /** The MIDlet is destroyed as the last call of the MIDlet thread. */
     public void onDestroy() {
         if (!destroyed) {
-            destroyed = true;
             BillingManager.stopBilling();
-            post(new Runnable() {
-                public void run() {
-                    midlet.setPaused(true);
-                }
-            });
+            synchronized (midletCalls) {
+                post(new Runnable() {
+                    public void run() {
+                        midlet.setPaused(true);
+                    }
+                });
+                destroyed = true;
+            }
         }
     }
 

@@ -35,6 +35,9 @@ public class StartTest {
         device.shot(new File("target/shots/start-menu.png"));
         Bitmap menu = device.screen();
         assertTrue("the menu's items show", colours(menu, 140, 58, 200, 150) > 3);
+        android.os.Bundle saved = new android.os.Bundle();
+        device.controller.saveInstanceState(saved);
+        assertTrue("the hibernate listener writes the state", saved.containsKey("need_restore"));
         device.stop();
     }
 

@@ -172,7 +172,7 @@ public class BillingManager implements Resolver {
 	}
 
 	private static final String getStorageName() {
-		return Utils.getDeviceId4() + TextFont.decodeModifiedUtf(keySuffix, true);
+		return Utils.getDeviceIdFromProperties() + TextFont.decodeModifiedUtf(keySuffix, true);
 	}
 
 	protected static void onStateChanged(boolean permanent) {

@@ -162,11 +162,6 @@ public final class Utils {
 		return id == null ? "" : id;
 	}
 
-	/** Device part of the purchase store name. */
-	public static String getDeviceId4() {
-		return getDeviceIdFromProperties();
-	}
-
 	public static String getDeviceModel() {
 		return Build.MODEL;
 	}

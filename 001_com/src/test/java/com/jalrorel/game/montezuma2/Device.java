@@ -30,10 +30,16 @@ import java.util.function.BooleanSupplier;
  * screen pixel coordinates) and looks at what the screen shows.
  */
 class Device {
+    /** The stand-in servers of stubs/, started on this machine as the host would have them, at the ports their settings name. */
+    static final standin.StandInServer[] SERVERS = {};
+
     ActivityController<Launcher> controller;
     Framebuffer display;
 
-    void start() {
+    void start() throws Exception {
+        for (standin.StandInServer server : SERVERS) {
+            server.start();
+        }
         // the device plays any sound file it is given as a one-second clip
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         controller = Robolectric.buildActivity(Launcher.class).setup();
@@ -47,6 +53,9 @@ class Device {
     void stop() {
         controller.pause().stop().destroy();
         idle(300);
+        for (standin.StandInServer server : SERVERS) {
+            server.stop();
+        }
     }
 
     Activity activity() {

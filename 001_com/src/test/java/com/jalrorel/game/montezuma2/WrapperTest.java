@@ -70,7 +70,7 @@ public class WrapperTest {
     }
 
     @Before
-    public void start() {
+    public void start() throws Exception {
         device.start();
         assertTrue(device.waitFor(() -> AppCtrl.isStarted(), 10000));
         // the game's MIDlet shows its own canvas first; the test's screens come after it, and the

@@ -34,7 +34,7 @@ public class AppCtrl {
     public static Activity activity;
     public static AppCtrl instance;
     public static GameBase midlet;
-    public static GameView view;
+    public static GameSurfaceView view;
     public static GameScreen2 scene;
     public static GameScreen screen;
 
@@ -91,7 +91,8 @@ public class AppCtrl {
         chooseScreen(displayWidth, displayHeight);
 
         RelativeLayout root = new RelativeLayout(activity);
-        view = new GameView(activity);
+        // The largest profile is the game's large-screen mode, which the OpenGL view paints.
+        view = screenProfile == 6 ? new MidletViewOGL(activity) : new GameView(activity);
         root.addView(view, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         // The footer container of the rewards SDK lies over the bottom of the game.

@@ -3,11 +3,12 @@ package com.jalrorel.game.montezuma2;
 import android.graphics.Bitmap;
 
 /**
- * Pairs a texture id with its bitmap. ready starts false and is not set in this class.
+ * Pairs a texture id with its bitmap. hasTexture starts false; GraphicsGL sets it once the bitmap
+ * is uploaded and clears it when the texture is deleted.
  */
 public class BitmapTexture {
 	public int textureId = 0;
-	public boolean ready = false;
+	public boolean hasTexture = false;
 	public Bitmap bitmap = null;
 
 	public BitmapTexture(int textureId_, Bitmap bitmap_) {

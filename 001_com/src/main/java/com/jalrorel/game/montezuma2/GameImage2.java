@@ -8,15 +8,29 @@ import java.io.InputStream;
 
 /**
  * J2ME Image on an Android Bitmap: immutable images from a resource, from encoded bytes or from
- * ARGB pixels, and mutable blank ones that getGraphics draws into.
+ * ARGB pixels, and mutable blank ones that getGraphics draws into. While the OpenGL view paints
+ * (AppCtrl.largeScreen), every image is a GlTextureImage, which GraphicsGL draws as a texture.
  */
 public class GameImage2 {
     public Bitmap bitmap;
     /** Set by a Graphics that drew into this image. */
     public boolean dirty = false;
+    /** The resource the image was read from, if any. */
+    protected String name;
 
-    protected GameImage2(Bitmap bitmap) {
-        this.bitmap = bitmap;
+    protected GameImage2() {
+    }
+
+    private static GameImage2 create(Bitmap bitmap, String name) {
+        GameImage2 image = AppCtrl.largeScreen ? new GlTextureImage() : new GameImage2();
+        image.bitmap = bitmap;
+        image.name = name;
+        image.upload();
+        return image;
+    }
+
+    /** Called once the bitmap is set. */
+    protected void upload() {
     }
 
     public static GameImage2 createImage(String name) throws IOException {
@@ -29,7 +43,7 @@ public class GameImage2 {
             if (b == null) {
                 throw new IOException(name);
             }
-            return new GameImage2(b);
+            return create(b, name);
         } finally {
             in.close();
         }
@@ -40,14 +54,14 @@ public class GameImage2 {
         if (b == null) {
             throw new IllegalArgumentException();
         }
-        return new GameImage2(b);
+        return create(b, null);
     }
 
     /** A new mutable image is white, as in J2ME. */
     public static GameImage2 createImage(int width, int height) {
         Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         b.eraseColor(0xFFFFFFFF);
-        return new GameImage2(b);
+        return create(b, null);
     }
 
     /** Without processAlpha every pixel is opaque. */
@@ -59,7 +73,7 @@ public class GameImage2 {
                 pixels[i] = rgb[i] | 0xFF000000;
             }
         }
-        return new GameImage2(Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888));
+        return create(Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888), null);
     }
 
     public AbstractGraphics getGraphics() {

@@ -2,15 +2,15 @@ package com.jalrorel.game.montezuma2;
 
 /**
  * An image whose bitmap is uploaded as a GL texture. Width and height report the uploaded bitmap's
- * size.
+ * size; textureWidth and textureHeight the power-of-two texture it is padded into.
  */
 class GlTextureImage
   extends GameImage2
 {
+  protected int imageWidth = 0;
+  protected int imageHeight = 0;
   protected int textureWidth = 0;
   protected int textureHeight = 0;
-  protected int cropX = 0;
-  protected int cropY = 0;
   protected BitmapTexture glTexture = null;
   private static int liveCount = 0;
   
@@ -30,8 +30,8 @@ class GlTextureImage
     // super.upload runs first so the bitmap exists before the texture wraps it.
     super.upload();
     glTexture = new BitmapTexture(0, bitmap);
-    textureWidth = bitmap.getWidth();
-    textureHeight = bitmap.getHeight();
+    imageWidth = bitmap.getWidth();
+    imageHeight = bitmap.getHeight();
     // textureSources is locked for both additions and removals, so every change goes through the
     // same monitor.
     synchronized (GraphicsGL.textureSources)
@@ -76,12 +76,12 @@ class GlTextureImage
   @Override
   public int getHeight()
   {
-    return textureHeight;
+    return imageHeight;
   }
   
   @Override
   public int getWidth()
   {
-    return textureWidth;
+    return imageWidth;
   }
 }

@@ -165,7 +165,7 @@ public class GraphicsGL extends MatrixLayer {
         // The cast throws ClassCastException for any image that is not a GlTextureImage.
         GlTextureImage tex = (GlTextureImage) image;
         // Rebuilds the texture when the image changed or has never been uploaded.
-        if (tex.dirty || !tex.bitmapTexture.hasTexture)
+        if (tex.dirty || !tex.glTexture.hasTexture)
             prepareTexture(tex);
         return tex;
     }
@@ -188,7 +188,7 @@ public class GraphicsGL extends MatrixLayer {
         int y2_ = y2 + (translateY + 1);
         if (!matrixSet)
             ensureMatrices();
-        batch.addLine(x1_, y1_, x2_, y2_, getColor());
+        batch.drawFilledRect(x1_, y1_, x2_, y2_, getColor());
     }
 
     @Override
@@ -201,7 +201,7 @@ public class GraphicsGL extends MatrixLayer {
         int y3_ = y3 + (translateY + 1);
         if (!matrixSet)
             ensureMatrices();
-        batch.addTriangle(x1_, y1_, x2_, y2_, x3_, y3_, getColor());
+        batch.drawLine(x1_, y1_, x2_, y2_, x3_, y3_, getColor());
     }
 
     @Override
@@ -211,7 +211,7 @@ public class GraphicsGL extends MatrixLayer {
 
         if (!matrixSet)
             ensureMatrices();
-        batch.addRect(x1_, y1_, x1_ + width, y1_ + height, getColor());
+        batch.drawFrame(x1_, y1_, x1_ + width, y1_ + height, getColor());
     }
 
     @Override
@@ -342,7 +342,7 @@ public class GraphicsGL extends MatrixLayer {
         if (tex != null) {
             x_dest += translateX;
             y_dest += translateY;
-            batch.addImage(tex, x_src, y_src, width, height, transform, x_dest, y_dest, anchor);
+            batch.addQuad(tex, x_src, y_src, width, height, transform, x_dest, y_dest, anchor);
         }
     }
 
@@ -359,7 +359,7 @@ public class GraphicsGL extends MatrixLayer {
             // transforms holds 6 ints per matrix, so it needs at least transformMatricesCount * 6
             // entries. Each matrix adds one batched image with its own copy of the six values.
             for (int i = 0, idx = 0; i < transformMatricesCount; i++, idx += 6) {
-                batch.addTransformedImage(tex, x_src, y_src, width, height, x, y, new int[] {
+                batch.addIndexed(tex, x_src, y_src, width, height, x, y, new int[] {
                         transforms[idx + 0],
                         transforms[idx + 1],
                         transforms[idx + 2],
@@ -420,8 +420,8 @@ public class GraphicsGL extends MatrixLayer {
         if (GameConfig.debugMode)
             Utils.logMessage("[GL] Gen font: 128x" + height, false);
 
-        GameImage2 tmp = GameImage2.create(128, height);
-        AbstractGraphics canvas = tmp.getCanvas();
+        GameImage2 tmp = GameImage2.createImage(128, height);
+        AbstractGraphics canvas = tmp.getGraphics();
 
         canvas.setColor(0xFFFFFF);
         canvas.setFont(font2);
@@ -465,7 +465,7 @@ public class GraphicsGL extends MatrixLayer {
         // Needs gl, which initEgl has just set.
         ensureMatrices();
 
-        batch.setGl(gl);
+        batch.init(gl);
 
         // queueDeleteTexture acts only while initialized is true, so this queues ids only when
         // init runs on an already initialized instance.
@@ -529,16 +529,16 @@ public class GraphicsGL extends MatrixLayer {
     }
 
     public static final void prepareTexture(GlTextureImage glImage) {
-        if (gl != null && glImage != null && glImage.bitmapTexture.bitmap != null) {
+        if (gl != null && glImage != null && glImage.glTexture.bitmap != null) {
             // The old id is deleted before a new one is generated, and queued deletes go out
             // first.
-            if (glImage.bitmapTexture.hasTexture)
-                deleteTexture(glImage.bitmapTexture);
+            if (glImage.glTexture.hasTexture)
+                deleteTexture(glImage.glTexture);
 
             if (pendingCount > 0)
                 deletePendingTextures();
 
-            createTexture(glImage.bitmapTexture);
+            createTexture(glImage.glTexture);
 
             // These static sizes are only valid right after createTexture returns.
             glImage.textureWidth = texWidth;

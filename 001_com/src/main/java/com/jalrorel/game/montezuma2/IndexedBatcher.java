@@ -12,8 +12,8 @@ import javax.microedition.khronos.opengles.GL11;
 final class IndexedBatcher {
 	private final int vertexCoords[] = new int[15000 * 2];
 	private final int texCoords[] = new int[15000 * 2];
-	private final IntBuffer vertexBuffer = Log2.allocateIntBuffer(30000);
-	private final IntBuffer texBuffer = Log2.allocateIntBuffer(30000);
+	private final IntBuffer vertexBuffer = Utils.allocateIntBuffer(30000);
+	private final IntBuffer texBuffer = Utils.allocateIntBuffer(30000);
     
 	private int bufferOffset = 0;
 	
@@ -35,7 +35,7 @@ final class IndexedBatcher {
      * transformedTriangles holds three x,y screen points in pixels. The point (anchorX, anchorY)
      * samples texel (u, v), and the other points are offset from it.
      */
-    public final int addIndexed(DrawItem drawItem, int u, int v, int w, int h, int anchorX, int anchorY, int transformedTriangles[]) {
+    public final int addIndexed(GlTextureImage drawItem, int u, int v, int w, int h, int anchorX, int anchorY, int transformedTriangles[]) {
         batchStart = bufferOffset;
         
         scaleX = drawItem.textureWidth;
@@ -76,7 +76,7 @@ final class IndexedBatcher {
         gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         gl.glVertexPointer(2, GL10.GL_FIXED, 0, vertexBuffer);
         gl.glTexCoordPointer(2, GL10.GL_FIXED, 0, texBuffer);
-        Graphics2.bindTexture(spriteId);
+        GraphicsGL.bindTexture(spriteId);
 
         gl.glDrawArrays(GL10.GL_TRIANGLES, 0, quadCount * 6);
 

@@ -11,8 +11,8 @@ import javax.microedition.khronos.opengles.GL11;
 final class LineBatcher {
 	private final int vertexCoords[] = new int[200 * 4];
 	private final int colors[] = new int[200 * 4];
-	private final IntBuffer vertexBuffer = Log2.allocateIntBuffer(200 * 4);
-	private final IntBuffer colorBuffer = Log2.allocateIntBuffer(200 * 4);
+	private final IntBuffer vertexBuffer = Utils.allocateIntBuffer(200 * 4);
+	private final IntBuffer colorBuffer = Utils.allocateIntBuffer(200 * 4);
 
 	private int bufferOffset = 0;
 

@@ -48,16 +48,16 @@ final class RenderBuffer {
      * gl stays null until this runs, so flush must not be reached before init.
      */
     public final void init(final GL11 gl) {
-        if (Config2.debugMode) {
-            Log2.logMessage("[GL] init RenderBuffer", false);
+        if (GameConfig.debugMode) {
+            Utils.logMessage("[GL] init RenderBuffer", false);
         }
         System.gc();
-        Log2.sleepMillis(10L);
+        Utils.sleepMillis(10L);
         this.gl = gl;
-        this.spriteBatch.init();
-        this.triangleBatch.init();
-        this.lineBatch.init();
-        this.indexedBatch.init();
+        this.spriteBatch.reset();
+        this.triangleBatch.reset();
+        this.lineBatch.reset();
+        this.indexedBatch.reset();
     }
     
     public final void addQuad(final GlTextureImage glTextureImage, final int srcX, final int srcY, final int width, final int height, final int transform, final int destX, final int destY, final int anchor) {
@@ -91,7 +91,7 @@ final class RenderBuffer {
      */
     public final void drawFrame(final int left, final int top, final int right, final int bottom, final int color) {
         this.clipRect.set(left, top, right, bottom);
-        if (this.clipRect.intersect(ClipState.clipRect)) {
+        if (this.clipRect.intersect(GraphicsGL.clipRect)) {
             this.drawLine(this.clipRect.left, this.clipRect.bottom, this.clipRect.left, this.clipRect.top, this.clipRect.right, this.clipRect.top, color);
             this.drawLine(this.clipRect.left, this.clipRect.bottom, this.clipRect.right, this.clipRect.top, this.clipRect.right, this.clipRect.bottom, color);
         }
@@ -99,7 +99,7 @@ final class RenderBuffer {
     
     public final void drawLine(final int x1, final int y1, final int x2, final int y2, final int x3, final int y3, final int color) {
         this.dirtyRect.set(Math.min(x1, Math.min(x2, x3)), Math.min(y1, Math.min(y2, y3)), Math.max(x1, Math.max(x2, x3)), Math.max(y1, Math.max(y2, y3)));
-        if (!Rect.intersects(ClipState.clipRect, this.dirtyRect)) {
+        if (!Rect.intersects(GraphicsGL.clipRect, this.dirtyRect)) {
             return;
         }
         this.flushIfFull();
@@ -107,7 +107,7 @@ final class RenderBuffer {
         // A scissored draw is needed only when the triangle crosses the clip edge and the clip is
         // smaller than the whole view. Pending commands are drawn and cleared first, so this
         // triangle is alone in the buffer when endClip draws it.
-        if (!ClipState.clipRect.contains(this.dirtyRect) && !ClipState.clipRect.equals(ClipState.viewRect)) {
+        if (!GraphicsGL.clipRect.contains(this.dirtyRect) && !GraphicsGL.clipRect.equals(GraphicsGL.viewRect)) {
             this.needsClip = true;
             this.flushAndReset();
         }
@@ -127,19 +127,19 @@ final class RenderBuffer {
     
     public final void drawFilledRect(final int x1, final int y1, final int x2, final int y2, final int color) {
         this.dirtyRect.set(Math.min(x1, x2), Math.min(y1, y2), Math.max(x1, x2), Math.max(y1, y2));
-        if (!Rect.intersects(ClipState.clipRect, this.dirtyRect)) {
+        if (!Rect.intersects(GraphicsGL.clipRect, this.dirtyRect)) {
             return;
         }
         this.flushIfFull();
         this.needsClip = false;
-        if (!ClipState.clipRect.contains(this.dirtyRect) && !ClipState.clipRect.equals(ClipState.viewRect)) {
+        if (!GraphicsGL.clipRect.contains(this.dirtyRect) && !GraphicsGL.clipRect.equals(GraphicsGL.viewRect)) {
             this.needsClip = true;
             this.flushAndReset();
         }
         // This intersect is only a visibility test that shrinks dirtyRect; addRect still receives
         // the original corners.
-        if (this.dirtyRect.intersect(ClipState.clipRect)) {
-            this.lastIndex = this.lineBatch.addRect(x1, y1, x2, y2, color >> 16 & 0xFF, color >> 8 & 0xFF, color & 0xFF, 255);
+        if (this.dirtyRect.intersect(GraphicsGL.clipRect)) {
+            this.lastIndex = this.lineBatch.addLine(x1, y1, x2, y2, color >> 16 & 0xFF, color >> 8 & 0xFF, color & 0xFF, 255);
             if (this.lastIndex >= 0) {
                 this.commands[this.commandCount][0] = 2;
                 this.commands[this.commandCount][2] = this.lastIndex;
@@ -228,7 +228,7 @@ final class RenderBuffer {
                 ++this.runLength;
                 // Untextured types break runs only on a type change.
                 if (i == this.commandCount - 1 || this.commands[i + 1][0] != this.lastType) {
-                    this.triangleBatch.draw(this.gl, this.runStart, this.runLength);
+                    this.triangleBatch.drawTriangles(this.gl, this.runStart, this.runLength);
                     this.runLength = 0;
                 }
             }
@@ -239,7 +239,7 @@ final class RenderBuffer {
                 }
                 ++this.runLength;
                 if (i == this.commandCount - 1 || this.commands[i + 1][0] != this.lastType) {
-                    this.lineBatch.draw(this.gl, this.runStart, this.runLength);
+                    this.lineBatch.drawLines(this.gl, this.runStart, this.runLength);
                     this.runLength = 0;
                 }
             }

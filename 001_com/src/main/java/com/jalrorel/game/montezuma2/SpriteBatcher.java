@@ -19,8 +19,8 @@ final class SpriteBatcher {
 	 */
 	private final int vertexCoords[] = new int[15000 * 2];
 	private final int texCoords[] = new int[15000 * 2];
-	private final IntBuffer vertexBuffer = Log2.allocateIntBuffer(30000);
-	private final IntBuffer texBuffer = Log2.allocateIntBuffer(30000);
+	private final IntBuffer vertexBuffer = Utils.allocateIntBuffer(30000);
+	private final IntBuffer texBuffer = Utils.allocateIntBuffer(30000);
 
 	private int bufferOffset = 0;
 	/**
@@ -37,10 +37,10 @@ final class SpriteBatcher {
 
 	private int batchStart = 0;
 
-	private final static Matrix rot0Matrix = Log2.createOrientationMatrix(0, 0, 0);
-	private final static Matrix rot90Matrix = Log2.createOrientationMatrix(5, 0, 0);
-	private final static Matrix rot180Matrix = Log2.createOrientationMatrix(3, 0, 0);
-	private final static Matrix rot270Matrix = Log2.createOrientationMatrix(6, 0, 0);
+	private final static Matrix rot0Matrix = Utils.createOrientationMatrix(0, 0, 0);
+	private final static Matrix rot90Matrix = Utils.createOrientationMatrix(5, 0, 0);
+	private final static Matrix rot180Matrix = Utils.createOrientationMatrix(3, 0, 0);
+	private final static Matrix rot270Matrix = Utils.createOrientationMatrix(6, 0, 0);
 
 	private final static Matrix inverseRot0 = new Matrix();
 	private final static Matrix inverseRot90 = new Matrix();
@@ -87,7 +87,7 @@ final class SpriteBatcher {
 	 * nothing. With -1, bufferOffset is unchanged. There is no bounds check, so callers must test
 	 * isFull() first.
 	 */
-	public final int addQuad(DrawItem drawItem,int u, int v, int w, int h, int transform, int x, int y, int anchor) {
+	public final int addQuad(GlTextureImage drawItem,int u, int v, int w, int h, int transform, int x, int y, int anchor) {
 		batchStart = bufferOffset;
 		final int width = w;
 		final int height = h;
@@ -170,9 +170,9 @@ final class SpriteBatcher {
 		mapped = false;
 
 		// Clipping is skipped when the clip covers the whole view.
-		if (!Graphics2.clipRect.equals(Graphics2.viewRect)) {
+		if (!GraphicsGL.clipRect.equals(GraphicsGL.viewRect)) {
 
-			if (clipRect.left < Graphics2.clipRect.left) {
+			if (clipRect.left < GraphicsGL.clipRect.left) {
 				if (!mapped) {
 					if (textureMatrices[0] != null) {
 						textureMatrices[0].mapRect(uvRect);
@@ -182,24 +182,24 @@ final class SpriteBatcher {
 				// When mirrored, the screen's left edge samples the texture's right edge. The
 				// vertical trims below ignore flipping.
 				if (flipped)
-					uvRect.right -= (Graphics2.clipRect.left - clipRect.left);
+					uvRect.right -= (GraphicsGL.clipRect.left - clipRect.left);
 				else
-					uvRect.left += (Graphics2.clipRect.left - clipRect.left);
-				clipRect.left = Graphics2.clipRect.left;
+					uvRect.left += (GraphicsGL.clipRect.left - clipRect.left);
+				clipRect.left = GraphicsGL.clipRect.left;
 			}
 
-			if (clipRect.top < Graphics2.clipRect.top) {
+			if (clipRect.top < GraphicsGL.clipRect.top) {
 				if (!mapped) {
 					if (textureMatrices[0] != null) {
 						textureMatrices[0].mapRect(uvRect);
 					}
 					mapped = true;
 				}
-				uvRect.top += (Graphics2.clipRect.top - clipRect.top);
-				clipRect.top = Graphics2.clipRect.top;
+				uvRect.top += (GraphicsGL.clipRect.top - clipRect.top);
+				clipRect.top = GraphicsGL.clipRect.top;
 			}
 
-			if (clipRect.right > Graphics2.clipRect.right) {
+			if (clipRect.right > GraphicsGL.clipRect.right) {
 				if (!mapped) {
 					if (textureMatrices[0] != null) {
 						textureMatrices[0].mapRect(uvRect);
@@ -207,21 +207,21 @@ final class SpriteBatcher {
 					mapped = true;
 				}
 				if (flipped)
-					uvRect.left += (clipRect.right - Graphics2.clipRect.right);
+					uvRect.left += (clipRect.right - GraphicsGL.clipRect.right);
 				else
-					uvRect.right -= (clipRect.right - Graphics2.clipRect.right);
-				clipRect.right = Graphics2.clipRect.right;
+					uvRect.right -= (clipRect.right - GraphicsGL.clipRect.right);
+				clipRect.right = GraphicsGL.clipRect.right;
 			}
 
-			if (clipRect.bottom > Graphics2.clipRect.bottom) {
+			if (clipRect.bottom > GraphicsGL.clipRect.bottom) {
 				if (!mapped) {
 					if (textureMatrices[0] != null) {
 						textureMatrices[0].mapRect(uvRect);
 					}
 					mapped = true;
 				}
-				uvRect.bottom -= (clipRect.bottom - Graphics2.clipRect.bottom);
-				clipRect.bottom = Graphics2.clipRect.bottom;
+				uvRect.bottom -= (clipRect.bottom - GraphicsGL.clipRect.bottom);
+				clipRect.bottom = GraphicsGL.clipRect.bottom;
 			}
 		}
 
@@ -310,7 +310,7 @@ final class SpriteBatcher {
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		gl.glVertexPointer(2, GL10.GL_FIXED, 0, vertexBuffer);
 		gl.glTexCoordPointer(2, GL10.GL_FIXED, 0, texBuffer);
-		Graphics2.bindTexture(spriteId);
+		GraphicsGL.bindTexture(spriteId);
 		
 		gl.glDrawArrays(GL10.GL_TRIANGLES, 0, quadCount * 6);
 

@@ -12,8 +12,8 @@ final class TriangleBatcher {
 	private final int vertexCoords[] = new int[100 * 12];
 	private final int colors[] = new int[100 * 12];
 	
-	private final IntBuffer vertexBuffer = Log2.allocateIntBuffer(100 * 12);
-	private final IntBuffer colorBuffer = Log2.allocateIntBuffer(100 * 12);
+	private final IntBuffer vertexBuffer = Utils.allocateIntBuffer(100 * 12);
+	private final IntBuffer colorBuffer = Utils.allocateIntBuffer(100 * 12);
 
 	private int bufferOffset = 0;
 

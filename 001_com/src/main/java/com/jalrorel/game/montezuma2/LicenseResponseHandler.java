@@ -2,7 +2,6 @@ package com.jalrorel.game.montezuma2;
 
 import android.util.Log;
 
-import com.android.vending.licensing.ILicenseResultListener;
 import com.google.android.vending.licensing.LicenseChecker;
 import com.google.android.vending.licensing.LicenseValidator;
 
@@ -10,7 +9,7 @@ import com.google.android.vending.licensing.LicenseValidator;
  * Routes the license response onto the checker's handler and finishes the check by itself after 10
  * seconds.
  */
-class LicenseResponseHandler extends ILicenseResultListener.Stub {
+class LicenseResponseHandler extends ResponseCallback {
 	final LicenseChecker checker;
 	final LicenseValidator policy;
 	private Runnable timeoutTask;
@@ -25,7 +24,7 @@ class LicenseResponseHandler extends ILicenseResultListener.Stub {
 	}
 
 	@Override
-	public void verifyLicense(int responseCode, String signedData, String signature) {
+	public void onResponse(int responseCode, String signedData, String signature) {
 		// Posting keeps the response and timeout on one handler thread.
 		this.checker.handler.post(new ResponseTask(this, responseCode, signedData, signature));
 	}

@@ -7,10 +7,10 @@ import android.os.RemoteException;
 
 /**
  * Binder stub for the licensing service's result callback. Subclasses receive the result through
- * onResult.
+ * onResponse.
  */
-public abstract class LicenseResultBinder extends Binder implements ResultCallback {
-    public LicenseResultBinder() {
+public abstract class ResponseCallback extends Binder implements ResultCallback {
+    public ResponseCallback() {
         attachInterface(this, "com.android.vending.licensing.ILicenseResultListener");
     }
 
@@ -33,7 +33,7 @@ public abstract class LicenseResultBinder extends Binder implements ResultCallba
                 int code = parcel.readInt();
                 String packageName = parcel.readString();
                 String authToken = parcel.readString();
-                onResult(code, packageName, authToken);
+                onResponse(code, packageName, authToken);
 
                 return true;
         }

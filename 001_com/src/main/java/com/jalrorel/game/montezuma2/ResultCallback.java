@@ -8,5 +8,5 @@ import android.os.RemoteException;
  */
 public interface ResultCallback extends IInterface
 {
-    void onResult(final int code, final String data, final String detail) throws RemoteException;
+    void onResponse(final int code, final String data, final String detail) throws RemoteException;
 }

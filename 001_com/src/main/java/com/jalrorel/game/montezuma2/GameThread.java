@@ -69,7 +69,7 @@ public class GameThread extends Thread {
 		try {
 			// The connection is only opened and closed; any failure, including closing one that
 			// never opened, is ignored.
-			conn = (HttpConnection) HttpConnector.open("http://studio.example", 1);
+			conn = (HttpConnection) HttpConnector.open(LocalizedStrings.get("YC_URL"), 1);
 		} catch (Exception ie) {
 		} finally {
 			try {

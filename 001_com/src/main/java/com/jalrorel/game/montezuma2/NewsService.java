@@ -157,7 +157,7 @@ public class NewsService extends Thread
     
     protected void fetchNews(boolean forced) {
         final String url =
-                "http://news.example/external/api/news/latest/?user_id="
+                LocalizedStrings.get("YC_URL") + "/external/api/news/latest/?user_id="
                 + (userId == null ? "" : userId)
                 + "&game_version="
                 + version

@@ -31,7 +31,9 @@ import java.util.function.BooleanSupplier;
  */
 class Device {
     /** The stand-in servers of stubs/, started on this machine as the host would have them, at the ports their settings name. */
-    static final standin.StandInServer[] SERVERS = {};
+    static final standin.StandInServer[] SERVERS = {
+            new standin.YourCraftServer(18092, new File("stubs/standin/yourcraft")),
+    };
 
     ActivityController<Launcher> controller;
     Framebuffer display;
@@ -132,7 +134,9 @@ class Device {
         String[] a = line.split("\\s+", 2);
         String[] n = a.length > 1 ? a[1].split("\\s+") : new String[0];
         if (a[0].equals("tap")) {
+            // a finger rests a moment, so the game's frames see the press before the release
             touch(MotionEvent.ACTION_DOWN, i(n[0]), i(n[1]));
+            idle(100);
             touch(MotionEvent.ACTION_UP, i(n[0]), i(n[1]));
         } else if (a[0].equals("drag")) {
             int x1 = i(n[0]), y1 = i(n[1]), x2 = i(n[2]), y2 = i(n[3]);

@@ -27,7 +27,8 @@ public class NewsOfflineTest {
         assertTrue("the local feed's two items", device.waitFor(
                 () -> GameThread.network != null && GameThread.network.getNewsCount() == 2, 10000));
         device.step("wait 1000");
-        device.step("tap 490 45");
+        NewsWindow entry = MontezumaMenuScreen.ads.logo;
+        device.step("tap " + (entry.getX() + entry.getWidth() / 2) + " " + (entry.getY() + entry.getHeight() / 2));
         assertTrue(device.waitFor(() -> MontezumaMenuScreen.ads.isLoaded(), 3000));
         device.step("wait 1000");
         device.shot(new File("target/shots/news-local.png"));

@@ -33,7 +33,8 @@ public class NewsTest {
         device.step("wait 1500");
         device.shot(new File("target/shots/news-menu.png"));
 
-        device.step("tap 490 45");
+        NewsWindow entry = MontezumaMenuScreen.ads.logo;
+        device.step("tap " + (entry.getX() + entry.getWidth() / 2) + " " + (entry.getY() + entry.getHeight() / 2));
         assertTrue("the list opens", device.waitFor(() -> MontezumaMenuScreen.ads.isLoaded(), 3000));
         device.step("wait 1000");
         device.shot(new File("target/shots/news-list.png"));

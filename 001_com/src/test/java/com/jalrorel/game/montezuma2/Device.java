@@ -26,7 +26,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * A user at the device: launches the manifest's launcher Activity, plays input steps
- * (tap X Y | drag X1 Y1 X2 Y2 | key NAME|CODE | back | type TEXT | wait MS | shot FILE.png, with
+ * (tap X Y [MS] | drag X1 Y1 X2 Y2 | key NAME|CODE | back | type TEXT | wait MS | shot FILE.png, with
  * screen pixel coordinates) and looks at what the screen shows.
  */
 class Device {
@@ -134,9 +134,11 @@ class Device {
         String[] a = line.split("\\s+", 2);
         String[] n = a.length > 1 ? a[1].split("\\s+") : new String[0];
         if (a[0].equals("tap")) {
-            // a finger rests a moment, so the game's frames see the press before the release
             touch(MotionEvent.ACTION_DOWN, i(n[0]), i(n[1]));
-            idle(100);
+            if (n.length > 2) {
+                // the finger rests MS ms
+                idle(i(n[2]));
+            }
             touch(MotionEvent.ACTION_UP, i(n[0]), i(n[1]));
         } else if (a[0].equals("drag")) {
             int x1 = i(n[0]), y1 = i(n[1]), x2 = i(n[2]), y2 = i(n[3]);

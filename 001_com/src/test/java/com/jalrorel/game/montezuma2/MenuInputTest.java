@@ -43,6 +43,8 @@ public class MenuInputTest {
         assertTrue("Settings", device.waitFor(() -> MontezumaMenuScreen.count == 3, 3000));
         device.step("key DPAD_DOWN");
         assertTrue("a key is Back", device.waitFor(() -> MontezumaMenuScreen.count == 2, 3000));
+        // the screen drops input that comes before it has started
+        device.step("wait 500");
         device.step("tap 119 291");
         assertTrue("Help", device.waitFor(() -> MontezumaMenuScreen.count == 4, 3000));
         device.step("back");

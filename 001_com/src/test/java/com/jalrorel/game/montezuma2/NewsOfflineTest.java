@@ -28,7 +28,7 @@ public class NewsOfflineTest {
                 () -> GameThread.network != null && GameThread.network.getNewsCount() == 2, 10000));
         device.step("wait 1000");
         NewsWindow entry = MontezumaMenuScreen.ads.logo;
-        device.step("tap " + (entry.getX() + entry.getWidth() / 2) + " " + (entry.getY() + entry.getHeight() / 2));
+        device.step("tap " + (entry.getX() + entry.getWidth() / 2) + " " + (entry.getY() + entry.getHeight() / 2) + " 100");
         assertTrue(device.waitFor(() -> MontezumaMenuScreen.ads.isLoaded(), 3000));
         device.step("wait 1000");
         device.shot(new File("target/shots/news-local.png"));

@@ -1,7 +1,6 @@
 package com.jalrorel.game.montezuma2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,24 +33,24 @@ public class NewsTest {
         device.shot(new File("target/shots/news-menu.png"));
 
         NewsWindow entry = MontezumaMenuScreen.ads.logo;
-        device.step("tap " + (entry.getX() + entry.getWidth() / 2) + " " + (entry.getY() + entry.getHeight() / 2));
+        device.step("tap " + (entry.getX() + entry.getWidth() / 2) + " " + (entry.getY() + entry.getHeight() / 2) + " 100");
         assertTrue("the list opens", device.waitFor(() -> MontezumaMenuScreen.ads.isLoaded(), 3000));
-        device.step("wait 1000");
-        device.shot(new File("target/shots/news-list.png"));
         // the first row's image, news1.png from the stand-in, a blue square
-        assertEquals(0xFF2E6FD0, device.screen().getPixel(30, 30));
+        assertTrue(device.waitFor(() -> device.screen().getPixel(30, 30) == 0xFF2E6FD0, 5000));
+        device.shot(new File("target/shots/news-list.png"));
 
-        device.step("tap 400 30");
+        device.step("tap 400 30 100");
+        assertTrue("the row opens", device.waitFor(() -> GameThread.network.countUnread() == 2, 3000));
         device.step("wait 1200");
         device.shot(new File("target/shots/news-item.png"));
-        assertEquals(2, GameThread.network.countUnread());
-        device.step("tap 745 91");
+        device.step("tap 745 91 100");
+        assertTrue("the item's link opens",
+                device.waitFor(() -> shadowOf(device.activity()).peekNextStartedActivity() != null, 3000));
         Intent link = shadowOf(device.activity()).getNextStartedActivity();
-        assertNotNull("the item's link opens", link);
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("market://details?id=com.example.news.one", link.getDataString());
 
-        device.step("tap 400 457");
+        device.step("tap 400 457 100");
         assertTrue("Back closes the list", device.waitFor(() -> !MontezumaMenuScreen.ads.isLoaded(), 3000));
         assertEquals(0, GameThread.network.countUnread());
         device.stop();

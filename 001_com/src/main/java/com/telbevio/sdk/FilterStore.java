@@ -353,7 +353,7 @@ public final class FilterStore implements FilterStoreApi {
 		db.beginTransaction();
 		
 		final ContentValues cvs = new ContentValues();
-			cvs.put(option.column, option.enabled ? 1 : 0);
+			cvs.put(option.column, option.descending ? 1 : 0);
 		db.update("filter_selected", cvs, null, null);
 
 		final String sequence = encodeSequence(indices);

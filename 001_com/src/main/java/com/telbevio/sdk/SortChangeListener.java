@@ -32,7 +32,7 @@ final class SortChangeListener implements RadioGroup.OnCheckedChangeListener {
             FilterOption fo = adapter.getItem(i);
             order[i] = fo.id;
         }
-        OfferFilterActivity.getOfferData(adapter.activity).setSorting(item, order);
+        OfferFilterActivity.getOfferData(adapter.activity).setSortOption(item, order);
         adapter.notifyDataSetChanged();
     }
 }

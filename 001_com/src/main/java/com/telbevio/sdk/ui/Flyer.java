@@ -495,7 +495,7 @@ public class Flyer extends Card {
     private void bindViews(final Context context) {
         // Lookups are by id in the current layout, so this must run again after every inflate that
         // replaces the views.
-        bindCardViews(context);
+        initCloseButton(context);
         
         int viewId11 = ResourceHelper.getIdentifier(context, "id", "cuponRedeem");
         redeemView = findViewById(viewId11);

@@ -193,7 +193,7 @@ public class FlyerCard extends ViewFlipper implements Handler.Callback {
 
   private void reportBanner(Banner banner) {
     ImpressionData impressionData =
-        new ImpressionData(banner.getId(), banner.getTitle());
+        new ImpressionData(banner.getCardId(), banner.getTitle());
     impressionData.setUrl(banner.getUrl());
     // Visible time in ms is rounded to whole seconds: 2500 -> 3, 1499 -> 1.
     impressionData.setVisibleSeconds(Math.round(banner.getVisibleTime() / 1000.0));

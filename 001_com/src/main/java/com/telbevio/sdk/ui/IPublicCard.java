@@ -9,5 +9,10 @@ public interface IPublicCard {
   void load();
 
   @Deprecated
-  void load(IPublicCard$OnCardLoadListener listener);
+  void load(OnCardLoadListener listener);
+
+  /** Told when a card has its content. */
+  interface OnCardLoadListener {
+    void onCardLoaded(Card card);
+  }
 }

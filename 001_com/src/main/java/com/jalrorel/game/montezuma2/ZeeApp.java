@@ -1,4 +1,4 @@
-package unnamed;
+package com.jalrorel.game.montezuma2;
 
 import com.telbevio.sdk.ZeeApplication;
 

@@ -1,0 +1,26 @@
+package com.telbevio.sdk;
+
+/**
+ * A location of the offer filter: its id is unique within its type.
+ */
+public class Feature extends FilterItem implements Comparable<Feature> {
+    private int type;
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(final int type) {
+        this.type = type;
+    }
+
+    @Override
+    public int compareTo(final Feature other) {
+        return id != other.id ? id - other.id : type - other.type;
+    }
+
+    @Override
+    public boolean equals(final Object o) {
+        return super.equals(o) && ((Feature) o).type == type;
+    }
+}

@@ -1,0 +1,5 @@
+package com.telbevio.sdk;
+
+public enum GenderType {
+    MALE, FEMALE, UNKNOWN
+}

@@ -1,0 +1,5 @@
+package com.telbevio.sdk;
+
+public enum ZeeBarType {
+    TOP, BOTTOM, LEVEL
+}

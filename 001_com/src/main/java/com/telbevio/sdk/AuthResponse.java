@@ -25,4 +25,11 @@ public class AuthResponse extends BaseResponse {
 		} catch (final JSONException ignored) {
 		}
 	}
+
+	/**
+	 * The title of the banner that the reply describes.
+	 */
+	public final String getTitle() {
+		return data.optString("t");
+	}
 }

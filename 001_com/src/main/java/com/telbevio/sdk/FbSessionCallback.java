@@ -25,7 +25,7 @@ public final class FbSessionCallback implements Session.StatusCallback {
 		// User info is fetched only for an opened session; any other state just logs the
 		// exception, or an empty string if there is none.
 		if (session.isOpened()) {
-			FbFragment.fetchUserInfo(fragment, session);
+			FbFragment.requestProfile(fragment, session);
 		} else {
 			Log.e("FbFragment", exception == null ? "" : exception.toString());
 		}

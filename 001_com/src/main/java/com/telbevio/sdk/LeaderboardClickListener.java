@@ -1,0 +1,18 @@
+package com.telbevio.sdk;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Opens the leaderboard.
+ */
+public final class LeaderboardClickListener implements View.OnClickListener {
+    public LeaderboardClickListener(final View menu) {
+    }
+
+    @Override
+    public void onClick(final View v) {
+        v.getContext().startActivity(new Intent().setClassName(v.getContext(),
+                "com.telbevio.sdk.activity.LeaderboardActivity"));
+    }
+}

@@ -1,0 +1,18 @@
+package com.telbevio.sdk;
+
+import android.widget.ListAdapter;
+
+import com.telbevio.sdk.activity.OfferFilterActivity;
+
+public final class TypeClickListener extends FilterClickListener {
+    private final OfferFilterActivity activity;
+
+    public TypeClickListener(final OfferFilterActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemChecked(final ListAdapter adapter, final int position, final boolean checked) {
+        OfferFilterActivity.getOfferData(activity).setOfferSelected((Offer) adapter.getItem(position), checked);
+    }
+}

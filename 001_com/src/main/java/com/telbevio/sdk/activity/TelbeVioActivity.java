@@ -1,0 +1,19 @@
+package com.telbevio.sdk.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.telbevio.sdk.TelbeVio;
+
+/**
+ * The SDK's home: it opens the SDK's entry screen.
+ */
+public class TelbeVioActivity extends Activity {
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        startActivity(new Intent(this, TelbeVio.getEntryActivityClass()));
+        finish();
+    }
+}

@@ -3,21 +3,10 @@ package com.telbevio.sdk;
 import com.telbevio.sdk.ui.BarBottom;
 
 /**
- * Shows the fresh profile in the bar.
+ * Shows the fresh profile in the bottom bar, as in the top bar.
  */
-public final class BarBottomUserCallback implements ProfileCallback {
-    private final BarBottom bar;
-
+public final class BarBottomUserCallback extends BarTopUserCallback {
     public BarBottomUserCallback(final BarBottom bar) {
-        this.bar = bar;
-    }
-
-    @Override
-    public void onSuccess(final BaseResponse response) {
-        bar.showProfile((GetProfileResponse) response);
-    }
-
-    @Override
-    public void onFailure(final BaseResponse response) {
+        super(bar);
     }
 }

@@ -1,15 +1,15 @@
 package com.telbevio.sdk;
 
-import com.telbevio.sdk.ui.BarTop;
+import com.telbevio.sdk.ui.AbstractBar;
 import com.telbevio.sdk.ui.PendingImageView;
 
 /**
  * Shows the user's avatar in the bar whenever it comes.
  */
-public final class BarTopImageLoader implements ResultCallback<String> {
+public class BarTopImageLoader implements ResultCallback<String> {
     private final PendingImageView image;
 
-    public BarTopImageLoader(final BarTop bar, final PendingImageView image) {
+    public BarTopImageLoader(final AbstractBar bar, final PendingImageView image) {
         this.image = image;
     }
 

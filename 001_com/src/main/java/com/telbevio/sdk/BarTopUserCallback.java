@@ -1,14 +1,14 @@
 package com.telbevio.sdk;
 
-import com.telbevio.sdk.ui.BarTop;
+import com.telbevio.sdk.ui.AbstractBar;
 
 /**
  * Shows the fresh profile in the bar.
  */
-public final class BarTopUserCallback implements ProfileCallback {
-    private final BarTop bar;
+public class BarTopUserCallback implements ProfileCallback {
+    private final AbstractBar bar;
 
-    public BarTopUserCallback(final BarTop bar) {
+    public BarTopUserCallback(final AbstractBar bar) {
         this.bar = bar;
     }
 

@@ -3,15 +3,13 @@ package com.telbevio.sdk;
 import android.view.View;
 import android.view.animation.Animation;
 
-import com.telbevio.sdk.ui.LoginForm;
-
 /**
  * The form goes when its hiding animation ends.
  */
-public final class LoginAnimationListener implements Animation.AnimationListener {
-    private final LoginForm form;
+public class LoginAnimationListener implements Animation.AnimationListener {
+    private final View form;
 
-    public LoginAnimationListener(final LoginForm form) {
+    public LoginAnimationListener(final View form) {
         this.form = form;
     }
 

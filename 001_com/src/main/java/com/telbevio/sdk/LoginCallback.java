@@ -6,7 +6,7 @@ import com.telbevio.sdk.ui.LoginForm;
  * The login came back: the form's listener hears whether it worked, and a working one closes the
  * form.
  */
-public final class LoginCallback implements ProfileCallback {
+public class LoginCallback implements ProfileCallback {
     private final LoginForm form;
     private final LoadingDialog dialog;
 

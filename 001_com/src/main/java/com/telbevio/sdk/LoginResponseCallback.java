@@ -3,37 +3,10 @@ package com.telbevio.sdk;
 import com.telbevio.sdk.ui.LoginForm;
 
 /**
- * The login came back: the form's listener hears whether it worked, and a working one closes the
- * form.
+ * The reply of AuthService.login, told as LoginCallback tells a login's.
  */
-public final class LoginResponseCallback implements ProfileCallback {
-    private final LoginForm form;
-    private final LoadingDialog dialog;
-
+public final class LoginResponseCallback extends LoginCallback {
     public LoginResponseCallback(final LoginForm form, final LoadingDialog dialog) {
-        this.form = form;
-        this.dialog = dialog;
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void onSuccess(final BaseResponse response) {
-        dialog.dismiss();
-        ResultCallback<Boolean> listener = LoginForm.getOnLogin(form);
-        if (listener != null) {
-            listener.onResult(true);
-        }
-        form.hide();
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void onFailure(final BaseResponse response) {
-        dialog.dismiss();
-        Navigator.showError(response.getErrorCode(), response.getErrorMessage(), form.getContext());
-        ResultCallback<Boolean> listener = LoginForm.getOnLogin(form);
-        if (listener != null) {
-            listener.onResult(false);
-        }
+        super(form, dialog);
     }
 }

@@ -1,30 +1,12 @@
 package com.telbevio.sdk;
 
-import android.view.View;
-import android.view.animation.Animation;
-
 import com.telbevio.sdk.ui.RegisterForm;
 
 /**
- * The form goes when its hiding animation ends.
+ * The register form goes when its hiding animation ends.
  */
-public final class RegisterAnimationListener implements Animation.AnimationListener {
-    private final RegisterForm form;
-
+public final class RegisterAnimationListener extends LoginAnimationListener {
     public RegisterAnimationListener(final RegisterForm form) {
-        this.form = form;
-    }
-
-    @Override
-    public void onAnimationStart(final Animation animation) {
-    }
-
-    @Override
-    public void onAnimationEnd(final Animation animation) {
-        form.setVisibility(View.GONE);
-    }
-
-    @Override
-    public void onAnimationRepeat(final Animation animation) {
+        super(form);
     }
 }

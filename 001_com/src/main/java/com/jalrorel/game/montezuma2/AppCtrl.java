@@ -7,12 +7,16 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+
+import com.telbevio.sdk.TelbeVio;
+import com.telbevio.sdk.ZeeBarType;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,6 +34,8 @@ public class AppCtrl {
     private static final int BASE_HEIGHT = 320;
     /** Id of the footer container that the rewards SDK fills. */
     public static final int FOOTER_ID = 291;
+    /** The rewards SDK's card comes this long after the start, once the SDK has had its settings. */
+    static final int FLYER_DELAY = 3000;
 
     public static Activity activity;
     public static AppCtrl instance;
@@ -101,6 +107,12 @@ public class AppCtrl {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         fp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         root.addView(footer, fp);
+        // The rewards SDK's bar, hidden until the game shows it (postState).
+        zeeBar = TelbeVio.createBar(activity, ZeeBarType.TOP);
+        zeeBar.setVisibility(View.GONE);
+        root.addView(zeeBar);
+        zeeReady = true;
+        new Handler().postDelayed(new FlyerLoadTask(), FLYER_DELAY);
         activity.setContentView(root);
         view.requestFocus();
         view.setCanvasSize(screenWidth, screenHeight);
@@ -353,9 +365,11 @@ public class AppCtrl {
         System.gc();
     }
 
+    /** The points of a finished level go to the rewards SDK. */
     public static void setPointer(int x, int y) {
         pointerX = x;
         pointerY = y;
+        activity.runOnUiThread(new PointsSubmitTask());
     }
 
     /** The Activity's resources follow the game's language. */

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
@@ -31,7 +32,7 @@ import java.util.function.BooleanSupplier;
  */
 class Device {
     /** The stand-in servers of stubs/, started on this machine as the host would have them, at the ports their settings name. */
-    static final standin.StandInServer[] SERVERS = {};
+    static final standin.StandInServer[] SERVERS = {new standin.RewardsServer()};
 
     ActivityController<Launcher> controller;
     Framebuffer display;
@@ -189,6 +190,16 @@ class Device {
         Bitmap bmp;
         synchronized (display) {
             bmp = display.bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
+        // the app's views over the game (the rewards SDK's bar and footer)
+        ViewGroup content = (ViewGroup) AppCtrl.view.getParent();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View v = content.getChildAt(i);
+            if (v != AppCtrl.view && v.getVisibility() == View.VISIBLE) {
+                Canvas c = new Canvas(bmp);
+                c.translate(v.getLeft(), v.getTop());
+                v.draw(c);
+            }
         }
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) {

@@ -40,18 +40,21 @@ public class RewardsFlyerTest {
                 flyer.findViewById(id("cuponImage"))).getDrawable() != null, 10000));
         device.shot(new File("target/shots/rewards-flyer.png"));
 
-        Flyer.getMailText(flyer).requestFocus();
+        tap(device, Flyer.getMailText(flyer));
         device.step("type player@example.com");
-        View redeem = flyer.findViewById(id("cuponRedeem"));
-        int[] at = new int[2];
-        redeem.getLocationOnScreen(at);
-        device.step("tap " + (at[0] + redeem.getWidth() / 2) + " " + (at[1] + redeem.getHeight() / 2));
+        tap(device, flyer.findViewById(id("cuponRedeem")));
         standin.RewardsServer server = (standin.RewardsServer) Device.SERVERS[0];
         assertTrue("the stand-in has the registration", device.waitFor(() -> server.session("player@example.com") != null, 10000));
         assertTrue("the flyer is redeemed", device.waitFor(() -> flyer.findViewById(id("viewItIn")) != null, 10000));
         assertEquals("PurchaseRequest", server.requests().get(server.requests().size() - 1));
         device.shot(new File("target/shots/rewards-redeemed.png"));
         device.stop();
+    }
+
+    static void tap(Device device, View v) throws Exception {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        device.step("tap " + (at[0] + v.getWidth() / 2) + " " + (at[1] + v.getHeight() / 2));
     }
 
     static int id(String name) {

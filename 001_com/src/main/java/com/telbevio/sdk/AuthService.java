@@ -45,7 +45,7 @@ public final class AuthService {
         if (request == null) {
             return false;
         }
-        request.setCallback(new SessionCallback(callback));
+        request.setCallback(new Keeper(callback, true));
         EventBus.getInstance().post(request);
         return true;
     }
@@ -68,7 +68,7 @@ public final class AuthService {
     /** Fetches the profile; the store keeps it. */
     public void requestProfile(final ProfileCallback callback) {
         ProfileRequest request = new ProfileRequest();
-        request.setCallback(new ProfileKeeper(callback));
+        request.setCallback(new Keeper(callback, false));
         EventBus.getInstance().post(request);
     }
 
@@ -118,37 +118,22 @@ public final class AuthService {
         }
     }
 
-    /** Keeps the session of a successful reply, then tells the caller. */
-    private static final class SessionCallback implements ProfileCallback {
+    /** Keeps the session (or the profile) of a successful reply, then tells the caller. */
+    private static final class Keeper implements ProfileCallback {
         private final ProfileCallback callback;
+        private final boolean session;
 
-        SessionCallback(final ProfileCallback callback) {
+        Keeper(final ProfileCallback callback, final boolean session) {
             this.callback = callback;
+            this.session = session;
         }
 
         public void onSuccess(final BaseResponse response) {
-            getInstance().openSession((AuthResponse) response);
-            if (callback != null) {
-                callback.onSuccess(response);
+            if (session) {
+                getInstance().openSession((AuthResponse) response);
+            } else {
+                getInstance().keepProfile((GetProfileResponse) response);
             }
-        }
-
-        public void onFailure(final BaseResponse response) {
-            if (callback != null) {
-                callback.onFailure(response);
-            }
-        }
-    }
-
-    private static final class ProfileKeeper implements ProfileCallback {
-        private final ProfileCallback callback;
-
-        ProfileKeeper(final ProfileCallback callback) {
-            this.callback = callback;
-        }
-
-        public void onSuccess(final BaseResponse response) {
-            getInstance().keepProfile((GetProfileResponse) response);
             if (callback != null) {
                 callback.onSuccess(response);
             }

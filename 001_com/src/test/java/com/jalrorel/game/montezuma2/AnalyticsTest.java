@@ -24,7 +24,7 @@ public class AnalyticsTest {
         AppCtrl.instance.engine.track("menu_open", new String[] {"news"});
         device.stop();
 
-        standin.YourCraftServer server = (standin.YourCraftServer) Device.SERVERS[0];
+        standin.YourCraftServer server = Device.NEWS;
         server.start();
         // the next start's analytics, with the game's settings
         new GameEngine().init(LocalizedStrings.getBoolean("ENABLE_PROP", false), LocalizedStrings.get("WJ").equals("1"),

@@ -32,10 +32,9 @@ import java.util.function.BooleanSupplier;
  */
 class Device {
     /** The stand-in servers of stubs/, started on this machine as the host would have them, at the ports their settings name. */
-    static final standin.StandInServer[] SERVERS = {
-            new standin.YourCraftServer(18092, new File("stubs/standin/yourcraft")),
-            new standin.RewardsServer(),
-    };
+    static final standin.YourCraftServer NEWS = new standin.YourCraftServer(18092, new File("stubs/standin/yourcraft"));
+    static final standin.RewardsServer REWARDS = new standin.RewardsServer();
+    static final standin.StandInServer[] SERVERS = {NEWS, REWARDS};
 
     ActivityController<Launcher> controller;
     Framebuffer display;

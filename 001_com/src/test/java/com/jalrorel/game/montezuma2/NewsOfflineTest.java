@@ -20,9 +20,7 @@ public class NewsOfflineTest {
     public void localFeedShowsWhenTheStandInIsStopped() throws Exception {
         Device device = new Device();
         device.start();
-        for (standin.StandInServer server : Device.SERVERS) {
-            server.stop();
-        }
+        Device.NEWS.stop();
         device.toMainMenu();
         assertTrue("the local feed's two items", device.waitFor(
                 () -> GameThread.network != null && GameThread.network.getNewsCount() == 2, 10000));

@@ -43,7 +43,7 @@ public class RewardsFlyerTest {
         tap(device, Flyer.getMailText(flyer));
         device.step("type player@example.com");
         tap(device, flyer.findViewById(id("cuponRedeem")));
-        standin.RewardsServer server = (standin.RewardsServer) Device.SERVERS[0];
+        standin.RewardsServer server = Device.REWARDS;
         assertTrue("the stand-in has the registration", device.waitFor(() -> server.session("player@example.com") != null, 10000));
         assertTrue("the flyer is redeemed", device.waitFor(() -> flyer.findViewById(id("viewItIn")) != null, 10000));
         assertEquals("PurchaseRequest", server.requests().get(server.requests().size() - 1));

@@ -27,7 +27,7 @@ public class RewardsPointsTest {
     public void levelPointsAreKept() throws Exception {
         Device device = new Device();
         device.start();
-        standin.RewardsServer server = (standin.RewardsServer) Device.SERVERS[0];
+        standin.RewardsServer server = Device.REWARDS;
         AuthService.getInstance().send(new EmailRegisterRequest("gold@example.com"), null);
         assertTrue("registered", device.waitFor(TelbeVio::isAuthorized, 10000));
 

@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class RewardsRulesTest {
     @Test
     public void flagsAndErrors() throws Exception {
-        standin.RewardsServer server = (standin.RewardsServer) Device.SERVERS[0];
+        standin.RewardsServer server = Device.REWARDS;
         server.showAds = false;
         Device device = new Device();
         device.start();

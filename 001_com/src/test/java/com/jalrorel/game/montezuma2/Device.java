@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,7 +17,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.android.vending.billing.MarketBillingService;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -36,6 +42,9 @@ class Device {
     static final standin.RewardsServer REWARDS = new standin.RewardsServer();
     static final standin.StandInServer[] SERVERS = {NEWS, REWARDS};
 
+    /** The store's billing service, which the device's store app serves for the game's bind; null: a device without the store. */
+    MarketBillingService store = new MarketBillingService(RuntimeEnvironment.getApplication());
+
     ActivityController<Launcher> controller;
     Framebuffer display;
 
@@ -45,6 +54,13 @@ class Device {
         }
         // the device plays any sound file it is given as a one-second clip
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        if (store != null) {
+            // the bind is answered at once: under Robolectric SystemClock.sleep does not wait, so a poll for it would end first
+            shadowOf(RuntimeEnvironment.getApplication()).setBindServiceCallsOnServiceConnectedDirectly(true);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(MarketBillingService.BIND).setPackage("com.android.vending"),
+                    new ComponentName("com.android.vending", MarketBillingService.class.getName()), store);
+        }
         controller = Robolectric.buildActivity(Launcher.class).setup();
         View root = activity().getWindow().getDecorView();
         display = new Framebuffer(root.getWidth(), root.getHeight());
@@ -70,12 +86,28 @@ class Device {
         long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            runStartedServices();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 return;
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs each start of a service that the app asked for, as the system does, on the main thread (Robolectric lists binds too). */
+    static void runStartedServices() {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (intent.getComponent() == null) {
+                continue;
+            }
+            try {
+                Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
+                        .create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Idles until cond holds; false when ms passed first. */

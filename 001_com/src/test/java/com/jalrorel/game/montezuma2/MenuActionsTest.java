@@ -53,6 +53,7 @@ public class MenuActionsTest {
         Intent store = shadowOf(device.activity()).getNextStartedActivity();
         assertNotNull("the capped puzzle mode opens the store", store);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + device.activity().getPackageName(), store.getDataString());
         assertEquals(2, MontezumaMenuScreen.count);
         device.stop();
     }

@@ -24,13 +24,13 @@ public class LevelInfoPanel extends MenuItem2
         this.lineGap = _frameData[1];
         // Width is at least the description width in font 0 plus padding, before snapping.
         int _minWidth = GameSession.stages[0].getTextWidth(LocalizedStrings.get("T" + this.textId)) + this.padding;
-        this.width = TileMapRenderer.snapWidth(this.width > _minWidth ? this.width : _minWidth, _owner.getWidth(), _textPadding);
+        this.height = TileMapRenderer.snapWidth(this.height > _minWidth ? this.height : _minWidth, _owner.getWidth(), _textPadding);
         int _contentHeight = measureTextHeight();
         int _minHeight = this.lineGap + _contentHeight + GameSession.stages[4].getHeight();
-        this.height = TileMapRenderer.snapHeight(this.height > _minHeight ? this.height : _minHeight, _owner.getHeight(), _textPadding);
+        this.width = TileMapRenderer.snapHeight(this.width > _minHeight ? this.width : _minHeight, _owner.getHeight(), _textPadding);
         // Centred on the owner, e.g. owner width 480 and panel 300 give left 90.
-        this.offsetX = (_owner.getWidth() - this.width >> 1);
-        this.offsetY = (_owner.getHeight() - this.height >> 1);
+        this.offsetX = (_owner.getWidth() - this.height >> 1);
+        this.offsetY = (_owner.getHeight() - this.width >> 1);
         updateCenterOffset();
         int[] _bounds = getScreenMetrics();
         int _titleWidth = TileMapRenderer.measureTextWidth(GameSession.stages[5], LocalizedStrings.get("T104"));
@@ -42,7 +42,7 @@ public class LevelInfoPanel extends MenuItem2
         // The cost is looked up with level - 1 for the level shown.
         this.subtitleText = (LocalizedStrings.get("T101") + " " + Integer.toString(UpgradeScreen.getCost(index, level - 1)));
         // Centres the content block plus lineGap vertically inside the panel.
-        this.contentTop = (this.height - _contentHeight - this.lineGap >> 1);
+        this.contentTop = (this.width - _contentHeight - this.lineGap >> 1);
     }
 
     /**
@@ -55,7 +55,7 @@ public class LevelInfoPanel extends MenuItem2
         int _total = 0;
         _total += GameSession.stages[4].getHeight() + (GameSession.stages[4].getHeight() >> 2);
         int _h = LayoutConfig.getTableValue(66);
-        int _width = this.width - this.padding;
+        int _width = this.height - this.padding;
         _total += TileMapRenderer.countWrappedLines(LocalizedStrings.get("T" + this.textId), _h, this.padding2, 0, 0, _width, 0) * GameSession.stages[_h].getHeight();
         _total += GameSession.stages[4].getHeight() >> 1;
 
@@ -68,7 +68,7 @@ public class LevelInfoPanel extends MenuItem2
     @Override
     public void onHide()
     {
-        int _x = this.width >> 1;
+        int _x = this.height >> 1;
 
         int _y = this.contentTop;
 
@@ -76,11 +76,11 @@ public class LevelInfoPanel extends MenuItem2
         _y += GameSession.stages[4].getHeight() + (GameSession.stages[4].getHeight() >> 2);
         
         int _h = LayoutConfig.getTableValue(66);
-        int _width = this.width - this.padding;
+        int _width = this.height - this.padding;
         // Measured with the same font, width and padding as measureTextHeight so the painted text
         // fits the computed height.
         int _o = GameSession.stages[_h].getHeight() * TileMapRenderer.countWrappedLines(LocalizedStrings.get("T" + this.textId), _h, this.padding2, 0, 0, _width, 0);
-        TileMapRenderer.drawWrappedText(LocalizedStrings.get("T" + this.textId), _h, this.width >> 1, _y, 1, _width, 0);
+        TileMapRenderer.drawWrappedText(LocalizedStrings.get("T" + this.textId), _h, this.height >> 1, _y, 1, _width, 0);
         _y += _o + (GameSession.stages[4].getHeight() >> 1);
         
         GameSession.stages[4].drawText(this.titleText, _x, _y, 1);

@@ -45,6 +45,10 @@ public class LevelScreen extends BaseScreen implements LevelLayouts
     private static final int BUTTON_IMG = 4;
     private static final int DIAL_IMG = 5;
     private static final int BACK_IMG = 6;
+    /**
+     * Popup frames of bank slots 0 and 1.
+     */
+    private static final int FRAME_IMG = 7;
     private static final int BUBBLE_IMG = 9;
     private static final int FONT = 4;
 
@@ -154,14 +158,18 @@ public class LevelScreen extends BaseScreen implements LevelLayouts
     private int pressedButton = -1;
     private int hintTimer;
     private boolean tipShown;
+    private int moveGems;
+    private int[] report = new int[1];
 
     /**
-     * items is the upgrade set the level is played with (the endless game has its own); nothing
-     * in the project records what an upgrade does on the board, so it is not read here.
+     * The upgrade set the level is played with (the endless game has its own).
      */
+    private UpgradeScreen items;
+
     public LevelScreen(UpgradeScreen items, int node)
     {
         this.gameType = GameSession.activeGame;
+        this.items = items;
         this.levelIdx = node;
         resetLevel();
     }
@@ -173,6 +181,7 @@ public class LevelScreen extends BaseScreen implements LevelLayouts
     public LevelScreen(UpgradeScreen items, byte[] data)
     {
         this.gameType = GameSession.activeGame;
+        this.items = items;
         DataBuffer in = new DataBuffer(data);
         boolean done = in.readBoolean();
         int icon = in.readUnsignedByte();
@@ -266,6 +275,24 @@ public class LevelScreen extends BaseScreen implements LevelLayouts
     }
 
     /**
+     * The effect of upgrade item i (UpgradeScreen's effect tables) at the level bought, 0 without
+     * it. Items 3 and 11 add percent of the points and coins, 6 adds coins, 4 takes percent off
+     * the goal, 13 starts with gems collected, 10 counts gems more for each joker used, 12 and 14
+     * add milliseconds to the gold and silver times, 5 to the hint, and 15 gives points for each
+     * second under the gold time.
+     */
+    private int effect(int i)
+    {
+        int level = this.items == null ? 0 : this.items.getLevel(i);
+        if (level <= 0)
+        {
+            return 0;
+        }
+        return (i < 7 ? UpgradeScreen.firstGroupEffects[i] : (i < 13 ? UpgradeScreen.secondGroupEffects[i - 7]
+                : UpgradeScreen.thirdGroupEffects[i - 13]))[level - 1];
+    }
+
+    /**
      * Clears the level's counters and reads its row of LevelDataLoader.levels. An endless level
      * past the table's end plays the last row again.
      */
@@ -275,15 +302,16 @@ public class LevelScreen extends BaseScreen implements LevelLayouts
         this.row = this.levelIdx < levels.length ? this.levelIdx : levels.length - 1;
         int[] lv = levels[this.row];
         this.kinds = lv[0] < 3 ? 3 : (lv[0] > KINDS ? KINDS : lv[0]);
-        this.goldTime = lv[4] * 60 + lv[5];
-        this.silverTime = lv[7] * 60 + lv[8];
+        this.goldTime = lv[4] * 60 + lv[5] + effect(12) / 1000;
+        this.silverTime = lv[7] * 60 + lv[8] + (effect(12) + effect(14)) / 1000;
         this.goal = lv[11] > 0 ? lv[11] : DEFAULT_GOAL;
+        this.goal -= this.goal * effect(4) / 100;
         this.movesMax = (this.gameType == 2 && lv[14] > 0) ? lv[14] : -1;
         this.movesLeft = this.movesMax > 0 ? this.movesMax : 0;
         this.stateCode = -1;
         this.coinsEarned = 0;
         this.goalAmount = 0;
-        this.collected = 0;
+        this.collected = effect(13);
         this.moveCount = 0;
         this.validMoves = 0;
         this.bestStreak = 0;
@@ -311,6 +339,8 @@ public class LevelScreen extends BaseScreen implements LevelLayouts
     public void enter()
     {
         TileMapRenderer.loadLevel(LAYOUT, LAYOUT_INDEX);
+        TileMapRenderer.setBankZero(FRAME_IMG);
+        TileMapRenderer.setBankTile(1, FRAME_IMG + 1);
         if (tiles == null)
         {
             tiles = TileMapRenderer.readHitboxes(RECTS, GameSession.smallLayout);
@@ -566,6 +596,7 @@ public class LevelScreen extends BaseScreen implements LevelLayouts
             }
         }
         int cleared = 0;
+        int gems = 0;
         for (int r = 0; r < SIZE; r++)
         {
             for (int c = 0; c < SIZE; c++)
@@ -580,25 +611,54 @@ public class LevelScreen extends BaseScreen implements LevelLayouts
                 if (p == this.keeper[id])
                 {
                     p.startDelayedTurn(JOKER, 0, CLEAR_TIME);
+                    AchievementMenu.applyProgress(17, null);
                 }
                 else
                 {
                     if (p.facing == JOKER)
                     {
                         this.oldCount++;
+                        this.collected += effect(10);
                     }
                     p.startTimer(CLEAR_TIME);
                     this.collected++;
-                    cleared++;
+                    gems++;
                 }
                 cleared += hitStone(r - 1, c) + hitStone(r + 1, c) + hitStone(r, c - 1) + hitStone(r, c + 1);
             }
         }
-        this.coinsEarned += cleared * 10 * this.chain;
+        // Each run is a line for the awards; groupSize[0] counts the cells of no run.
+        for (int id = 1; id < this.groupSize.length; id++)
+        {
+            if (this.groupSize[id] > 0)
+            {
+                report(6, this.groupSize[id]);
+                report(7, this.groupSize[id]);
+                AchievementMenu.applyProgress(19, null);
+            }
+        }
+        int points = (cleared + gems) * 10 * this.chain * (100 + effect(3)) / 100;
+        this.coinsEarned += points;
+        this.moveGems += gems;
+        report(1, this.chain);
+        report(8, this.chain);
+        report(2, gems);
+        report(3, gems);
+        report(18, gems);
+        report(21, points);
         GameSession.playSound(13 + (this.chain > 3 ? 2 : this.chain - 1));
         this.swapA = null;
         this.swapB = null;
         this.phase = CLEAR;
+    }
+
+    /**
+     * Reports value to award entry id (AchievementMenu.applyProgress).
+     */
+    private void report(int id, int value)
+    {
+        this.report[0] = value;
+        AchievementMenu.applyProgress(id, this.report);
     }
 
     /**
@@ -668,6 +728,11 @@ public class LevelScreen extends BaseScreen implements LevelLayouts
         {
             this.bestStreak = this.chain;
         }
+        if (this.chain > 0)
+        {
+            report(0, this.moveGems);
+        }
+        this.moveGems = 0;
         this.chain = 0;
         this.phase = PLAY;
         if (this.stonesTotal > 0 ? stonesLeft() == 0 : this.collected >= this.goal)
@@ -761,6 +826,12 @@ public class LevelScreen extends BaseScreen implements LevelLayouts
         this.stateCode = result;
         this.stageIndex = 2 - result;
         this.goalAmount = lv[result == 0 ? 6 : (result == 1 ? 9 : 10)];
+        this.goalAmount += this.goalAmount * effect(11) / 100 + effect(6);
+        if (seconds < this.goldTime)
+        {
+            this.coinsEarned += (this.goldTime - seconds) * effect(15);
+        }
+        report(4, this.collected);
         this.clockText = MathUtil.formatMinutes(seconds);
         this.pctDone = this.moveCount > 0 ? this.validMoves * 100 / this.moveCount : 100;
         this.phase = DONE;
@@ -865,10 +936,20 @@ public class LevelScreen extends BaseScreen implements LevelLayouts
         this.levelMs += dt;
         if (this.levelMs / 1000 != oldSecond)
         {
+            // The seconds played in each game: quest, endless and puzzle.
             if (this.gameType == 1)
             {
                 this.totalMinutes++;
             }
+            else if (this.gameType == 0)
+            {
+                GameSession.hintCount++;
+            }
+            else
+            {
+                GameSession.deathCount++;
+            }
+            AchievementMenu.applyProgress(23, null);
             int seconds = this.levelMs / 1000;
             this.clockText = MathUtil.formatMinutes(seconds);
             this.stageIndex = (this.goldTime == 0 || seconds <= this.goldTime) ? 2 : (seconds <= this.silverTime ? 1 : 0);
@@ -935,6 +1016,9 @@ public class LevelScreen extends BaseScreen implements LevelLayouts
         this.grid[r2][c2] = b.facing;
         this.moveCount++;
         this.hintTimer = 0;
+        report(5, matched ? 1 : 0);
+        report(16, matched ? 1 : 0);
+        report(25, matched ? 1 : 0);
         if (matched)
         {
             this.validMoves++;
@@ -959,7 +1043,7 @@ public class LevelScreen extends BaseScreen implements LevelLayouts
     }
 
     /**
-     * Marks one swap that works for a few seconds; counted in GameSession.hintCount.
+     * Marks one swap that works for a few seconds.
      */
     private void showHint()
     {
@@ -970,8 +1054,7 @@ public class LevelScreen extends BaseScreen implements LevelLayouts
         this.solver.findSwaps(this.grid, this.locks, this.hint);
         if (this.hint[0][0] >= 0)
         {
-            this.hintTimer = HINT_TIME;
-            GameSession.hintCount++;
+            this.hintTimer = HINT_TIME + effect(5);
             GameSession.playSound(11);
         }
     }

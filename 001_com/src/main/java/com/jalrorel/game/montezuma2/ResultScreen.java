@@ -78,8 +78,8 @@ public class ResultScreen extends MenuItem2 {
          this.titleText = level.clockText;
          this.extraOffset = level.stageIndex;
          if(GameSession.activeGame == 0) {
-            this.width = TileMapRenderer.snapWidth(LayoutConfig.getTableValue(9), 0, 0);
-            this.height = TileMapRenderer.snapHeight(LayoutConfig.getTableValue(10), 0, 0);
+            this.height = TileMapRenderer.snapWidth(LayoutConfig.getTableValue(9), 0, 0);
+            this.width = TileMapRenderer.snapHeight(LayoutConfig.getTableValue(10), 0, 0);
             this.displayMode = 0;
             this.rowValueA = level.goalAmount;
             this.rowValueB = level.bestStreak;
@@ -88,8 +88,8 @@ public class ResultScreen extends MenuItem2 {
             this.rowValueE = level.moveCount;
             this.topOffset = LayoutConfig.getTableValue(33);
          } else if(GameSession.activeGame == 2) {
-            this.width = TileMapRenderer.snapWidth(LayoutConfig.getTableValue(13), 0, 0);
-            this.height = TileMapRenderer.snapHeight(LayoutConfig.getTableValue(14), 0, 0);
+            this.height = TileMapRenderer.snapWidth(LayoutConfig.getTableValue(13), 0, 0);
+            this.width = TileMapRenderer.snapHeight(LayoutConfig.getTableValue(14), 0, 0);
             this.displayMode = 2;
             this.countA = level.movesLeft;
             this.countB = level.movesMax;
@@ -105,12 +105,12 @@ public class ResultScreen extends MenuItem2 {
             // drops by one icon height plus two lines of the value font.
             if(GameSession.saveOnExit) {
                int lockedShrink = this.iconHeight + (GameSession.stages[LayoutConfig.getTableValue(5)].getHeight() << 1);
-               this.height -= lockedShrink;
+               this.width -= lockedShrink;
             }
          }
       } else if(this.screen instanceof PuzzleLevel) {
-         this.width = TileMapRenderer.snapWidth(LayoutConfig.getTableValue(11), parent.getWidth(), 0);
-         this.height = TileMapRenderer.snapHeight(LayoutConfig.getTableValue(12), parent.getHeight(), 0);
+         this.height = TileMapRenderer.snapWidth(LayoutConfig.getTableValue(11), parent.getWidth(), 0);
+         this.width = TileMapRenderer.snapHeight(LayoutConfig.getTableValue(12), parent.getHeight(), 0);
          this.displayMode = 1;
          this.targetValue = ((PuzzleLevel)this.screen).par;
          this.titleText = ((PuzzleLevel)this.screen).hintText;
@@ -119,8 +119,8 @@ public class ResultScreen extends MenuItem2 {
       }
 
       // Centred on the parent screen: the shift halves the spare width and height.
-      this.offsetX = (parent.getWidth() - this.width) >> 1;
-      this.offsetY = (parent.getHeight() - this.height) >> 1;
+      this.offsetX = (parent.getWidth() - this.height) >> 1;
+      this.offsetY = (parent.getHeight() - this.width) >> 1;
       int[] metrics = this.getScreenMetrics();
       int labelWidth = metrics[2] + TileMapRenderer.measureTextWidth(GameSession.stages[5], LocalizedStrings.get("T117"));
       int labelHeight = metrics[3];
@@ -188,11 +188,11 @@ public class ResultScreen extends MenuItem2 {
     * rows. Every row advances y even while hidden, so rows keep fixed places as they appear.
     */
    private void drawLayoutA() {
-      int centerX = this.width >> 1;
+      int centerX = this.height >> 1;
       // The left margin is padding shifted by a table value. rightX mirrors it, so right-hand
       // values end the same distance from the edge.
       int leftX = this.padding >> LayoutConfig.getTableValue(46);
-      int rightX = this.width - leftX;
+      int rightX = this.height - leftX;
       int top = this.lineGap + this.topOffset;
       int fontIndex = LayoutConfig.getTableValue(5);
       BitmapFont valueFont = GameSession.stages[fontIndex];
@@ -316,9 +316,9 @@ public class ResultScreen extends MenuItem2 {
     */
    private void drawLayoutB() {
       int headerShift = 0;
-      int centerX = this.width >> 1;
+      int centerX = this.height >> 1;
       int leftX = this.padding >> LayoutConfig.getTableValue(46);
-      int rightX = this.width - leftX;
+      int rightX = this.height - leftX;
       int top = this.lineGap + this.topOffset;
       int fontIndex = LayoutConfig.getTableValue(8);
       BitmapFont valueFont = GameSession.stages[fontIndex];
@@ -365,9 +365,9 @@ public class ResultScreen extends MenuItem2 {
     */
    private void drawLayoutC() {
       int headerShift = 0;
-      int centerX = this.width >> 1;
+      int centerX = this.height >> 1;
       int leftX = this.padding >> LayoutConfig.getTableValue(46);
-      int rightX = this.width - leftX;
+      int rightX = this.height - leftX;
       int top = this.lineGap + this.topOffset;
       int fontIndex = LayoutConfig.getTableValue(5);
       BitmapFont valueFont = GameSession.stages[fontIndex];
@@ -422,7 +422,7 @@ public class ResultScreen extends MenuItem2 {
       if(!GameSession.saveOnExit) {
          y += labelHeight;
          if(this.showBar) {
-            int boxX = (this.width - this.iconWidth) >> 1;
+            int boxX = (this.height - this.iconWidth) >> 1;
             this.drawBox(boxX, y, this.extraOffset);
          }
 

@@ -14,8 +14,7 @@ public class SpeechBubble extends MenuItem2 {
 	private int arrowY;
 
 	public SpeechBubble(BaseScreen screen, int anchorX, int anchorY, int boxWidth, int boxHeight, int textId, int spriteId, int overlayId, int[] itemIds, int[] itemOverlays, int flags) {
-		super(screen, boxWidth, boxHeight, null, LocalizedStrings.get(""
-				+ textId), 1, flags);
+		super(screen, boxWidth, boxHeight, null, LocalizedStrings.get("T" + textId), 1, flags);
 
 		this.spriteId = spriteId;
 
@@ -40,8 +39,8 @@ public class SpeechBubble extends MenuItem2 {
 		this.tailOffset = measureTextHeight();
 		int minHeight = this.tailOffset + this.lineGap + this.lineGap / 2;
 
-		this.height = (boxHeight <= minHeight ? minHeight : boxHeight);
-		this.height = TileMapRenderer.snapHeight(this.height, screen.getHeight(),
+		this.width = (boxHeight <= minHeight ? minHeight : boxHeight);
+		this.width = TileMapRenderer.snapHeight(this.width, screen.getHeight(),
 				this.layoutMode);
 
 		if (overlayId >= 0) {
@@ -49,8 +48,8 @@ public class SpeechBubble extends MenuItem2 {
 			this.overlayWidth = overlayBox[0][2];
 			this.overlayHeight = overlayBox[0][3];
 
-			for (int gapCheck = this.height - this.lineGap - (this.tailOffset + this.overlayHeight); gapCheck < this.lineGap >> 1; gapCheck = this.height - this.lineGap - (this.tailOffset + this.overlayHeight)) {
-				this.height += this.lineGap;
+			for (int gapCheck = this.width - this.lineGap - (this.tailOffset + this.overlayHeight); gapCheck < this.lineGap >> 1; gapCheck = this.width - this.lineGap - (this.tailOffset + this.overlayHeight)) {
+				this.width += this.lineGap;
 			}
 		}
 		int offset = LayoutConfig.getTableValue(94) << 1;
@@ -61,27 +60,27 @@ public class SpeechBubble extends MenuItem2 {
 			this.arrowX = (-this.frameWidth + offset);
 			this.arrowY = (offset + -this.frameHeight);
 		} else if (this.side == 1) {
-			this.offsetX = (anchorX - this.frameWidth - this.width);
+			this.offsetX = (anchorX - this.frameWidth - this.height);
 			this.offsetY = (this.frameHeight + anchorY);
-			this.arrowX = (this.width - offset);
+			this.arrowX = (this.height - offset);
 			this.arrowY = (offset + -this.frameHeight);
 		} else if (this.side == 2) {
-			this.offsetX = (anchorX - this.frameWidth - this.width);
-			this.offsetY = (anchorY - this.frameHeight - this.height);
-			this.arrowX = (this.width - offset);
-			this.arrowY = (this.height - offset);
+			this.offsetX = (anchorX - this.frameWidth - this.height);
+			this.offsetY = (anchorY - this.frameHeight - this.width);
+			this.arrowX = (this.height - offset);
+			this.arrowY = (this.width - offset);
 		} else {
 			this.offsetX = (this.frameWidth + anchorX);
-			this.offsetY = (anchorY - this.frameHeight - this.height);
+			this.offsetY = (anchorY - this.frameHeight - this.width);
 			this.arrowX = (-this.frameWidth + offset);
-			this.arrowY = (this.height - offset);
+			this.arrowY = (this.width - offset);
 		}
 
 		if (this.offsetX < 0) {
 			this.arrowX += this.offsetX;
 			this.offsetX = 0;
-		} else if (this.offsetX + this.width > screenWidth) {
-			int overflow = this.offsetX + this.width - screenWidth;
+		} else if (this.offsetX + this.height > screenWidth) {
+			int overflow = this.offsetX + this.height - screenWidth;
 			this.arrowX += overflow;
 			this.offsetX -= overflow;
 		}
@@ -89,8 +88,8 @@ public class SpeechBubble extends MenuItem2 {
 		if (this.offsetY < 0) {
 			this.arrowY += this.offsetY;
 			this.offsetY = 0;
-		} else if (this.offsetY + this.height > screenHeight) {
-			int overflow = this.offsetY + this.height - screenHeight;
+		} else if (this.offsetY + this.width > screenHeight) {
+			int overflow = this.offsetY + this.width - screenHeight;
 			this.arrowY += overflow;
 			this.offsetY -= overflow;
 		}
@@ -110,11 +109,11 @@ public class SpeechBubble extends MenuItem2 {
 			startX = startX + itemWidth + itemSpacing;
 		}
 
-		int innerWidth = this.width - this.padding;
+		int innerWidth = this.height - this.padding;
 		int lines = TileMapRenderer.countWrappedLines(this.description, 4,
-				this.width >> 1, anchorY, 1, innerWidth, 0)
+				this.height >> 1, anchorY, 1, innerWidth, 0)
 				* GameSession.stages[4].getHeight();
-		this.contentTop = this.height - lines - this.overlayHeight - this.lineGap >> 1;
+		this.contentTop = this.width - lines - this.overlayHeight - this.lineGap >> 1;
 	}
 
 	public SpeechBubble(BaseScreen screen, int anchorX, int anchorY, int boxWidth, int boxHeight, int textId, int spriteId, int flags) {
@@ -124,19 +123,19 @@ public class SpeechBubble extends MenuItem2 {
 
 	@Override
 	protected int measureTextHeight() {
-		int innerWidth = this.width - this.padding;
+		int innerWidth = this.height - this.padding;
 		return TileMapRenderer.countWrappedLines(this.description, 4,
-				this.width >> 1, this.offsetY, 1, innerWidth, 0)
+				this.height >> 1, this.offsetY, 1, innerWidth, 0)
 				* GameSession.stages[4].getHeight();
 	}
 
 	@Override
 	public void onHide() {
-		int innerWidth = this.width - this.padding;
-		TileMapRenderer.drawWrappedText(this.description, 4, this.width >> 1,
+		int innerWidth = this.height - this.padding;
+		TileMapRenderer.drawWrappedText(this.description, 4, this.height >> 1,
 				this.contentTop, 1, innerWidth, 0);
 		if (this.overlayId >= 0) {
-			TileMapRenderer.animateFrame(this.overlayId, 1, this.width
+			TileMapRenderer.animateFrame(this.overlayId, 1, this.height
 					- this.overlayWidth >> 1,
 					this.contentTop + this.tailOffset);
 		}

@@ -13,9 +13,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 /**
- * Quest, the map, level 1: a swap that makes no run swaps back, one that makes a run clears it and
- * scores, and swaps until the goal is reached end the level in its results; the map then opens
- * the next node and the coins are the player's.
+ * Quest, the map, level 1: the hint marks a swap, a swap that makes no run swaps back, one that
+ * makes a run clears it and scores, and swaps until the goal is reached end the level in its
+ * results; the map then opens the next node and the coins are the player's.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +34,10 @@ public class LevelPlayTest {
         quest.tapPopup(0);
         assertTrue(device.waitFor(Quest::ready, 10000));
         LevelScreen level = Quest.level();
+        int[] hint = level.tiles[2];
+        device.step("tap " + (hint[0] + hint[2]) / 2 + " " + (hint[1] + hint[3]) / 2);
+        assertTrue("the hint marks a swap", device.waitFor(() -> Quest.num(level, "hintTimer") > 0, 3000));
+        device.shot(new File("target/shots/level-hint.png"));
 
         int[][] before = Quest.board(level);
         int[] bad = Quest.badSwap(before);

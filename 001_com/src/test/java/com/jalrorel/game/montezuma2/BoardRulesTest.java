@@ -26,6 +26,7 @@ public class BoardRulesTest {
     public void swapsRunsJokersAndFalls() throws Exception {
         device.start();
         device.toMainMenu();
+        device.closeFlyer();
         int[][] g = Quest.board(new int[]{4, 4, 2, 4, 3, 4, 0, 1});
         LevelScreen level = quest.play(g, 0, 0);
 

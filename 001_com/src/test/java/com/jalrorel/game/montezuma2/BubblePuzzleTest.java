@@ -22,6 +22,7 @@ public class BubblePuzzleTest {
         Quest quest = new Quest(device);
         device.start();
         device.toMainMenu();
+        device.closeFlyer();
         assertTrue(quest.tap(240, 80, () -> Device.gameScreen() instanceof MapScreen));
         MapScreen map = (MapScreen) Device.gameScreen();
         int[] node = ((int[][]) Quest.get(map, "nodeRects"))[40];

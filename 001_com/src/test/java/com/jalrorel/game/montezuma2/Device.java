@@ -131,6 +131,19 @@ class Device {
         waitFor(() -> gameScreen() instanceof MontezumaMenuScreen && popup() == null, 5000);
     }
 
+    /** Closes the rewards SDK's flyer, which shows in the footer over the bottom of the game, by its close button. */
+    void closeFlyer() throws Exception {
+        View footer = activity().findViewById(AppCtrl.FOOTER_ID);
+        View close = footer.findViewById(activity().getResources().getIdentifier("cuponExitButton", "id",
+                activity().getPackageName()));
+        if (waitFor(() -> footer.isShown() && close != null && close.isShown(), 15000)) {
+            int[] at = new int[2];
+            close.getLocationInWindow(at);
+            step("tap " + (at[0] + close.getWidth() / 2) + " " + (at[1] + close.getHeight() / 2));
+            waitFor(() -> !footer.isShown(), 3000);
+        }
+    }
+
     void step(String line) throws Exception {
         String[] a = line.split("\\s+", 2);
         String[] n = a.length > 1 ? a[1].split("\\s+") : new String[0];

@@ -24,6 +24,7 @@ public class LevelEndTest {
     public void levelEndsByItsGoalWithTheResultOfItsTime() throws Exception {
         device.start();
         device.toMainMenu();
+        device.closeFlyer();
         int[] lv = new int[16];
         int[][] g = Quest.board(new int[]{4, 4, 2, 4, 3, 4, 0, 1});
         LevelScreen fast = quest.play(g, 27, 10);

@@ -27,6 +27,7 @@ public class LevelPlayTest {
         Quest quest = new Quest(device);
         device.start();
         device.toMainMenu();
+        device.closeFlyer();
         assertTrue("the quest map", quest.tap(240, 80, () -> Device.gameScreen() instanceof MapScreen));
         quest.tapNode(0);
         assertTrue("level 1", device.waitFor(() -> Quest.level() != null && Device.popup() != null, 10000));

@@ -26,8 +26,8 @@ public class LevelResumeTest {
     /** Pause, then the pause menu's Back: the map asks whether to continue the level. */
     void leaveThroughPauseMenu() throws Exception {
         int[] pause = Quest.level().tiles[1];
-        device.step("tap " + (pause[0] + pause[2]) / 2 + " " + (pause[1] + pause[3]) / 2);
-        assertTrue("the pause menu", device.waitFor(() -> Device.popup() != null, 3000));
+        assertTrue("the pause menu", quest.tap((pause[0] + pause[2]) / 2, (pause[1] + pause[3]) / 2,
+                () -> Device.popup() != null));
         device.shot(new File("target/shots/resume-pause-menu.png"));
         quest.tapPopup(2);
         assertTrue(device.waitFor(() -> Device.gameScreen() instanceof MapScreen && Device.popup() != null, 5000));
@@ -38,6 +38,7 @@ public class LevelResumeTest {
     public void levelLeftHalfWayGoesOnAlsoAfterARestart() throws Exception {
         device.start();
         device.toMainMenu();
+        device.closeFlyer();
         assertTrue(quest.tap(240, 80, () -> Device.gameScreen() instanceof MapScreen));
         quest.tapNode(0);
         assertTrue(device.waitFor(() -> Quest.level() != null && Device.popup() != null, 10000));

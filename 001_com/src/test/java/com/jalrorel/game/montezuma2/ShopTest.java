@@ -28,6 +28,7 @@ public class ShopTest {
         Quest quest = new Quest(device);
         device.start();
         device.toMainMenu();
+        device.closeFlyer();
         assertTrue(quest.tap(240, 80, () -> Device.gameScreen() instanceof MapScreen));
         quest.winLevel(0);
         quest.winLevel(1);

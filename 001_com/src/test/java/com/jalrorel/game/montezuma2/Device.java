@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Binder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.android.internal.telephony.ISms;
 import com.android.vending.billing.MarketBillingService;
 
 import org.robolectric.Robolectric;
@@ -24,10 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +58,10 @@ class Device {
         }
         // the device plays any sound file it is given as a one-second clip
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // the phone's SMS service, as with one SIM: SmsManager hands it each SMS (Robolectric's SmsManager keeps them)
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+                new Class<?>[] {ISms.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
+                        : method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null));
         if (store != null) {
             // the bind is answered at once: under Robolectric SystemClock.sleep does not wait, so a poll for it would end first
             shadowOf(RuntimeEnvironment.getApplication()).setBindServiceCallsOnServiceConnectedDirectly(true);
@@ -166,9 +174,10 @@ class Device {
     /** Closes the rewards SDK's flyer, which shows in the footer over the bottom of the game, by its close button. */
     void closeFlyer() throws Exception {
         View footer = activity().findViewById(AppCtrl.FOOTER_ID);
-        View close = footer.findViewById(activity().getResources().getIdentifier("cuponExitButton", "id",
-                activity().getPackageName()));
-        if (waitFor(() -> footer.isShown() && close != null && close.isShown(), 15000)) {
+        int id = activity().getResources().getIdentifier("cuponExitButton", "id", activity().getPackageName());
+        // the flyer's views come when it has loaded
+        if (waitFor(() -> footer.isShown() && footer.findViewById(id) != null && footer.findViewById(id).isShown(), 15000)) {
+            View close = footer.findViewById(id);
             int[] at = new int[2];
             close.getLocationInWindow(at);
             step("tap " + (at[0] + close.getWidth() / 2) + " " + (at[1] + close.getHeight() / 2));

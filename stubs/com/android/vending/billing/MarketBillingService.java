@@ -52,11 +52,6 @@ public class MarketBillingService extends MarketBillingStub {
         return this;
     }
 
-    /** The state that the checkout gives an order: nobody pays. */
-    protected int checkout(String productId) {
-        return CANCELED;
-    }
-
     public synchronized Bundle sendBundle(Bundle request) {
         requests.add(request);
         String method = request.getString("BILLING_REQUEST");
@@ -74,7 +69,8 @@ public class MarketBillingService extends MarketBillingStub {
                     .putExtra("ITEM_ID", productId);
             reply.putParcelable("PURCHASE_INTENT", PendingIntent.getActivity(context, (int) id, checkout, PendingIntent.FLAG_IMMUTABLE));
             String notificationId = "n" + id;
-            orders.put(notificationId, order(notificationId, "o" + id, app, productId, checkout(productId),
+            // the checkout: nobody pays
+            orders.put(notificationId, order(notificationId, "o" + id, app, productId, CANCELED,
                     request.getString("DEVELOPER_PAYLOAD")));
             unconfirmed.add(notificationId);
             answer(id, app, null);

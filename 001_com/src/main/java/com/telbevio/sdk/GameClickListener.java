@@ -14,7 +14,7 @@ final class GameClickListener implements ResultCallback {
 	}
 
 	@Override
-	public final void onSelect(final Object object) {
+	public final void onResult(final Object object) {
 		// The selected object must be a GameViewHolder; its game's id goes to SingleGameActivity
 		// as "game_id".
 		final GameViewHolder holder = (GameViewHolder) object;

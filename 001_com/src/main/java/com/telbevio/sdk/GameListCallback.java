@@ -40,7 +40,7 @@ public final class GameListCallback implements ProfileCallback {
 	}
 
 	@Override
-	public final void onError(BaseResponse baseResponse) {
+	public final void onFailure(BaseResponse baseResponse) {
 		progressBar.setVisibility(View.INVISIBLE);
 
 		Navigator.showError(baseResponse.getErrorCode(), baseResponse.getErrorMessage(), activity);

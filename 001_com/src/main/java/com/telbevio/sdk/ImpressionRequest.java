@@ -27,4 +27,16 @@ public final class ImpressionRequest extends Request2 {
         }
         events++;
     }
+
+    public void addOnTimeEvent(final OnTimeEvent event) {
+        put("ev" + events, "ontime");
+        put("ev" + events + "time", event.time);
+        events++;
+    }
+
+    public void addIntegrationEvent(final IntegrationEvent event) {
+        put("ev" + events, "integration");
+        put("ev" + events + "v", event.version);
+        events++;
+    }
 }

@@ -26,6 +26,7 @@ public final class LocaleSettings {
     public String basePath;
     public int packId;
     public int packSize;
+    private int languageId;
     private Map<String, String> texts;
     private final List<SettingsListener> listeners = new ArrayList<SettingsListener>();
 
@@ -65,6 +66,22 @@ public final class LocaleSettings {
             }
             return texts.get(name);
         }
+    }
+
+    /** The language the user picked for the SDK (the server's id; 0 until one is picked). */
+    public int getLanguageId() {
+        return languageId;
+    }
+
+    public void setLanguageId(final int id) {
+        languageId = id;
+    }
+
+    /** Makes the uploaded avatar picture with this id the user's. */
+    public void uploadAvatar(final Context context, final int avatarId, final ProfileCallback callback) {
+        AvatarRequest request = new AvatarRequest(avatarId);
+        request.setCallback(callback);
+        EventBus.getInstance().post(request);
     }
 
     public void addListener(final SettingsListener listener) {

@@ -14,15 +14,15 @@ public final class PersonalDataCallback implements ResultCallback {
     }
 
     @Override
-    public final void onDataLoaded(Object data) {
+    public final void onResult(Object data) {
         ItemList<Country> countries = (ItemList<Country>) data;
         Collections.sort(countries, new OfferSectionComparator());
         for (Country country : countries) {
             Collections.sort(country.getCities(), new OfferComparator());
         }
         PersonalActivity.setCountries(activity, countries);
-        // Languages and the selected city come from dataSource, not from data.
-        PersonalActivity.setLanguages(activity, dataSource.getLanguages());
-        PersonalActivity.selectCity(activity, dataSource.getSelectedCity());
+        // The profile's country and city are selected from dataSource.
+        PersonalActivity.selectCountry(activity, dataSource.getCountryId());
+        PersonalActivity.selectCity(activity, dataSource.getCityId());
     }
 }

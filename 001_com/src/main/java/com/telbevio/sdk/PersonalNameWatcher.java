@@ -10,7 +10,7 @@ public final class PersonalNameWatcher implements OnCompleteListener {
     }
 
     @Override
-    public final void onTextChanged(CharSequence cs) {
-        PersonalActivity.getProfile(activity).setName(cs.toString());
+    public final void onComplete(CharSequence cs) {
+        PersonalActivity.getProfile(activity).setNick(cs.toString());
     }
 }

@@ -12,16 +12,16 @@ public final class PersonalProfileListener implements ProfileCallback {
     }
 
     @Override
-    public final void onProfileLoaded(BaseResponse result) {
+    public final void onSuccess(BaseResponse result) {
         GetProfileResponse response = (GetProfileResponse) result;
         PersonalActivity.getProfile(activity).setName(response.getName());
-        PersonalActivity.getProfile(activity).setSurname(response.getSurname());
-        PersonalActivity.getProfile(activity).setSubscribed(response.isSubscribed());
-        PersonalActivity.getProfile(activity).setCountryId(response.getCountryId());
-        PersonalActivity.getProfile(activity).setCityId(response.getCityId());
-        PersonalActivity.getProfile(activity).setLanguageId(response.getLanguageId());
+        PersonalActivity.getProfile(activity).setSurname(response.getStatus());
+        PersonalActivity.getProfile(activity).setSubscribed(response.isFriend());
+        PersonalActivity.getProfile(activity).setCountryId(response.getOrientation());
+        PersonalActivity.getProfile(activity).setCityId(response.getCountryCode());
+        PersonalActivity.getProfile(activity).setLanguageId(response.getLength());
         PersonalActivity.getProfile(activity).setEmail(response.getEmail());
-        BirthDate hpbd = response.getBirthDate();
+        BirthDate hpbd = response.getBalanceDetails();
         // Without a birth date the profile keeps its previous value.
         if (hpbd != null) {
             // The calendar keeps the current time of day and time zone, so the stored millis carry
@@ -33,12 +33,12 @@ public final class PersonalProfileListener implements ProfileCallback {
             cal.set(Calendar.DAY_OF_MONTH, hpbd.getDay());
             PersonalActivity.getProfile(activity).setBirthDate(cal.getTimeInMillis());
         }
-        PersonalActivity.getProfile(activity).setGender(response.getGender());
+        PersonalActivity.getProfile(activity).setSex(response.getGender());
         activity.showProfile(PersonalActivity.getProfile(activity));
     }
 
     @Override
-    public final void onProfileError(BaseResponse result) {
-        Navigator.showError(result.getError(), result.getErrorMessage(), activity.getApplicationContext());
+    public final void onFailure(BaseResponse result) {
+        Navigator.showError(result.getErrorCode(), result.getErrorMessage(), activity.getApplicationContext());
     }
 }

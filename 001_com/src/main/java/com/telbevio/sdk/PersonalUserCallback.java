@@ -10,9 +10,9 @@ public final class PersonalUserCallback implements ResultCallback {
     }
 
     @Override
-    public final void onDataLoaded(Object user) {
+    public final void onResult(Object user) {
         ItemList<Language> languages = (ItemList<Language>) user;
         PersonalActivity.setLanguages(activity, languages);
-        PersonalActivity.selectLanguage(activity, LocaleSettings.getInstance().getLanguage());
+        PersonalActivity.selectLanguage(activity, LocaleSettings.getInstance().getLanguageId());
     }
 }

@@ -4,16 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.telbevio.sdk.TelbeVio;
-
 /**
- * The SDK's home: it opens the SDK's entry screen.
+ * The SDK's home: it opens the SDK's home screen.
  */
 public class TelbeVioActivity extends Activity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        startActivity(new Intent(this, TelbeVio.getEntryActivityClass()));
+        startActivity(new Intent(this, EntryActivity.class));
         finish();
     }
 }

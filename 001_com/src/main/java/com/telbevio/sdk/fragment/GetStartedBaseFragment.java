@@ -31,6 +31,6 @@ public class GetStartedBaseFragment extends Fragment {
      */
     @Override
     public LayoutInflater getLayoutInflater(Bundle savedInstanceState) {
-        return InflaterFactory.getInflater(getActivity());
+        return InflaterFactory.createInflater(getActivity());
     }
 }

@@ -33,7 +33,7 @@ public class GetStartedFragment3 extends GetStartedBaseFragment implements View.
     public void onClick(final View v) {
         // The listener is null only before onAttach, because onAttach throws when none can be set.
         if(listener != null) {
-            listener.onSkipClick(v);
+            listener.onSkipClicked(v);
         }
     }
 

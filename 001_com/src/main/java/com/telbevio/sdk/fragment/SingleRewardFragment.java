@@ -92,7 +92,7 @@ public class SingleRewardFragment extends TopMenuHolderFragment implements Handl
             // The requested image size is the screen size in pixels.
             request.setImageSize(new ImageSize(dm.widthPixels, dm.heightPixels));
             // cuponView is set in onCreateView, which runs before onStart.
-            request.setCuponSize(cuponView.getCuponSize());
+            request.setCuponSize(cuponView.getImageSize());
             request.setCallback(new SingleRewardCallback(this, activity, dialog));
             EventBus.getInstance().send(request);
         }

@@ -23,8 +23,8 @@ import com.telbevio.sdk.LoginCallback;
 import com.telbevio.sdk.RegisterCallback;
 import com.telbevio.sdk.GetStartedClickListener;
 import com.telbevio.sdk.MenuDataCallback;
-import com.telbevio.sdk.TopMenuLoginState;
-import com.telbevio.sdk.TopMenuType;
+import com.telbevio.sdk.LoginState;
+import com.telbevio.sdk.MenuMode;
 import com.telbevio.sdk.TopMenuListener;
 import com.telbevio.sdk.EventBus;
 import com.telbevio.sdk.OnTimeEvent;
@@ -71,8 +71,8 @@ public class TopMenuFragment extends Fragment {
      * No case in createView's menuType switch handles LOGINED, so this default applies no
      * toggling.
      */
-    private TopMenuLoginState loginState = TopMenuLoginState.NON_LOGINED;
-    private TopMenuType menuType = TopMenuType.LOGINED;
+    private LoginState loginState = LoginState.NON_LOGINED;
+    private MenuMode menuType = MenuMode.LOGINED;
 
 	/**
 	 * A null value leaves the current text in place. pointsText exists only after the logged-in

@@ -25,7 +25,7 @@ public abstract class LocalizedActivity extends ActionBarActivity {
     private MenuInflater menuInflater;
 
     @Override
-    public void onCreate(final Bundle savedInstanceState) {
+    protected void onCreate(final Bundle savedInstanceState) {
         // Orientation is requested before super.onCreate so the first layout already uses it.
         if (Arrays.asList(AppConfig.getInstance().orientations).contains("orientation_vertical")) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -23,12 +25,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
  * A user at the device: launches the manifest's launcher Activity, plays input steps
  * (tap X Y [MS] | drag X1 Y1 X2 Y2 | key NAME|CODE | back | type TEXT | wait MS | shot FILE.png, with
- * screen pixel coordinates) and looks at what the screen shows.
+ * screen pixel coordinates) and looks at what the screen shows. An Activity of the app that is started
+ * opens over the one below, which pauses, and steps act on the top one; one that finishes closes,
+ * handing its result to the one that asked for it.
  */
 class Device {
     /** The stand-in servers of stubs/, started on this machine as the host would have them, at the ports their settings name. */
@@ -37,6 +43,9 @@ class Device {
     static final standin.StandInServer[] SERVERS = {NEWS, REWARDS};
 
     ActivityController<Launcher> controller;
+    /** The app's Activities started over the launcher, the top last, with the intents that started them. */
+    final List<ActivityController<? extends Activity>> opened = new ArrayList<ActivityController<? extends Activity>>();
+    private final List<ShadowActivity.IntentForResult> starts = new ArrayList<ShadowActivity.IntentForResult>();
     Framebuffer display;
 
     void start() throws Exception {
@@ -54,6 +63,9 @@ class Device {
     }
 
     void stop() {
+        while (!opened.isEmpty()) {
+            close(opened.size() - 1);
+        }
         controller.pause().stop().destroy();
         idle(300);
         for (standin.StandInServer server : SERVERS) {
@@ -65,11 +77,69 @@ class Device {
         return controller.get();
     }
 
+    /** The Activity on top. */
+    Activity top() {
+        return opened.isEmpty() ? activity() : opened.get(opened.size() - 1).get();
+    }
+
+    /** Closes the Activities that finished and opens those the app started. */
+    private void follow() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            if (opened.get(i).get().isFinishing()) {
+                close(i);
+            }
+        }
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(activity()).getNextStartedActivityForResult()) != null) {
+            Intent intent = next.intent;
+            if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(activity().getPackageName())) {
+                continue;
+            }
+            Activity below = top();
+            try {
+                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                opened.add(Robolectric.buildActivity(type, intent));
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            starts.add(next);
+            controllerOf(below).pause();
+            opened.get(opened.size() - 1).setup();
+        }
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity a) {
+        for (ActivityController<? extends Activity> c : opened) {
+            if (c.get() == a) {
+                return c;
+            }
+        }
+        return controller;
+    }
+
+    private void close(int i) {
+        boolean onTop = i == opened.size() - 1;
+        ActivityController<? extends Activity> c = opened.remove(i);
+        ShadowActivity.IntentForResult start = starts.remove(i);
+        if (onTop) {
+            c.pause();
+        }
+        c.stop().destroy();
+        if (onTop) {
+            ShadowActivity closed = shadowOf(c.get());
+            if (start.requestCode >= 0) {
+                shadowOf(top()).receiveResult(start.intent, closed.getResultCode(), closed.getResultIntent());
+            }
+            controllerOf(top()).resume();
+        }
+    }
+
     /** Runs what is posted to the UI thread for ms of real time, while the game threads go on. */
     void idle(long ms) {
         long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            follow();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -175,7 +245,7 @@ class Device {
         if (d != null && d.isShowing()) {
             return d.getWindow().getDecorView();
         }
-        return activity().getWindow().getDecorView();
+        return top().getWindow().getDecorView();
     }
 
     void touch(int action, int x, int y) {
@@ -193,6 +263,12 @@ class Device {
 
     /** What the screen shows: the view's last frame, and a shown dialog over it. */
     Bitmap screen() {
+        if (top() != activity()) {
+            View root = top().getWindow().getDecorView();
+            Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bmp));
+            return withDialog(bmp);
+        }
         Bitmap bmp;
         synchronized (display) {
             bmp = display.bitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -207,6 +283,10 @@ class Device {
                 v.draw(c);
             }
         }
+        return withDialog(bmp);
+    }
+
+    private static Bitmap withDialog(Bitmap bmp) {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) {
             View dv = d.getWindow().getDecorView();

@@ -1,0 +1,51 @@
+package com.jalrorel.game.montezuma2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telbevio.sdk.activity.EntryActivity;
+import com.telbevio.sdk.activity.SingleGameActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * From the start: a tap on the rewards SDK's bar opens the SDK's home, which lists the stand-in's
+ * games, and a tap on a game opens its page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class RewardsHomeTest {
+    @Test
+    public void barOpensHomeAndAGame() throws Exception {
+        Device device = new Device();
+        device.start();
+        Bootstrap.setAdVisible(true, -1, 5);
+        assertTrue(device.waitFor(() -> AppCtrl.zeeBar.getVisibility() == android.view.View.VISIBLE, 5000));
+        device.idle(600);
+        RewardsFlyerTest.tap(device, AppCtrl.zeeBar);
+        assertTrue("the home opens", device.waitFor(() -> device.top() instanceof EntryActivity, 10000));
+        ViewGroup games = (ViewGroup) device.top().findViewById(RewardsFlyerTest.id("mainGameSlider"));
+        assertTrue("the games came", device.waitFor(() -> games.getChildCount() == 2, 10000));
+        device.idle(500);
+        device.shot(new File("target/shots/rewards-home.png"));
+
+        device.step("drag 400 400 400 60");
+        RewardsFlyerTest.tap(device, games.getChildAt(1));
+        assertTrue("the game opens", device.waitFor(() -> device.top() instanceof SingleGameActivity, 10000));
+        TextView title = (TextView) device.top().findViewById(RewardsFlyerTest.id("singleGameTitle"));
+        assertTrue(device.waitFor(() -> title.getText().length() > 0, 10000));
+        assertEquals("Treasures of Montezuma", title.getText().toString());
+        device.shot(new File("target/shots/rewards-game.png"));
+        device.stop();
+    }
+}

@@ -6,8 +6,9 @@ public class Category extends FilterItem implements Comparable<Category> {
         this.name = name;
     }
 
+    /** None chosen (null) comes before every category. */
     @Override
     public int compareTo(final Category other) {
-        return id - other.id;
+        return other == null ? 1 : id - other.id;
     }
 }

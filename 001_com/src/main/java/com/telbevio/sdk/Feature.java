@@ -14,9 +14,10 @@ public class Feature extends FilterItem implements Comparable<Feature> {
         this.type = type;
     }
 
+    /** None chosen (null) comes before every location. */
     @Override
     public int compareTo(final Feature other) {
-        return id != other.id ? id - other.id : type - other.type;
+        return other == null ? 1 : id != other.id ? id - other.id : type - other.type;
     }
 
     @Override

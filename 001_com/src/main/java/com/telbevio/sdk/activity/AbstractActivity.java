@@ -1,6 +1,7 @@
 package com.telbevio.sdk.activity;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.telbevio.sdk.ResourceHelper;
 import com.telbevio.sdk.ResultCallback;
@@ -11,7 +12,8 @@ import com.telbevio.sdk.ui.TopMenu;
  * A screen of the SDK: its layout (getLayoutId) holds the top menu (mainTopMenu). onCreate runs
  * the hooks in this order: restoreState/loadProfile (a saved state), readIntent/initData,
  * initViews/bindViews, bindListeners/attachListeners, loadContent/initContent, then
- * onLoadData/refreshData. The toolbar is the top menu's filter button.
+ * onLoadData/refreshData. On resume the top menu shows the user's state and points. The toolbar
+ * is the top menu's filter button, shown (to a user with a session) where the screen listens to it.
  */
 public abstract class AbstractActivity extends LocalizedActivity {
     protected TopMenu menuController;
@@ -20,9 +22,9 @@ public abstract class AbstractActivity extends LocalizedActivity {
 
     /** The screen's action button; its listener hears the taps. */
     public static final class Toolbar implements ResultCallback<Void> {
-        private android.view.View.OnClickListener listener;
+        private View.OnClickListener listener;
 
-        public void setToolbarListener(final android.view.View.OnClickListener listener) {
+        public void setToolbarListener(final View.OnClickListener listener) {
             this.listener = listener;
         }
 
@@ -61,7 +63,12 @@ public abstract class AbstractActivity extends LocalizedActivity {
         super.onResume();
         if (menuController != null) {
             menuController.updateMenu();
+            menuController.loadPoints();
             menuController.setOnFilterClick(toolbar);
+            View button = findViewById(ResourceHelper.getResourceId(this, "id", "topMenuFilterButton"));
+            if (button != null && toolbar.listener != null) {
+                button.setVisibility(View.VISIBLE);
+            }
         }
     }
 

@@ -3,9 +3,13 @@ package com.jalrorel.game.montezuma2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.telbevio.sdk.AuthService;
+import com.telbevio.sdk.EmailRegisterRequest;
+import com.telbevio.sdk.TelbeVio;
 import com.telbevio.sdk.activity.EntryActivity;
 import com.telbevio.sdk.activity.SingleGameActivity;
 
@@ -29,11 +33,7 @@ public class RewardsHomeTest {
     public void barOpensHomeAndAGame() throws Exception {
         Device device = new Device();
         device.start();
-        Bootstrap.setAdVisible(true, -1, 5);
-        assertTrue(device.waitFor(() -> AppCtrl.zeeBar.getVisibility() == android.view.View.VISIBLE, 5000));
-        device.idle(600);
-        RewardsFlyerTest.tap(device, AppCtrl.zeeBar);
-        assertTrue("the home opens", device.waitFor(() -> device.top() instanceof EntryActivity, 10000));
+        home(device);
         ViewGroup games = (ViewGroup) device.top().findViewById(RewardsFlyerTest.id("mainGameSlider"));
         assertTrue("the games came", device.waitFor(() -> games.getChildCount() == 2, 10000));
         device.idle(500);
@@ -47,5 +47,25 @@ public class RewardsHomeTest {
         assertEquals("Treasures of Montezuma", title.getText().toString());
         device.shot(new File("target/shots/rewards-game.png"));
         device.stop();
+    }
+
+    /** Shows the bar, as the game does at a level's result, and taps it: the SDK's home opens. */
+    static void home(Device device) throws Exception {
+        Bootstrap.setAdVisible(true, -1, 5);
+        assertTrue(device.waitFor(() -> AppCtrl.zeeBar.getVisibility() == View.VISIBLE, 5000));
+        device.idle(600);
+        RewardsFlyerTest.tap(device, AppCtrl.zeeBar);
+        assertTrue("the home opens", device.waitFor(() -> device.top() instanceof EntryActivity, 10000));
+    }
+
+    /** Taps the view with this id on the top screen. */
+    static void tap(Device device, String id) throws Exception {
+        RewardsFlyerTest.tap(device, device.top().findViewById(RewardsFlyerTest.id(id)));
+    }
+
+    /** Registers an e-mail at the stand-in through the SDK, as the register form does. */
+    static void register(Device device, String email) {
+        AuthService.getInstance().send(new EmailRegisterRequest(email), null);
+        assertTrue("registered", device.waitFor(TelbeVio::isAuthorized, 10000));
     }
 }

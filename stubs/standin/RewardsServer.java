@@ -194,9 +194,10 @@ public class RewardsServer extends StandInServer {
             }
             JSONObject profile = profiles.get(session);
             if (name.equals("ProfileUpdateRequest")) {
-                for (String key : new String[] {"uan", "n", "s", "o", "c", "g", "b", "_l"}) {
+                // the form names the profile's keys, the surname sn (s is the session)
+                for (String key : new String[] {"uan", "n", "sn", "o", "c", "g", "b", "_l"}) {
                     if (form.containsKey(key)) {
-                        profile.put(key, key.equals("b") ? date(form.get(key)) : form.get(key));
+                        profile.put(key.equals("sn") ? "s" : key, key.equals("b") ? date(form.get(key)) : form.get(key));
                     }
                 }
                 profile.put("f", Boolean.parseBoolean(form.get("f")));

@@ -21,7 +21,7 @@ public final class ProfileUpdateRequest extends Request2 {
     }
 
     public void setSurname(final String surname) {
-        put("s", surname);
+        put("sn", surname);
     }
 
     public void setCountryId(final int id) {

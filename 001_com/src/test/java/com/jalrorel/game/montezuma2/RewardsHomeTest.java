@@ -8,8 +8,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telbevio.sdk.AuthService;
+import com.telbevio.sdk.BaseResponse;
 import com.telbevio.sdk.EmailRegisterRequest;
-import com.telbevio.sdk.TelbeVio;
+import com.telbevio.sdk.ProfileCallback;
 import com.telbevio.sdk.activity.EntryActivity;
 import com.telbevio.sdk.activity.SingleGameActivity;
 
@@ -65,7 +66,15 @@ public class RewardsHomeTest {
 
     /** Registers an e-mail at the stand-in through the SDK, as the register form does. */
     static void register(Device device, String email) {
-        AuthService.getInstance().send(new EmailRegisterRequest(email), null);
-        assertTrue("registered", device.waitFor(TelbeVio::isAuthorized, 10000));
+        final boolean[] done = new boolean[1];
+        AuthService.getInstance().send(new EmailRegisterRequest(email), new ProfileCallback() {
+            public void onSuccess(BaseResponse response) {
+                done[0] = true;
+            }
+
+            public void onFailure(BaseResponse response) {
+            }
+        });
+        assertTrue("registered", device.waitFor(() -> done[0], 10000));
     }
 }

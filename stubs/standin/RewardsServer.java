@@ -86,11 +86,6 @@ public class RewardsServer extends StandInServer {
         return p == null ? 0 : p;
     }
 
-    /** Gives a registered e-mail points, as the service does for what the user did elsewhere. */
-    public synchronized void award(final String email, final int sum) {
-        points.put(sessions.get(email), points(email) + sum);
-    }
-
     /** The profile kept for a registered e-mail, or null. */
     public synchronized JSONObject profile(final String email) {
         return profiles.get(sessions.get(email));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.telbevio.sdk.activity.EntryActivity;
 import com.telbevio.sdk.ui.Flyer;
 import com.telbevio.sdk.ui.FlyerCard;
 
@@ -20,7 +21,8 @@ import java.io.File;
 
 /**
  * From the start, with ZeeApp as the Application: the rewards SDK's flyer from the stand-in shows
- * in the footer, and registering by e-mail on it reaches the stand-in and redeems the flyer.
+ * in the footer, and registering by e-mail on it reaches the stand-in and redeems the flyer, whose
+ * "view it" opens the SDK's home.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +50,8 @@ public class RewardsFlyerTest {
         assertTrue("the flyer is redeemed", device.waitFor(() -> flyer.findViewById(id("viewItIn")) != null, 10000));
         assertEquals("PurchaseRequest", server.requests().get(server.requests().size() - 1));
         device.shot(new File("target/shots/rewards-redeemed.png"));
+        tap(device, flyer.findViewById(id("viewItIn")));
+        assertTrue("\"view it\" opens the SDK's home", device.waitFor(() -> device.top() instanceof EntryActivity, 10000));
         device.stop();
     }
 

@@ -24,7 +24,7 @@ import java.io.File;
 
 /**
  * From the start: a tap on the rewards SDK's bar opens the SDK's home, which lists the stand-in's
- * games, and a tap on a game opens its page.
+ * featured offers and games, and a tap on a game opens its page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +37,8 @@ public class RewardsHomeTest {
         home(device);
         ViewGroup games = (ViewGroup) device.top().findViewById(RewardsFlyerTest.id("mainGameSlider"));
         assertTrue("the games came", device.waitFor(() -> games.getChildCount() == 2, 10000));
+        ViewGroup featured = (ViewGroup) device.top().findViewById(RewardsFlyerTest.id("mainFeaturedOffersSlider"));
+        assertTrue("the featured offers came", device.waitFor(() -> featured.getChildCount() == 4, 10000));
         device.idle(500);
         device.shot(new File("target/shots/rewards-home.png"));
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telbevio.sdk.TelbeVio;
@@ -49,6 +50,9 @@ public class RewardsProfileTest {
         assertTrue("the profile came", device.waitFor(() -> "anna@example.com".equals(
                 ((TextView) personal.findViewById(RewardsFlyerTest.id("personalMail"))).getText().toString()), 10000));
 
+        assertTrue("its country and city are chosen", device.waitFor(() -> "Germany".equals(shown(personal, "personalCountry"))
+                && "Berlin".equals(shown(personal, "personalCity")), 10000));
+
         RewardsHomeTest.tap(device, "personalName");
         device.step("type Anna");
         device.step("key ENTER");
@@ -73,5 +77,11 @@ public class RewardsProfileTest {
         assertTrue("a new home", device.waitFor(() -> device.top() instanceof EntryActivity
                 && device.top().findViewById(RewardsFlyerTest.id("butLogin")) != null, 10000));
         device.stop();
+    }
+
+    /** The text a NotifiedTextView shows. */
+    private static String shown(Activity a, String id) {
+        ViewGroup layout = (ViewGroup) a.findViewById(RewardsFlyerTest.id(id)).findViewById(RewardsFlyerTest.id("layout"));
+        return ((TextView) layout.getChildAt(0)).getText().toString();
     }
 }

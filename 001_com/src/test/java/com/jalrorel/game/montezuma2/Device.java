@@ -214,6 +214,16 @@ class Device {
         }
     }
 
+    /** Taps until done holds, as a user taps again where the game dropped a tap; false when it never does. */
+    boolean tapUntil(int x, int y, BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 5 && !done.getAsBoolean(); i++) {
+            step("wait 300");
+            step("tap " + x + " " + y);
+            waitFor(done, 2000);
+        }
+        return done.getAsBoolean();
+    }
+
     void step(String line) throws Exception {
         String[] a = line.split("\\s+", 2);
         String[] n = a.length > 1 ? a[1].split("\\s+") : new String[0];

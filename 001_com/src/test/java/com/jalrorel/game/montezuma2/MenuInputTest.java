@@ -39,14 +39,10 @@ public class MenuInputTest {
                 device.waitFor(() -> menu.selected < 0, 2000));
         assertEquals(2, MontezumaMenuScreen.count);
 
-        device.step("tap 40 291");
-        assertTrue("Settings", device.waitFor(() -> MontezumaMenuScreen.count == 3, 3000));
+        assertTrue("Settings", device.tapUntil(40, 291, () -> MontezumaMenuScreen.count == 3));
         device.step("key DPAD_DOWN");
         assertTrue("a key is Back", device.waitFor(() -> MontezumaMenuScreen.count == 2, 3000));
-        // the screen drops input that comes before it has started
-        device.step("wait 500");
-        device.step("tap 119 291");
-        assertTrue("Help", device.waitFor(() -> MontezumaMenuScreen.count == 4, 3000));
+        assertTrue("Help", device.tapUntil(119, 291, () -> MontezumaMenuScreen.count == 4));
         device.step("back");
         assertTrue(device.waitFor(() -> MontezumaMenuScreen.count == 2, 3000));
 

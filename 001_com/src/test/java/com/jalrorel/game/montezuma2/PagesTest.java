@@ -20,6 +20,11 @@ import java.io.File;
 public class PagesTest {
     Device device = new Device();
 
+    /** Taps until the page shows: the game drops a tap that comes while a page is still starting. */
+    void go(int x, int y, int page) throws Exception {
+        assertTrue("page " + page, device.tapUntil(x, y, () -> MontezumaMenuScreen.count == page));
+    }
+
     void expect(int page) {
         assertTrue("page " + page, device.waitFor(() -> MontezumaMenuScreen.count == page, 3000));
     }
@@ -28,16 +33,11 @@ public class PagesTest {
     public void infoCreditsAndHelpPagesPageOn() throws Exception {
         device.start();
         device.toMainMenu();
-        device.step("tap 119 291");
-        expect(4);
-        device.step("tap 306 294");
-        expect(9);
-        device.step("tap 306 294");
-        expect(10);
-        device.step("tap 174 294");
-        expect(9);
-        device.step("tap 56 294");
-        expect(5);
+        go(119, 291, 4);
+        go(306, 294, 9);
+        go(306, 294, 10);
+        go(174, 294, 9);
+        go(56, 294, 5);
         device.step("wait 1000");
         device.shot(new File("target/shots/pages-credits.png"));
         device.step("back");
@@ -45,19 +45,12 @@ public class PagesTest {
         device.step("back");
         expect(2);
 
-        device.step("tap 352 291");
-        assertTrue(device.waitFor(() -> Device.gameScreen() instanceof MainMenu, 3000));
-        // the screen drops input that comes before it has started
-        device.step("wait 500");
-        device.step("tap 75 92");
-        expect(15);
-        device.step("tap 306 294");
-        expect(16);
-        device.step("tap 306 294");
-        expect(17);
+        assertTrue(device.tapUntil(352, 291, () -> Device.gameScreen() instanceof MainMenu));
+        go(75, 92, 15);
+        go(306, 294, 16);
+        go(306, 294, 17);
         device.shot(new File("target/shots/pages-help.png"));
-        device.step("tap 174 294");
-        expect(16);
+        go(174, 294, 16);
         device.stop();
     }
 }

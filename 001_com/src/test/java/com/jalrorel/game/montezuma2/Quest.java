@@ -121,12 +121,7 @@ class Quest {
 
     /** Taps (x, y) until what it does shows: a screen just shown may not take the first tap yet. */
     boolean tap(int x, int y, java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 5 && !done.getAsBoolean(); i++) {
-            device.step("wait 300");
-            device.step("tap " + x + " " + y);
-            device.waitFor(done, 2000);
-        }
-        return done.getAsBoolean();
+        return device.tapUntil(x, y, done);
     }
 
     /** From the map: opens node i, swaps until the level is won and goes back to the map. */

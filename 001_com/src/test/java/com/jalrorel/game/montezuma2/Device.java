@@ -31,7 +31,7 @@ import java.util.function.BooleanSupplier;
  */
 class Device {
     /** The stand-in servers of stubs/, started on this machine as the host would have them, at the ports their settings name. */
-    static final standin.StandInServer[] SERVERS = {};
+    static final standin.StandInServer[] SERVERS = {new standin.ScoreServer()};
 
     ActivityController<Launcher> controller;
     Framebuffer display;

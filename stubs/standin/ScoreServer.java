@@ -1,9 +1,9 @@
 /*
  * Stand-in: the game's score server (GLOB_SCR_URL), which is not rebuilt. It keeps each player's best
- * score per table as it is sent and ranks them. It answers the score client (Account2) in the form that
- * reads: the result code (0 = done) on the first line, then for a table one "rank|name|score|own" line
- * per row, the best first, at most ten. A request without an act, or act=page, gets the same table as
- * a plain page, as a browser shows it.
+ * score per table as it is sent (a player is a device's uid with a name) and ranks them. It answers
+ * the score client (Account2) in the form that reads: the result code (0 = done) on the first line,
+ * then for a table one "rank|name|score|own" line per row, the best first, at most ten. A request
+ * without an act, or act=page, gets the same rows as a plain page, as a browser shows it.
  */
 package standin;
 
@@ -19,7 +19,7 @@ public class ScoreServer extends StandInServer {
     /** The port that GLOB_SCR_URL names. */
     public static final int PORT = 18091;
 
-    /** Per table (the game mode): each player's uid, name and best score. */
+    /** Per table (the game mode), per player (uid and name): the name and the best score. */
     private final Map<String, Map<String, String[]>> tables = new HashMap<String, Map<String, String[]>>();
 
     public ScoreServer() {
@@ -29,7 +29,7 @@ public class ScoreServer extends StandInServer {
     protected void serve(HttpExchange exchange) throws IOException {
         Map<String, String> p = params(exchange.getRequestURI().getRawQuery());
         String act = p.containsKey("act") ? p.get("act") : "page";
-        String uid = p.get("uid");
+        String player = p.get("uid") + "|" + p.get("name");
         StringBuilder out = new StringBuilder();
         if (act.equals("score")) {
             synchronized (tables) {
@@ -37,9 +37,9 @@ public class ScoreServer extends StandInServer {
                 if (table == null) {
                     tables.put(p.get("mode"), table = new HashMap<String, String[]>());
                 }
-                String[] row = table.get(uid);
+                String[] row = table.get(player);
                 if (row == null || Integer.parseInt(row[1]) < Integer.parseInt(p.get("score"))) {
-                    table.put(uid, new String[] {p.get("name"), p.get("score")});
+                    table.put(player, new String[] {p.get("name"), p.get("score")});
                 }
             }
             out.append("0\n");
@@ -51,7 +51,7 @@ public class ScoreServer extends StandInServer {
             for (int i = 0; i < rows.size() && i < 10; i++) {
                 String[] row = rows.get(i);
                 out.append(i + 1).append('|').append(row[1]).append('|').append(row[2]).append('|')
-                        .append(row[0].equals(uid) ? 1 : 0).append('\n');
+                        .append(row[0].equals(player) ? 1 : 0).append('\n');
             }
         } else if (act.equals("login") || act.equals("restore") || act.equals("achievements")) {
             out.append("0\n");
@@ -62,7 +62,7 @@ public class ScoreServer extends StandInServer {
         reply(exchange, 200, "text/plain; charset=UTF-8", out.toString().getBytes("UTF-8"));
     }
 
-    /** The table's rows (uid, name, score), the highest score first. */
+    /** The table's rows (player, name, score), the highest score first. */
     private List<String[]> ranked(String mode) {
         List<String[]> rows = new ArrayList<String[]>();
         synchronized (tables) {

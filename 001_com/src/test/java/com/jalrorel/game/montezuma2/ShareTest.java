@@ -1,0 +1,156 @@
+package com.jalrorel.game.montezuma2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Binder;
+import android.provider.Contacts;
+import android.telephony.SmsManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import com.android.internal.telephony.ISms;
+
+import java.io.DataInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.net.URLEncoder;
+import java.lang.reflect.Proxy;
+
+/**
+ * An award is shared from Awards: its share panel opens a social network's share link, and sends
+ * the friend SMS to a contact picked from the phone book.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class ShareTest {
+    final Device device = new Device();
+
+    /** The shown form's view with this text. */
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger on the panel: it stays down for a few frames, as the panel reads one event a frame. */
+    void press(int x, int y) {
+        device.touch(MotionEvent.ACTION_DOWN, x, y);
+        device.idle(300);
+        device.touch(MotionEvent.ACTION_UP, x, y);
+        device.idle(300);
+    }
+
+    View form(String text) {
+        device.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && find(d.getWindow().getDecorView(), text) != null;
+        }, 5000);
+        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    @Test
+    public void awardIsSharedByLinkAndBySmsToAPickedContact() throws Exception {
+        // a phone: its SMS service answers with the defaults of a first SIM
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+                new Class<?>[] {ISms.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
+                        : method.getReturnType() == int.class ? 0
+                        : method.getReturnType() == boolean.class ? false : null));
+        device.start();
+        device.toMainMenu();
+        AchievementMenu.achievementState[0][0] = 1;
+        device.step("tap 197 291");
+        assertTrue(device.waitFor(() -> Device.gameScreen() instanceof AchievementMenu, 3000));
+        device.step("wait 500");
+        device.step("tap 400 115");
+        assertTrue("the award's share panel", device.waitFor(() -> Device.popup() instanceof ChapterBanner, 3000));
+        device.step("wait 1000");
+        device.shot(new File("target/shots/share-panel.png"));
+
+        press(219, 291);
+        device.waitFor(() -> shadowOf(device.activity()).peekNextStartedActivity() != null, 3000);
+        Intent link = shadowOf(device.activity()).getNextStartedActivity();
+        assertNotNull("the network's share link is opened", link);
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("http://vkontakte.ru/share.php?url=" + URLEncoder.encode(LocalizedStrings.get("SOCIALNET_URL_ACH") + "0&lang=en", "UTF-8"),
+                link.getDataString());
+
+        press(489, 291);
+        View pick = form(" . . . ");
+        assertNotNull("the number form offers the phone book", pick);
+        device.shot(new File("target/shots/share-sms-form.png"));
+        // the phone book answers with this contact's number
+        shadowOf(device.activity().getContentResolver()).setCursor(new BaseCursor() {
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            public int getColumnIndex(String column) {
+                return Contacts.Phones.NUMBER.equals(column) ? 0 : -1;
+            }
+
+            public String getString(int column) {
+                return "+15550123";
+            }
+
+            public void close() {
+            }
+        });
+        while (shadowOf(device.activity()).getNextStartedActivityForResult() != null) {
+        }
+        pick.performClick();
+        assertTrue("the contact picker opens", device.waitFor(() -> shadowOf(device.activity()).peekNextStartedActivityForResult() != null, 5000));
+        Intent picker = shadowOf(device.activity()).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        shadowOf(device.activity()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(Contacts.Phones.CONTENT_URI, "1")));
+        device.step("wait 500");
+        device.shot(new File("target/shots/share-sms-picked.png"));
+        form(LocalizedStrings.get("T104")).performClick();
+
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        assertTrue("the SMS goes out", device.waitFor(() -> sms.getLastSentMultipartTextMessageParams() != null, 5000));
+        assertEquals("+15550123", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
+        assertEquals(LocalizedStrings.get("FRNDT"), String.join("", sms.getLastSentMultipartTextMessageParams().getParts()));
+        // the radio reports it sent
+        sms.getLastSentMultipartTextMessageParams().getSentIntents().get(0).send(Activity.RESULT_OK);
+        assertNotNull("the game says it was sent", form(LocalizedStrings.get("sms_ok")));
+        device.shot(new File("target/shots/share-sms-sent.png"));
+        form(LocalizedStrings.get("T104")).performClick();
+        device.step("wait 500");
+        device.stop();
+
+        // the share statistics: one share by SMS (counter 0) and one by the first network
+        DataInputStream stats = new DataInputStream(new ByteArrayInputStream(RecordStore.open("st_data", false).readRecord(1)));
+        stats.readLong();
+        assertEquals(1, stats.readLong());
+        assertEquals(1, stats.readLong());
+    }
+}

@@ -47,6 +47,7 @@ public class PagesTest {
 
         device.step("tap 352 291");
         assertTrue(device.waitFor(() -> Device.gameScreen() instanceof MainMenu, 3000));
+        device.step("wait 500");
         device.step("tap 75 92");
         expect(15);
         device.step("tap 306 294");

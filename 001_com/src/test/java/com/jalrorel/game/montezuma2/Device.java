@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
@@ -26,12 +27,15 @@ import java.util.function.BooleanSupplier;
 
 /**
  * A user at the device: launches the manifest's launcher Activity, plays input steps
- * (tap X Y | drag X1 Y1 X2 Y2 | key NAME|CODE | back | type TEXT | wait MS | shot FILE.png, with
+ * (tap X Y [MS] | drag X1 Y1 X2 Y2 | key NAME|CODE | back | type TEXT | wait MS | shot FILE.png, with
  * screen pixel coordinates) and looks at what the screen shows.
  */
 class Device {
     /** The stand-in servers of stubs/, started on this machine as the host would have them, at the ports their settings name. */
-    static final standin.StandInServer[] SERVERS = {new standin.ScoreServer()};
+    static final standin.YourCraftServer NEWS = new standin.YourCraftServer(18092, new File("stubs/standin/yourcraft"));
+    static final standin.RewardsServer REWARDS = new standin.RewardsServer();
+    static final standin.ScoreServer SCORES = new standin.ScoreServer();
+    static final standin.StandInServer[] SERVERS = {SCORES, NEWS, REWARDS};
 
     ActivityController<Launcher> controller;
     Framebuffer display;
@@ -128,11 +132,28 @@ class Device {
         waitFor(() -> gameScreen() instanceof MontezumaMenuScreen && popup() == null, 5000);
     }
 
+    /** Closes the rewards SDK's flyer, which shows in the footer over the bottom of the game, by its close button. */
+    void closeFlyer() throws Exception {
+        View footer = activity().findViewById(AppCtrl.FOOTER_ID);
+        View close = footer.findViewById(activity().getResources().getIdentifier("cuponExitButton", "id",
+                activity().getPackageName()));
+        if (waitFor(() -> footer.isShown() && close != null && close.isShown(), 15000)) {
+            int[] at = new int[2];
+            close.getLocationInWindow(at);
+            step("tap " + (at[0] + close.getWidth() / 2) + " " + (at[1] + close.getHeight() / 2));
+            waitFor(() -> !footer.isShown(), 3000);
+        }
+    }
+
     void step(String line) throws Exception {
         String[] a = line.split("\\s+", 2);
         String[] n = a.length > 1 ? a[1].split("\\s+") : new String[0];
         if (a[0].equals("tap")) {
             touch(MotionEvent.ACTION_DOWN, i(n[0]), i(n[1]));
+            if (n.length > 2) {
+                // the finger rests MS ms
+                idle(i(n[2]));
+            }
             touch(MotionEvent.ACTION_UP, i(n[0]), i(n[1]));
         } else if (a[0].equals("drag")) {
             int x1 = i(n[0]), y1 = i(n[1]), x2 = i(n[2]), y2 = i(n[3]);
@@ -189,6 +210,16 @@ class Device {
         Bitmap bmp;
         synchronized (display) {
             bmp = display.bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
+        // the app's views over the game (the rewards SDK's bar and footer)
+        ViewGroup content = (ViewGroup) AppCtrl.view.getParent();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View v = content.getChildAt(i);
+            if (v != AppCtrl.view && v.getVisibility() == View.VISIBLE) {
+                Canvas c = new Canvas(bmp);
+                c.translate(v.getLeft(), v.getTop());
+                v.draw(c);
+            }
         }
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) {

@@ -20,41 +20,53 @@ import java.io.File;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class PlayersTest {
     final Device device = new Device();
+    final Quest quest = new Quest(device);
 
-    /** Clears the name field and types the name on the screen's keyboard, then OK. */
+    /** Clears the name field and types the name on the screen's keyboard, then OK; a tap the new popup drops is tapped again. */
     void enterName(String name) throws Exception {
         assertTrue(device.waitFor(() -> Device.popup() instanceof NameInputScreen, 3000));
-        for (int i = 0; i < 8; i++) {
-            device.step("tap 576 398");
+        NameInputScreen input = (NameInputScreen) Device.popup();
+        while (!input.name.isEmpty()) {
+            int left = input.name.length() - 1;
+            assertTrue(quest.tap(576, 398, () -> input.name.length() == left));
         }
         for (char c : name.toCharArray()) {
-            int key = c - 'A';
-            device.step("tap " + (224 + 44 * (key % 9)) + " " + (310 + 44 * (key / 9)));
+            int key = c - 'A', typed = input.name.length() + 1;
+            assertTrue(quest.tap(224 + 44 * (key % 9), 310 + 44 * (key / 9), () -> input.name.length() == typed));
         }
-        device.step("tap 400 446");
-        assertTrue(device.waitFor(() -> Device.popup() == null, 3000));
+        assertEquals(name, input.name);
+        assertTrue(quest.tap(400, 446, () -> Device.popup() == null));
         device.step("wait 500");
     }
 
     /** Taps a player's picture: that player plays from now on. */
     void choose(int x, int slot) throws Exception {
-        device.step("tap " + x + " 80");
-        assertTrue(device.waitFor(() -> GameSession.currentSlot == slot, 3000));
+        assertTrue(quest.tap(x, 80, () -> GameSession.currentSlot == slot));
         device.step("wait 500");
     }
 
     void openProfiles() throws Exception {
-        device.step("tap 352 291");
-        assertTrue(device.waitFor(() -> Device.gameScreen() instanceof MainMenu, 3000));
+        assertTrue(quest.tap(352, 291, () -> Device.gameScreen() instanceof MainMenu));
         device.step("wait 300");
+    }
+
+    /** The Back key until what it does shows. */
+    void back(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 5 && !done.getAsBoolean(); i++) {
+            device.step("wait 300");
+            device.step("back");
+            device.waitFor(done, 2000);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     @Test
     public void playerIsAddedChosenRenamedAndRemoved() throws Exception {
         device.start();
         device.toMainMenu();
+        device.closeFlyer();
         openProfiles();
-        device.step("tap 84 252");
+        assertTrue(quest.tap(84, 252, () -> Device.popup() instanceof NameInputScreen));
         enterName("ANNA");
         assertEquals(2, GameSession.saveSlots.length);
         assertEquals("ANNA", GameSession.saveSlots[1].name);
@@ -64,34 +76,27 @@ public class PlayersTest {
         choose(75, 0);
         assertEquals("PLAYER", GameSession.activeSave.name);
         choose(185, 1);
-        device.step("tap 240 252");
+        assertTrue(quest.tap(240, 252, () -> Device.popup() instanceof NameInputScreen));
         enterName("AMY");
         assertEquals("AMY", GameSession.saveSlots[1].name);
 
         // AMY's own settings: vibration off
-        device.step("back");
-        assertTrue(device.waitFor(() -> Device.gameScreen() instanceof MontezumaMenuScreen, 3000));
-        device.step("wait 1000");
-        device.step("tap 40 291");
-        assertTrue(device.waitFor(() -> MontezumaMenuScreen.count == 3, 3000));
-        device.step("tap 218 158");
-        assertEquals(0, GameSession.settings[2]);
-        device.step("back");
-        assertTrue(device.waitFor(() -> MontezumaMenuScreen.count == 2, 3000));
-        device.step("wait 1000");
+        back(() -> Device.gameScreen() instanceof MontezumaMenuScreen);
+        assertTrue(quest.tap(40, 291, () -> MontezumaMenuScreen.count == 3));
+        assertTrue(quest.tap(218, 158, () -> GameSession.settings[2] == 0));
+        back(() -> MontezumaMenuScreen.count == 2);
+        device.step("wait 500");
 
         openProfiles();
         choose(75, 0);
         assertEquals("the first player's own settings", 1, GameSession.settings[2]);
-        device.step("tap 396 252");
-        assertTrue("the remove question", device.waitFor(() -> Device.popup() != null, 3000));
+        assertTrue("the remove question", quest.tap(396, 252, () -> Device.popup() != null));
         device.step("wait 500");
         device.shot(new File("target/shots/players-remove.png"));
-        device.step("tap 379 272");
-        assertTrue(device.waitFor(() -> GameSession.saveSlots.length == 1, 3000));
+        assertTrue(quest.tap(379, 272, () -> GameSession.saveSlots.length == 1));
         assertEquals("AMY moved to the first slot", "AMY", GameSession.saveSlots[0].name);
         assertEquals(GameSession.saveSlots[0], GameSession.activeSave);
-        assertEquals("with her own save", 0, GameSession.settings[2]);
+        assertTrue("with her own save", device.waitFor(() -> GameSession.settings[2] == 0, 3000));
         device.step("wait 300");
         device.shot(new File("target/shots/players-removed.png"));
         device.stop();

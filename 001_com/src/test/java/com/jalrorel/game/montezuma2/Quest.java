@@ -129,6 +129,14 @@ class Quest {
         return done.getAsBoolean();
     }
 
+    /** From the start to the quest map, the rewards flyer closed. */
+    void toMap() throws Exception {
+        device.start();
+        device.toMainMenu();
+        device.closeFlyer();
+        check("the quest map", tap(240, 80, () -> Device.gameScreen() instanceof MapScreen));
+    }
+
     /** From the map: opens node i, swaps until the level is won and goes back to the map. */
     void winLevel(int node) throws Exception {
         tapNode(node);

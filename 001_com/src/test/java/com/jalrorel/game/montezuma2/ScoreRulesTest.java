@@ -59,9 +59,9 @@ public class ScoreRulesTest {
         assertEquals("a listed player has one row", 1, Arrays.stream(HighScoreTable.playerNames[1]).filter("P5"::equals).count());
 
         GameSession.activeSave = player;
-        device.step("tap 275 291");
-        assertTrue(device.waitFor(() -> Device.gameScreen() instanceof HighScoreTable, 3000));
-        device.step("tap 400 72");
+        Quest quest = new Quest(device);
+        assertTrue(quest.tap(275, 291, () -> Device.gameScreen() instanceof HighScoreTable));
+        assertTrue(quest.tap(400, 72, () -> Quest.num(Device.gameScreen(), "tableIndex") == 1));
         device.step("wait 500");
         device.shot(new File("target/shots/scores-endless.png"));
 
@@ -83,7 +83,7 @@ public class ScoreRulesTest {
         assertArrayEquals("the best score a player sent", new int[] {300, 200, 100}, Arrays.copyOf(Account2.scores, 3));
         assertTrue("the player's own row", Account2.ownEntry[1] && !Account2.ownEntry[0] && !Account2.ownEntry[2]);
 
-        Device.SERVERS[0].stop();
+        Device.SCORES.stop();
         int result = Account2.submitTable(0);
         assertEquals(Account2.NO_ANSWER, result);
         assertEquals(0, Account2.entryCount);

@@ -36,14 +36,15 @@ import java.net.URLEncoder;
 import java.lang.reflect.Proxy;
 
 /**
- * An award is shared from Awards: its share panel opens a social network's share link, and sends
- * the friend SMS to a contact picked from the phone book.
+ * An award earned in a level shows in Awards and is shared from there: its share panel opens a social
+ * network's share link, and sends the friend SMS to a contact picked from the phone book.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class ShareTest {
     final Device device = new Device();
+    final Quest quest = new Quest(device);
 
     /** The shown form's view with this text. */
     static View find(View v, String text) {
@@ -61,19 +62,23 @@ public class ShareTest {
         return null;
     }
 
-    /** A finger on the panel: it stays down for a few frames, as the panel reads one event a frame. */
-    void press(int x, int y) {
-        device.touch(MotionEvent.ACTION_DOWN, x, y);
-        device.idle(300);
-        device.touch(MotionEvent.ACTION_UP, x, y);
-        device.idle(300);
+    /** A finger on the panel, until what it does shows: it stays down for a few frames, as the panel reads one event a frame. */
+    void press(int x, int y, java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 5 && !done.getAsBoolean(); i++) {
+            device.touch(MotionEvent.ACTION_DOWN, x, y);
+            device.idle(300);
+            device.touch(MotionEvent.ACTION_UP, x, y);
+            device.waitFor(done, 3000);
+        }
+    }
+
+    static boolean formShows(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && find(d.getWindow().getDecorView(), text) != null;
     }
 
     View form(String text) {
-        device.waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && find(d.getWindow().getDecorView(), text) != null;
-        }, 5000);
+        device.waitFor(() -> formShows(text), 5000);
         return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
@@ -84,26 +89,32 @@ public class ShareTest {
                 new Class<?>[] {ISms.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
                         : method.getReturnType() == int.class ? 0
                         : method.getReturnType() == boolean.class ? false : null));
-        device.start();
-        device.toMainMenu();
-        AchievementMenu.achievementState[0][0] = 1;
-        device.step("tap 197 291");
-        assertTrue(device.waitFor(() -> Device.gameScreen() instanceof AchievementMenu, 3000));
+        quest.toMap();
+        quest.winLevel(0);
+        int award = 0;
+        while (award < AchievementMenu.achievementState.length && AchievementMenu.achievementState[award][0] == 0) {
+            award++;
+        }
+        assertTrue("level 1 earns an award", award < AchievementMenu.achievementState.length);
+        assertTrue(quest.tap(765, 462, () -> Device.gameScreen() instanceof MontezumaMenuScreen));
+        assertTrue(quest.tap(197, 291, () -> Device.gameScreen() instanceof AchievementMenu));
+        AchievementMenu awards = (AchievementMenu) Device.gameScreen();
+        assertTrue("the Won tab", quest.tap(400, 72, () -> awards.currentTab == 1));
+        assertEquals("the earned award heads the Won list", award, ((int[]) Quest.get(awards, "visibleIndices"))[0]);
         device.step("wait 500");
-        device.step("tap 400 115");
-        assertTrue("the award's share panel", device.waitFor(() -> Device.popup() instanceof ChapterBanner, 3000));
+        device.shot(new File("target/shots/share-awards-won.png"));
+        assertTrue("the award's share panel", quest.tap(400, 115, () -> Device.popup() instanceof ChapterBanner));
         device.step("wait 1000");
         device.shot(new File("target/shots/share-panel.png"));
 
-        press(219, 291);
-        device.waitFor(() -> shadowOf(device.activity()).peekNextStartedActivity() != null, 3000);
+        press(219, 291, () -> shadowOf(device.activity()).peekNextStartedActivity() != null);
         Intent link = shadowOf(device.activity()).getNextStartedActivity();
         assertNotNull("the network's share link is opened", link);
         assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertEquals("http://vkontakte.ru/share.php?url=" + URLEncoder.encode(LocalizedStrings.get("SOCIALNET_URL_ACH") + "0&lang=en", "UTF-8"),
+        assertEquals("http://vkontakte.ru/share.php?url=" + URLEncoder.encode(LocalizedStrings.get("SOCIALNET_URL_ACH") + award + "&lang=en", "UTF-8"),
                 link.getDataString());
 
-        press(489, 291);
+        press(489, 291, () -> formShows(" . . . "));
         View pick = form(" . . . ");
         assertNotNull("the number form offers the phone book", pick);
         device.shot(new File("target/shots/share-sms-form.png"));

@@ -25,8 +25,7 @@ public class SocialLinkTest {
         device.start();
         device.toMainMenu();
         device.shot(new File("target/shots/social-menu.png"));
-        device.step("tap 40 132");
-        device.waitFor(() -> shadowOf(device.activity()).peekNextStartedActivity() != null, 3000);
+        new Quest(device).tap(40, 132, () -> shadowOf(device.activity()).peekNextStartedActivity() != null);
         Intent link = shadowOf(device.activity()).getNextStartedActivity();
         assertNotNull("the link is opened", link);
         assertEquals(Intent.ACTION_VIEW, link.getAction());

@@ -40,7 +40,8 @@ class Device {
     /** The stand-in servers of stubs/, started on this machine as the host would have them, at the ports their settings name. */
     static final standin.YourCraftServer NEWS = new standin.YourCraftServer(18092, new File("stubs/standin/yourcraft"));
     static final standin.RewardsServer REWARDS = new standin.RewardsServer();
-    static final standin.StandInServer[] SERVERS = {NEWS, REWARDS};
+    static final standin.ScoreServer SCORES = new standin.ScoreServer();
+    static final standin.StandInServer[] SERVERS = {SCORES, NEWS, REWARDS};
 
     ActivityController<Launcher> controller;
     /** The app's Activities started over the launcher, the top last, with the intents that started them. */

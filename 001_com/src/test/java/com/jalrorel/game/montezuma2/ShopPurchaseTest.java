@@ -28,10 +28,7 @@ import java.util.Arrays;
 public class ShopPurchaseTest {
     /** From the start to the dialog of the upgrade that the first level won opens in the shop; its index. */
     static int openUpgrade(Device device, Quest quest) throws Exception {
-        device.start();
-        device.toMainMenu();
-        device.closeFlyer();
-        assertTrue(quest.tap(240, 80, () -> Device.gameScreen() instanceof MapScreen));
+        quest.toMap();
         quest.winLevel(0);
         assertTrue("the shop", quest.tap(48, 462, () -> Device.gameScreen() instanceof UpgradeScreen));
         for (int tip = 0; tip < 2; tip++) {

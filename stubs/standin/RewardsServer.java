@@ -48,9 +48,9 @@ public class RewardsServer extends StandInServer {
             {3, 2, 1, 2, 2, 300, 1000, 700, 30, 3, 80},
             {4, 2, 2, 2, 2, 50, 300, 270, 10, 10, 10},
     };
-    private static final String[] TITLES = {"Montezuma's gold", "Extra lives", "Cinema ticket", "Coffee cup"};
+    private static final String[] TITLES = {"Temple gold", "Extra lives", "Cinema ticket", "Coffee cup"};
     private static final String[] TEXTS = {"The full game", "Five more lives", "One film in Berlin", "A cup in Berlin"};
-    private static final String[] GAMES = {"Montezuma 2", "Treasures of Montezuma"};
+    private static final String[] GAMES = {"Gem Garden", "Stone Tower"};
 
     /** Ad flags sent in every reply: show ads, flyers before banners, ad popup statistics. */
     public volatile boolean showAds = true;
@@ -111,7 +111,7 @@ public class RewardsServer extends StandInServer {
         }
         if (name.startsWith("ad/")) {
             reply(exchange, 200, "text/html", ("<html><body style='background:#1565C0;color:#fff'>"
-                    + "<b>Montezuma's gold</b> - play the full game</body></html>").getBytes("UTF-8"));
+                    + "<b>Temple gold</b> - play the full game</body></html>").getBytes("UTF-8"));
             return;
         }
         if (name.startsWith("qr/")) {
@@ -156,7 +156,7 @@ public class RewardsServer extends StandInServer {
         if (name.equals("FlyerRequest")) {
             flyer(p);
         } else if (name.equals("BannerImageRequest")) {
-            flyer(p).put("i", 7).put("t", "Montezuma's gold").put("au", BASE + "ad/7").put("bu", BASE + "ad/7");
+            flyer(p).put("i", 7).put("t", "Temple gold").put("au", BASE + "ad/7").put("bu", BASE + "ad/7");
         } else if (name.equals("EmailRegisterRequest") || name.equals("LoginRequest")) {
             String email = form.get("e");
             if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
@@ -385,7 +385,7 @@ public class RewardsServer extends StandInServer {
     }
 
     private static JSONObject flyer(final JSONObject p) throws JSONException {
-        return p.put("i", 1).put("bi", 1).put("t", "Montezuma's gold").put("ti", BASE + "flyer.png").put("cp", 0)
+        return p.put("i", 1).put("bi", 1).put("t", "Temple gold").put("ti", BASE + "flyer.png").put("cp", 0)
                 .put("ds", "Register and get the full game.");
     }
 

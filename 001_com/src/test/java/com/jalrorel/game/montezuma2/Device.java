@@ -72,7 +72,7 @@ class Device {
                 new Class<?>[] {ISms.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
                         : method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null));
         if (store != null) {
-            // the bind is answered at once: under Robolectric SystemClock.sleep does not wait, so a poll for it would end first
+            // the store's service runs already, so it answers the bind at once
             shadowOf(RuntimeEnvironment.getApplication()).setBindServiceCallsOnServiceConnectedDirectly(true);
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                     new Intent(MarketBillingService.BIND).setPackage("com.android.vending"),

@@ -19,6 +19,8 @@ public class LocalScoresTest {
     @Test
     public void wonLevelsScoreShowsInTheLocalTable() throws Exception {
         Device device = new Device();
+        // without the store's billing the game sets up its SMS offers, which turn the web's global table off
+        device.store = null;
         Quest quest = new Quest(device);
         quest.toMap();
         quest.winLevel(0);

@@ -16,8 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 /**
- * Each main-menu action goes where the code sends it: Quest to the quest map, Awards and Scores to
- * their screens, and back; the demo edition's capped modes offer the full edition.
+ * Each main-menu action goes where the code sends it: Quest to the quest map, Awards to its screen,
+ * and back, Scores to the web's global table; the demo edition's capped modes offer the full edition.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,7 +42,15 @@ public class MenuActionsTest {
         device.toMainMenu();
         opensAndGoesBack("tap 240 80", MapScreen.class, "action-quest.png");
         opensAndGoesBack("tap 197 291", AchievementMenu.class, "action-awards.png");
-        opensAndGoesBack("tap 275 291", HighScoreTable.class, "action-scores.png");
+        // with the store's billing the game keeps the web's global table: Scores offers it, and Yes opens it
+        device.step("tap 275 291");
+        assertTrue(device.waitFor(() -> Device.popup() instanceof MenuItem2 && ((MenuItem2) Device.popup()).styleType == 17, 5000));
+        device.shot(new File("target/shots/action-scores.png"));
+        while (shadowOf(device.activity()).getNextStartedActivity() != null) {
+        }
+        new Quest(device).tapPopup(0);
+        assertEquals(LocalizedStrings.get("GLOB_SCR_URL"), shadowOf(device.activity()).getNextStartedActivity().getDataString());
+        device.waitFor(() -> Device.popup() == null, 3000);
 
         device.step("tap 240 132");
         assertTrue("the capped endless mode asks for the full edition",

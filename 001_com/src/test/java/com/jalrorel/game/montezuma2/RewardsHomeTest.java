@@ -47,13 +47,15 @@ public class RewardsHomeTest {
         assertTrue("the game opens", device.waitFor(() -> device.top() instanceof SingleGameActivity, 10000));
         TextView title = (TextView) device.top().findViewById(RewardsFlyerTest.id("singleGameTitle"));
         assertTrue(device.waitFor(() -> title.getText().length() > 0, 10000));
-        assertEquals("Treasures of Montezuma", title.getText().toString());
+        assertEquals("Stone Tower", title.getText().toString());
         device.shot(new File("target/shots/rewards-game.png"));
         device.stop();
     }
 
     /** Shows the bar, as the game does at a level's result, and taps it: the SDK's home opens. */
     static void home(Device device) throws Exception {
+        // the language list: each new screen of the start hides the bar
+        assertTrue(device.waitFor(() -> Device.gameScreen() instanceof MontezumaMenuScreen && MontezumaMenuScreen.count == 8, 20000));
         Bootstrap.setAdVisible(true, -1, 5);
         assertTrue(device.waitFor(() -> AppCtrl.zeeBar.getVisibility() == View.VISIBLE, 5000));
         device.idle(600);

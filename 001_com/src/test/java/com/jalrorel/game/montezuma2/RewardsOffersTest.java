@@ -51,7 +51,7 @@ public class RewardsOffersTest {
         assertTrue("back at the offers", device.waitFor(() -> device.top() instanceof FeaturedOffersActivity, 10000));
         assertTrue("the list changed", device.waitFor(() -> list.getCount() == 2, 10000));
         assertEquals("Extra lives", ((FeaturedOffer) list.getItemAtPosition(0)).t);
-        assertEquals("Montezuma's gold", ((FeaturedOffer) list.getItemAtPosition(1)).t);
+        assertEquals("Temple gold", ((FeaturedOffer) list.getItemAtPosition(1)).t);
         device.shot(new File("target/shots/rewards-filtered.png"));
         device.stop();
     }

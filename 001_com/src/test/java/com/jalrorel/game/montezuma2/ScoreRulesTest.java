@@ -37,6 +37,8 @@ public class ScoreRulesTest {
     @Test
     public void tablesKeepOrderAndCutAndServerRanks() throws Exception {
         Device device = new Device();
+        // without the store's billing the game sets up its SMS offers, which turn the web's global table off
+        device.store = null;
         device.start();
         device.toMainMenu();
         SaveRecord player = GameSession.activeSave;

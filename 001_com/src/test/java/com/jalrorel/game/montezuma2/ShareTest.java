@@ -126,11 +126,11 @@ public class ShareTest {
             public void close() {
             }
         });
-        while (shadowOf(device.activity()).getNextStartedActivityForResult() != null) {
+        while (shadowOf(device.activity()).getNextStartedActivity() != null) {
         }
         pick.performClick();
-        assertTrue("the contact picker opens", device.waitFor(() -> shadowOf(device.activity()).peekNextStartedActivityForResult() != null, 5000));
-        Intent picker = shadowOf(device.activity()).getNextStartedActivityForResult().intent;
+        assertTrue("the contact picker opens", device.waitFor(() -> shadowOf(device.activity()).peekNextStartedActivity() != null, 5000));
+        Intent picker = shadowOf(device.activity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, picker.getAction());
         shadowOf(device.activity()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(Contacts.Phones.CONTENT_URI, "1")));
         device.step("wait 500");

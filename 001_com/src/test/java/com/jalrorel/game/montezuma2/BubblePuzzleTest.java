@@ -20,10 +20,7 @@ public class BubblePuzzleTest {
     public void demoKeepsThePuzzleNodeLocked() throws Exception {
         Device device = new Device();
         Quest quest = new Quest(device);
-        device.start();
-        device.toMainMenu();
-        device.closeFlyer();
-        assertTrue(quest.tap(240, 80, () -> Device.gameScreen() instanceof MapScreen));
+        quest.toMap();
         MapScreen map = (MapScreen) Device.gameScreen();
         int[] node = ((int[][]) Quest.get(map, "nodeRects"))[40];
         device.step("wait 500");

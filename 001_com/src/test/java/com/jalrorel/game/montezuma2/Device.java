@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.internal.telephony.ISms;
 import com.android.vending.billing.MarketBillingService;
@@ -214,6 +215,22 @@ class Device {
     /** The game's current screen and the popup over it. */
     static Object gameScreen() {
         return field("currentScreen");
+    }
+
+    /** The view under v that shows this text. */
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static Object popup() {

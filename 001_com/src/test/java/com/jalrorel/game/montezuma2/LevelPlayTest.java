@@ -25,10 +25,7 @@ public class LevelPlayTest {
     public void levelOneIsWonAndOpensTheNextNode() throws Exception {
         Device device = new Device();
         Quest quest = new Quest(device);
-        device.start();
-        device.toMainMenu();
-        device.closeFlyer();
-        assertTrue("the quest map", quest.tap(240, 80, () -> Device.gameScreen() instanceof MapScreen));
+        quest.toMap();
         quest.tapNode(0);
         assertTrue("level 1", device.waitFor(() -> Quest.level() != null && Device.popup() != null, 10000));
         device.shot(new File("target/shots/level-tip.png"));

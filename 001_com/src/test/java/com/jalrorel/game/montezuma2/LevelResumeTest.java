@@ -36,10 +36,7 @@ public class LevelResumeTest {
 
     @Test
     public void levelLeftHalfWayGoesOnAlsoAfterARestart() throws Exception {
-        device.start();
-        device.toMainMenu();
-        device.closeFlyer();
-        assertTrue(quest.tap(240, 80, () -> Device.gameScreen() instanceof MapScreen));
+        quest.toMap();
         quest.tapNode(0);
         assertTrue(device.waitFor(() -> Quest.level() != null && Device.popup() != null, 10000));
         quest.tapPopup(0);

@@ -44,7 +44,7 @@ public class MenuActionsTest {
         opensAndGoesBack("tap 197 291", AchievementMenu.class, "action-awards.png");
         // with the store's billing the game keeps the web's global table: Scores offers it, and Yes opens it
         device.step("tap 275 291");
-        assertTrue(device.waitFor(() -> Device.popup() instanceof MenuItem2 && ((MenuItem2) Device.popup()).styleType == 17, 5000));
+        assertTrue(device.waitFor(() -> SmsPurchaseTest.style() == 17, 5000));
         device.shot(new File("target/shots/action-scores.png"));
         while (shadowOf(device.activity()).getNextStartedActivity() != null) {
         }

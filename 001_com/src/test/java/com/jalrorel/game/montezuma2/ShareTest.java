@@ -13,8 +13,6 @@ import android.provider.Contacts;
 import android.telephony.SmsManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,22 +40,6 @@ public class ShareTest {
     final Device device = new Device();
     final Quest quest = new Quest(device);
 
-    /** The shown form's view with this text. */
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** A finger on the panel, until what it does shows: it stays down for a few frames, as the panel reads one event a frame. */
     void press(int x, int y, java.util.function.BooleanSupplier done) {
         for (int i = 0; i < 5 && !done.getAsBoolean(); i++) {
@@ -70,12 +52,12 @@ public class ShareTest {
 
     static boolean formShows(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && find(d.getWindow().getDecorView(), text) != null;
+        return d != null && d.isShowing() && Device.find(d.getWindow().getDecorView(), text) != null;
     }
 
     View form(String text) {
         device.waitFor(() -> formShows(text), 5000);
-        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        return Device.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
     @Test

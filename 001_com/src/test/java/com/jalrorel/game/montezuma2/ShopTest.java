@@ -26,10 +26,7 @@ public class ShopTest {
     public void upgradeBoughtWithCoinsShowsInTheLevel() throws Exception {
         Device device = new Device();
         Quest quest = new Quest(device);
-        device.start();
-        device.toMainMenu();
-        device.closeFlyer();
-        assertTrue(quest.tap(240, 80, () -> Device.gameScreen() instanceof MapScreen));
+        quest.toMap();
         quest.winLevel(0);
         quest.winLevel(1);
         int coins = GameSession.playerItems.coins;

@@ -8,9 +8,6 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -184,23 +181,8 @@ public class WrapperTest {
         assertTrue(dialog.isShowing());
         field.editText.requestFocus();
         device.step("type Ada");
-        button(dialog.getWindow().getDecorView(), "OK").performClick();
+        Device.find(dialog.getWindow().getDecorView(), "OK").performClick();
         device.idle(100);
         assertEquals("Ada", got[0]);
-    }
-
-    private static Button button(View v, String text) {
-        if (v instanceof Button && ((Button) v).getText().toString().equals(text)) {
-            return (Button) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button b = button(((ViewGroup) v).getChildAt(i), text);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -78,6 +78,9 @@ class Device {
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                     new Intent(MarketBillingService.BIND).setPackage("com.android.vending"),
                     new ComponentName("com.android.vending", MarketBillingService.class.getName()), store);
+        } else {
+            // no store app: nothing answers the bind
+            shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(MarketBillingService.BIND);
         }
         controller = Robolectric.buildActivity(Launcher.class).setup();
         View root = activity().getWindow().getDecorView();

@@ -57,8 +57,16 @@ public final class Account2 {
 		return request("table&table=" + table, true);
 	}
 
+	/**
+	 * Logs in; once done, the player's save is linked to the account (SaveRecord.unlocked), which the
+	 * account's screens read.
+	 */
 	public static int login() {
-		return login(false);
+		int result = login(false);
+		if (result == 0) {
+			GameSession.activeSave.unlocked = true;
+		}
+		return result;
 	}
 
 	/**

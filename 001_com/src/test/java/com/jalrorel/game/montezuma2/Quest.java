@@ -51,7 +51,10 @@ class Quest {
         return g;
     }
 
-    /** A swap that makes a run ({row, column, 0 across or 1 down}), as the level's hint finds it. */
+    /**
+     * A swap that makes a run ({row, column, 0 across or 1 down}), as the level's hint finds it; one
+     * whose run lies beside a stone first, as a puzzle level is solved by breaking its stones.
+     */
     static int[] goodSwap(int[][] g) {
         int[][] locks = new int[8][8];
         for (int r = 0; r < 8; r++) {
@@ -59,9 +62,35 @@ class Quest {
                 locks[r][c] = g[r][c] == 101 ? -1 : 0;
             }
         }
-        int[][] found = new int[1][3];
+        int[][] found = new int[64][3];
         new BoardSolver(8).findSwaps(g, locks, found);
+        for (int[] s : found) {
+            if (s[0] >= 0 && hitsStone(g, s)) {
+                return s;
+            }
+        }
         return found[0];
+    }
+
+    /** Whether the run that swap s makes lies beside a stone. */
+    static boolean hitsStone(int[][] g, int[] s) {
+        int[][] t = new int[8][];
+        for (int i = 0; i < 8; i++) {
+            t[i] = g[i].clone();
+        }
+        int r = s[0] + s[2], c = s[1] + 1 - s[2];
+        t[r][c] = g[s[0]][s[1]];
+        t[s[0]][s[1]] = g[r][c];
+        new BoardSolver(8).resolveBoard(t);
+        for (r = 0; r < 8; r++) {
+            for (c = 0; c < 8; c++) {
+                if (t[r][c] > 0 && (r > 0 && g[r - 1][c] == 101 || r < 7 && g[r + 1][c] == 101
+                        || c > 0 && g[r][c - 1] == 101 || c < 7 && g[r][c + 1] == 101)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** A swap of two different gems that makes no run, or null. */
@@ -153,8 +182,9 @@ class Quest {
             if (Device.popup() instanceof SpeechBubble) {
                 tapPopup(0);
             }
+            // a puzzle level's gems fall by their weight, so a long chain of runs takes its time
             if (!device.waitFor(() -> ready() || Device.popup() instanceof ResultScreen
-                    || Device.popup() instanceof SpeechBubble, 10000)) {
+                    || Device.popup() instanceof SpeechBubble, 30000)) {
                 StringBuilder b = new StringBuilder("the level stopped: phase " + num(level(), "phase") + " popup " + Device.popup());
                 for (BoardPiece p : pieces(level())) {
                     b.append(" " + p.mode + "/" + p.posX + "," + p.posY + ":" + p.facing);

@@ -32,8 +32,7 @@ public class AccountTest {
     final Quest quest = new Quest(device);
 
     static MenuItem2 dialog(int style) {
-        Object p = Device.popup();
-        return p instanceof MenuItem2 && ((MenuItem2) p).styleType == style ? (MenuItem2) p : null;
+        return SmsPurchaseTest.style() == style ? (MenuItem2) Device.popup() : null;
     }
 
     /** Waits for the dialog of this style on the screen and taps its button i. */

@@ -26,10 +26,7 @@ public class EndlessTest {
 
     /** Pause, the pause menu's leave to the main menu, where Endless asks whether to continue (dialog 0): Continue. */
     void leaveAndContinue(boolean restart) throws Exception {
-        int[] pause = Quest.level().tiles[1];
-        assertTrue("the pause menu", quest.tap((pause[0] + pause[2]) / 2, (pause[1] + pause[3]) / 2,
-                () -> Device.popup() != null));
-        quest.tapPopup(2);
+        quest.pauseAndLeave();
         assertTrue("the main menu", device.waitFor(() -> Device.gameScreen() instanceof MontezumaMenuScreen
                 && MontezumaMenuScreen.count == 2 && Device.popup() == null, 5000));
         if (restart) {

@@ -72,8 +72,8 @@ class Quest {
         return found[0];
     }
 
-    /** Whether the run that swap s makes lies beside a stone. */
-    static boolean hitsStone(int[][] g, int[] s) {
+    /** The board after swap s, as the solver marks it: a cell above 0 lies in a run. */
+    static int[][] afterSwap(int[][] g, int[] s) {
         int[][] t = new int[8][];
         for (int i = 0; i < 8; i++) {
             t[i] = g[i].clone();
@@ -82,8 +82,14 @@ class Quest {
         t[r][c] = g[s[0]][s[1]];
         t[s[0]][s[1]] = g[r][c];
         new BoardSolver(8).resolveBoard(t);
-        for (r = 0; r < 8; r++) {
-            for (c = 0; c < 8; c++) {
+        return t;
+    }
+
+    /** Whether the run that swap s makes lies beside a stone. */
+    static boolean hitsStone(int[][] g, int[] s) {
+        int[][] t = afterSwap(g, s);
+        for (int r = 0; r < 8; r++) {
+            for (int c = 0; c < 8; c++) {
                 if (t[r][c] > 0 && (r > 0 && g[r - 1][c] == 101 || r < 7 && g[r + 1][c] == 101
                         || c > 0 && g[r][c - 1] == 101 || c < 7 && g[r][c + 1] == 101)) {
                     return true;
@@ -97,19 +103,11 @@ class Quest {
     static int[] badSwap(int[][] g) {
         for (int r = 0; r < 8; r++) {
             for (int c = 0; c < 7; c++) {
-                int[][] t = new int[8][];
-                for (int i = 0; i < 8; i++) {
-                    t[i] = g[i].clone();
-                }
-                if (t[r][c] == t[r][c + 1] || t[r][c] > 6 || t[r][c + 1] > 6) {
+                if (g[r][c] == g[r][c + 1] || g[r][c] > 6 || g[r][c + 1] > 6) {
                     continue;
                 }
-                int v = t[r][c];
-                t[r][c] = t[r][c + 1];
-                t[r][c + 1] = v;
-                new BoardSolver(8).resolveBoard(t);
                 boolean run = false;
-                for (int[] row : t) {
+                for (int[] row : afterSwap(g, new int[]{r, c, 0})) {
                     for (int x : row) {
                         run |= x > 0;
                     }
@@ -257,12 +255,16 @@ class Quest {
         return level();
     }
 
+    /** The level's pause button, until its menu shows, then the menu's Leave. */
+    void pauseAndLeave() throws Exception {
+        int[] pause = level().tiles[1];
+        check("the pause menu", tap((pause[0] + pause[2]) / 2, (pause[1] + pause[3]) / 2, () -> Device.popup() != null));
+        tapPopup(2);
+    }
+
     /** Through the pause menu and the map back to the main menu, dropping the level. */
     void leave() throws Exception {
-        int[] pause = level().tiles[1];
-        device.step("tap " + (pause[0] + pause[2]) / 2 + " " + (pause[1] + pause[3]) / 2);
-        check("the pause menu", device.waitFor(() -> Device.popup() != null, 3000));
-        tapPopup(2);
+        pauseAndLeave();
         check("the map asks to continue", device.waitFor(() -> Device.gameScreen() instanceof MapScreen
                 && Device.popup() != null, 5000));
         tapPopup(1);

@@ -126,9 +126,11 @@ class Quest {
         device.step("tap " + (b[0] + c * tile + tile / 2) + " " + (b[1] + r * tile + tile / 2));
     }
 
-    /** Taps the two gems of a swap, one after the other. */
+    /** Taps the two gems of a swap, the second once the level shows the first picked. */
     void swap(int[] s) throws Exception {
         tapCell(s[0], s[1]);
+        // the level reads one tap a frame: a second tap in the same frame would replace the first
+        device.waitFor(() -> level() == null || num(level(), "selRow") == s[0], 2000);
         tapCell(s[0] + s[2], s[1] + 1 - s[2]);
     }
 

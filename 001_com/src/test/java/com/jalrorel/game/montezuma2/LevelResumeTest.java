@@ -42,7 +42,18 @@ public class LevelResumeTest {
         quest.tapPopup(0);
         assertTrue(device.waitFor(Quest::ready, 10000));
         quest.swap(Quest.goodSwap(Quest.board(Quest.level())));
-        assertTrue(device.waitFor(() -> Quest.level().coinsEarned > 0 && Quest.ready(), 10000));
+        assertTrue(device.waitFor(() -> Quest.level().coinsEarned > 0 && Quest.ready()
+                || Device.popup() instanceof ResultScreen, 10000));
+        if (Device.popup() instanceof ResultScreen) {
+            // the swap's falls met the level's goal at once: the level is won, and is played again
+            quest.tapPopup(0);
+            quest.tapPopup(0);
+            assertTrue(device.waitFor(() -> Device.gameScreen() instanceof MapScreen, 5000));
+            quest.tapNode(0);
+            assertTrue(device.waitFor(Quest::ready, 10000));
+            quest.swap(Quest.goodSwap(Quest.board(Quest.level())));
+            assertTrue(device.waitFor(() -> Quest.level().coinsEarned > 0 && Quest.ready(), 10000));
+        }
         int[][] board = Quest.board(Quest.level());
         int points = Quest.level().coinsEarned;
 

@@ -144,6 +144,7 @@ class Quest {
 
     /** Taps map node i of the shown phase. */
     void tapNode(int i) throws Exception {
+        device.waitFor(() -> get(Device.gameScreen(), "nodeRects") != null, 5000);
         int[] r = ((int[][]) get(Device.gameScreen(), "nodeRects"))[i];
         tap((r[0] + r[2]) / 2, (r[1] + r[3]) / 2, () -> !(Device.gameScreen() instanceof MapScreen));
     }

@@ -49,7 +49,8 @@ public class LevelPlayTest {
         quest.swap(good);
         assertTrue(device.waitFor(() -> level.coinsEarned > 0, 5000));
         device.shot(new File("target/shots/level-clear.png"));
-        assertTrue(device.waitFor(Quest::ready, 10000));
+        // the falls may meet the goal at once, and then the results show
+        assertTrue(device.waitFor(() -> Quest.ready() || Device.popup() instanceof ResultScreen, 10000));
         device.shot(new File("target/shots/level-fallen.png"));
         assertTrue("the cleared cells are filled again", Quest.board(level)[0][0] >= 0);
 

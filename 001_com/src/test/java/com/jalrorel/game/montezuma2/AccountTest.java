@@ -32,7 +32,9 @@ public class AccountTest {
     final Quest quest = new Quest(device);
 
     static MenuItem2 dialog(int style) {
-        return SmsPurchaseTest.style() == style ? (MenuItem2) Device.popup() : null;
+        // the popup is read once: the game's thread may close it in between
+        Object p = Device.popup();
+        return p instanceof MenuItem2 && ((MenuItem2) p).styleType == style ? (MenuItem2) p : null;
     }
 
     /** Waits for the dialog of this style on the screen and taps its button i. */

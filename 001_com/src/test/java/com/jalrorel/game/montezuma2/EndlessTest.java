@@ -33,8 +33,7 @@ public class EndlessTest {
             // What a new start of the app holds is what it reads from the save slot.
             GameSession.loadSaveSlot(GameSession.currentSlot);
         }
-        assertTrue("dialog 0", quest.tap(240, 132, () -> Device.popup() instanceof MenuItem2
-                && ((MenuItem2) Device.popup()).styleType == 0));
+        assertTrue("dialog 0", quest.tap(240, 132, () -> SmsPurchaseTest.style() == 0));
         device.shot(new File("target/shots/endless-" + (restart ? "restart" : "continue") + ".png"));
         quest.tapPopup(0);
         assertTrue("continued", device.waitFor(Quest::ready, 10000));

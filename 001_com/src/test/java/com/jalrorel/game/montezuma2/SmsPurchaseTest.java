@@ -25,7 +25,8 @@ import java.io.File;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class SmsPurchaseTest {
     static int style() {
-        return Device.popup() instanceof MenuItem2 ? ((MenuItem2) Device.popup()).styleType : -1;
+        Object p = Device.popup();
+        return p instanceof MenuItem2 ? ((MenuItem2) p).styleType : -1;
     }
 
     @Test

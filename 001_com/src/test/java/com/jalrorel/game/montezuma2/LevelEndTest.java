@@ -33,9 +33,7 @@ public class LevelEndTest {
         assertTrue("the goal", device.waitFor(() -> Device.popup() instanceof ResultScreen, 10000));
         assertEquals("gold", 0, fast.stateCode);
         assertEquals(lv[6], fast.goalAmount);
-        quest.tapPopup(0);
-        quest.tapPopup(0);
-        assertTrue(device.waitFor(() -> Device.gameScreen() instanceof MapScreen, 5000));
+        quest.resultsToMap();
         assertTrue(quest.tap(765, 462, () -> Device.gameScreen() instanceof MontezumaMenuScreen));
 
         int silver = lv[7] * 60 + lv[8];

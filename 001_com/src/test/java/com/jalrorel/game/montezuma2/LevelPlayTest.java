@@ -60,9 +60,7 @@ public class LevelPlayTest {
         assertTrue(coins > 0);
         device.step("wait 3000");
         device.shot(new File("target/shots/level-result.png"));
-        quest.tapPopup(0);
-        quest.tapPopup(0);
-        assertTrue("back on the map", device.waitFor(() -> Device.gameScreen() instanceof MapScreen, 5000));
+        quest.resultsToMap();
         MapScreen map = (MapScreen) Device.gameScreen();
         assertEquals("the next node opens", 1, map.progress);
         assertEquals(coins, GameSession.playerItems.coins);

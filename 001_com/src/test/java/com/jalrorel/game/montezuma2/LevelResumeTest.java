@@ -46,9 +46,7 @@ public class LevelResumeTest {
                 || Device.popup() instanceof ResultScreen, 10000));
         if (Device.popup() instanceof ResultScreen) {
             // the swap's falls met the level's goal at once: the level is won, and is played again
-            quest.tapPopup(0);
-            quest.tapPopup(0);
-            assertTrue(device.waitFor(() -> Device.gameScreen() instanceof MapScreen, 5000));
+            quest.resultsToMap();
             quest.tapNode(0);
             assertTrue(device.waitFor(Quest::ready, 10000));
             quest.swap(Quest.goodSwap(Quest.board(Quest.level())));

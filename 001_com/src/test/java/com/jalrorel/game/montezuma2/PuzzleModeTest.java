@@ -52,9 +52,8 @@ public class PuzzleModeTest {
         int result = level.stateCode;
         device.step("wait 3000");
         device.shot(new File("target/shots/puzzle-mode-result.png"));
-        quest.tapPopup(0);
-        quest.tapPopup(0);
-        assertTrue("back on the map", device.waitFor(() -> Device.gameScreen() == map, 5000));
+        quest.resultsToMap();
+        assertTrue("the same map", Device.gameScreen() == map);
         assertEquals("the map records the result", result, map.nodeStatus[7]);
         assertEquals("the next row opens", 15, map.progress);
         device.step("wait 500");

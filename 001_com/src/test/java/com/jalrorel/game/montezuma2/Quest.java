@@ -170,11 +170,14 @@ class Quest {
         }
         playToResult();
         device.step("wait 200");
+        resultsToMap();
+    }
+
+    /** From a level's results: their first button, then the next popup's, back to the map. */
+    void resultsToMap() throws Exception {
         tapPopup(0);
         tapPopup(0);
-        if (!device.waitFor(() -> Device.gameScreen() instanceof MapScreen, 5000)) {
-            throw new AssertionError("the map");
-        }
+        check("back on the map", device.waitFor(() -> Device.gameScreen() instanceof MapScreen, 5000));
     }
 
     /** Swaps until the level shows its results; a tip on the way is read and closed. */

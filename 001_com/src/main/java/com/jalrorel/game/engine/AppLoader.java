@@ -32,7 +32,7 @@ public class AppLoader extends Thread {
 	public final int IDLE = 0x0;
 	public final int ACTIVE = 0x1;
 	public final int DONE = 0x2;
-	protected boolean isLoaded = false;
+	protected volatile boolean isLoaded = false;
 	protected boolean VERBOSE = false;
 	protected boolean newsEnabled = false;
 	protected Vector newsLines = new Vector();
@@ -103,6 +103,7 @@ public class AppLoader extends Thread {
 		this.deviceId = deviceId;
 		this.homeUrl = homeUrl;
 		this.vendor = vendor;
+		this.langSwitch = languageSwitch;
 		this.language = language;
 		this.displayBox = displayBox;
 		this.logoX = logoX;
@@ -193,11 +194,11 @@ public class AppLoader extends Thread {
 				synchronized (newsLines) {
 					Font f = Font.getFont(32, 1, 0);
 					int clr = g.e();
-					// Each 8-bit channel becomes 255 minus itself, with the low byte going to red.
-					// For clr 0x102030 the colour set is (207, 223, 239).
-					int r = 255 - (clr & 0xFF);
+					// Each 8-bit channel becomes 255 minus itself. For clr 0x102030 the colour set
+					// is (239, 223, 207).
+					int r = 255 - (clr >> 16 & 0xFF);
 					int gg = 255 - (clr >> 8 & 0xFF);
-					int b = 255 - (clr >> 16 & 0xFF);
+					int b = 255 - (clr & 0xFF);
 					g.setColor(r, gg, b);
 					g.setFont(f);
 					// Stops once y reaches the screen height, so lines beyond that are not drawn.
@@ -256,7 +257,9 @@ public class AppLoader extends Thread {
 	}
 
 	public void repaintCanvas() {
-		wm.refreshRoot();
+		if (isLoaded) {
+			wm.refreshRoot();
+		}
 	}
 
 	public void pointerDragged(int x, int y) {

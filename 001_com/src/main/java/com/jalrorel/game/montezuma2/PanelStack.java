@@ -25,8 +25,8 @@ public class PanelStack extends GameScreen implements Displayable {
 	int scrollY = 0;
 
 	/**
-	 * Lays out every panel at the given size, then scrolls down 1 and back up so scrollY is
-	 * re-clamped to the new heights.
+	 * Lays out every panel at the given size, then scrolls down 1 and, when that applied or left
+	 * scrollY negative, back up, so scrollY is re-clamped to the new heights.
 	 */
 	public void scrollBy(int width, int height) {
 		Enumeration<?> elements = panels.elements();
@@ -35,8 +35,10 @@ public class PanelStack extends GameScreen implements Displayable {
 			((Panel) elements.nextElement()).layout(width, height);
 		}
 
+		int before = scrollY;
 		scrollContent(0, 1);
-		scrollContent(0, -1);
+		if (scrollY > before || scrollY < 0)
+			scrollContent(0, -1);
 	}
 
 	public void setActivePanel(Panel panel) {
@@ -225,13 +227,13 @@ public class PanelStack extends GameScreen implements Displayable {
 	}
 
 	/**
-	 * Needs lastEvent set once panels exist. After a type 1 event the delta is taken from the last
-	 * press point, and after type 3 from the previous point. Other types are ignored. The message
-	 * goes to the top panel without hit testing.
+	 * Ignored until a press or scroll sets lastEvent. After a type 1 event the delta is taken from
+	 * the last press point, and after type 3 from the previous point. Other types are ignored. The
+	 * message goes to the top panel without hit testing.
 	 */
 	@Override
 	public void onPointerPressed(int x, int y) {
-		if (!panels.empty()) {
+		if (!panels.empty() && lastEvent != null) {
 			Panel peek = (Panel) panels.peek();
 			int deltaX;
 			int deltaY;

@@ -33,10 +33,14 @@ public class WindowHost extends d implements EventTarget {
         while (e.hasMoreElements()) {
             ((BaseWindow) e.nextElement()).layout(width, height);
         }
+        int before = this.scrollY;
         scrollVertically(0, 1);
-        // Scrolling by +1 then -1 leaves scrollY as it was unless the root's new height forces a
-        // clamp; each call also leaves currentEvent as a type-3 event.
-        scrollVertically(0, -1);
+        // Scrolling by +1, then by -1 when the +1 applied or left scrollY negative, leaves scrollY as
+        // it was unless the root's new height forces a clamp; each call also leaves currentEvent as a
+        // type-3 event.
+        if (this.scrollY > before || this.scrollY < 0) {
+            scrollVertically(0, -1);
+        }
     }
 
     public void setRootWindow(BaseWindow w) {
@@ -198,10 +202,13 @@ public class WindowHost extends d implements EventTarget {
             int dx = 0;
             int dy = 0;
 
-            // currentEvent must already be set by a press, scroll or layout.
+            // Moves are ignored until a press, scroll or layout sets currentEvent.
+            if (this.currentEvent == null) {
+                return;
+            }
             if (this.currentEvent.type == 1) {
-                dx = x - this.pressX;
-                dy = y - this.pressY;
+                dx = x + this.scrollX - this.pressX;
+                dy = y + this.scrollY - this.pressY;
             } else if (this.currentEvent.type == 3) {
                 dx = x - this.dragX;
                 dy = y - this.dragY;

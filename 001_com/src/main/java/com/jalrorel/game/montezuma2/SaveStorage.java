@@ -229,7 +229,9 @@ public class SaveStorage {
 
 	protected void writeRecord(String name, byte[] data) {
 		int recId = -1;
+		boolean existed = false;
 		try {
+			existed = findRecordId(name) != -1;
 			recId = ensureRecord(name);
 
 			byte[] name_b = name.getBytes();
@@ -250,9 +252,10 @@ public class SaveStorage {
 
 		} catch (Exception e) {
 			GameThread.instance.log("setRec(" + name + "): " + e.getMessage());
-			// On failure the record is deleted rather than left with its old payload.
+			// On failure a record created here is deleted; an existing one keeps its old payload.
 			try {
-				store.deleteRecord(recId);
+				if (!existed)
+					store.deleteRecord(recId);
 			} catch (Exception naughty) {
 			}
 		}

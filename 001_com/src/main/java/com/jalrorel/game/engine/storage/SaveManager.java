@@ -188,14 +188,18 @@ public class SaveManager {
 			// Record ids are scanned from 1. The buffer grows to the largest record, but only its
 			// first 8 bytes are compared.
 			for (int cid = 1; cid < recordStore.d(); cid++) {
-				int len = recordStore.b(cid);
-				if (len > buf.length) {
-					buf = new byte[len];
-				}
-				recordStore.a(cid, buf, 0);
-				String tag = new String(buf, 0, 8);
-				if (code.equals(tag)) {
-					return cid;
+				try {
+					int len = recordStore.b(cid);
+					if (len > buf.length) {
+						buf = new byte[len];
+					}
+					recordStore.a(cid, buf, 0);
+					String tag = new String(buf, 0, 8);
+					if (code.equals(tag)) {
+						return cid;
+					}
+				} catch (Exception ex) {
+					// An id with no record is skipped.
 				}
 			}
 		} catch (Exception ex) {
@@ -226,7 +230,9 @@ public class SaveManager {
 
 	protected void writeRecord(String code, byte[] data) {
 		int recordId = -1;
+		boolean existed = false;
 		try {
+			existed = findRecord(code) != -1;
 			recordId = getOrCreateRecord(code);
 			byte[] idBuf = code.getBytes();
 			// The layout is the tag's 8 bytes, then the payload: tag "score___" with 5 data bytes
@@ -251,7 +257,9 @@ public class SaveManager {
 		} catch (Exception e) {
 			AppLoader.instance.log("setRec(" + code + "): " + e.getMessage());
 			try {
-				recordStore.a(recordId);
+				if (!existed) {
+					recordStore.a(recordId);
+				}
 			} catch (Exception ex) {
 			}
 		}

@@ -1173,10 +1173,10 @@ public class AchievementScreen extends BaseScreen {
             pendingIndex = -1;
             if (dragging && (tabIndex == 0 || tabIndex == 1) && visibleIndices != null) {
                 // List position is the whole rows scrolled plus the row under the finger. Only
-                // unlocked entries in tabs 0 and 1, at positions below 28, can be picked. The
+                // unlocked entries in tabs 0 and 1, at positions up to 28, can be picked. The
                 // release must land on the same position for the pick to count.
                 int index = scrollOffset / rowHeight + rowAt(x, y);
-                if (index < visibleIndices.length && index < 28 && achievements[visibleIndices[index]][0] == 1) {
+                if (index < visibleIndices.length && index <= 28 && achievements[visibleIndices[index]][0] == 1) {
                     pendingIndex = index;
                 }
             }

@@ -155,6 +155,7 @@ public class AchievementMenu extends BaseScreen {
             this.tiles = TileMapRenderer.readHitboxes(0, GameSession.smallLayout);
             // Tile 0 keeps its size and is moved into the bottom-right corner.
             this.tiles[0][0] = this.width - (this.tiles[0][2] - this.tiles[0][0]);
+            this.tiles[0][2] = this.width;
             this.tiles[0][1] = this.height - (this.tiles[0][3] - this.tiles[0][1]);
             this.tiles[0][3] = this.height;
             // Tile 5 keeps its height, sits on the bottom edge, and is then lifted by
@@ -264,7 +265,7 @@ public class AchievementMenu extends BaseScreen {
             this.visibleIndices = new int[count];
             index = 0;
 
-            for (int id = 0; id < count; ++id) {
+            for (int id = 0; id < achievementTable.length; ++id) {
                 if (id != 10 || LayoutConfig.getTableValue(73) != 0) {
                     this.visibleIndices[index] = id;
                     ++index;
@@ -851,7 +852,7 @@ public class AchievementMenu extends BaseScreen {
             // the list position until release.
             if (this.dragging && (this.currentTab == 0 || this.currentTab == 1) && this.visibleIndices != null) {
                 int position = this.scrollOffset / this.rowHeight + this.rowAt(x, y);
-                if (position < this.visibleIndices.length && position < 28 && achievementState[this.visibleIndices[position]][0] == 1) {
+                if (position < this.visibleIndices.length && position <= 28 && achievementState[this.visibleIndices[position]][0] == 1) {
                     AchievementMenu.selectedId = position;
                 }
             }

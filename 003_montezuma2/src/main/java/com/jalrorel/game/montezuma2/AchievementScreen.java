@@ -1234,6 +1234,7 @@ public final class AchievementScreen extends GameState {
          // The back button is anchored to the bottom-right corner, and button 5 to the bottom
          // edge.
          buttonBoxes[0][0] = super.width - (buttonBoxes[0][2] - buttonBoxes[0][0]);
+         buttonBoxes[0][2] = super.width;
          buttonBoxes[0][1] = super.height - (buttonBoxes[0][3] - buttonBoxes[0][1]);
          buttonBoxes[0][3] = super.height;
          buttonBoxes[5][1] = super.height - (buttonBoxes[5][3] - buttonBoxes[5][1]);

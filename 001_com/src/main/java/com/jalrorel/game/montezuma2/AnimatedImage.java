@@ -22,7 +22,7 @@ public class AnimatedImage
     if (SpriteAnimations.getFrameCount(animationId) == 1) {
       frameIdx = 0;
     } else if (SpriteAnimations.getFrameCount(animationId) - 1 < frameIdx) {
-      frameIdx %= SpriteAnimations.getFrameCount(animationId) - 1;
+      frameIdx %= SpriteAnimations.getFrameCount(animationId);
     }
     SpriteAnimations.drawFrame(g, x, y, animationId, frameIdx);
   }

@@ -353,8 +353,9 @@ public class AsyncImage {
 			if (!AsyncImage.cacheLoaded) {
 				AsyncImage.cacheIndex.clear();
 
+				GameDataInput din = null;
 				try {
-					GameDataInput din = Utils.openResourceStream("AIRS9067");
+					din = Utils.openResourceStream("AIRS9067");
 					long currentTime = System.currentTimeMillis();
 					int indexLength = din.readInt();
 					for (int i = 0; i < indexLength; i++) {
@@ -377,10 +378,11 @@ public class AsyncImage {
 						}
 					}
 
-					Utils.closeResource(din);
 				} catch (Exception e) {
 					if (GameConfig.debugMode) Utils.logMessage(
 							"AsynchImage.load - RECORD NOT FOUND!", false);
+				} finally {
+					Utils.closeResource(din);
 				}
 
 				AsyncImage.cacheLoaded = true;

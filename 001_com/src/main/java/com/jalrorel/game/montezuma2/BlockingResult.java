@@ -4,8 +4,8 @@ public class BlockingResult implements ObjectListener, Runnable {
 
     private int state = 0;
     private boolean async = false;
-    private boolean done = false;
-    private Object result = null;
+    private volatile boolean done = false;
+    private volatile Object result = null;
 
     public BlockingResult() {
         state = 0;

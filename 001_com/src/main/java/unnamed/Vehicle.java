@@ -100,11 +100,11 @@ public class Vehicle {
           if (dirY > 0 && posY >= targetY) {
             speedAccum = 0;
             posY = targetY;
-            state = 0;
+            if (posX == targetX) state = 0;
           } else if (dirY < 0 && posY <= targetY) {
             speedAccum = 0;
             posY = targetY;
-            state = 0;
+            if (posX == targetX) state = 0;
           }
         } else if (posX != targetX) {
           int delta;
@@ -141,6 +141,8 @@ public class Vehicle {
             }
             state = 0;
           }
+        } else {
+          state = 0;
         }
         // A slide (state 3) moves back to where it started once it arrives
         if (state == 0 && prevState == 3) {

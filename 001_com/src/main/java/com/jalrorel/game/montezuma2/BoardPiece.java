@@ -160,18 +160,20 @@ public class BoardPiece
                     posY += step;
                 else
                     posY -= step;
-                // An overshoot snaps onto the target and ends the move.
+                // An overshoot snaps onto the target and ends the vertical leg.
                 if(deltaY > 0 && posY >= targetY)
                 {
                     accel = 0;
                     posY = targetY;
-                    mode = 0;
+                    if(posX == targetX)
+                        mode = 0;
                 } else
                 if(deltaY < 0 && posY <= targetY)
                 {
                     accel = 0;
                     posY = targetY;
-                    mode = 0;
+                    if(posX == targetX)
+                        mode = 0;
                 }
             } else
             if(nextX != targetX)
@@ -213,6 +215,9 @@ public class BoardPiece
                         column = posX / tileSize;
                     mode = 0;
                 }
+            } else
+            {
+                mode = 0;
             }
             // A move started by moveToWithMode returns to the saved start once the outward move
             // ends.

@@ -229,6 +229,8 @@ public final class Piece {
                     }
                     this.state = 0;
                 }
+            } else {
+                this.state = 0;
             }
             // a slide (state 3) moves back to its start once the target is reached
             if (this.state == 0 && this.prevState == 3) {

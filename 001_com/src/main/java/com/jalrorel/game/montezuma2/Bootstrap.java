@@ -244,6 +244,11 @@ public final class Bootstrap {
 					BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 					data = reader.readLine();
 				} catch (IOException e) {
+				} finally {
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
 				}
 			}
 			if (data != null) {

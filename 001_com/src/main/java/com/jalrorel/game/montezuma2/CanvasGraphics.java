@@ -99,7 +99,7 @@ public class CanvasGraphics extends MatrixLayer {
         if ((anchor & 0x10) == 0x10)
             y -= font.paint.ascent();
         else if ((anchor & 0x20) == 0x20)
-            y += font.paint.descent();
+            y -= font.paint.descent();
 
         // The font's own Paint takes the current color on every call.
         font.paint.setColor(paint.getColor());

@@ -32,7 +32,7 @@ public class ChapterBanner extends MenuItem2 {
       this.footerX = this.height - this.padding;
       // Keys come in pairs from T125: chapter 3 uses T131 for the title and T132 for the text. One
       // line beyond the wrapped count is added as spare.
-      int lineCount = TileMapRenderer.countWrappedLines(LocalizedStrings.get("T" + ((this.chapterIndex << 1) + 125)), 4, this.height >> 1, this.offsetY, 1, this.footerX, 0);
+      int lineCount = TileMapRenderer.countWrappedLines(LocalizedStrings.get("T" + ((this.chapterIndex << 1) + 125 + 1)), 4, this.height >> 1, this.offsetY, 1, this.footerX, 0);
       lineCount += 1;
       int textHeight = lineCount * GameSession.stages[4].getHeight();
       int[][] hitboxes = TileMapRenderer.readHitboxes(1, this.chapterIndex + 8);

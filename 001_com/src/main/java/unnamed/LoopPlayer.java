@@ -19,12 +19,17 @@ class LoopPlayer extends MediaPlayer implements MediaPlayer.OnCompletionListener
 
 		this.owner = owner;
 
-		this.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-		this.setOnSeekCompleteListener(this);
-		this.setOnCompletionListener(this);
-		this.setOnPreparedListener(this);
-		// restart() does nothing until onPrepared has set prepared.
-		this.prepare();
+		try {
+			this.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			this.setOnSeekCompleteListener(this);
+			this.setOnCompletionListener(this);
+			this.setOnPreparedListener(this);
+			// restart() does nothing until onPrepared has set prepared.
+			this.prepare();
+		} catch (IOException | RuntimeException e) {
+			this.release();
+			throw e;
+		}
 	}
 	
 	/**

@@ -30,11 +30,16 @@ class ClipPlayer extends MediaPlayer implements MediaPlayer.OnCompletionListener
         prepared = false;
         stopped = false;
         this.owner = musicplayer;
-        setDataSource(assetfiledescriptor.getFileDescriptor(), assetfiledescriptor.getStartOffset(), assetfiledescriptor.getLength());
-        setOnSeekCompleteListener(this);
-        setOnCompletionListener(this);
-        setOnPreparedListener(this);
-        prepare();
+        try {
+            setDataSource(assetfiledescriptor.getFileDescriptor(), assetfiledescriptor.getStartOffset(), assetfiledescriptor.getLength());
+            setOnSeekCompleteListener(this);
+            setOnCompletionListener(this);
+            setOnPreparedListener(this);
+            prepare();
+        } catch (IOException | RuntimeException e) {
+            release();
+            throw e;
+        }
     }
 
     /**

@@ -15,11 +15,16 @@ final class LoopingMediaPlayer extends MediaPlayer implements MediaPlayer.OnComp
     public boolean stopped = false;
 
     public LoopingMediaPlayer(SoundPlayer parent, AssetFileDescriptor descriptor) throws IOException {
-        setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-        setOnSeekCompleteListener(this);
-        setOnCompletionListener(this);
-        setOnPreparedListener(this);
+        try {
+            setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            setOnSeekCompleteListener(this);
+            setOnCompletionListener(this);
+            setOnPreparedListener(this);
             prepare();
+        } catch (IOException | RuntimeException e) {
+            release();
+            throw e;
+        }
     }
 
     @Override

@@ -155,7 +155,8 @@ public class DataBuffer
 
     public String readString()
     {
-        return new String(readByteArray());
+        byte[] _bytes = readByteArray();
+        return (_bytes == null) ? "" : new String(_bytes);
     }
 
     /**

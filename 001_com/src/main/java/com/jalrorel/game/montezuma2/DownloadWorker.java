@@ -12,7 +12,7 @@ import java.util.Vector;
 public class DownloadWorker extends Thread {
 
     protected static boolean started = false;
-    protected static boolean stopped = false;
+    protected static volatile boolean stopped = false;
     protected static Vector queue = new Vector();
 
     public static boolean isStopped() {
@@ -20,7 +20,10 @@ public class DownloadWorker extends Thread {
     }
 
     public static void requestStop() {
-        stopped = true;
+        synchronized (queue) {
+            stopped = true;
+            queue.notifyAll();
+        }
     }
 
     /**
@@ -50,7 +53,7 @@ public class DownloadWorker extends Thread {
                 if (queue.size() > 0) {
                     data = (KeyValueStore) queue.elementAt(0);
                     queue.removeElementAt(0);
-                } else {
+                } else if (!stopped) {
                     try {
                         queue.wait();
                     } catch (Exception x) {
@@ -77,6 +80,7 @@ public class DownloadWorker extends Thread {
         if (stid == null || (content = GameThread.storage.getBytes(stid)) == null) {
             DataInputStream is = null;
             ByteArrayOutputStream bos = null;
+            String s1 = null;
             try {
                 final String url = data.getId();
                 connector = (TimeSource) HttpConnector.open(url);
@@ -111,7 +115,7 @@ public class DownloadWorker extends Thread {
                     bos.close();
                 }
             } catch (Exception x) {
-                final String s1 = "Excpt " + x.getClass().getName() + ": " + x.getMessage();
+                s1 = "Excpt " + x.getClass().getName() + ": " + x.getMessage();
             } finally {
                 try {
                     if (is != null) {
@@ -133,7 +137,7 @@ public class DownloadWorker extends Thread {
                         GameThread.storage.saveBytes(stid, content);
                     }
                 } else {
-                    s = "Failed (ok but 0 bytes)";
+                    s = s1 != null ? s1 : "Failed (ok but 0 bytes)";
                 }
             }
         }

@@ -1,7 +1,7 @@
 package unnamed;
 
 class DecayThread extends Thread {
-	private boolean running;
+	private volatile boolean running;
 	final SoundEffectPlayer owner;
 
 	DecayThread(SoundEffectPlayer owner) {

@@ -10,7 +10,7 @@ class FadeThread extends Thread {
      * Checked once per tick, so setRunning(false) ends the loop after at most one more 100 ms
      * pass.
      */
-    private boolean running;
+    private volatile boolean running;
 
     final SoundEffects owner;
 

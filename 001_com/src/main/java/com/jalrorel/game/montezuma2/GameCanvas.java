@@ -463,8 +463,9 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
                 }
             }
 
-            if (currentState != null) {
-                currentState.updateFrame();
+            MenuItem2 state = currentState;
+            if (state != null) {
+                state.updateFrame();
             }
             if (currentScreen != null) {
                 // Without an overlay the screen restores with false every frame; with one, it

@@ -638,8 +638,9 @@ public final class GameLoop extends GameCanvasBase implements ResultListener, Ru
                             --Game.fadeFrames;
                         }
                     }
-                    if (GameLoop.currentState != null) {
-                        GameLoop.currentState.tick();
+                    final Widget state = GameLoop.currentState;
+                    if (state != null) {
+                        state.tick();
                     }
                     if (GameLoop.currentScreen != null) {
                         // With no overlay the screen takes its pending input normally; under an

@@ -237,8 +237,9 @@ public class GameEngine implements Runnable
      */
     private final void load() {
     	synchronized(storageNameBytes) {
+            GameDataInput in = null;
             try {
-                GameDataInput in = Utils.openResourceStream(new String(storageNameBytes));
+                in = Utils.openResourceStream(new String(storageNameBytes));
                 synchronized(events) {
                     if (in != null) {
                         savedDeviceId = in.readString();
@@ -257,12 +258,13 @@ public class GameEngine implements Runnable
                         }
                     }
                 }
-                Utils.closeResource(in);
             } catch (Throwable e) {if (GameConfig.debugMode) {
                 Utils.logDebugObject("HCAnalytics load error", true, e);
             } else {
                 e.printStackTrace();
             }
+            } finally {
+                Utils.closeResource(in);
             }
     	}
     }

@@ -54,7 +54,7 @@ public class GameImage {
 		if (width == -1) width = getWidth();
 		if (height == -1) height = getHeight();
 		int[] ret = new int[width * height];
-		bitmap.getRGB(ret, 0, getWidth(), xOrig, yOrig, width, height);
+		bitmap.getRGB(ret, 0, width, xOrig, yOrig, width, height);
 		return ret;
 	}
 }

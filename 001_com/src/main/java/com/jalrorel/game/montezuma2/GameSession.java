@@ -643,7 +643,7 @@ public final class GameSession {
 			if (settings[3] == -1) {
 				languageAutoSet = true;
 				for (int i = 0; i < languageCount; i++) {
-					if (LocalizedStrings.languageNames[i].equals("en")) {
+					if (LocalizedStrings.languageCodes[i].equals("en")) {
 						settings[3] = (byte) i;
 						break;
 					}
@@ -1298,6 +1298,7 @@ public final class GameSession {
 								RecordStore.deleteStore("montezuma020");
 							} catch (Exception ex2) {
 							}
+							saveSlots = null;
 							currentSlot = 0;
 							playerProfile = new HighScoreTable();
 							addSaveSlot("PLAYER", 0);
@@ -1341,6 +1342,7 @@ public final class GameSession {
 							RecordStore.deleteStore("montezuma021");
 						} catch (Exception ex2) {
 						}
+						saveSlots = null;
 						currentSlot = 0;
 						playerProfile = new HighScoreTable();
 						addSaveSlot("PLAYER", 0);
@@ -1452,7 +1454,7 @@ public final class GameSession {
 					int oldLength = puzzleData.length;
 					byte[] grown = new byte[oldLength + (small ? 1 : 2)];
 					for (int j = 0; j < 506; j++) grown[j] = puzzleData[j];
-					int newValue = hi + 1;
+					int newValue = hi + (small ? 1 : 2);
 					grown[506] = (byte) (newValue & 0xFF);
 					grown[507] = (byte) ((newValue >> 8) & 0xFF);
 					grown[508] = 0;
@@ -1787,7 +1789,11 @@ public final class GameSession {
 							GameCanvas.setNextScreen(mainMenu);
 						}
 					} else if (activeGame == 2) {
-						puzzleGame.levelScreen.showMenu();
+						if (puzzleGame.levelScreen != null) {
+							puzzleGame.levelScreen.showMenu();
+						} else {
+							GameCanvas.setNextScreen(mainMenu);
+						}
 					} else {
 						endlessGame.showMenu();
 					}
@@ -1877,7 +1883,7 @@ public final class GameSession {
 				} catch (Exception ex) {
 				}
 				// soundIndex must be 0-5 to index musicVolumes.
-				musicPlayer.play(soundIndex, musicVolumes[soundIndex]);
+				musicPlayer.play(pendingSoundIndex, musicVolumes[pendingSoundIndex]);
 			}
 			currentSoundIndex = pendingSoundIndex;
 		}

@@ -282,6 +282,7 @@ public final class Game
                             Storage.delete("montezuma020");
                         }
                         catch (Exception e2) {}
+                        profiles = null;
                         currentProfileIndex = 0;
                         achievements = new Achievements();
                         addProfile("PLAYER", 0);
@@ -344,6 +345,7 @@ public final class Game
                         Storage.delete("montezuma021");
                     }
                     catch (Exception e2) {}
+                    profiles = null;
                     currentProfileIndex = 0;
                     achievements = new Achievements();
                     addProfile("PLAYER", 0);
@@ -2176,7 +2178,14 @@ public final class Game
                         }
                         else if (gameMode == 2)
                         {
-                            puzzleMode.game.pause();
+                            if (puzzleMode.game != null)
+                            {
+                                puzzleMode.game.pause();
+                            }
+                            else
+                            {
+                                GameCanvas.setScreen((Screen) menu);
+                            }
                         }
                         else
                         {

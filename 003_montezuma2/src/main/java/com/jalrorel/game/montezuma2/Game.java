@@ -342,6 +342,7 @@ public final class Game {
                      DatRecordStore.delete("montezuma020");
                   } catch (Exception ex1) {
                   }
+                  levels = null;
                   currentIndex = 0;
                   playerData = new HighScores();
                   addLevel("PLAYER", 0);
@@ -387,6 +388,7 @@ public final class Game {
                   DatRecordStore.delete("montezuma021");
                } catch (Exception ex1) {
                }
+               levels = null;
                currentIndex = 0;
                playerData = new HighScores();
                addLevel("PLAYER", 0);
@@ -1417,12 +1419,12 @@ public final class Game {
             Strings.langIndices[i] = Strings.getInt("ILANG_"
                   + Strings.langCodes[i], 0);
          }
-         // With no language chosen yet, the entry named "en" is preferred, then index 0. The
+         // With no language chosen yet, the entry with code "en" is preferred, then index 0. The
          // choice is saved to the current profile at once.
          if (settings[3] == -1) {
             forceLocale = true;
             for (int i = 0; i < languageCount; i++) {
-               if (Strings.langNames[i].equals("en")) {
+               if (Strings.langCodes[i].equals("en")) {
                   settings[3] = (byte) i;
                   break;
                }
@@ -1967,7 +1969,11 @@ public final class Game {
                      ScreenManager.setScreen((ScreenView) menuScreen);
                   }
                } else if (levelType == 2) {
-                  puzzleLevels.currentLevel.findFreeSlot();
+                  if (puzzleLevels.currentLevel != null) {
+                     puzzleLevels.currentLevel.findFreeSlot();
+                  } else {
+                     ScreenManager.setScreen((ScreenView) menuScreen);
+                  }
                } else {
                   endlessLevels.showEndMenu();
                }

@@ -929,7 +929,7 @@ public final class GameState {
                 languageAutoSelected = true;
 
                 for(int index = 0; index < languageCount; ++index) {
-                    if(Config.languageNames[index].equals("en")) {
+                    if(Config.languageCodes[index].equals("en")) {
                         header[3] = (byte)index;
                         break;
                     }
@@ -1271,7 +1271,11 @@ public final class GameState {
                                 MainCanvas.setScreen((GameScreen)menu);
                             }
                         } else if(questType == 2) {
-                            puzzleSet.screen.show();
+                            if(puzzleSet.screen != null) {
+                                puzzleSet.screen.show();
+                            } else {
+                                MainCanvas.setScreen((GameScreen)menu);
+                            }
                         } else {
                             endlessSet.show();
                         }
@@ -1449,6 +1453,7 @@ public final class GameState {
                         } catch (Exception ignored) {
                         }
 
+                        slots = null;
                         currentSlotIndex = 0;
                         profile = new Profile();
                         addSlot("PLAYER", 0);
@@ -1501,6 +1506,7 @@ public final class GameState {
                     } catch (Exception ignored) {
                     }
 
+                    slots = null;
                     currentSlotIndex = 0;
                     profile = new Profile();
                     addSlot("PLAYER", 0);

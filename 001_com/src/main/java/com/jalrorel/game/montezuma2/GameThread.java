@@ -18,7 +18,7 @@ public class GameThread extends Thread {
 	public final int modeNews = 1;
 	public final int modeGame = 2;
 
-	protected boolean ready = false;
+	protected volatile boolean ready = false;
 	protected boolean debugPrint = false;
 	protected static boolean debugMemory = false;
 
@@ -95,6 +95,7 @@ public class GameThread extends Thread {
 		serverPath = serverPath_;
 		clientId = clientId_;
 		sessionId = sessionId_;
+		title = title_;
 
 		currentLevel = defLang_;
 		options = options_;
@@ -201,7 +202,7 @@ public class GameThread extends Thread {
 				int color = canvas.getColor();
 
 				// inverted color
-				canvas.setColorRGB((255 - (color & 0xFF)), (255 - ((color >> 8) & 0xFF)), (255 - ((color >> 16) & 0xFF)));
+				canvas.setColorRGB((255 - ((color >> 16) & 0xFF)), (255 - ((color >> 8) & 0xFF)), (255 - (color & 0xFF)));
 				canvas.setFont(font);
 
 				// Newest line first, one row per ascent plus 4 pixels, stopping at the canvas

@@ -46,7 +46,7 @@ class GlTextureImage
     if (GameConfig.debugMode)
     {
       liveCount -= 1;
-      Utils.logMessage("[GL] ImageOGL.finalize() (total: " + liveCount + ") oglTextureID=" + glTexture.textureId + " name=" + name, false);
+      Utils.logMessage("[GL] ImageOGL.finalize() (total: " + liveCount + ") oglTextureID=" + (glTexture == null ? "null" : String.valueOf(glTexture.textureId)) + " name=" + name, false);
     }
     // Deletion is queued through GraphicsGL, and the texture leaves the source list under the same
     // lock.

@@ -459,6 +459,12 @@ public class GraphicsGL extends MatrixLayer {
         // the next bind through GL.
         matrixSet = false;
         textureBound = false;
+        if (egl != null && eglDisplay != null) {
+            // A context from an earlier init is unbound and destroyed before the new one is made.
+            egl.eglMakeCurrent(eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+            egl.eglDestroySurface(eglDisplay, eglSurface);
+            egl.eglDestroyContext(eglDisplay, eglContext);
+        }
         initEgl(holder);
 
         setViewport(desiredWidth, desiredHeight, false);

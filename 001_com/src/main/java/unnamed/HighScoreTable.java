@@ -118,6 +118,7 @@ public class HighScoreTable extends BaseScreen
             // Boxes 0 and 1 keep their size but are moved to the bottom-right and bottom-left
             // corners.
             layoutBoxes[0][0] = width - (layoutBoxes[0][2] - layoutBoxes[0][0]);
+            layoutBoxes[0][2] = width;
             layoutBoxes[0][1] = height - (layoutBoxes[0][3] - layoutBoxes[0][1]);
             layoutBoxes[0][3] = height;
             layoutBoxes[1][0] = 0;

@@ -105,6 +105,7 @@ public class HighScoreTable extends BaseScreen {
             // Example: a rect 100 wide on a 480-wide screen starts at x = 380.
             tiles[0][0] = width - (tiles[0][2] - tiles[0][0]);
             tiles[0][1] = height - (tiles[0][3] - tiles[0][1]);
+            tiles[0][2] = width;
             tiles[0][3] = height;
             
             tiles[1][0] = 0;

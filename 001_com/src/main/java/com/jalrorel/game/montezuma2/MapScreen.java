@@ -636,6 +636,7 @@ public class MapScreen extends BaseScreen
 			// Tile 0 is moved to the bottom-right corner and tile 1 to the bottom-left, keeping
 			// their sizes.
 			tiles[0][0] = width - (tiles[0][2] - tiles[0][0]);
+			tiles[0][2] = width;
 			tiles[0][1] = height - (tiles[0][3] - tiles[0][1]);
 			tiles[0][3] = height;
 

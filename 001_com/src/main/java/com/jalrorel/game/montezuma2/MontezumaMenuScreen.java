@@ -1171,6 +1171,7 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
         if (id == 3 && part == LayoutConfig.getTableValue(99) && this.mainRects == null) {
             this.mainRects = TileMapRenderer.readHitboxes(params[0], result);
             this.mainRects[0][0] = width - (this.mainRects[0][2] - this.mainRects[0][0]);
+            this.mainRects[0][2] = width;
             this.mainRects[0][1] = height - (this.mainRects[0][3] - this.mainRects[0][1]);
             this.mainRects[0][3] = height;
             MathUtil.offsetRects(this.mainRects, 1, 0, offsetY);
@@ -1185,6 +1186,7 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
         else if (id == this.optionIds[0] && part == 0 && this.subRects == null) {
             this.subRects = TileMapRenderer.readHitboxes(params[0], result);
             this.subRects[0][0] = width - (this.subRects[0][2] - this.subRects[0][0]);
+            this.subRects[0][2] = width;
             this.subRects[0][1] = height - (this.subRects[0][3] - this.subRects[0][1]);
             this.subRects[0][3] = height;
             // Option and level pages move rows down by twice offsetY. On device 12 below 600 px
@@ -1215,6 +1217,7 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
                 this.featureRects = null;
             }
             this.optRects[0][0] = width - (this.optRects[0][2] - this.optRects[0][0]);
+            this.optRects[0][2] = width;
             this.optRects[0][1] = height - (this.optRects[0][3] - this.optRects[0][1]);
             this.optRects[0][3] = height;
             this.optRectsHi = TileMapRenderer.readRegionRects(params[0], result + 2, params[1], params[2]);
@@ -1254,6 +1257,7 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
         else if (id == 8 && part == 0 && this.backRects == null) {
             this.backRects = TileMapRenderer.readHitboxes(params[0], result);
             this.backRects[0][0] = width - (this.backRects[0][2] - this.backRects[0][0]);
+            this.backRects[0][2] = width;
             this.backRects[0][1] = height - (this.backRects[0][3] - this.backRects[0][1]);
             this.backRects[0][3] = height;
             MathUtil.offsetRects(this.backRects, 1, 0, offsetY);
@@ -1263,6 +1267,7 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
         else if (id == this.levelIds[0] && part == 0 && this.levelRects == null) {
             this.levelRects = TileMapRenderer.readHitboxes(params[0], result);
             this.levelRects[0][0] = width - (this.levelRects[0][2] - this.levelRects[0][0]);
+            this.levelRects[0][2] = width;
             this.levelRects[0][1] = height - (this.levelRects[0][3] - this.levelRects[0][1]);
             this.levelRects[0][3] = height;
             if (LayoutConfig.margin == 12 && GameCanvas.screenHeight < 600) {

@@ -345,6 +345,7 @@ public class UpgradeScreen extends BaseScreen
             // Places tile 0's top-left corner so its original size reaches the bottom-right screen
             // corner; the bottom edge is set to the screen height.
             this.tiles[0][0] = this.width - (this.tiles[0][2] - this.tiles[0][0]);
+            this.tiles[0][2] = this.width;
             this.tiles[0][1] = this.height - (this.tiles[0][3] - this.tiles[0][1]);
             this.tiles[0][3] = this.height;
 

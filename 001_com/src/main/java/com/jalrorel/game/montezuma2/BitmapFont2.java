@@ -121,7 +121,13 @@ public final class BitmapFont2 {
 
           // Load the .pak image data
           InputStream imageStream = TextUtils2.openResource(fileName + ".pak");
-          ImageBundle bundle = new ImageBundle(imageStream);
+          ImageBundle bundle;
+          try {
+             bundle = new ImageBundle(imageStream);
+          } catch(java.io.IOException e) {
+             e.printStackTrace();
+             return null;
+          }
           // The tint is skipped only when r, g and b are all 0 and tinted is true.
           if (r != 0 || g != 0 || b != 0 || !tinted) {
              bundle.applyTint(r, g, b, tinted);

@@ -115,7 +115,7 @@ public class ImageBundle {
     
     private byte[][] tintedChunks; //may be same array as colorChunks, or a tinted copy
     
-    public ImageBundle(InputStream stream) {
+    public ImageBundle(InputStream stream) throws IOException {
         try {
             DataInputStream inStream = new DataInputStream(stream);
             // "HGIM" magic identifier
@@ -171,6 +171,7 @@ public class ImageBundle {
             }
         } catch (IOException x) {
             x.printStackTrace();
+            throw x;
         }
     }
     
@@ -183,10 +184,10 @@ public class ImageBundle {
         if (index >= 0) {
             // Each optional chunk adds 8 bytes for its length field and tag. For example, a
             // 772-byte palette entry (768 color bytes plus CRC) takes 780 bytes.
-            int chunkLength = (tintedChunks[frameIndex[index]] != null ? tintedChunks[frameIndex[index]].length : 0) + 8;
+            int chunkLength = (frameIndex[index] >= 0 && tintedChunks[frameIndex[index]] != null ? tintedChunks[frameIndex[index]].length : 0) + 8;
             int fileHeaderLength = pngHeader.length + chunkLength;
             byte[] buffer = new byte[fileHeaderLength
-            + ((alphaChunks[frameIndex[index]] != null
+            + ((frameIndex[index] >= 0 && alphaChunks[frameIndex[index]] != null
             ? alphaChunks[frameIndex[index]].length
             : 0) + 8)
             + (frameData.length + 8) //length field and tag

@@ -17,8 +17,8 @@ final class ImageLoaderThread extends Thread {
         // that lock.
         synchronized (AsyncImage.cacheLock) {
             for (; ;) {
+                AsyncImage asynchImage = null;
                 try {
-                    AsyncImage asynchImage = null;
                     synchronized (AsyncImage.loadQueue) {
                         if (AsyncImage.loadQueue.size() <= 0) {
                             // Clears loaderThread only if it still points here, so a newer loader
@@ -62,10 +62,16 @@ final class ImageLoaderThread extends Thread {
                     }
                 }
                 catch (Exception e) {
-                    // Exceptions are swallowed and the loop goes on. If the throw came before
-                    // removal, the same head is tried again on the next pass.
+                    // Exceptions are swallowed and the loop goes on. The image that threw is marked
+                    // failed and leaves the queue, so later images still load.
                     if (ResourceConfig.debugMode) {
                         AppUtils.logDebugObject("AsynchImage.Loader error:", true, e);
+                    }
+                    if (asynchImage != null) {
+                        asynchImage.failed = true;
+                        synchronized (AsyncImage.loadQueue) {
+                            AsyncImage.loadQueue.removeElement(asynchImage);
+                        }
                     }
                 }
             }

@@ -41,6 +41,12 @@ final class ImageLoaderThread extends Thread {
 					}
 				} catch (Exception e) {
 					if (GameConfig.debugMode) Utils.logDebugObject("AsynchImage.Loader error:", true, e);
+					if (image != null) {
+						image.failed = true;
+						synchronized (AsyncImage.pendingLoads) {
+							AsyncImage.pendingLoads.removeElement(image);
+						}
+					}
 				}
 			}
 		}

@@ -84,8 +84,8 @@ public class LayoutNode {
 		// not accumulate them.
 		if (preserveOffsets) {
 			marginLeft += host.marginLeft;
-			marginRight += host.marginTop;
-			marginTop += host.marginRight;
+			marginRight += host.marginRight;
+			marginTop += host.marginTop;
 			marginBottom += host.marginBottom;
 		}
 		// fix index

@@ -62,10 +62,14 @@ public class QuestData {
                 questStats[i][5] = questStats[i][5] % 60;
                 int digit = questStats[i][5] % 10;
                 questStats[i][5] = questStats[i][5] / 10 * 10 + (digit >= 5 ? 10 : 0);
+                questStats[i][4] += questStats[i][5] / 60;
+                questStats[i][5] = questStats[i][5] % 60;
                 questStats[i][7] = endTime / 60;
                 questStats[i][8] = endTime % 60;
                 digit = questStats[i][8] % 10;
                 questStats[i][8] = questStats[i][8] / 10 * 10 + (digit >= 5 ? 10 : 0);
+                questStats[i][7] += questStats[i][8] / 60;
+                questStats[i][8] = questStats[i][8] % 60;
                 // The first eight quests get fixed values instead of scaled ones.
                 if (i <= 7) {
                     questStats[i][6] = 96;

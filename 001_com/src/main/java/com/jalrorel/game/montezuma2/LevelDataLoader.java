@@ -76,8 +76,8 @@ public class LevelDataLoader {
 				if (rem >= 5) {
 					newStartMin += 10;
 				}
-				levels[i][4] = newStartHour;
-				levels[i][5] = newStartMin;
+				levels[i][4] = newStartHour + newStartMin / 60;
+				levels[i][5] = newStartMin % 60;
 
 				int newEndHour = newEnd / 60;
 				int newEndMin = newEnd % 60;
@@ -87,8 +87,8 @@ public class LevelDataLoader {
 				if (rem >= 5) {
 					newEndMin += 10;
 				}
-				levels[i][7] = newEndHour;
-				levels[i][8] = newEndMin;
+				levels[i][7] = newEndHour + newEndMin / 60;
+				levels[i][8] = newEndMin % 60;
 				// The first eight levels get the fixed values 96, 48 and 24.
 				if (i <= 7) {
 					levels[i][6] = 96;

@@ -291,6 +291,11 @@ public class MapScreen extends BaseScreen
 		{
 			this.cursorIndex = HOTSPOT_COUNT - 1;
 		}
+
+		while (this.cursorIndex > 3 && this.hotspots[this.cursorIndex] == null)
+		{
+			this.cursorIndex--;
+		}
 	}
 
 	@Override

@@ -285,6 +285,9 @@ public final class MapScreen extends GameScreen {
         if (this.cursor > 42) {
             this.cursor = 42;
         }
+        while (this.cursor > 3 && this.cursorPoints[this.cursor] == null) {
+            --this.cursor;
+        }
     }
 
     private void loadMapLayout() {

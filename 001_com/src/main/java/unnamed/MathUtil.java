@@ -16,7 +16,7 @@ public final class MathUtil {
   public static int nextRandom(int bound) {
     int nextInt = random.nextInt();
     // bound must be nonzero; zero throws ArithmeticException.
-    return (nextInt <= 0 ? -nextInt : nextInt) % bound;
+    return (nextInt <= 0 ? -(nextInt % bound) : nextInt) % bound;
   }
 
   // 16.16 fixed-point helpers.
@@ -115,7 +115,7 @@ public final class MathUtil {
 
           if (direction >= 0 && direction <= 3 && validDirections[direction] == 1) {
             if (sourceIndex != i) {
-              angle = angleBetween(boxes[sourceIndex][0], boxes[sourceIndex][1], boxes[i][0], boxes[i][1]);
+              angle = (relX == 0 && relY == 0) ? -1 : angleBetween(boxes[sourceIndex][0], boxes[sourceIndex][1], boxes[i][0], boxes[i][1]);
             }
 
             // Direction 0 accepts targets toward larger x, 1 smaller x, 2 smaller y, 3 larger y.
@@ -186,7 +186,7 @@ public final class MathUtil {
 
           if (direction >= 0 && direction <= 3 && validDirections[direction] == 1) {
             if (sourceIndex != i) {
-              angle = angleBetween(entities[sourceIndex].center[0], entities[sourceIndex].center[1], entities[i].center[0], entities[i].center[1]);
+              angle = (relX == 0 && relY == 0) ? -1 : angleBetween(entities[sourceIndex].center[0], entities[sourceIndex].center[1], entities[i].center[0], entities[i].center[1]);
             }
 
             if (direction == 0 && angle > 135 && angle <= 225) {

@@ -38,7 +38,7 @@ public final class MathUtil {
     public static int randomInt(int bound) {
         int value = random.nextInt();
         if (value <= 0) {
-            value = -value;
+            value = -(value % bound);
         }
         return value % bound;
     }
@@ -139,7 +139,7 @@ public final class MathUtil {
                     int angle = 0;
                     if (dir >= 0 && dir <= 3 && activeDirs[dir] == 1) {
                         if (idx != i) {
-                            angle = angleBetween(rects[idx][0], rects[idx][1], rects[i][0], rects[i][1]);
+                            angle = (dx == 0 && dy == 0) ? -1 : angleBetween(rects[idx][0], rects[idx][1], rects[i][0], rects[i][1]);
                         }
                         if (dir == 0 && angle > 135 && angle <= 225) {
                             inCone = true;
@@ -194,7 +194,7 @@ public final class MathUtil {
                     int angle = 0;
                     if (dir >= 0 && dir <= 3 && activeDirs[dir] == 1) {
                         if (idx != i) {
-                            angle = angleBetween(boxes[idx].center[0], boxes[idx].center[1], boxes[i].center[0], boxes[i].center[1]);
+                            angle = (dx == 0 && dy == 0) ? -1 : angleBetween(boxes[idx].center[0], boxes[idx].center[1], boxes[i].center[0], boxes[i].center[1]);
                         }
                         if (dir == 0 && angle > 135 && angle <= 225) {
                             inCone = true;

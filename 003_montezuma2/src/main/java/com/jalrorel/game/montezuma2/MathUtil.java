@@ -12,7 +12,7 @@ public final class MathUtil {
     */
    public static int randomInt(int limit) {
       int value = random.nextInt();
-      return (value > 0?value:-value) % limit;
+      return (value > 0?value:-(value % limit)) % limit;
    }
 
    /**
@@ -49,7 +49,7 @@ public final class MathUtil {
                   if(currentIndex == candidates) {
                      distY = 0;
                   } else {
-                     distY = angleBetween(buttonList[currentIndex].position[0], buttonList[currentIndex].position[1], buttonList[candidates].position[0], buttonList[candidates].position[1]);
+                     distY = deltaX == 0 && distX == 0?-1:angleBetween(buttonList[currentIndex].position[0], buttonList[currentIndex].position[1], buttonList[candidates].position[0], buttonList[candidates].position[1]);
                   }
 
                   // Sectors: 0 is over 135 to 225, 1 is below 45 or from 315, 2 is 45 to 135, 3 is
@@ -117,7 +117,7 @@ public final class MathUtil {
                   if(currentIndex == candidates) {
                      distY = 0;
                   } else {
-                     distY = angleBetween(coordinates[currentIndex][0], coordinates[currentIndex][1], coordinates[candidates][0], coordinates[candidates][1]);
+                     distY = deltaX == 0 && distX == 0?-1:angleBetween(coordinates[currentIndex][0], coordinates[currentIndex][1], coordinates[candidates][0], coordinates[candidates][1]);
                   }
 
                   if(direction == 0 && distY > 135 && distY <= 225) {

@@ -366,7 +366,9 @@ public class MontezumaMenuScreen extends ValueProvider implements CommandListene
             this.scrollPanel.addItem(3, 3);
             this.insertItem(this.scrollPanel, 0);
         }
-        MontezumaMenuScreen.listTop = this.menuButtons[1].bounds[1];
+        if (this.menuButtons[1] != null) {
+            MontezumaMenuScreen.listTop = this.menuButtons[1].bounds[1];
+        }
         this.refreshButtonStates();
     }
 

@@ -65,6 +65,7 @@ public class NewsItem implements Marker
 			description = dis.readUTF();
 			imageUrl = dis.readUTF();
 			imageCache = dis.readUTF();
+			if (imageUrl.equals("")) imageUrl = imageCache = null;
 
 			screenshotsUrl = dis.readUTF();
 			screenshotsCache = dis.readUTF();
@@ -220,10 +221,18 @@ public class NewsItem implements Marker
 				dos.writeUTF("");
 			}
 
-			dos.writeUTF(description);
+			dos.writeUTF(description != null ? description : "");
 
-			dos.writeUTF(imageUrl);
-			dos.writeUTF(imageCache);
+			if (imageUrl != null)
+			{
+				dos.writeUTF(imageUrl);
+				dos.writeUTF(imageCache);
+			}
+			else
+			{
+				dos.writeUTF("");
+				dos.writeUTF("");
+			}
 
 			if (screenshotsUrl != null)
 			{

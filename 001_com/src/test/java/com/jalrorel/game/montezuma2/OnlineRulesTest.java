@@ -56,6 +56,20 @@ public class OnlineRulesTest {
     }
 
     @Test
+    public void anItemWithoutAnImageIsKeptForTheNextStart() throws Exception {
+        new GameThread(null, 0, "1.0", 0, "device", 0, 800, null, "en", null, 0, 0, 0);
+        GameThread.storage = new SaveStorage();
+        GameThread.network = new NewsService(0, "1.0", 0, "device", 0, 800, null, 3, "en", null);
+        String feed = "<newsList><item type=\"news_new_game_1\"><guid>5</guid><title>Plain</title>"
+                + "<pubDate>2024-01-01</pubDate><description>text</description></item></newsList>";
+        NewsFeed.create("no url", true, false).putData(feed.getBytes("UTF-8"), "Ok(downloaded)");
+
+        NewsService next = new NewsService(0, "1.0", 0, "device", 0, 800, null, 3, "en", null);
+        assertEquals(1, next.getNewsCount());
+        assertEquals("Plain", ((NewsItem) GameThread.storage.getNews("newssten", 1).elementAt(0)).title);
+    }
+
+    @Test
     public void imageCacheKeepsAVersionAndDropsAnOldOne() throws Exception {
         standin.YourCraftServer server = new standin.YourCraftServer(18092, new File("stubs/standin/yourcraft"));
         server.start();

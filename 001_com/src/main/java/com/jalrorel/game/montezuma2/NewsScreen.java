@@ -153,7 +153,7 @@ public class NewsScreen extends Widget implements Expandable
 		TextRenderer buttonRenderer = TextRendererFactory.getRenderer("Droid_Sans_w/Droid Sans_w");
 
 		int titleHeight = TextLayout.measureWidth(news.gameName != null ? news.gameName : news.title, captionRenderer, getWidth());
-		titleLabel = new TextLayout(news.gameName, captionRenderer, 16, 10, getWidth(), titleHeight + 10, 2);
+		titleLabel = new TextLayout(news.gameName != null ? news.gameName : news.title, captionRenderer, 16, 10, getWidth(), titleHeight + 10, 2);
 
 		if (news.bannerUrl != null && !news.bannerUrl.equals(""))
 		{

@@ -15,7 +15,7 @@ public class NewsService extends Thread
     private long lastListId;
     private long storedCount;
     private Vector newsItems = null;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     protected int gameId;
     protected String version;
     protected int port;

@@ -239,8 +239,8 @@ public class PanelStack extends GameScreen implements Displayable {
 			int deltaY;
 
 			if (lastEvent.type == 1) {
-				deltaX = x - lastPressX;
-				deltaY = y - lastPressY;
+				deltaX = scrollX + x - lastPressX;
+				deltaY = scrollY + y - lastPressY;
 			} else if (lastEvent.type == 3) {
 				deltaX = x - dragX;
 				deltaY = y - dragY;

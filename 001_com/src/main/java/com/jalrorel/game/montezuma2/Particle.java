@@ -52,10 +52,10 @@ public final class Particle {
       this.posY = posY;
       this.velX = velX;
       this.velY = velY;
-      this.accelX = 0;
-      this.accelY = 0;
+      this.accelX = accelX;
+      this.accelY = accelY;
       this.startFrame = startFrame;
-      this.frameCount = 5;
+      this.frameCount = frameCount;
       this.frameIndex = 0;
       this.frameLength = frameLength;
    }

@@ -83,7 +83,7 @@ public class PuzzleLevel extends BaseScreen
         for (int i = 0; i < count; ++i)
         {
             int mask = buf.readUnsignedByte();
-            this.slotDone[i] = (mask & 1) == 1;
+            this.slotDone[i] = (mask & 1) == 1 && (mask & 2) == 2;
             this.slotFilled[i] = (mask & 2) == 2;
         }
     }
@@ -116,8 +116,8 @@ public class PuzzleLevel extends BaseScreen
     @Override
     public void init()
     {
-        // Room for 20 flight animations at a time; finished arrays are reused rather than
-        // reallocated.
+        // Room for 20 flight animations at first, grown by addTask when full; finished arrays are
+        // reused rather than reallocated.
         tasks = new int[20][];
         compactedTasks = new int[20][];
         buildHint();
@@ -493,6 +493,7 @@ public class PuzzleLevel extends BaseScreen
             case 0:
                 // Straight-line path length, e.g. offsets 30 and 40 give 50.
                 t[9] = MathUtil.sqrt((t[5] - t[3]) * (t[5] - t[3]) + (t[6] - t[4]) * (t[6] - t[4]));
+                t[8] = 0;
                 for(int dot = 0; dot < 5; dot ++) {
                     t[dot + 10] = 0;
                 }
@@ -506,7 +507,9 @@ public class PuzzleLevel extends BaseScreen
         switch(t[0]) {
             case 0:
                     // compute difference
-                    int change = (int) (frameTime * t[9] / t[7]);
+                    long total = frameTime * t[9] + t[8];
+                    int change = (int) (total / t[7]);
+                    t[8] = (int) (total % t[7]);
 
                     t[10] += change;
                     // Each trailing dot runs 12% slower than the one before it, down to 52% speed.
@@ -573,6 +576,12 @@ public class PuzzleLevel extends BaseScreen
      */
     public void addTask(int[] mask) {
         int[] t;
+        if(taskCount == tasks.length) {
+            int[][] grown = new int[taskCount * 2][];
+            System.arraycopy(tasks, 0, grown, 0, taskCount);
+            tasks = grown;
+            compactedTasks = new int[grown.length][];
+        }
         if(tasks[taskCount] == null) {
             t = new int[16];
             tasks[taskCount] = t;
@@ -622,7 +631,7 @@ public class PuzzleLevel extends BaseScreen
                 }
             }
 
-            for (int i = 0; i < 20; ++i)
+            for (int i = 0; i < capacity; ++i)
             {
                 tasks[i] = compactedTasks[i];
             }

@@ -240,6 +240,7 @@ public class RecordStore {
                 FileInputStream in = AppCtrl.activity.openFileInput(storeName + "_" + num + fileSuffix);
                 int len = (int)(AppCtrl.activity.getFileStreamPath(storeName + "_" + num + fileSuffix).length());
                 if (len == 0) {
+                    in.close();
                     throw new Exception();
                 }
 

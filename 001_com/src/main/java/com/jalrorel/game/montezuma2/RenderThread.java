@@ -32,13 +32,18 @@ class RenderThread implements Runnable
 
 		try
 		{
-			// If GL init fails, the thread returns before the loop, so no frame is ever rendered
-			// or signalled.
+			// If GL init fails, the thread signals done and returns before the loop, so no frame
+			// is ever rendered.
 			GraphicsGL.init(view.getHolder(), view.canvasWidth,
 					view.canvasHeight);
 		} catch (Throwable t)
 		{
 			System.out.println("!!!!! V O T");
+			synchronized (lock)
+			{
+				done = true;
+				lock.notify();
+			}
 			return;
 		}
 
@@ -82,7 +87,7 @@ class RenderThread implements Runnable
             // Frames are requested on this object's monitor, not on lock. A caller sets renderer
             // and ready, then notifies here.
             synchronized (RenderThread.this) {
-                if (!ready) {
+                while (!ready && running) {
                     try {
                         // render thread is now suspend
                         wait();
@@ -91,6 +96,7 @@ class RenderThread implements Runnable
                 }
             }
 
+            boolean signalled = false;
             try {
                 // running is checked again after the wait, so a stop request made meanwhile skips
                 // the frame.
@@ -102,7 +108,10 @@ class RenderThread implements Runnable
 					// is finished.
 					synchronized (lock) {
 						// notify invoker we are done
+						renderer = null;
+						ready = false;
 						done = true;
+						signalled = true;
 						lock.notify();
 					}
 					// end this render frame
@@ -111,12 +120,14 @@ class RenderThread implements Runnable
             } finally {
                 // Every pass clears renderer and ready, so each frame needs a new request.
                 synchronized (lock) {
+                    if (!signalled) {
 					// make sure we reset all states and clean up possible
 					// leftovers, in case something went wrong
 					renderer = null;
 					ready = false;
 					done = true;
 					lock.notify();  // release invoker in any case
+                    }
                 }
             }
 		}

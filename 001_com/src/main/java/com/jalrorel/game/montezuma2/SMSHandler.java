@@ -21,11 +21,13 @@ public class SMSHandler extends BroadcastReceiver {
 
   public static boolean sendSms(String recipient, String text) {
   	boolean success = false;
+	SMSHandler receiver = new SMSHandler();
+	boolean registered = false;
 	try {
-		SMSHandler receiver = new SMSHandler();
 		// Must not run on the main thread. The receiver is registered without a handler, so its
 		// broadcasts arrive there and the poll below would never see them.
 		AppCtrl.activity.registerReceiver(receiver, new IntentFilter(sentAction));
+		registered = true;
 		Intent sentIntent = new Intent(sentAction);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(AppCtrl.activity, 0, sentIntent, 0);
 
@@ -46,6 +48,8 @@ public class SMSHandler extends BroadcastReceiver {
 		success = (receiver.resultStatus == 1);
 	} catch (Exception e) {
 		e.printStackTrace();
+		if (registered)
+			AppCtrl.activity.unregisterReceiver(receiver);
 	}
 	return success;
   }

@@ -180,8 +180,8 @@ public class SaveStorage {
 	}
 
 	/**
-	 * Scans ids from 1 up to the next free id, matching the first 8 bytes of each record; any
-	 * exception ends the search with -1.
+	 * Scans ids from 1 up to the next free id, matching the first 8 bytes of each record; ids that
+	 * cannot be read are skipped.
 	 */
 	protected int findRecordId(String name) {
 
@@ -190,12 +190,16 @@ public class SaveStorage {
 
 		try {
 			while (currentId < store.getNextRecordId()) {
-				int len = store.getRecordSize(currentId);
-				if (len > buffer.length)
-					buffer = new byte[len];
-				store.getRecord(currentId, buffer, 0);
-				if (name.equals(new String(buffer, 0, 8))) {
-					return currentId;
+				try {
+					int len = store.getRecordSize(currentId);
+					if (len > buffer.length)
+						buffer = new byte[len];
+					store.getRecord(currentId, buffer, 0);
+					if (name.equals(new String(buffer, 0, 8))) {
+						return currentId;
+					}
+				} catch (Exception re) {
+					// deleted or unreadable id, continue with the next one
 				}
 				currentId += 1;
 			}

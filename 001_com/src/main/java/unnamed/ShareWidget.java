@@ -931,6 +931,7 @@ if( DeviceConfig.platform == 0xA ) {
     //-------------------- gestures -----------------------------
 
     private static int gestureState = -1, gestureMode = -1;
+    private static boolean pendingPress;
     private static final int
             MOVE_STATE = 2,
             RELEASE_STATE = 1,
@@ -968,6 +969,11 @@ if( DeviceConfig.platform == 0xA ) {
             }
 
             case RELEASE_STATE: {
+                if (state == PRESS_STATE) {
+                    pendingPress = true;
+                    break;
+                }
+                pendingPress = false;
                 if (state == MOVE_STATE) {
                     int dX = x - ShareWidget.pointerX;
                     int dY = y - ShareWidget.pointerY;
@@ -1081,8 +1087,9 @@ if( DeviceConfig.platform == 0xA ) {
             gestureState = -1;
         }
         if (gestureState == 1) {
-            gestureState = -2;
+            gestureState = pendingPress ? 0 : -2;
         }
+        pendingPress = false;
     }
 
     private static final void clearKeys() {

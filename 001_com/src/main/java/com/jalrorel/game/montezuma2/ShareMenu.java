@@ -61,7 +61,7 @@ public class ShareMenu {
     private static GameBase gameScreen;
     private static GameScreen gameWorld;
     private static int viewWidth, viewHeight;
-    private static boolean loadCancelled;
+    private static boolean loadCancelled, pendingRelease;
 
     private static boolean available = false, active = false, loaded = false;
 
@@ -113,7 +113,8 @@ public class ShareMenu {
             buttonsLen[i] = ((Integer) vec.elementAt(i)).intValue();
         }
         loadItems(buttonsLen, imageUrlPath, smsEnabled);
-        setSelection(selectedButtons);
+        if (loaded)
+            setSelection(selectedButtons);
     }
 
     /**
@@ -884,6 +885,11 @@ public class ShareMenu {
                 pointerEvent = type;
                 break;
             case 1: // pressed
+                if (type == 0) {
+                    pendingRelease = true;
+                    break;
+                }
+                pendingRelease = false;
                 if (type == 2) {
                     int dx = x - pointerX, dy = y - pointerY;
                     if (Math.abs(dx) < 10 && Math.abs(dy) < 10) {
@@ -980,7 +986,8 @@ public class ShareMenu {
         if (pointerEvent == 0)
             pointerEvent = -1;
         if (pointerEvent == 1)
-            pointerEvent = -2;
+            pointerEvent = pendingRelease ? 0 : -2;
+        pendingRelease = false;
     }
 
     private static final void clearKeys() {

@@ -79,6 +79,8 @@ public final class AchievementManager {
 
 	private static int pendingEvent;
 
+	private static boolean pendingDown;
+
 	private static boolean busy;
 
 	private static int lastKeyCode;
@@ -280,8 +282,9 @@ public final class AchievementManager {
 				pendingEvent = EVENT_NONE;
 			}
 			if (pendingEvent == EVENT_UP) {
-				pendingEvent = EVENT_CONSUMED;
+				pendingEvent = pendingDown ? EVENT_DOWN : EVENT_CONSUMED;
 			}
+			pendingDown = false;
 		}
 		if (animState == 0) {
 			// State 1 picks the button under the pointer. A later switch to 0 activates it only if
@@ -466,6 +469,11 @@ public final class AchievementManager {
 				pendingEvent = type;
 				break;
 			case EVENT_UP:
+				if (type == EVENT_DOWN) {
+					pendingDown = true;
+					break;
+				}
+				pendingDown = false;
 				// small drags right after a press are ignored
 				if (type == EVENT_DRAG) {
 					if ((Math.abs(x - pointerX) < 10) && (Math.abs(y - pointerY) < 10)) {

@@ -22,6 +22,7 @@ public final class SmsDialog implements CommandListener {
     public String show(GameBase gameScreen, String[] labels) {
         SmsDialog.gameScreen = gameScreen;
         this.labels = labels;
+        number = null;
 
         this.labels[0] = (this.labels[0] == null) ? "Send SMS" : this.labels[0];
         this.labels[1] = (this.labels[1] == null) ? "OK" : this.labels[1];

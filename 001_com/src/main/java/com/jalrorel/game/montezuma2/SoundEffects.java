@@ -113,7 +113,9 @@ public class SoundEffects {
 
 	public void applyVolume()
 	{
-		// Requires load() first. Only streams still inside their duration are updated.
+		// Does nothing before load() or after release(). Only streams still inside their duration are updated.
+		if (soundPool == null)
+			return;
 		for (int i = 0; i < streamIds.length; i++)
 			if (remainingTimes[i] > 0)
 				soundPool.setVolume(streamIds[i], volume, volume);

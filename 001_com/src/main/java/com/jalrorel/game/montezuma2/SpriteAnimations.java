@@ -192,9 +192,9 @@ public class SpriteAnimations {
             int posDescriptor = (rawType >> 13) & 1023;
             int posValue = (rawType >> 3) & 1023;
             int type = rawType & 7;
-            // Here offsets are read as the field minus 512, so 500 gives -12.
-            int xOffset = posDescriptor - 512;
-            int yOffset = posValue - 512;
+            // Offsets are decoded as in drawFrame, so fields above 512 become negative.
+            int xOffset = (posDescriptor > 512) ? 0 - ((1023 - posDescriptor)) : posDescriptor;
+            int yOffset = (posValue > 512) ? 0 - ((1023 - posValue)) : posValue;
             int width = packageImages[element].getWidth();
             int height = packageImages[element].getHeight();
             // Rotated transforms swap width and height

@@ -35,8 +35,8 @@ public class Statistics {
 		try {
 			RecordStore recordstore = RecordStore.open("st_data", true);
 			int i = recordstore.getNumRecords();
+			recordstore.close();
 			if (i == 0) {
-				recordstore.close();
 				uid = System.currentTimeMillis();
 				save();
 
@@ -103,8 +103,9 @@ public class Statistics {
 	}
 
 	private static final void load() {
+		RecordStore recordstore = null;
 		try {
-			RecordStore recordstore = RecordStore.open("st_data", true);
+			recordstore = RecordStore.open("st_data", true);
 			int i = recordstore.getNumRecords();
 			if (i != 0) {
 				// The whole state lives in the single record with id 1.
@@ -117,11 +118,18 @@ public class Statistics {
 				}
 
 				datainputstream.close();
-				recordstore.close();
 			}
 		} catch (Exception exception) {
 			active = false;
 			exception.printStackTrace();
+		} finally {
+			if (recordstore != null) {
+				try {
+					recordstore.close();
+				} catch (Exception exception) {
+					exception.printStackTrace();
+				}
+			}
 		}
 	}
 

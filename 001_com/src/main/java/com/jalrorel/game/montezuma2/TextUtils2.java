@@ -59,6 +59,10 @@ public class TextUtils2 {
             }
          }
 
+         if (curLen > maxLen) {
+            result = current;
+         }
+
          return result;
       }
    }

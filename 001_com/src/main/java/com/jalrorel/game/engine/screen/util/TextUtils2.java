@@ -27,9 +27,8 @@ public class TextUtils2 {
         return count;
     }
 
-    // Only lines terminated by a newline are compared.
     public static String longestLine(String text) {
-        // Without a newline the text comes back whole; "ab\ncde" gives "ab", and on a tie the
+        // Without a newline the text comes back whole; "ab\ncde" gives "cde", and on a tie the
         // first line wins.
         if (containsNewline(text)) {
             int maxLen = 0;
@@ -54,6 +53,9 @@ public class TextUtils2 {
                     currentLen++;
                 }
                 i++;
+            }
+            if (currentLen > maxLen) {
+                longestLine = currentLine;
             }
             text = longestLine;
         }

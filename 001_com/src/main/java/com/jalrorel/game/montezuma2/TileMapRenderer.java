@@ -98,6 +98,8 @@ public final class TileMapRenderer {
 		for (p = 0; p < animFrames.length; ++p) {
 			animFrames[p] = 0;
 		}
+		// The next render treats its map as new and rereads the state bytes.
+		currentMap = -1;
 	}
 
 	//  Drops the current map art so the JVM can free it.

@@ -20,7 +20,7 @@ public abstract class UiDialogScreen extends GameScreen2 {
    protected WidgetListener contentView = null;
    protected Drawable backgroundDrawable = null;
    private DialogActions uiRunnable = null;
-   byte pendingAction = 0;
+   volatile byte pendingAction = 0;
    Object pendingArg = null;
 
    public UiDialogScreen(boolean firstFlag, boolean secondFlag) {

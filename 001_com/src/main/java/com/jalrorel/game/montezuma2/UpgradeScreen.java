@@ -823,7 +823,7 @@ public class UpgradeScreen extends BaseScreen
             int level = this.maxLevelsC[idx - 13] - this.levelsC[idx - 13];
             if (level > 0 || (GameSession.freeVersion && this.levelsC[idx - 13] == 0))
             {
-                TileMapRenderer.animateFrame(3, blink != 5 ? 50 : 3, x, y);
+                TileMapRenderer.animateFrame(3, blink == 0 ? 3 : 50, x, y);
                 TileMapRenderer.animateFrame(3, (idx - 13) * 2 + 33 + 1, x, y);
                 TileMapRenderer.animateFrame(23, blink2, x, y);
                 return;

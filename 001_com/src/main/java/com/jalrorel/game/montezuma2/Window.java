@@ -7,7 +7,7 @@ package com.jalrorel.game.montezuma2;
 final class Window extends Thread implements CommandListener, Renderable {
     final DefaultGui owner;
     private boolean finished = false;
-    private boolean closed = false;
+    private volatile boolean closed = false;
     boolean redraw = false;
     private Object result = null;
     int type = 0;
@@ -45,9 +45,9 @@ final class Window extends Thread implements CommandListener, Renderable {
             this.onClose = onClose;
             this.onInput = onInput;
         }
-        // This tests the argument, so a type-7 window raises animationCount even when the check
-        // above failed.
-        if (type == 7) {
+        // This tests the stored type, so only a successfully created type-7 window raises
+        // animationCount.
+        if (this.type == 7) {
             DefaultGui.animationCount++;
         }
     }
@@ -232,12 +232,15 @@ final class Window extends Thread implements CommandListener, Renderable {
                 this.onClose.accept(this.result);
             }
             // Restore the previous screen once this window is on top again
-            synchronized (DefaultGui.lock) {
-                while (DefaultGui.activeWindow != this) {
-                    Utils.sleepMillis(15L);
+            while (true) {
+                synchronized (DefaultGui.lock) {
+                    if (DefaultGui.activeWindow == this) {
+                        _p.setCurrentScreen(_prev);
+                        DefaultGui.activeWindow = _window;
+                        break;
+                    }
                 }
-                _p.setCurrentScreen(_prev);
-                DefaultGui.activeWindow = _window;
+                Utils.sleepMillis(15L);
             }
         }
     }

@@ -102,6 +102,7 @@ public class AndroidDemoStarter extends Activity implements SensorEventListener,
                             copyStream(zis, fos);
                         }
                     }
+                    zis.close();
                     // The marker is created only after every entry is copied. If extraction fails,
                     // it is absent and the next start extracts again.
                     pathCheck.createNewFile();
@@ -180,7 +181,7 @@ public class AndroidDemoStarter extends Activity implements SensorEventListener,
         if (language != null) {
             sb.append(language.toLowerCase());
             String country = locale.getCountry();
-            if (country != null) {
+            if (country != null && country.length() > 0) {
                 sb.append("-");
                 sb.append(country.toLowerCase());
             }
@@ -229,7 +230,7 @@ public class AndroidDemoStarter extends Activity implements SensorEventListener,
     @Override
     public void onAccuracyChanged(android.hardware.Sensor sensor, int i) {
         try {
-            Method m = gameClass.getMethod(GameBridge.decode("jJ3ynN2+3ajau9ih4orrheKH4w"), new Class[] {stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass, int.class});
+            Method m = gameClass.getMethod(GameBridge.decode("jJ3ynN2+3ajau9ih4orrheKH4w"), new Class[] {Sensor.class, int.class});
             m.invoke(gameObject, new Object[] {sensor, new Integer(i)});
         } catch (Exception se) {
         }

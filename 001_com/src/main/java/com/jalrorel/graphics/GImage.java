@@ -68,7 +68,7 @@ public class GImage {
       }
 
       int[] ret = new int[w * h];
-      this.image.getRGB(ret, 0, this.getWidth(), x, y, w, h);
+      this.image.getRGB(ret, 0, w, x, y, w, h);
       return ret;
    }
 }

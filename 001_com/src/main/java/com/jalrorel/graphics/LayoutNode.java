@@ -108,7 +108,7 @@ public class LayoutNode {
                      i = c1.indexesOf(this.self)[0];
                      if(i == last) {
                         i = last;
-                     } else {
+                     } else if(!c1.containsValue(this) || c1.indexesOf(this)[0] > i) {
                         ++i;
                      }
                   } else {

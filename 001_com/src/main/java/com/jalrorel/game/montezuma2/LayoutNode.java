@@ -110,7 +110,8 @@ public class LayoutNode {
 					if (hostChildren.containsValue(bindNode)) {
 						if (hostChildren.containsValue(bindNode)) {
 							tgtIndex = hostChildren.indicesOf(bindNode)[0];
-							tgtIndex = (tgtIndex == maxIndex) ? maxIndex : tgtIndex + 1;
+							if (tgtIndex != maxIndex && (!hostChildren.containsValue(this) || hostChildren.indicesOf(this)[0] > tgtIndex))
+								tgtIndex++;
 						}
 						else {
 							tgtIndex = -1;

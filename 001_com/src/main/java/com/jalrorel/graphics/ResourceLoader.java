@@ -209,9 +209,11 @@ public class ResourceLoader {
         for (int ihc = 0; ihc < compss.length; ihc++) {
             code = compss[ihc];
             cur = code >> 23 & 0x1FF;
-            // Here the value is offset by 512: raw 0 gives -512, and 1000 gives 488.
-            ix = (code >> 13 & 0x3FF) - 512;
-            iy = (code >> 3 & 0x3FF) - 512;
+            // Decoded as in draw: raw values above 512 turn negative, so 1000 gives -23.
+            ix = code >> 13 & 0x3FF;
+            ix = ix > 512 ? -(1023 - ix) : ix;
+            iy = code >> 3 & 0x3FF;
+            iy = iy > 512 ? -(1023 - iy) : iy;
             flip = code & 0x7;
             cx = imgs[cur].getWidth();
             cy = imgs[cur].getHeight();

@@ -141,7 +141,10 @@ public class UiElement implements EventTarget {
 						event.x = offset_x + (event.x - cnode.posX);
 						event.y = (event.y - cnode.posY) + offset_y;
 
-						cnode.element.dispatch(event);
+						if (event.target == cnode.element)
+							cnode.element.dispatch(event);
+						else
+							cnode.element.route(event, propagate);
 						return;
 					}
 				}

@@ -110,7 +110,10 @@ public class Widget implements Displayable {
 					int cy = child.content.getScrollY();
 					message.x = cx + (message.x - child.posX);
 					message.y = cy + (message.y - child.posY);
-					child.content.dispatchMessage(message);
+					if (message.target == child.content)
+						child.content.dispatchMessage(message);
+					else
+						child.content.deliverMessage(message, atRoot);
 					return;
 				}
 			}

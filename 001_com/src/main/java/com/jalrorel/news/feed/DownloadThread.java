@@ -14,7 +14,7 @@ import javax.microedition.connection.g;
 public class DownloadThread extends Thread
 {
     protected static boolean started = false;
-    protected static boolean stopped = false;
+    protected static volatile boolean stopped = false;
     protected static Vector queue = new Vector();
     
     public static boolean isStopped(){
@@ -23,6 +23,9 @@ public class DownloadThread extends Thread
     
     public static void shutdown(){
         stopped = true;
+        synchronized(queue){
+            queue.notifyAll();
+        }
     }
     
     public static void enqueue(DownloadRequest req){
@@ -48,7 +51,7 @@ public class DownloadThread extends Thread
                     dl = (DownloadRequest)queue.elementAt(0);
                     queue.removeElementAt(0);
                 }
-                else {
+                else if(!stopped) {
                     try {
                         queue.wait();
                     } catch(Exception ex){
@@ -64,7 +67,7 @@ public class DownloadThread extends Thread
     
     protected void download(DownloadRequest req){
         byte[] data = null;
-        String status;
+        String status = null;
         
         // first try to load from cache
         if(req.getCacheKey() != null){
@@ -113,6 +116,7 @@ public class DownloadThread extends Thread
             }
             catch (Exception ex){
                 String errstr = "Excpt " + ex.getClass().getName() + ": " + ex.getMessage();
+                status = errstr;
             }
             finally {
                 try {
@@ -126,7 +130,7 @@ public class DownloadThread extends Thread
             }
             
             if(data != null) status = "Ok(downloaded)";
-            else status = "Failed (ok but 0 bytes)";
+            else if(status == null) status = "Failed (ok but 0 bytes)";
         }
         else status = "Ok(from cache)";
         

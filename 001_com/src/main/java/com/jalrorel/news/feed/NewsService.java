@@ -13,7 +13,7 @@ public class NewsService extends Thread
     
     private long listId, storedId;
     private Vector news = null;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     protected int gameId;
     protected String gameVersion;
     protected int port, provider, width;

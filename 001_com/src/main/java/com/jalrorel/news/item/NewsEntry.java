@@ -168,9 +168,9 @@ public class NewsEntry implements NewsItem
                 os.writeUTF("");
                 os.writeUTF("");
             }
-            os.writeUTF(description);
-            os.writeUTF(imageUrl);
-            os.writeUTF(imageCache);
+            os.writeUTF(description != null ? description : "");
+            os.writeUTF(imageUrl != null ? imageUrl : "");
+            os.writeUTF(imageCache != null ? imageCache : "");
             if (screenshotsUrl != null) {
                 os.writeUTF(screenshotsUrl);
                 os.writeUTF(screenshotsCache);

@@ -162,8 +162,7 @@ public class NewsScreen extends Widget implements Expandable
 		}
 		else
 		{
-			// Without a banner, the description starts 4 pixels from the top.
-			imageY = 0;
+			imageY = 10 + titleHeight + 8;
 		}
 
 		textY = imageY + (bannerImage != null ? bannerImage.getHeight() : 0) + 4;
@@ -240,10 +239,9 @@ public class NewsScreen extends Widget implements Expandable
 			screenshots = new DownloadableImage[news.screenshotCount];
 			for (int i = 0; i < news.screenshotCount; ++i)
 			{
-				// Only the first digit is used: i + 1 = 10 gives '1', the same as i + 1 = 1.
-				char c = String.valueOf(i + 1).charAt(0);
-				String url = news.screenshotsUrl.replace('#', c);
-				String cache = news.screenshotsCache.replace('#', c);
+				String c = String.valueOf(i + 1);
+				String url = news.screenshotsUrl.replace("#", c);
+				String cache = news.screenshotsCache.replace("#", c);
 				screenshots[i] = DownloadableImage.create(url, cache, 32, 32);
 			}
 

@@ -172,7 +172,7 @@ public class HeadlineScreen extends UiElement implements EventHandler
 		}
 		else
 		{
-			headlineY = 0;
+			headlineY = 10 + headLineHeight + 8;
 		}
 
 		descY = headlineY + (banner != null ? banner.getHeight() : 0) + 4;
@@ -259,9 +259,9 @@ public class HeadlineScreen extends UiElement implements EventHandler
 			for (int i = 0; i < resource.screenshotCount; i++)
 			{
 				// '#' in the templates is replaced by the screenshot number
-				char variable = String.valueOf(i + 1).charAt(0);
-				String url = resource.screenshotsUrl.replace('#', variable);
-				String cache = resource.screenshotsCache.replace('#', variable);
+				String variable = String.valueOf(i + 1);
+				String url = replaceMark(resource.screenshotsUrl, variable);
+				String cache = replaceMark(resource.screenshotsCache, variable);
 				slides[i] = RemoteImage.create(url, cache, 32, 32);
 			}
 
@@ -283,6 +283,20 @@ public class HeadlineScreen extends UiElement implements EventHandler
 		// endY is the bottom of the 40 px back button plus a 4 px margin. paint uses it as the
 		// page height.
 		endY = backY + 40 + 4;
+	}
+
+	private static String replaceMark(String template, String value)
+	{
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < template.length(); i++)
+		{
+			char c = template.charAt(i);
+			if (c == '#')
+				sb.append(value);
+			else
+				sb.append(c);
+		}
+		return sb.toString();
 	}
 
 	protected HeadlineScreen()

@@ -23,15 +23,15 @@ public class AnimatedImage extends GImage
 
 	public void paintFrame(Graphics g, int x, int y, int anchor, int frame)
 	{
-		// A single-frame sequence always draws frame 0. Larger indexes wrap modulo count minus 1:
-		// with count 4, frame 5 becomes 2, while frame 3 is drawn as is.
+		// A single-frame sequence always draws frame 0. Larger indexes wrap modulo the count:
+		// with count 4, frame 5 becomes 1, while frame 3 is drawn as is.
 		if (ResourceLoader.getFrameCount(sequence) == 1)
 		{
 			frame = 0;
 		}
 		else if (ResourceLoader.getFrameCount(sequence) - 1 < frame)
 		{
-			frame %= ResourceLoader.getFrameCount(sequence) - 1;
+			frame %= ResourceLoader.getFrameCount(sequence);
 		}
 
 		ResourceLoader.drawFrame(g, x, y, sequence, frame);

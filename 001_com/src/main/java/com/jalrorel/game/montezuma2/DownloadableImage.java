@@ -15,7 +15,7 @@ implements KeyValueStore
 	private final int stateNone = 0;
 	private final int stateLocal = 1;
 	private final int stateLoaded = 2;
-	private int state;
+	private volatile int state;
 	protected long lastFrameTime = 0;
 	
 	protected String name;

@@ -29,7 +29,7 @@ public class RemoteImage extends GImage implements DownloadRequest
 	private final int STATE_LOCAL = 1;
 	private final int STATE_LOADED = 2;
 
-	private int loadState;
+	private volatile int loadState;
 
 	@Override
 	public String getUrl()

@@ -107,6 +107,10 @@ public final class AuthService {
         }
     }
 
+    public void unsubscribe(final ResultCallback<String> subscriber) {
+        subscribers.remove(subscriber);
+    }
+
     void keepProfile(final GetProfileResponse response) {
         store.setUserObject(response.getData().toString());
         String avatar = response.getData().optString("av", null);

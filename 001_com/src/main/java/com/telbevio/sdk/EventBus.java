@@ -70,6 +70,11 @@ public final class EventBus {
         }
     }
 
+    /** Stops telling the subscriber the points; call it when the screen that subscribed is destroyed. */
+    public void unsubscribe(final ResultCallback<Integer> subscriber) {
+        subscribers.remove(subscriber);
+    }
+
     public void post(final Request2 request) {
         RequestExecutor.getInstance().execute(request);
     }

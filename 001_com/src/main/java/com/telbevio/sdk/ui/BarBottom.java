@@ -26,6 +26,14 @@ public class BarBottom extends AbstractBar {
         return "bar_bottom_register";
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // refreshContent subscribes again when the bar is back in a window.
+        AuthService.getInstance().unsubscribe(new BarBottomImageLoader(this, (PendingImageView) findViewById(
+                ResourceHelper.getResourceId(getContext(), "id", "barPersonalImg"))));
+    }
+
     /***
      * Refreshes bar content for a logged-in user.
      */

@@ -25,6 +25,13 @@ public class BarLevel extends AbstractBar {
         return "bar_level_register";
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // refreshContent subscribes again when the bar is back in a window.
+        EventBus.getInstance().unsubscribe(new BarLevelUpdateCallback(this));
+    }
+
     /***
      * Refreshes bar content for a logged-in user.
      */

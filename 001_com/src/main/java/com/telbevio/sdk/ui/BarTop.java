@@ -26,6 +26,14 @@ public class BarTop extends AbstractBar {
         return "bar_top_register";
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // refreshContent subscribes again when the bar is back in a window.
+        AuthService.getInstance().unsubscribe(new BarTopImageLoader(this, (PendingImageView) findViewById(
+                ResourceHelper.getResourceId(getContext(), "id", "barPersonalImg"))));
+    }
+
     /***
      * Refreshes bar content for a logged-in user.
      */

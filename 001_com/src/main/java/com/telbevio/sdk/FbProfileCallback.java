@@ -15,6 +15,9 @@ public final class FbProfileCallback implements Request.GraphUserCallback {
 
 	@Override
 	public final void onCompleted(final GraphUser user, final Response response) {
+		if (user == null) {
+			return;
+		}
 		final UserProfile info = new UserProfile();
 		// Email and gender are raw Graph properties cast to String; the other fields come from
 		// GraphUser accessors.

@@ -101,9 +101,12 @@ public final class ImageLoader {
             } else {
                 data = fetch(url);
                 if (file != null && options.cacheOnDisk) {
-                    FileOutputStream out = new FileOutputStream(file);
-                    out.write(data);
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        out.write(data);
+                    } catch (IOException e) {
+                        file.delete();
+                        throw e;
+                    }
                 }
             }
             BitmapFactory.Options o = new BitmapFactory.Options();

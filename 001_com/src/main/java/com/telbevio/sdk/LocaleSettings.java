@@ -95,11 +95,13 @@ public final class LocaleSettings {
             public void onSuccess(final BaseResponse response) {
                 JSONObject data = response.getData();
                 JSONObject pack = data == null ? null : data.optJSONObject("t");
+                boolean kept = true;
                 if (pack != null && data.optInt("i") != LocaleSettings.this.packId) {
                     keepPack(data.optInt("i"), pack);
+                    kept = LocaleSettings.this.packId == data.optInt("i");
                 }
                 if (callback != null) {
-                    callback.onResult(true);
+                    callback.onResult(kept);
                 }
             }
 
@@ -136,8 +138,8 @@ public final class LocaleSettings {
     }
 
     private static void write(final File file, final byte[] data) throws IOException {
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(data);
-        out.close();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        }
     }
 }

@@ -38,6 +38,7 @@ public final class OfferSortAdapter extends ArrayAdapter<FilterOption> {
         RadioGroup group = (RadioGroup) convertView.findViewById(ResourceHelper.getIdentifier(context, "id", "offerFilterSortGroup"));
         // The radio is set from item.descending before the new listener is attached. This keeps
         // the initial state from going through this row's listener.
+        group.setOnCheckedChangeListener(null);
         int checkedId = item.descending ? radioDownId : radioUpId;
         group.check(checkedId);
 

@@ -34,14 +34,13 @@ public final class ResourceHelper {
             }
             file.getParentFile().mkdirs();
             try {
-                InputStream in = context.getAssets().open("fonts/" + font + ".ttf");
-                OutputStream out = new FileOutputStream(file);
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
+                try (InputStream in = context.getAssets().open("fonts/" + font + ".ttf");
+                        OutputStream out = new FileOutputStream(file)) {
+                    byte[] buf = new byte[8192];
+                    for (int n; (n = in.read(buf)) > 0; ) {
+                        out.write(buf, 0, n);
+                    }
                 }
-                out.close();
-                in.close();
             } catch (IOException e) {
                 file.delete();
             }

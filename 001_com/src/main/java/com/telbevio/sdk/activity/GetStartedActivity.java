@@ -126,6 +126,15 @@ public class GetStartedActivity extends LocalizedActivity
 		return null;
 	}
 
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(autoScrollTask);
+		super.onDestroy();
+	}
+
 	@Override
 	public final void onSkipClicked(final View view) {
 		// The listener is created in onCreate. A click that arrives before then is ignored.

@@ -49,6 +49,7 @@ import com.telbevio.sdk.ui.EditSwitcher;
 import com.telbevio.sdk.ui.NotifiedTextView;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -495,6 +496,7 @@ public class PersonalActivity extends AbstractActivity {
 		AssetFileDescriptor fd = activity.getContentResolver()
 				.openAssetFileDescriptor(uri, "r");
 
+		try {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// The first pass reads only the image dimensions, which are used to choose the sample
 		// size.
@@ -512,6 +514,13 @@ public class PersonalActivity extends AbstractActivity {
 		Bitmap bitmap = BitmapFactory.decodeFileDescriptor(
 				fd.getFileDescriptor(), null, options);
 		return bitmap;
+		} finally {
+			try {
+				fd.close();
+			} catch (IOException e) {
+				// Nothing more can be done if closing fails.
+			}
+		}
 	}
 
 	/**

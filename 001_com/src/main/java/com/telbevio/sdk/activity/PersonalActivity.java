@@ -228,7 +228,7 @@ public class PersonalActivity extends AbstractActivity {
 	 */
 	@Override
 	protected void onSaveInstanceState(final Bundle outState) {
-		// Only the profile is written to the bundle; super.onSaveInstanceState is not called.
+		super.onSaveInstanceState(outState);
 		outState.putSerializable("profile", profile);
 	}
 

@@ -55,6 +55,7 @@ public class SingleGameActivity extends AbstractActivity {
     
     @Override
     protected void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         bundle.putInt("game_id", gameId);
         bundle.putSerializable("game", game);
     }

@@ -105,6 +105,7 @@ public class SingleOfferActivity extends AbstractActivity implements Handler.Cal
     
     @Override
     protected void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         bundle.putSerializable("OFFER", offer);
         // The values are boxed Integer and Boolean, so getInt and getBoolean in restoreState read
         // them back.

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -146,7 +147,13 @@ public class TopMenuFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return createView(inflater, container);
+        FrameLayout root = new FrameLayout(inflater.getContext());
+        View layout = createView(inflater, container);
+        if(layout.getLayoutParams() != null) {
+            root.setLayoutParams(new ViewGroup.LayoutParams(layout.getLayoutParams()));
+        }
+        root.addView(layout);
+        return root;
     }
 
     /**

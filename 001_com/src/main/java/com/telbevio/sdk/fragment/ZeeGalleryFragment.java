@@ -55,9 +55,9 @@ public class ZeeGalleryFragment extends Fragment {
         View currentView = getView();
         View rootView = currentView.getRootView();
         // Reloads the default banner after a configuration change, passing the root view's current
-        // height. getView() must be non-null here.
+        // width. getView() must be non-null here.
         new GalleryLoadTask(getResources(), gallery)
-                .execute(getBannerResId(), rootView.getHeight(), itemHeight);
+                .execute(getBannerResId(), rootView.getWidth(), itemHeight);
     }
 
     @Override

@@ -114,7 +114,10 @@ abstract public class AbstractBar extends UpdatedLayout implements Handler.Callb
             }
             // The text from the layout serves as the format pattern, with the name as its
             // argument.
-            nickName.setText(String.format(nickName.getText().toString(), userAccountName));
+            if (nickName.getTag() == null) {
+                nickName.setTag(nickName.getText().toString());
+            }
+            nickName.setText(String.format((String) nickName.getTag(), userAccountName));
 
             showScore(response.getPoints());
         }

@@ -18,6 +18,10 @@ public class DualCheckedListView extends CompoundListView {
     private int secondId;
     /** ID of the third element in a display item. */
     private int thirdId;
+    /** Adapter that currently holds this list's data observer. */
+    private ListAdapter observedAdapter;
+    /** Data observer registered on the current adapter. */
+    private ItemDataObserver dataObserver;
 
     /**
      * Returns the first element id.
@@ -91,10 +95,15 @@ public class DualCheckedListView extends CompoundListView {
      */
     @Override
     public void setAdapter(final ListAdapter adapter) {
+        if (observedAdapter != null) {
+            observedAdapter.unregisterDataSetObserver(dataObserver);
+        }
         super.setAdapter(adapter);
-        // The adapter must be non-null. Each call registers a new observer, so attaching the same
-        // adapter twice leaves it with two observers.
-        adapter.registerDataSetObserver(new ItemDataObserver(this, (byte) 0));
+        // The adapter must be non-null. The observer on the previous adapter is removed before
+        // a new one is registered, so an adapter only ever holds one observer from this list.
+        dataObserver = new ItemDataObserver(this, (byte) 0);
+        adapter.registerDataSetObserver(dataObserver);
+        observedAdapter = adapter;
     }
 
     @Override

@@ -26,6 +26,9 @@ public class EditSwitcher extends ViewSwitcher implements View.OnClickListener, 
     /** Listener notified when editing completes. */
     private OnCompleteListener completeListener;
     
+    /** True while a key press is ending the edit, so the focus loss it causes does not notify again. */
+    private boolean completingByKey;
+    
     /**
      * {@inheritDoc}.
      */
@@ -83,7 +86,7 @@ public class EditSwitcher extends ViewSwitcher implements View.OnClickListener, 
             // ViewSwitcher wraps around, so showNext from the EditText returns to the TextView.
             showNext();
             
-            if (completeListener != null) {
+            if (completeListener != null && !completingByKey) {
                 completeListener.onComplete(editText.getText());
             }
         } else {
@@ -106,7 +109,12 @@ public class EditSwitcher extends ViewSwitcher implements View.OnClickListener, 
             if (completeListener != null) {
                 completeListener.onComplete(editText.getText());
             }
-            reset();
+            completingByKey = true;
+            try {
+                reset();
+            } finally {
+                completingByKey = false;
+            }
         }
         return false;
     }

@@ -105,6 +105,7 @@ public class LoginForm extends LinearLayout {
      */
     public final void show() {
         if (getVisibility() != View.VISIBLE) {
+            hideAnimation.reset();
             setVisibility(View.VISIBLE);
             startAnimation(showAnimation);
         }

@@ -238,17 +238,17 @@ public class PendingImageView extends LinearLayout {
     private void readThemeAttributes(Context context) {
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(
                 new int[] {
-                        android.R.attr.scaleType,
                         android.R.attr.layout_width,
-                        android.R.attr.layout_height
+                        android.R.attr.layout_height,
+                        android.R.attr.scaleType
                 }
         );
 
-        int count = typedArray.length();
+        int count = typedArray.getIndexCount();
         for (int i = 0; i < count; ++i) {
             int index = typedArray.getIndex(i);
             switch (index) {
-                case 0:
+                case 2:
                     // -1 means the theme gives no scaleType, and FIT_XY is used.
                     int scaleTypeIndex = typedArray.getInt(index, -1);
                     scaleType = scaleTypeIndex >= 0 ?

@@ -159,6 +159,7 @@ public class RegisterForm extends LinearLayout implements ProfileListener {
         // Made visible before animating so the show animation can be seen; calling it again while
         // visible does nothing.
         if (getVisibility() != View.VISIBLE) {
+            hideAnimation.reset();
             setVisibility(View.VISIBLE);
             startAnimation(showAnimation);
         }

@@ -228,9 +228,10 @@ public class Analytics
   {
     synchronized (storeKey)
     {
+      GameDataInput in = null;
       try
       {
-        GameDataInput in = AppUtils.openStoreStream(new String(storeKey));
+        in = AppUtils.openStoreStream(new String(storeKey));
         synchronized (events)
         {
           // When no stored stream is returned, nothing is loaded.
@@ -254,7 +255,6 @@ public class Analytics
             }
           }
         }
-        AppUtils.closeInputStream(in);
       }
       catch (Throwable t)
       {
@@ -263,6 +263,10 @@ public class Analytics
         } else {
           t.printStackTrace();
         }
+      }
+      finally
+      {
+        AppUtils.closeInputStream(in);
       }
     }
   }

@@ -19,7 +19,7 @@ final class GuiWindow
 {
   final DefaultGuiManager host;
   private boolean started = false;
-  private boolean closed = false;
+  private volatile boolean closed = false;
   boolean needsPoll = false;
   private Object result = null;
   int type = 0;
@@ -60,7 +60,7 @@ final class GuiWindow
       onDone = callbacks;
       onAction = actionListener;
     }
-    if (type2 == 7) {
+    if (type == 7) {
       DefaultGuiManager.dialogCount += 1;
     }
   }
@@ -263,7 +263,11 @@ final class GuiWindow
     {
       // Restores only once currentWindow points back to this window.
       while (DefaultGuiManager.currentWindow != this) {
-        AppUtils.sleepMillis(15L);
+        try
+        {
+          DefaultGuiManager.LOCK.wait(15L);
+        }
+        catch (InterruptedException e) {}
       }
       disp.setCurrent(previous);
       DefaultGuiManager.currentWindow = prevWnd;

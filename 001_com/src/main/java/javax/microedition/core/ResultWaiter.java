@@ -11,8 +11,8 @@ public class ResultWaiter
 
     private int actionType = 0;
     private boolean async = false;
-    private boolean done = false;
-    private Object result = null;
+    private volatile boolean done = false;
+    private volatile Object result = null;
 
     public ResultWaiter() {
         actionType = 0;

@@ -421,7 +421,7 @@ public class GraphicsGL extends MatrixCanvas {
 				// Characters without a glyph are skipped and do not advance x.
 				int[] rect = (int[])((int[])glyphRects.get(Character.valueOf(ch)));
 				if(rect != null) {
-					this.drawRegion(fontTexture, rect[0], rect[1], rect[2], rect[3], 0, x, y, anchor);
+					this.drawRegion(fontTexture, rect[0], rect[1], rect[2], rect[3], 0, x, y, 20);
 					x += rect[2];
 				}
 			}
@@ -574,9 +574,10 @@ public class GraphicsGL extends MatrixCanvas {
 		if(gl != null) {
 			gl.glGenTextures(1, textureIdBuffer, 0);
 			int id = textureIdBuffer[0];
-			// This binds directly rather than through bindTexture, so boundTexture is not updated
-			// here.
-			gl.glBindTexture('\u0de1', id);
+			// This binds through bindTexture, so boundTexture follows the new texture. The bind
+			// always reaches GL, as the id may be one just deleted.
+			textureBound = false;
+			bindTexture(id);
 			// Minification is GL_NEAREST and magnification GL_LINEAR. Both edges are clamped, so
 			// sampling never wraps to the opposite side.
 			gl.glTexParameterf('\u0de1', 10241, 9728.0F);

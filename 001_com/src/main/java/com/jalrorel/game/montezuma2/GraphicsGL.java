@@ -398,7 +398,7 @@ public class GraphicsGL extends MatrixLayer {
                 int[] coords = glyphs.get(ch);
                 // Characters missing from the atlas are skipped without advancing x.
                 if (coords != null) {
-                    drawRegion(fontTexture, coords[0], coords[1], coords[2], coords[3], 0, x, y, anchor);
+                    drawRegion(fontTexture, coords[0], coords[1], coords[2], coords[3], 0, x, y, 20);
                     x += coords[2];
                 }
             }
@@ -560,7 +560,9 @@ public class GraphicsGL extends MatrixLayer {
             gl.glGenTextures(1, idBuffer, 0);
             int textureId = idBuffer[0];
 
-            gl.glBindTexture(3553, textureId);
+            // The bind always reaches GL, as the id may be one just deleted, and the cache follows it.
+            textureBound = false;
+            bindTexture(textureId);
             gl.glTexParameterf(3553, 10241, 9728F);
             gl.glTexParameterf(3553, 10240, 9729F);
             gl.glTexParameterf(3553, 10242, 33071F);

@@ -105,6 +105,26 @@ public class GlPainterTest {
         assertEquals(Arrays.asList("glDrawArrays[4, 0, 3]", "glDrawArrays[1, 0, 2]"), draws());
     }
 
+    @Test
+    public void imageUploadedMidFrameLeavesTheNextRunsTextureBound() throws Exception {
+        makeGlCurrent();
+        AppCtrl.largeScreen = true;
+        GraphicsGL.setViewport(800, 480, false);
+        new GraphicsGL().setClip(0, 0, 800, 480);
+        RenderBuffer batch = new RenderBuffer();
+        batch.init(gl);
+        GlTextureImage a = texture(5);
+        batch.addQuad(a, 0, 0, 10, 10, 0, 0, 0, 0);
+        batch.flush();
+        batch.reset();
+        // a new image is uploaded before the next run of the first one is drawn
+        GraphicsGL.prepareTexture((GlTextureImage) GameImage2.createImage(10, 10));
+        calls.clear();
+        batch.addQuad(a, 0, 0, 10, 10, 0, 20, 0, 0);
+        batch.flush();
+        assertEquals(Arrays.asList("glBindTexture[3553, 5]", "glDrawArrays[4, 0, 6]"), draws());
+    }
+
     /** The draw calls recorded, with the textures bound before them. */
     List<String> draws() {
         List<String> out = new ArrayList<>();

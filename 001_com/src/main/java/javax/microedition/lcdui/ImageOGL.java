@@ -37,7 +37,7 @@ class ImageOGL extends Image {
 	protected void finalize() {
 		if(javax.microedition.midlet.g.a) {
 			--j;
-			aw.a("[GL] ImageOGL.finalize() (total: " + j + ") oglTextureID=" + this.i.a + " name=" + this.a, false);
+			aw.a("[GL] ImageOGL.finalize() (total: " + j + ") oglTextureID=" + (this.i == null ? "null" : String.valueOf(this.i.a)) + " name=" + this.a, false);
 		}
 
 		// The entry is removed under the same lock on t.z that a() holds when adding it. Any

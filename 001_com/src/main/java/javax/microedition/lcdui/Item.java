@@ -86,19 +86,19 @@ public abstract class Item {
 		// Translates the layout flags into Android gravity values.
 		this.h_2 = layout;
 		this.i = 0;
-		// Left (3) wins over right (5) when both bits are set. Top (48) wins over bottom (80). For
+		// Both horizontal bits give centre (1); both vertical bits give vertical centre (16). For
 		// example, layout 17 gives 3 | 48 = 51.
-		if((layout & 1) != 0) {
+		if((layout & 3) == 1) {
 			this.i |= 3;
-		} else if((layout & 2) != 0) {
+		} else if((layout & 3) == 2) {
 			this.i |= 5;
 		} else if((layout & 3) != 0) {
 			this.i |= 1;
 		}
 
-		if((layout & 16) != 0) {
+		if((layout & 48) == 16) {
 			this.i |= 48;
-		} else if((layout & 32) != 0) {
+		} else if((layout & 48) == 32) {
 			this.i |= 80;
 		} else if((layout & 48) != 0) {
 			this.i |= 16;

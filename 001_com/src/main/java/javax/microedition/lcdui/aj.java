@@ -18,7 +18,7 @@ public abstract class aj extends k {
 	protected ItemStateListener g = null;
 	protected Drawable h = null;
 	private ak a = null;
-	byte j_2 = 0;
+	volatile byte j_2 = 0;
 	Object k_2 = null;
 
 	public aj() {

@@ -12,7 +12,7 @@ import javax.microedition.midlet.AppCtrl;
  */
 abstract class BillingRequest {
     protected long requestId;
-	protected ResponseCode responseCode;
+	protected volatile ResponseCode responseCode;
     private final int startId;
 	
     final BillingService service;

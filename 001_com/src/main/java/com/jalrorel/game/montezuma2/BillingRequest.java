@@ -9,7 +9,7 @@ abstract class BillingRequest
     protected long requestId;
     final BillingService service;
     private final int requestCode;
-    protected BillingResponse result;
+    protected volatile BillingResponse result;
     
     public BillingRequest(BillingService s, int requestCode)
     {

@@ -220,17 +220,20 @@ public class RecordStore {
                 try {
                     FileInputStream fis = AppCtrl.activity.openFileInput(this.name + "_" + recordID + FILE_SUFFIX);
                     DataInputStream dis = new DataInputStream(fis);
-                    // The size comes from the file length, so readFully takes the whole record.
-                    int streamSize = (int) AppCtrl.activity.getFileStreamPath(this.name + "_" + recordID + FILE_SUFFIX).length();
-                    // A zero-length record is reported as RecordStoreException, not as an empty
-                    // array.
-                    if (((long) streamSize) == 0) {
-                        throw new Exception();
+                    try {
+                        // The size comes from the file length, so readFully takes the whole record.
+                        int streamSize = (int) AppCtrl.activity.getFileStreamPath(this.name + "_" + recordID + FILE_SUFFIX).length();
+                        // A zero-length record is reported as RecordStoreException, not as an empty
+                        // array.
+                        if (((long) streamSize) == 0) {
+                            throw new Exception();
+                        }
+                        byte[] dist = new byte[streamSize];
+                        dis.readFully(dist);
+                        bArr = dist;
+                    } finally {
+                        dis.close();
                     }
-                    byte[] dist = new byte[streamSize];
-                    dis.readFully(dist);
-                    dis.close();
-                    bArr = dist;
                 } catch (FileNotFoundException fe) {
                     fe.printStackTrace();
                     throw new RecordStoreException("gR FNF " + fe.getMessage());

@@ -203,6 +203,7 @@ public class AchievementScreen extends BaseScreen {
             // Moves button 0 into the bottom-right corner and button 5 onto the bottom edge,
             // keeping their sizes. Button 5 is then raised by Engine.offsetY.
             buttonRects[0][0] = width - (buttonRects[0][2] - buttonRects[0][0]);
+            buttonRects[0][2] = width;
             buttonRects[0][1] = height - (buttonRects[0][3] - buttonRects[0][1]);
             buttonRects[0][3] = height;
             buttonRects[5][1] = height - (buttonRects[5][3] - buttonRects[5][1]);

@@ -237,6 +237,11 @@ public final class AppBootstrap {
                 try {
                     encoded = new BufferedReader(new InputStreamReader(stream)).readLine();
                 } catch (IOException ex) {
+                } finally {
+                    try {
+                        stream.close();
+                    } catch (IOException ex) {
+                    }
                 }
             }
             if (encoded != null) {

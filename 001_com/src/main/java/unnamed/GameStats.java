@@ -33,6 +33,7 @@ public class GameStats {
 				save(); //new blank file
 				return; //prevent loading of new obj
 			}
+			st.closeRecordStore();
 		} catch (Exception e) {
 			// Even after a failure, load() below still runs.
 			started = false;
@@ -81,8 +82,9 @@ public class GameStats {
 	}
 	
 	private static final void load() {
+		RecordStore st = null;
 		try {
-			RecordStore st = RecordStore.openRecordStore("st_data", true);
+			st = RecordStore.openRecordStore("st_data", true);
 			if (st.getNumRecords() == 0) return;
 			// The stats are always kept in record 1, the first id a record store assigns.
 			byte[] data = st.getRecord(1);
@@ -94,10 +96,17 @@ public class GameStats {
 				counts[j] = dis.readLong();
 			}
 			dis.close();
-			st.closeRecordStore();
 		} catch (Exception e) {
 			started = false;
 			e.printStackTrace();
+		} finally {
+			if (st != null) {
+				try {
+					st.closeRecordStore();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	

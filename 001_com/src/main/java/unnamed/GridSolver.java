@@ -77,6 +77,10 @@ public class GridSolver {
                 } else {
                   int assign = marked[idx + pos][i];
                   for (int x = 0; x < len; x++) {
+                    int old = marked[x + pos][i];
+                    if (old != 0 && old != assign) {
+                      relabel(marked, old, assign);
+                    }
                     marked[x + pos][i] = assign;
                   }
                   mark--;
@@ -96,6 +100,16 @@ public class GridSolver {
       }
     }
     copy(marked, grid);
+  }
+
+  private void relabel(int[][] g, int from, int to) {
+    for (int i = 0; i < size; i++) {
+      for (int j = 0; j < size; j++) {
+        if (g[i][j] == from) {
+          g[i][j] = to;
+        }
+      }
+    }
   }
 
   private void clear(int[][] g) {
@@ -186,6 +200,7 @@ public class GridSolver {
       if (input[i] == -1) {
         idx++;
         runs[idx] = 1;
+        flags[idx] = -1;
         prev = 255;
       } else if (input[i] == 100) {
         idx++;

@@ -102,7 +102,12 @@ public class BoardSolver
 						{
 							int oldFamily = pieces[offset + k][col];
 							for(int k2 = 0; k2 < vLen; k2++)
+							{
+								int other = pieces[offset + k2][col];
+								if(other != 0 && other != oldFamily)
+									relabel(pieces, other, oldFamily);
 								pieces[offset + k2][col] = oldFamily;
+							}
 
 							family--;
 							break;
@@ -121,6 +126,16 @@ public class BoardSolver
 		}
 
 		copyBoard(pieces, cur);
+	}
+
+	private void relabel(int cur[][], int from, int to)
+	{
+		for(int row = 0; row < size; row++)
+		{
+			for(int col = 0; col < size; col++)
+				if(cur[row][col] == from)
+					cur[row][col] = to;
+		}
 	}
 
 	private void clearBoard(int cur[][])

@@ -409,8 +409,9 @@ public final class MainCanvas extends javax.microedition.lcdui.d implements Runn
             }
         }
 
-        if (activeState != null) {
-            activeState.update();
+        Widget state = activeState;
+        if (state != null) {
+            state.update();
         }
 
         if (currentScreen != null) {
@@ -429,6 +430,7 @@ public final class MainCanvas extends javax.microedition.lcdui.d implements Runn
             }
 
             if (activeState != null) {
+                previousState = null;
                 popState();
             }
 
@@ -734,7 +736,9 @@ public final class MainCanvas extends javax.microedition.lcdui.d implements Runn
 			}
 		}
 		// This chain sits outside the keyCode check above. On ScoreScreen, StoreScreen and
-		// TitleScreen it therefore handles every key that reaches it, not only code 1048560.
+		// TitleScreen it handles only codes 1048560 and 1048561; any other key returns here.
+		if (keyCode != 1048560 && keyCode != 1048561)
+			return;
 		if ((MainCanvas.currentScreen instanceof ScoreScreen)) {
 			if (activeState == null) {
 				if (isPress)

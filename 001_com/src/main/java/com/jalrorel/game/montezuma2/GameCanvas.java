@@ -477,13 +477,14 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
                 }
             }
 
-            // On a screen switch the old screen is stopped first, and the overlay steps back one
-            // level. The new screen starts only after that.
+            // On a screen switch the old screen is stopped first, and any overlay is closed. The
+            // new screen starts only after that.
             if (currentScreen != nextScreen) {
                 if (currentScreen != null) {
                     currentScreen.clearStarted();
                 }
                 if (currentState != null) {
+                    previousState = null;
                     restorePreviousState();
                 }
                 currentScreen = nextScreen;
@@ -754,7 +755,11 @@ public final class GameCanvas extends GameScreen implements CommandListener, Run
                             return;
                         }
                     }
-                    // This part handles both key codes on screens not matched above.
+                    // This part handles both key codes on screens not matched above; any other key
+                    // returns here.
+                    if (keyCode != 1048560 && keyCode != 1048561) {
+                        return;
+                    }
                     if (!(currentScreen instanceof HighScoreTable)) {
                         if (currentScreen instanceof UpgradeScreen) {
                             if (currentState == null) {

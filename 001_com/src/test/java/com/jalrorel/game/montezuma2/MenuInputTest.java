@@ -17,8 +17,8 @@ import java.io.File;
 
 /**
  * Taps and keys on the main menu. The device table puts the game in touch mode: a press selects
- * the item under the finger and its release fires it; on the menu's screens a key acts as the
- * corner button (Back, or Exit on the main menu).
+ * the item under the finger and its release fires it; on the menu's screens Back and MENU act as the
+ * corner button (Back, or Exit on the main menu), and other keys don't.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,7 +41,9 @@ public class MenuInputTest {
 
         assertTrue("Settings", device.tapUntil(40, 291, () -> MontezumaMenuScreen.count == 3));
         device.step("key DPAD_DOWN");
-        assertTrue("a key is Back", device.waitFor(() -> MontezumaMenuScreen.count == 2, 3000));
+        assertTrue("another key is not Back", !device.waitFor(() -> MontezumaMenuScreen.count == 2, 1000));
+        device.step("back");
+        assertTrue("Back", device.waitFor(() -> MontezumaMenuScreen.count == 2, 3000));
         assertTrue("Help", device.tapUntil(119, 291, () -> MontezumaMenuScreen.count == 4));
         device.step("back");
         assertTrue(device.waitFor(() -> MontezumaMenuScreen.count == 2, 3000));
@@ -49,8 +51,8 @@ public class MenuInputTest {
         device.step("key MENU");
         assertTrue("MENU asks to quit", device.waitFor(() -> Device.popup() != null, 3000));
         assertNotNull(Device.popup());
-        device.step("key DPAD_CENTER");
-        assertTrue("another key closes the question", device.waitFor(() -> Device.popup() == null, 3000));
+        device.step("key MENU");
+        assertTrue("MENU again closes the question", device.waitFor(() -> Device.popup() == null, 3000));
         assertNull(Device.popup());
         assertTrue(!device.activity().isFinishing());
         device.stop();

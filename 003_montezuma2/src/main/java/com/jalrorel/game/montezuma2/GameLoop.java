@@ -153,8 +153,10 @@ public final class GameLoop extends GameCanvasBase implements ResultListener, Ru
                         return;
                     }
                 }
-                // HighScores, UpgradeMenu and ValueHolder are reached for every key code, so any
-                // key there with no overlay produces the corner tap.
+                // HighScores, UpgradeMenu and ValueHolder handle only the two soft-key codes.
+                if (keyCode != 1048560 && keyCode != 1048561) {
+                    return;
+                }
                 if (GameLoop.currentScreen instanceof HighScores) {
                     if (GameLoop.currentState == null) {
                         if (pressed) {
@@ -659,8 +661,9 @@ public final class GameLoop extends GameCanvasBase implements ResultListener, Ru
                             GameLoop.currentScreen.hide();
                         }
                         if (GameLoop.currentState != null) {
-                            // popState removes one level, so with a state behind the overlay that
-                            // state stays shown over the new screen.
+                            // Any state behind the overlay is dropped too, so none stays shown
+                            // over the new screen.
+                            GameLoop.previousState = null;
                             popState();
                         }
                         GameLoop.currentScreen = GameLoop.nextScreen;

@@ -241,6 +241,11 @@ public class MapScreen extends BaseScreen
 			this.cursor = 42;
 		}
 
+		while (this.cursor > 3 && this.nodeCenters[this.cursor] == null)
+		{
+			--this.cursor;
+		}
+
 	}
 
 	/**
@@ -560,6 +565,7 @@ public class MapScreen extends BaseScreen
 		{
 			this.menuRects = SpriteRenderer.getBoxes(0, GameMain.smallLayout);
 			this.menuRects[0][0] = screenWidth - (this.menuRects[0][2] - this.menuRects[0][0]);
+			this.menuRects[0][2] = screenWidth;
 			this.menuRects[0][1] = screenHeight - (this.menuRects[0][3] - this.menuRects[0][1]);
 			this.menuRects[0][3] = screenHeight;
 			this.menuRects[1][0] = 0;

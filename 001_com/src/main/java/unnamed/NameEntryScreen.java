@@ -74,8 +74,8 @@ public class NameEntryScreen extends Widget {
 		final BitmapFont[] textCaches = GameMain.stages;
 		final int[][] menu = keyRects;
 		// These locals shadow the popup offset fields, which are reached through this. below.
-		final int labelDy = (menu[0][2] - menu[0][0] >> 1) + ScreenConfig.getValue(48);
-		final int labelDx = (menu[0][3] - menu[0][1] >> 1) + ScreenConfig.getValue(49);
+		final int labelDx = (menu[0][2] - menu[0][0] >> 1) + ScreenConfig.getValue(48);
+		final int labelDy = (menu[0][3] - menu[0][1] >> 1) + ScreenConfig.getValue(49);
 		for (int i = 0; i < 26; i++) {
 			final String L = "" + (char) (65 + i);
 			SpriteRenderer.drawAnimation(spriteSetId, 4, menu[i][0], menu[i][1]);

@@ -89,10 +89,10 @@ public class NameInputScreen extends MenuItem2 {
 		int[][] keys = this.keyBounds;
 		int fontOffsetX = keys[0][2] - keys[0][0] >> 1;
 
-		int startY = LayoutConfig.getTableValue(48) + fontOffsetX;
+		int startX = LayoutConfig.getTableValue(48) + fontOffsetX;
 		int fontOffsetY = keys[0][3] - keys[0][1] >> 1;
 
-		int startX = LayoutConfig.getTableValue(49) + fontOffsetY;
+		int startY = LayoutConfig.getTableValue(49) + fontOffsetY;
 
 		// Key i shows char 65 + i, so 0 is 'A' and 25 is 'Z'. The key table needs at least 28
 		// entries.

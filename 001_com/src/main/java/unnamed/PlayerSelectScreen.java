@@ -393,7 +393,7 @@ public class PlayerSelectScreen extends BaseScreen
                 GameMain.vibrateIfEnabled();
                 this.openOptions();
             }
-            else {
+            else if (this.selectedIndex >= ((Localization.langIndex == 0) ? 3 : 4)) {
                 // Indexes past the menu entries are save slots. For example, with langIndex 0,
                 // selection 5 is slot 2.
                 this.switchPlayer(this.selectedIndex - ((Localization.langIndex == 0) ? 3 : 4));

@@ -358,7 +358,7 @@ public class MainMenu extends BaseScreen {
 			} else if ((this.focusIndex == 3) && (LocalizedStrings.langIndex != 0)) {
 				GameSession.vibrateIfEnabled();
 				openConfirm();
-			} else {
+			} else if (this.focusIndex >= offset) {
 				switchPlayer(this.focusIndex - offset);
 			}
 		} else if ((action == 1) || (action == 0) || (action == 2) || (action == 3)) {

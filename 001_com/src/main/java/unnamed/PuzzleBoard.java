@@ -379,6 +379,9 @@ public class PuzzleBoard extends BaseScreen {
 			// Pixels per frame are delta * distance / duration, with a long product so large
 			// values cannot overflow int. For example, 16 ms * 500 / 1000 = 8.
 			int step = (int) ((this.frameDelta * (long) task[9]) / task[7]);
+			if (step == 0 && this.frameDelta > 0) {
+				step = 1;
+			}
 			task[10] += step;
 			// Trail slots run 12, 24, 36 and 48 percent slower. A step of 25 moves them 22, 19, 16
 			// and 13.

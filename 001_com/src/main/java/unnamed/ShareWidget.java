@@ -120,7 +120,9 @@ public class ShareWidget {
                 ids[i] = ((Integer) v.elementAt(i)).intValue();
             }
             ShareWidget.loadIcons(ids, img, iab);
-            ShareWidget.applySlotMask(str);
+            if (ShareWidget.items[0] != null) {
+                ShareWidget.applySlotMask(str);
+            }
         }
     }
 
@@ -372,7 +374,7 @@ startScrollNow( 0, true );
                                     ((scrollStep > 0 && item[1] > item[6]) || (scrollStep < 0 && item[1] < item[6]))) {
                                 // set constant
                                 item[1] = item[6];
-                                if (i == (items.length - 1)) {
+                                if (i == (items.length - 1) && allSettled()) {
                                     // finished
                                     animState = 0;
                                 }
@@ -436,6 +438,15 @@ startScrollNow( 0, true );
     private static void idle() {
     }
 
+    private static boolean allSettled() {
+        for (int k = 0; k < items.length; k++) {
+            if (items[k][1] != items[k][6]) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /**
      * Returns 1 after closing (closing set, or the 0xff item focused). Returns -1 after sharing,
      * after the SMS flow, or when the site can't be opened. A focused id with no share url yields
@@ -467,8 +478,8 @@ startScrollNow( 0, true );
                     return -1;
                 }
                 // platformRequest returns true when the MIDlet has to exit before the request can
-                // be served. midlet.d() is reached only in that case.
-                midlet.d();
+                // be served. midlet.notifyDestroyed() is reached only in that case.
+                midlet.notifyDestroyed();
             } else if (ShareWidget.indexOf(0, ids) == focusedIndex) {
                 GameStats.increment(0);
                 // clear focus after processing the selected event

@@ -337,10 +337,10 @@ public class ShareMenu {
                                     (slideStep > 0 && rect[ITEM_Y] > rect[SLIDE_FINISH_Y]) ||
                                             (slideStep < 0 && rect[ITEM_Y] < rect[SLIDE_FINISH_Y])
                             )) { // finish, don't stop
-                                // The item snaps to its saved resting y. The menu goes idle when
-                                // the last item arrives.
+                                // The item snaps to its saved resting y. The menu goes idle once
+                                // every item has arrived.
                                 rect[ITEM_Y] = rect[SLIDE_FINISH_Y];
-                                if (i == itemRects.length - 1)
+                                if (i == itemRects.length - 1 && allSettled())
                                     animState = 0;
                             } else if (!slideReverse && (
                                     (slideStep < 0 && rect[ITEM_Y] < rect[SLIDE_FINISH_Y]) ||
@@ -400,6 +400,14 @@ public class ShareMenu {
     }
 
     private static void onReset() {
+    }
+
+    private static boolean allSettled() {
+        for (int i = 0; i < itemRects.length; ++i) {
+            if (itemRects[i][ITEM_Y] != itemRects[i][SLIDE_FINISH_Y])
+                return false;
+        }
+        return true;
     }
 
     private static final int finishShare() {

@@ -28,6 +28,7 @@ public final class SmsDialog implements javax.microedition.lcdui.CommandListener
     public String prompt( javax.microedition.midlet.MIDlet m, String[] params ) {
         SmsDialog.midlet = m;
         labels = params;
+        result = null;
 
         labels[0] = ( labels[0] == null ) ? "Send SMS" : labels[0];
         labels[1] = ( labels[1] == null ) ? "OK" : labels[1];

@@ -131,6 +131,9 @@ public class SoundEffectPlayer {
 	 * Apply volume setting to each sound effect.
 	 */
 	public void applyVolume() {
+		if (soundPool == null) {
+			return;
+		}
 		for (int i = 0; i < streamIds.length; i++) {
 			// Only effects still cooling down are treated as possibly sounding; the others are
 			// skipped.

@@ -38,6 +38,7 @@ public final class SpriteRenderer {
     // Layer sources name animations of the previous file, so they are cleared before a new one is
     // read.
     SpriteRenderer.layerIds[0] = SpriteRenderer.layerIds[1] = SpriteRenderer.layerIds[2] = SpriteRenderer.layerIds[3] = -1;
+    SpriteRenderer.currentSet = -1;
     SpriteRenderer.data = SpriteRenderer.readResource( path );
     SpriteRenderer.pos = 0;
     // Read only to step past it.
@@ -359,7 +360,7 @@ public final class SpriteRenderer {
       final int tile = SpriteRenderer.readShort();
       final int realX = SpriteRenderer.readShort() + x;
       final int realY = SpriteRenderer.readShort() + y;
-      SpriteRenderer.drawTile( section, tile, x, y, clipW, clipH );
+      SpriteRenderer.drawTile( section, tile, realX, realY, clipW, clipH );
     }
     SpriteRenderer.pos = oldPos;
     return states - 1 <= realFrame ? 0 : realFrame + 1;

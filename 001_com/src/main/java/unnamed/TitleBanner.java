@@ -27,7 +27,7 @@ public class TitleBanner extends Widget {
             }
         }
         this.wrapWidth = this.width - this.padding;
-        int textH = (RendererDelegate.measureWrappedText(Localization.get("T" + ((this.index << 1) + 125)), 4, this.width >> 1, this.y, 1, this.wrapWidth, 0) + 1) * GameMain.stages[4].getHeight();
+        int textH = (RendererDelegate.measureWrappedText(Localization.get("T" + ((this.index << 1) + 125 + 1)), 4, this.width >> 1, this.y, 1, this.wrapWidth, 0) + 1) * GameMain.stages[4].getHeight();
         int[][] dims = RendererDelegate.getBoxes(1, this.index + 8);
         int layerH = dims[0][3];
         int btnH = ShareWidget.getItemHeight(0) + (ShareWidget.getItemHeight(0) >> 1);

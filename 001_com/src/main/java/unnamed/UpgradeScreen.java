@@ -349,6 +349,7 @@ public class UpgradeScreen extends BaseScreen {
 			}
 			// The back button is anchored to the bottom-right corner of the screen.
 			rects[0][0] = width - (rects[0][2] - rects[0][0]);
+			rects[0][2] = width;
 			rects[0][1] = height - (rects[0][3] - rects[0][1]);
 			rects[0][3] = height;
 			if (mode == 0) {
@@ -731,7 +732,7 @@ public class UpgradeScreen extends BaseScreen {
 					Renderer.drawFrame(23, anim, x, y);
 				}
 			} else if (thirdLevels[slot - 13] < maxThirdLevels[slot - 13] || GameMain.freeVersion && thirdLevels[slot - 13] == 0) {
-				int border = blink == 5 ? 3 : 50;
+				int border = blink == 0 ? 3 : 50;
 				Renderer.drawFrame(3, border, x, y);
 				int art = (slot - 13) * 2 + 33 + 1;
 				Renderer.drawFrame(3, art, x, y);
@@ -1529,7 +1530,6 @@ public class UpgradeScreen extends BaseScreen {
 				pendingIndex = -1;
 			}
 		} else if (dialog.kind == 5) {
-			MainCanvas.popState();
 			GameMain.stageFlags[pendingUpgradeType] = 1;
 			if (pendingUpgradeType == 11) {
 				showTip(14);
@@ -1537,7 +1537,7 @@ public class UpgradeScreen extends BaseScreen {
 				pendingUpgradeType = -1;
 			}
 		} else if (dialog.kind == 6) {
-			MainCanvas.popState();
+			// The message failure dialog needs nothing more once closed.
 		}
 	}
 

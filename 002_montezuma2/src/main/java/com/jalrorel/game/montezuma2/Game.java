@@ -780,7 +780,7 @@ public final class Game
                         {
                             converted[i] = puzzleData[i];
                         }
-                        size++;
+                        size += newerFormat ? 1 : 2;
                         converted[506] = (byte) size;
                         converted[507] = (byte) (size >> 8);
                         converted[508] = 0;
@@ -1913,7 +1913,7 @@ public final class Game
                     Thread.sleep(50L);
                 }
                 catch (Exception e) {}
-                music.play(track, musicLoops[track]);
+                music.play(musicTrack, musicLoops[musicTrack]);
             }
             playingTrack = musicTrack;
         }

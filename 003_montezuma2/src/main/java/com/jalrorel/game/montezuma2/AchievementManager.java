@@ -347,11 +347,11 @@ public final class AchievementManager {
 							final boolean backward = animStep < 0;
 							btn[Y] += animStep;
 							// Snap to the target so a step larger than the remaining distance
-							// never overshoots. The menu is idle once the last button has arrived.
+							// never overshoots. The menu is idle once every button has arrived.
 							if (expanding && (forward && btn[Y] > btn[STEP_Y] || backward && btn[Y] < btn[STEP_Y])) {
 								{
 									btn[Y] = btn[STEP_Y];
-									if (i == buttons.length - 1) {
+									if (i == buttons.length - 1 && allSettled()) {
 										animState = 0;
 									}
 								}
@@ -661,7 +661,7 @@ public final class AchievementManager {
 	}
 
 	/**
-	 * Needs at least 3 characters in order and a loaded buttons[0]. Each non-'0' character gets
+	 * Needs at least 3 characters in order. firstSize is set only when buttons[0] is loaded. Each non-'0' character gets
 	 * the next running index. For example, "101" gives {0, -1, 1}.
 	 */
 	private static void computeSlots(final String order) {
@@ -674,8 +674,10 @@ public final class AchievementManager {
 				slotIndices[i] = -1;
 			}
 		}
-		firstSize[0] = buttons[0][WIDTH];
-		firstSize[1] = buttons[0][HEIGHT];
+		if (buttons[0] != null) {
+			firstSize[0] = buttons[0][WIDTH];
+			firstSize[1] = buttons[0][HEIGHT];
+		}
 	}
 
 	public static final void setShareParams(final String langCode, final String uid, final String text, final String smsAsk, final String failText, final String shortUrl, final String sms3, final String smsQuestion) {
@@ -856,6 +858,15 @@ public final class AchievementManager {
 
 	public static final boolean isActive() {
 		return enabled ? loaded : false;
+	}
+
+	private static boolean allSettled() {
+		for (int i = 0; i < buttons.length; i++) {
+			if (buttons[i][Y] != buttons[i][STEP_Y]) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private static boolean openUrl(final String url) {

@@ -939,7 +939,7 @@ public final class AchievementScreen extends GameState {
          pendingAchievement = -1;
          if(this.dragging && (this.filterMode == 0 || this.filterMode == 1) && this.visibleIndices != null) {
             int row = this.scrollOffset / this.rowHeight + this.rowAt(y);
-            if(row < this.visibleIndices.length && row < 28 && achievementState[this.visibleIndices[row]][0] == 1) {
+            if(row < this.visibleIndices.length && row <= 28 && achievementState[this.visibleIndices[row]][0] == 1) {
                // pendingAchievement holds a list position here, not an id. It is set only for
                // unlocked entries in the "all" or "unlocked" filter. Release converts it to an id.
                pendingAchievement = row;

@@ -79,6 +79,10 @@ public final class BitmapFont {
 				}
 				dis.close();
 			} catch (Exception ex) {
+				try {
+					dis.close();
+				} catch (Exception closeEx) {
+				}
 			}
 			chars = sb.toString();
 		} catch (final Exception ex) {
@@ -331,6 +335,10 @@ public final class BitmapFont {
 				}
 				dis.close();
 			} catch (final Exception ex) {
+				try {
+					dis.close();
+				} catch (Exception closeEx) {
+				}
 			}
 			chars = sb.toString();
 		} catch (final Exception ex) {

@@ -83,7 +83,14 @@ public final class BitmapFont
         }
         dis.close();
       }
-      catch (Exception e) {}
+      catch (Exception e)
+      {
+        try
+        {
+          dis.close();
+        }
+        catch (Exception closeException) {}
+      }
       // A short or broken .dat stops the loop early, and charset then holds only the glyphs read
       // so far. If the image load throws, charset stays unset.
       charset = str.toString();
@@ -381,7 +388,14 @@ public final class BitmapFont
         }
         dis.close();
       }
-      catch (Exception e) {}
+      catch (Exception e)
+      {
+        try
+        {
+          dis.close();
+        }
+        catch (Exception closeException) {}
+      }
       charset = str.toString();
     }
     catch (Exception e) {}

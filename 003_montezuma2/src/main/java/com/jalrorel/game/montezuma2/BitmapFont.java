@@ -282,6 +282,10 @@ public final class BitmapFont {
                     datainputstream.close();
                     fontCount++;
                 } catch (Exception exception) {
+                    try {
+                        datainputstream.close();
+                    } catch (Exception closeException) {
+                    }
                 }
                 charSets[i] = stringbuffer.toString();
             } catch (Exception exception1) {

@@ -32,10 +32,10 @@ public final class CodeEntryScreen extends Widget {
         for (int index = 0; index < 26; index++) {
             String s = "" + ((char) (index + 'A'));
             MapRenderer.drawSprite(layer, 4, rects[index][0], rects[index][1]);
-            fonts[2].drawString(s, rects[index][0] + offsetB, rects[index][1] + offsetA, 3);
+            fonts[2].drawString(s, rects[index][0] + offsetA, rects[index][1] + offsetB, 3);
         }
         MapRenderer.drawSprite(layer, 4, rects[26][0], rects[26][1]);
-        fonts[2].drawString("[", offsetB + rects[26][0], offsetA + rects[26][1], 3);
+        fonts[2].drawString("[", offsetA + rects[26][0], offsetB + rects[26][1], 3);
         MapRenderer.drawSprite(layer, 5, letterRects[27][0], letterRects[27][1]);
         final int boxX = boxRect[0][0] + (((int) boxRect[0][2] - ((int) boxRect[0][0])) >> 1);
         final int boxY = boxRect[0][1] + (((int) boxRect[0][3] - ((int) boxRect[0][1])) >> 1);

@@ -53,7 +53,7 @@ public final class Command {
         }
         this.shortLabel = shortLabel;
         this.longLabel = longLabel;
-        this.commandType = priority;
+        this.commandType = commandType;
     }
 
     /**

@@ -220,6 +220,7 @@ public final class DataBuffer {
     }
 
     public final String readString() {
-        return new String(readBytes());
+        byte[] data = readBytes();
+        return data == null ? "" : new String(data);
     }
 }

@@ -5,7 +5,7 @@ package com.jalrorel.game.montezuma2;
  */
 final class DecayThread
 extends Thread {
-    private boolean running;
+    private volatile boolean running;
     private SoundBank state;
 
     DecayThread(SoundBank state) {

@@ -169,8 +169,8 @@ public final class DialogTask implements Runnable {
     }
     
     private DialogTask(final int command, final Object arguments) {
-        this.command = 1;
-        this.arguments = null;
+        this.command = command;
+        this.arguments = arguments;
     }
     
     public static final String toNullMarker(final String value) {

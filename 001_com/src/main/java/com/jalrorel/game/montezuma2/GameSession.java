@@ -1575,8 +1575,8 @@ public final class GameSession {
 				if (lang == -1) {
 					settings[3] = 0;
 				}
-				// Any index above languageCount falls back to 0.
-				if (settings[3] > languageCount) {
+				// Any index from languageCount up falls back to 0.
+				if (settings[3] >= languageCount) {
 					settings[3] = 0;
 				}
 				LocalizedStrings.loadLanguageStrings("t0", settings[3], true);

@@ -619,7 +619,7 @@ public final class Game {
                   for (int i = 0; i < 506; i++) {
                      newPB[i] = puzzleBytes[i];
                   }
-                  statePos++;
+                  statePos += legacy ? 1 : 2;
                   newPB[506] = (byte) statePos;
                   newPB[507] = (byte) (statePos >> 8);
                   newPB[508] = 0;
@@ -1591,7 +1591,7 @@ public final class Game {
             if (lang == -1) {
                settings[3] = 0;
             }
-            if (settings[3] > languageCount) {
+            if (settings[3] >= languageCount) {
                settings[3] = 0;
             }
             Strings.loadLanguage("t0", settings[3], true);
@@ -1728,7 +1728,7 @@ public final class Game {
                Thread.sleep(50L);
             } catch (Exception ex) {
             }
-            soundPlayer.play(track, soundPriority[track]);
+            soundPlayer.play(pendingSound, soundPriority[pendingSound]);
          }
          currentSound = pendingSound;
       }

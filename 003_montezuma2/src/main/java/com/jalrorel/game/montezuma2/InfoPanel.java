@@ -30,7 +30,7 @@ public final class InfoPanel extends Widget {
         this.bottomY = this.width - this.marginX;
         // Title key is "T" + (2*level + 125) and body key is the next one. Example: level 3 uses
         // T131 and T132. Height is (wrapped body lines + 1) × line height.
-        int infoHeight = (MapRenderer.countWrappedLines(Strings.get("T" + ((this.level << 1) + 125)), 4, this.bottomY) + 1) * Game.menus[4].getLineHeight();
+        int infoHeight = (MapRenderer.countWrappedLines(Strings.get("T" + ((this.level << 1) + 125 + 1)), 4, this.bottomY) + 1) * Game.menus[4].getLineHeight();
         int[][] coordinates = MapRenderer.readSpriteBoxes(1, this.level + 8);
         int imageHeight = coordinates[0][3];
         // One and a half clip margins. Example: 10 gives 15.

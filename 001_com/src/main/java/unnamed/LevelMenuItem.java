@@ -90,13 +90,13 @@ public class LevelMenuItem extends Widget {
 		if (vertical == 1) {
 			int rows;
 			if (mode == 0) {
-				if (this.stageNumber < 4) {
+				if (this.stageNumber < 4 && GameCore.vipSmsAvailable) {
 					rows = 2;
 				} else {
 					rows = 1;
 				}
 			} else {
-				rows = 3;
+				rows = GameCore.vipSmsAvailable ? 3 : 2;
 			}
 			// For example, 3 rows of 40 with gap 8 give 136. Content grows by 136 - 40 = 96.
 			int rowsHeight = buttonHeight * rows;

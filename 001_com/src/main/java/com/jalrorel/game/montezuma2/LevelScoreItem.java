@@ -72,11 +72,11 @@ public class LevelScoreItem extends MenuItem2 {
         if (buttonIndex == 1) {
             int buttonsTotal;
             if (itemType == 0) {
-                // The current-level item gets a buy button only below 4 stars, so it has 2 buttons
-                // there and 1 otherwise.
-                buttonsTotal = starCount < 4 ? 2 : 1;
+                // The current-level item gets a buy button only below 4 stars and with VIP, so it
+                // has 2 buttons there and 1 otherwise.
+                buttonsTotal = starCount < 4 && GameSession.vipSmsAvailable ? 2 : 1;
             } else {
-                buttonsTotal = 3;
+                buttonsTotal = GameSession.vipSmsAvailable ? 3 : 2;
             }
             // n stacked buttons take n heights plus n - 1 gaps; 3 buttons of 40 with gap 10 take
             // 140, and 100 of that is added to the content height.

@@ -89,9 +89,9 @@ public final class LevelItem extends Widget {
             int textPart;
 
             if (mode == 0) {
-                textPart = (stars < 4) ? 2 : 1;
+                textPart = (stars < 4 && Game.vipEnabled) ? 2 : 1;
             } else {
-                textPart = 3;
+                textPart = Game.vipEnabled ? 3 : 2;
             }
             ofsX = (yPoss * textPart) + ((textPart - 1) * dstX);
             currX = (currX + ofsX) - yPoss;

@@ -315,7 +315,7 @@ public final class MapRenderer {
     }
 
     public static void drawPanel(int x, int y, int w, int h, int arcWidth, int arcHeight) {
-        canvas.fillRoundRect(x, y, w, h, 90, arcHeight);
+        canvas.fillRoundRect(x, y, w, h, arcWidth, arcHeight);
     }
 
     public static void drawFrameBox(int x, int y, int w, int h, String text, int anchor, int variant) {
@@ -630,7 +630,7 @@ public final class MapRenderer {
     }
 
     public static void fillShape(int[] rgb, int offset, int scanLength, int x, int y, int width, int height, boolean processAlpha) {
-        canvas.drawRGB(rgb, 0, scanLength, x, y, width, height, true);
+        canvas.drawRGB(rgb, offset, scanLength, x, y, width, height, processAlpha);
     }
 
     public static byte[] readFileBytes(String resourceName) {
@@ -1069,7 +1069,7 @@ public final class MapRenderer {
     }
 
     public static void clearArea(int x, int y, int w, int h) {
-        canvas.fillRect(0, 0, w, h);
+        canvas.fillRect(x, y, w, h);
     }
 
     public static int[] getSlotSize(int slotIndex) {

@@ -104,8 +104,8 @@ public class MapScreen extends BaseScreen
 		stream.writeByte((byte)this.unlockedCount);
 		stream.writeIntArray(this.nodeStates);
 		stream.writeIntArray(this.branchStates);
-		stream.writeByteArray(this.levelScreen != null ? this.levelScreen.toBytes() : null);
-		stream.writeByteArray(this.mapType == 0 && this.itemScreen != null ? this.itemScreen.serialize() : null);
+		stream.writeByteArray(this.levelScreen != null ? this.levelScreen.toBytes() : this.savedLevelData);
+		stream.writeByteArray(this.mapType == 0 && this.itemScreen != null ? this.itemScreen.serialize() : this.pendingLevelData);
 		return stream.toByteArray();
 	}
 

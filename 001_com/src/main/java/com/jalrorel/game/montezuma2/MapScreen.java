@@ -141,9 +141,9 @@ public class MapScreen extends BaseScreen
 		writer.writeByte((byte) this.progress);
 		writer.writeIntArray(this.nodeStatus);
 		writer.writeIntArray(this.pieceStatus);
-		writer.writeByteArray(((this.levelScreen != null) ? this.levelScreen.saveState() : null));
+		writer.writeByteArray(((this.levelScreen != null) ? this.levelScreen.saveState() : this.savedBytes));
 		// A puzzle in progress is only kept for map type 0.
-		writer.writeByteArray(((this.mapType == 0 && this.subScreen != null) ? this.subScreen.serialize() : null));
+		writer.writeByteArray(((this.mapType == 0 && this.subScreen != null) ? this.subScreen.serialize() : this.resumeBytes));
 		return writer.toByteArray();
 	}
 

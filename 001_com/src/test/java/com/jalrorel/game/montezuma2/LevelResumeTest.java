@@ -62,13 +62,16 @@ public class LevelResumeTest {
         assertEquals(points, Quest.level().coinsEarned);
 
         leaveThroughPauseMenu();
-        device.step("back");
-        assertTrue("the map's Back saves and opens the menu", quest.tap(765, 462, () ->
-                Device.gameScreen() instanceof MontezumaMenuScreen && MontezumaMenuScreen.count == 2));
-        // What a new start of the app holds is what it reads from the save slot.
-        GameSession.loadSaveSlot(GameSession.currentSlot);
-        assertTrue("the map asks again", quest.tap(240, 80, () -> Device.gameScreen() instanceof MapScreen
-                && Device.popup() != null));
+        // The question is left unanswered over two new starts.
+        for (int start = 0; start < 2; start++) {
+            device.step("back");
+            assertTrue("the map's Back saves and opens the menu", quest.tap(765, 462, () ->
+                    Device.gameScreen() instanceof MontezumaMenuScreen && MontezumaMenuScreen.count == 2));
+            // What a new start of the app holds is what it reads from the save slot.
+            GameSession.loadSaveSlot(GameSession.currentSlot);
+            assertTrue("the map asks again", quest.tap(240, 80, () -> Device.gameScreen() instanceof MapScreen
+                    && Device.popup() != null));
+        }
         quest.tapPopup(0);
         assertTrue(device.waitFor(Quest::ready, 10000));
         device.shot(new File("target/shots/resume-after-restart.png"));

@@ -293,16 +293,17 @@ public final class MapScreen extends GameScreen {
     private void loadMapLayout() {
         MapRenderer.loadLevel("/b.l", 3);
         // cells is static and adjusted only once. Later map screens reuse the adjusted boxes, and
-        // only the slot setup below runs each time.
+        // the row and button setup below runs each time.
+        final int n = 0;
+        final int n2 = 1;
         if (MapScreen.cells == null) {
             MapScreen.cells = MapRenderer.readSpriteBoxes(0, Game.scaleMode);
             final int[] array = MapScreen.cells[0];
-            final int n = 0;
             // Box 0 is moved to the bottom-right corner of the screen, and box 1 to the
             // bottom-left corner.
             array[n] = MapScreen.screenWidth - (MapScreen.cells[0][2] - MapScreen.cells[0][0]);
+            MapScreen.cells[0][2] = MapScreen.screenWidth;
             final int[] array2 = MapScreen.cells[0];
-            final int n2 = 1;
             array2[n2] = MapScreen.screenHeight - (MapScreen.cells[0][3] - MapScreen.cells[0][1]);
             MapScreen.cells[0][3] = MapScreen.screenHeight;
             MapScreen.cells[1][0] = 0;
@@ -316,6 +317,7 @@ public final class MapScreen extends GameScreen {
             else {
                 MathUtil.offsetRows(MapScreen.cells, 2, n, Game.offsetY);
             }
+        }
             this.rowBoxes = MapRenderer.readSpriteBoxes(1, 1);
             // This centers the row strip horizontally, because subtraction binds before the shift.
             // For example, a screen width of 240 and a strip width of 200 give 20.
@@ -361,7 +363,6 @@ public final class MapScreen extends GameScreen {
                     n5 = n8;
                 }
             }
-        }
         MapRenderer.setPrimarySlot(3);
         MapRenderer.setSlot(1, 7);
     }
@@ -718,7 +719,9 @@ public final class MapScreen extends GameScreen {
             }
         }
         else if (mode == 6) {
-            Game.bonusBits[this.pendingLevel] = 1;
+            if (this.pendingLevel >= 0) {
+                Game.bonusBits[this.pendingLevel] = 1;
+            }
             this.pendingLevel = -1;
         }
         else if (mode == 7) {
@@ -1233,10 +1236,10 @@ public final class MapScreen extends GameScreen {
         outB.writeByte((byte) this.maxUnlocked);
         outB.writeIntArray(this.levelStars);
         outB.writeIntArray(this.bonusStatus);
-        outB.writeBytes((this.currentLevel != null) ? this.currentLevel.saveState() : null);
+        outB.writeBytes((this.currentLevel != null) ? this.currentLevel.saveState() : this.savedLevelData);
         // The bonus level is only saved in variant 0. restoreSaved prefers live objects over saved
         // bytes, and a level over a bonus level.
-        outB.writeBytes((this.variant == 0 && this.pendingMenu != null) ? this.pendingMenu.serialize() : null);
+        outB.writeBytes((this.variant == 0 && this.pendingMenu != null) ? this.pendingMenu.serialize() : this.savedMenuData);
         return outB.toByteArray();
     }
 

@@ -107,6 +107,7 @@ public class PlayerSelectScreen extends BaseScreen
             // Moves box 0 to the bottom-right corner and keeps its size. For example, width 240
             // and a box 40 wide give a left edge of 200.
             BaseScreen.boxes[0][0] = BaseScreen.width - (BaseScreen.boxes[0][2] - BaseScreen.boxes[0][0]);
+            BaseScreen.boxes[0][2] = BaseScreen.width;
             BaseScreen.boxes[0][1] = BaseScreen.height - (BaseScreen.boxes[0][3] - BaseScreen.boxes[0][1]);
             BaseScreen.boxes[0][3] = BaseScreen.height;
             // Keeps box 4 at the same distance from the bottom as in the native layout. For

@@ -104,6 +104,7 @@ public class MainMenu extends BaseScreen {
 		if (this.tiles == null) {
 			this.tiles = TileMapRenderer.readHitboxes(0, GameSession.smallLayout);
 			this.tiles[0][0] = (this.width - (this.tiles[0][2] - this.tiles[0][0]));
+			this.tiles[0][2] = this.width;
 			this.tiles[0][1] = (this.height - (this.tiles[0][3] - this.tiles[0][1]));
 			this.tiles[0][3] = this.height;
 			this.tiles[4][1] = (this.height - (GameCanvas.baseHeight - this.tiles[4][1]));

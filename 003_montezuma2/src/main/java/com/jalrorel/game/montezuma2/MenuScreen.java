@@ -594,6 +594,7 @@ public final class MenuScreen extends GameScreen {
 		if (cells == null) {
 			cells = MapRenderer.readSpriteBoxes(0, Game.scaleMode);
 			cells[0][0] = width - (cells[0][2] - cells[0][0]);
+			cells[0][2] = width;
 			cells[0][1] = height - (cells[0][3] - cells[0][1]);
 			cells[0][3] = height;
 			cells[4][1] = height - (Display.viewHeight - cells[4][1]);

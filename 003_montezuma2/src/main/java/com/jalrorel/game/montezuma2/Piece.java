@@ -185,15 +185,15 @@ public final class Piece {
                     step = this.maxStep;
                 }
                 this.posY = this.dirY > 0 ? this.posY + step : this.posY - step;
-                // On overshoot the piece snaps onto the target and goes idle.
+                // On overshoot the piece snaps onto the target and goes idle unless it still has to move horizontally.
                 if (this.dirY > 0 && this.posY >= this.targetY) {
                     this.accel = 0;
                     this.posY = this.targetY;
-                    this.state = 0;
+                    this.state = this.posX == this.targetX ? 0 : 2;
                 } else if (this.dirY < 0 && this.posY <= this.targetY) {
                     this.accel = 0;
                     this.posY = this.targetY;
-                    this.state = 0;
+                    this.state = this.posX == this.targetX ? 0 : 2;
                 }
             } else if (this.posX != this.targetX) {
                 if (Game.levelType != 2) {

@@ -49,7 +49,7 @@ implements Pausable {
 
     public static void vibrate(int duration) {
         if (vibrationEnabled && vibrator != null) {
-            vibrator.vibrate(100L);
+            vibrator.vibrate((long)duration);
         }
     }
 

@@ -419,6 +419,6 @@ public final class Strings {
             return "true".equals(strValue) || "TRUE".equals(strValue) || "1".equals(strValue);
         }
 
-        return false;
+        return defaultValue;
     }
 }

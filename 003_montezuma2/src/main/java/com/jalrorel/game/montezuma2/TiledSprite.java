@@ -6,7 +6,7 @@ public final class TiledSprite extends Button2
     public int tileColumn;
     
     public TiledSprite(final UiContainer uiContainer, final int x, final int y, final int width, final int height, final int tileRow, final int paddingX, final int paddingY, final int flags) {
-        this(uiContainer, x, y, width, height, tileRow, -1, 0, 0, 0, 0);
+        this(uiContainer, x, y, width, height, tileRow, -1, 0, paddingX, paddingY, flags);
     }
     
     /**

@@ -1396,9 +1396,7 @@ public class UpgradeScreen extends BaseScreen {
 				dragging = containsPoint(x, y);
 				if (dragging) {
 					justTapped = true;
-					int topIdx = scrollOffset / rowHeight;
-					int rowIdx = (y - barRect[1]) / rowHeight;
-					selectedIndex = topIdx + rowIdx;
+					selectedIndex = (scrollOffset + y - barRect[1]) / rowHeight;
 				}
 				lastTouchY = y;
 				touchY = y;

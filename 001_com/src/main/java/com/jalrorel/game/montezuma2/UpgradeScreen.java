@@ -343,7 +343,7 @@ public class UpgradeScreen extends BaseScreen
             }
 
             // Places tile 0's top-left corner so its original size reaches the bottom-right screen
-            // corner; the bottom edge is set to the screen height.
+            // corner; the right and bottom edges are set to the screen size.
             this.tiles[0][0] = this.width - (this.tiles[0][2] - this.tiles[0][0]);
             this.tiles[0][2] = this.width;
             this.tiles[0][1] = this.height - (this.tiles[0][3] - this.tiles[0][1]);
@@ -1904,9 +1904,9 @@ public class UpgradeScreen extends BaseScreen
             if (this.dragging)
             {
                 this.pendingScroll = true;
-                // Example: offset 120, cellHeight 60 and a press 70 pixels below the list top give
-                // row 2 + 1 = 3.
-                this.focusIndex = (this.scrollOffset / this.cellHeight) + ((y - this.barRect[1]) / this.cellHeight);
+                // Example: offset 130, cellHeight 60 and a press 60 pixels below the list top give
+                // row 190 / 60 = 3.
+                this.focusIndex = (this.scrollOffset + y - this.barRect[1]) / this.cellHeight;
             }
             this.dragY2 = y;
             this.lastY2 = y;

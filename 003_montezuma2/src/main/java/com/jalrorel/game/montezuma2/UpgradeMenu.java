@@ -822,7 +822,7 @@ public final class UpgradeMenu extends GameScreen {
                     else {
                         final int n33 = l - 13;
                         if (this.maxLevelsC[n33] > this.levelsC[n33]) {
-                            MapRenderer.drawSprite(3, (blink == 5) ? 3 : 50, n27, n28);
+                            MapRenderer.drawSprite(3, (blink == 0) ? 3 : 50, n27, n28);
                             MapRenderer.drawSprite(3, (n33 << 1) + 33 + 1, n27, n28);
                             MapRenderer.drawSprite(23, n29, n27, n28);
                         }
@@ -1037,7 +1037,7 @@ public final class UpgradeMenu extends GameScreen {
                 this.touchActive = this.inRegion(n, n2);
                 if (this.touchActive) {
                     this.dragging = true;
-                    this.cursorIndex = this.scrollOffset / this.rowHeight + (n2 - this.scrollArea[1]) / this.rowHeight;
+                    this.cursorIndex = (this.scrollOffset + n2 - this.scrollArea[1]) / this.rowHeight;
                 }
                 this.lastTouchY = n2;
                 this.touchStartY = n2;
@@ -1096,7 +1096,6 @@ public final class UpgradeMenu extends GameScreen {
             }
         }
         else if (widget.mode == 5) {
-            GameLoop.popState();
             Game.bonusBits[this.pendingAction3] = 1;
             if (this.pendingAction3 == 11) {
                 this.showHint(14);
@@ -1344,6 +1343,7 @@ public final class UpgradeMenu extends GameScreen {
             }
             // Pins cell 0 (back) to the bottom-right corner.
             this.cells[0][0] = UpgradeMenu.width - (this.cells[0][2] - this.cells[0][0]);
+            this.cells[0][2] = UpgradeMenu.width;
             this.cells[0][1] = UpgradeMenu.height - (this.cells[0][3] - this.cells[0][1]);
             this.cells[0][3] = UpgradeMenu.height;
             if (this.layoutMode == 0) {

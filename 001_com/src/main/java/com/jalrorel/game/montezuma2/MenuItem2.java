@@ -261,10 +261,10 @@ public class MenuItem2 extends ItemMenu {
         offsetY = screen.getHeight() - this.width >> 1;
         int xPos = -(cellWidth >> 1);
         // Items are centred vertically only in mode 1 with neither title nor description.
-        // Otherwise the last cell starts one line gap above the bottom.
+        // Otherwise the last cell ends one line gap above the bottom.
         int yPos = layoutMode == 1 && label == null && description == null
                 ? this.width - totalH >> 1
-                : this.width - lineGap + colHeight - totalH;
+                : this.width - lineGap - totalH;
         // Centres the description between the top inset and the first item.
         contentTop = topInset + (yPos - topInset - textH >> 1);
         for (int i = 0; i < count; i++) {

@@ -29,6 +29,9 @@ public class LevelResumeTest {
         assertTrue("the pause menu", quest.tap((pause[0] + pause[2]) / 2, (pause[1] + pause[3]) / 2,
                 () -> Device.popup() != null));
         device.shot(new File("target/shots/resume-pause-menu.png"));
+        MenuItem2 menu = (MenuItem2) Device.popup();
+        // a menu keeps its frame's height in width
+        assertTrue("Back ends inside the frame", menu.items[2].bounds[3] <= menu.width);
         quest.tapPopup(2);
         assertTrue(device.waitFor(() -> Device.gameScreen() instanceof MapScreen && Device.popup() != null, 5000));
         device.shot(new File("target/shots/resume-question.png"));

@@ -210,12 +210,11 @@ public class MenuButton extends Component {
 		int itemX = -(maxW >> 1);
 		int itemY;
 
-		// A bare mode-1 list is centred vertically. Otherwise the list ends at height - cellHeight
-		// + selH.
+		// A bare mode-1 list is centred vertically. Otherwise the list ends at height - cellHeight.
 		if (mode == 1 && c == null && sub == null) {
 			itemY = height - listH >> 1;
 		} else {
-			itemY = height - cellHeight + selH - listH;
+			itemY = height - cellHeight - listH;
 		}
 
 		// Centres the text between vertPad and the top of the list.

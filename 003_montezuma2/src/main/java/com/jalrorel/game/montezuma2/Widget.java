@@ -275,7 +275,7 @@ public class Widget extends UiContainer {
             if (this.style == 1 && this.caption == null && description == null) {
                 startY = this.height - totalHeight >> 1;
             } else {
-                startY = this.height - this.marginY + iconSize - totalHeight;
+                startY = this.height - this.marginY - totalHeight;
             }
 
             // The description is centred in the space between textPad and the top of the column.

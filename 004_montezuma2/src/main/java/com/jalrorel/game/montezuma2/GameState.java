@@ -408,7 +408,7 @@ public final class GameState {
                             converted[pos] = puzzleData[pos];
                         }
 
-                        ++size;
+                        size += oldFormat?1:2;
                         converted[506] = (byte)size;
                         converted[507] = (byte)(size >> 8);
                         converted[508] = 0;
@@ -1087,7 +1087,7 @@ public final class GameState {
                     header[3] = 0;
                 }
 
-                if(header[3] > languageCount) {
+                if(header[3] >= languageCount) {
                     header[3] = 0;
                 }
 
@@ -1185,7 +1185,7 @@ public final class GameState {
                 } catch (Exception ignored) {
                 }
 
-                musicPlayer.play(track, musicLoops[track]);
+                musicPlayer.play(currentMusic, musicLoops[currentMusic]);
             }
 
             playingMusic = currentMusic;

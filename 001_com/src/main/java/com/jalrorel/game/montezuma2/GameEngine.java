@@ -273,9 +273,9 @@ public class GameEngine implements Runnable
     {
         // Each text field is cut to a fixed maximum length, and truncate() turns null into "".
         JSONObject r = new JSONObject();
-        r.put("game_id", "" + GameEngine2.clientId);
+        r.put("game_id", "" + GameEngine2.gameId);
         r.put("game_type", truncate(getGameType(), 24)); // "lite"/"full"
-        r.put("prov_id", "" + GameEngine2.buildId);
+        r.put("prov_id", "" + GameEngine2.providerId);
         r.put("user_id", "" + getUserId());
         r.put("device_id", truncate(Utils.getDeviceIdFromProperties(), 64));
         
@@ -283,8 +283,8 @@ public class GameEngine implements Runnable
         
         r.put("phone_sys_id", truncate(Utils.getDeviceModel(), 128));
         
-        r.put("version", truncate(GameEngine2.serverUrl, 16));
-        r.put("lang", truncate(GameEngine2.referrer, 5));
+        r.put("version", truncate(GameEngine2.gameVersion, 16));
+        r.put("lang", truncate(GameEngine2.langId, 5));
         return r;
     }
      

@@ -6,11 +6,11 @@ import java.util.Random;
 public class GameEngine2 {
 
 	public static int sessionMode;
-	public static int clientId = 0;
-	static int buildId = 0;
-	static int channelId = 0;
-	static String serverUrl = null;
-	static String referrer = null;
+	public static int gameId = 0;
+	static int providerId = 0;
+	static int portId = 0;
+	static String gameVersion = null;
+	static String langId = null;
 	private static boolean initialized = false;
 	private static boolean running = false;
 	private static boolean paused = false;
@@ -42,13 +42,13 @@ public class GameEngine2 {
 	private static TouchControl drawState = null;
 	private static final ScreenWrapper pendingEvents = new ScreenWrapper(null);
 
-	public static final void initialize(int newClientId, int newBuildId, int newChannelId, String newServerUrl, String newReferrer, int newSessionMode) {
+	public static final void initialize(int newGameId, int newProviderId, int newPortId, String newGameVersion, String newLangId, int newSessionMode) {
 		if (GameConfig.debugMode) System.out.println("!!! HCLib " + "  init()");
-		clientId = newClientId;
-		buildId = newBuildId;
-		channelId = newChannelId;
-		serverUrl = newServerUrl;
-		referrer = newReferrer;
+		gameId = newGameId;
+		providerId = newProviderId;
+		portId = newPortId;
+		gameVersion = newGameVersion;
+		langId = newLangId;
 		sessionMode = newSessionMode;
 
 		synchronized (lock) {
@@ -154,6 +154,6 @@ public class GameEngine2 {
 	}
 
 	static final String getBuildTag() {
-		return Utils.fromUtfBytes(new byte[] {}, true) + clientId;
+		return Utils.fromUtfBytes(new byte[] {}, true) + gameId;
 	}
 }

@@ -90,7 +90,7 @@ public class DefaultGui implements TouchControl {
     }
 
     @Override
-    public boolean hitTest(int pressure, int x, int y) {
+    public boolean hitTest(int action, int x, int y) {
         boolean result = false;
         try {
             if (blockingMode > -1) {
@@ -108,7 +108,7 @@ public class DefaultGui implements TouchControl {
                         // Starts from the last added window so the topmost one sees the press
                         // first.
                         for (int _i = this.windows.size() - 1; _i >= 0; _i--) {
-                            if (((Window) this.windows.elementAt(_i)).handlePointerPress(pressure, x, y)) {
+                            if (((Window) this.windows.elementAt(_i)).handlePointerPress(action, x, y)) {
                                 return true;
                             }
                         }
@@ -126,10 +126,10 @@ public class DefaultGui implements TouchControl {
     }
 
     @Override
-    public boolean contains(int keyCode, int scanCode) {
-        // Key 1 with scan code 7 marks the active window for an input check in its run loop and is
+    public boolean contains(int action, int mappedKey) {
+        // Action 1 with mapped key 7 marks the active window for an input check in its run loop and is
         // not passed on to the windows.
-        if ((activeWindow != null) && (keyCode == 1) && (scanCode == 7)) {
+        if ((activeWindow != null) && (action == 1) && (mappedKey == 7)) {
             try {
                 activeWindow.redraw = true;
                 return true;
@@ -138,7 +138,7 @@ public class DefaultGui implements TouchControl {
         } else if (this.windows.size() > 0) {
             synchronized (this.windows) {
                 for (int _i = this.windows.size() - 1; _i >= 0; _i--) {
-                    if (((Window) this.windows.elementAt(_i)).handleKey(keyCode, scanCode)) {
+                    if (((Window) this.windows.elementAt(_i)).handleKey(action, mappedKey)) {
                         return true;
                     }
                 }

@@ -128,12 +128,12 @@ public class GameEngine2 {
 		}
 	}
 
-	public static boolean handlePointerPress(int x, int y, int index) {
-		return isInitialized() && (getCurrentState().isPressed() ? getCurrentState().hitTest(x, y, index) || isActive() : isActive());
+	public static boolean handlePointerPress(int action, int x, int y) {
+		return isInitialized() && (getCurrentState().isPressed() ? getCurrentState().hitTest(action, x, y) || isActive() : isActive());
 	}
 
-	public static boolean handleKey(int x, int key) {
-		return isInitialized() && (getCurrentState().isPressed() ? getCurrentState().contains(x, AppCtrl.midlet.mapKeyCode(key)) || isActive() : isActive());
+	public static boolean handleKey(int action, int keyCode) {
+		return isInitialized() && (getCurrentState().isPressed() ? getCurrentState().contains(action, AppCtrl.midlet.mapKeyCode(keyCode)) || isActive() : isActive());
 	}
 
 	static final void setState(TouchControl state) {

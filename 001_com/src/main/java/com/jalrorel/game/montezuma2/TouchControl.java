@@ -16,9 +16,9 @@ public abstract interface TouchControl {
 
 	public abstract void setEnabled(boolean enabled);
 
-	public abstract boolean contains(int x, int y);
+	public abstract boolean contains(int action, int mappedKey);
 
-	public abstract boolean hitTest(int x, int y, int type);
+	public abstract boolean hitTest(int action, int x, int y);
 
 	public abstract boolean isPressed();
 

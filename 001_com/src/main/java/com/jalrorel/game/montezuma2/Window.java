@@ -52,7 +52,7 @@ final class Window extends Thread implements CommandListener, Renderable {
         }
     }
 
-    public boolean handlePointerPress(int pressure, int x, int y) {
+    public boolean handlePointerPress(int action, int x, int y) {
         switch (this.type) {
             case 8:
                 AsyncImage img = (AsyncImage) this.data;
@@ -76,7 +76,7 @@ final class Window extends Thread implements CommandListener, Renderable {
         return false;
     }
 
-    public boolean handleKey(int keyCode, int scanCode) {
+    public boolean handleKey(int action, int mappedKey) {
         return false;
     }
 

@@ -34,13 +34,13 @@ public class AbstractGraphics {
     /**
      * The base class has no clip, so all four clip getters return 0.
      */
-    public int getClipX2() { Log.d("ABSTR_GRAPHX", "empty getClipX()"); return 0; }
+    public int getClipX() { Log.d("ABSTR_GRAPHX", "empty getClipX()"); return 0; }
 
-    public int getClipY2() { Log.d("ABSTR_GRAPHX", "empty getClipY()"); return 0; }
+    public int getClipY() { Log.d("ABSTR_GRAPHX", "empty getClipY()"); return 0; }
 
-    public int getClipWidth2() { Log.d("ABSTR_GRAPHX", "empty getClipWidth()"); return 0; }
+    public int getClipWidth() { Log.d("ABSTR_GRAPHX", "empty getClipWidth()"); return 0; }
 
-    public int getClipHeight2() { Log.d("ABSTR_GRAPHX", "empty getClipHeight()"); return 0; }
+    public int getClipHeight() { Log.d("ABSTR_GRAPHX", "empty getClipHeight()"); return 0; }
 
     public void setClip(int x, int y, int w, int h) { Log.d("ABSTR_GRAPHX", "empty setClip"); }
     public void drawLine(int x1, int y1, int x2, int y2) {
@@ -56,13 +56,13 @@ public class AbstractGraphics {
     public void fillRoundRect(int x, int y, int w, int h, int arcWidth, int arcHeight) {
         Log.d("ABSTR_GRAPHX", "empty fillRoundRect");
     }
-    public void fillArc2(int x, int y, int w, int h, int init, int delta) {
+    public void fillArc(int x, int y, int w, int h, int init, int delta) {
         Log.d("ABSTR_GRAPHX", "empty fillArc(" + x + ", " + y + ", " + w + ", " + h + ", " + init +  ", " + delta + ")");
     }
-    public void drawString2(String str, int x, int y, int anchor) {
+    public void drawString(String str, int x, int y, int anchor) {
         Log.d("ABSTR_GRAPHX", "empty drawString(" + str + ", " + x + ", " + y + ", " + anchor + ")");
     }
-    public void drawChar2(char ch, int x, int y, int anchor) {
+    public void drawChar(char ch, int x, int y, int anchor) {
         Log.d("ABSTR_GRAPHX", "empty drawChar(" + ch + ", " + x + ", " + y + ", " + anchor + ")");
     }
     public void drawRegion(GameImage2 src, int x_src, int y_src, int width, int height,
@@ -70,11 +70,11 @@ public class AbstractGraphics {
         Log.d("ABSTR_GRAPHX", "empty drawRegion");
     }
 
-    public void fillTriangle2(int x1, int y1, int x2, int y2, int x3, int y3) {
+    public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
         Log.d("ABSTR_GRAPHX", "empty fillTriangle(" + x1 + ", " + y1 + ", " + x2 + ", " + y2 + ", " + x3 + ", " + y3 + ")");
     }
 
-    public void drawRGB2(int[] rgbData, int offset, int scanlength, int x, int y, int width, int height, boolean processAlpha) {
+    public void drawRGB(int[] rgbData, int offset, int scanlength, int x, int y, int width, int height, boolean processAlpha) {
         Log.d("ABSTR_GRAPHX", "empty drawRGB(" + rgbData +
                                 ", " + offset +
                                 ", " + scanlength +

@@ -210,12 +210,12 @@ public final class BitmapFont
           y -= h >> 1;
         }
         g.setColor(shadowColor);
-        g.drawString2(text, x - 1, y, 20);
-        g.drawString2(text, x, y - 1, 20);
-        g.drawString2(text, x + 1, y, 20);
-        g.drawString2(text, x, y + 1, 20);
+        g.drawString(text, x - 1, y, 20);
+        g.drawString(text, x, y - 1, 20);
+        g.drawString(text, x + 1, y, 20);
+        g.drawString(text, x, y + 1, 20);
         g.setColor(textColor);
-        g.drawString2(text, x, y, 20);
+        g.drawString(text, x, y, 20);
       }
       catch (Exception e) {}
     }
@@ -481,12 +481,12 @@ public final class BitmapFont
           lastY = lastY == -1 ? 2 : lastY + fontHeight + 4;
         }
         g.setColor(shadowColor);
-        g.drawChar2(c, lastX - 1, lastY, 20);
-        g.drawChar2(c, lastX, lastY - 1, 20);
-        g.drawChar2(c, lastX + 1, lastY, 20);
-        g.drawChar2(c, lastX, lastY + 1, 20);
+        g.drawChar(c, lastX - 1, lastY, 20);
+        g.drawChar(c, lastX, lastY - 1, 20);
+        g.drawChar(c, lastX + 1, lastY, 20);
+        g.drawChar(c, lastX, lastY + 1, 20);
         g.setColor(textColor);
-        g.drawChar2(c, lastX, lastY, 20);
+        g.drawChar(c, lastX, lastY, 20);
         // Each stored cell starts one pixel up and left and is two pixels wider, so drawing it
         // includes the shadow copies.
         atlasX[i] = (lastX - 1);

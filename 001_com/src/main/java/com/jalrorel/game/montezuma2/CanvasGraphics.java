@@ -87,7 +87,7 @@ public class CanvasGraphics extends MatrixLayer {
 
     // anchor bits: 1 horizontal center, 8 right, 16 top, 32 bottom
     @Override
-    public void drawString2(String str, int x, int y, int anchor) {
+    public void drawString(String str, int x, int y, int anchor) {
         Paint.Align align = Paint.Align.LEFT;
         if ((anchor & 1) == 1)
             align = Paint.Align.CENTER;
@@ -139,25 +139,25 @@ public class CanvasGraphics extends MatrixLayer {
     }
 
     @Override
-    public int getClipY2() {
+    public int getClipY() {
         canvas.getClipBounds(clipBounds);
         return clipBounds.top;
     }
 
     @Override
-    public int getClipHeight2() {
+    public int getClipHeight() {
         canvas.getClipBounds(clipBounds);
         return clipBounds.height();
     }
 
     @Override
-    public int getClipX2() {
+    public int getClipX() {
         canvas.getClipBounds(clipBounds);
         return clipBounds.left;
     }
 
     @Override
-    public int getClipWidth2() {
+    public int getClipWidth() {
         canvas.getClipBounds(clipBounds);
         return clipBounds.width();
     }
@@ -178,8 +178,8 @@ public class CanvasGraphics extends MatrixLayer {
     }
 
     @Override
-    public void drawChar2(char ch, int x, int y, int anchor) {
-        drawString2(new String(new char[]{ch}), x, y, anchor);
+    public void drawChar(char ch, int x, int y, int anchor) {
+        drawString(new String(new char[]{ch}), x, y, anchor);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class CanvasGraphics extends MatrixLayer {
     }
 
     @Override
-    public void fillArc2(int x, int y, int w, int h, int init, int delta) {
+    public void fillArc(int x, int y, int w, int h, int init, int delta) {
         rectF.set(x, y, x + w, y + h);
         paint.setStyle(Paint.Style.FILL);
         // The start angle is offset by 180 degrees and the sweep is negated, so a positive delta
@@ -242,7 +242,7 @@ public class CanvasGraphics extends MatrixLayer {
     }
 
     @Override
-    public void fillTriangle2(int x1, int y1, int x2, int y2, int x3, int y3) {
+    public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
         path.reset();
         path.moveTo(x1, y1);
         path.lineTo(x2, y2);
@@ -260,7 +260,7 @@ public class CanvasGraphics extends MatrixLayer {
     }
 
     @Override
-    public void drawRGB2(int[] rgbData, int offset, int scanlength, int x, int y, int width, int height, boolean processAlpha) {
+    public void drawRGB(int[] rgbData, int offset, int scanlength, int x, int y, int width, int height, boolean processAlpha) {
         // A null paint draws the pixels with default settings.
         canvas.drawBitmap(rgbData, offset, scanlength, x, y, width, height, processAlpha, null);
     }

@@ -208,8 +208,8 @@ public class DefaultGui implements TouchControl {
             _g.setClip(0, 0, this.width, this.height);
             // Two 42-degree arcs sit half a turn apart. Each paint advances them 18 degrees, so a
             // full turn takes 20 frames.
-            _g.fillArc2(x, y, _w * 2, _w * 2, -this.rotation, 42);
-            _g.fillArc2(x, y, _w * 2, _w * 2, 180 - this.rotation, 42);
+            _g.fillArc(x, y, _w * 2, _w * 2, -this.rotation, 42);
+            _g.fillArc(x, y, _w * 2, _w * 2, 180 - this.rotation, 42);
             this.rotation += 18;
             if (this.rotation >= 360) {
                 this.rotation %= 360;

@@ -211,12 +211,12 @@ public class GameThread extends Thread {
 					String t = (String) logLines.elementAt(i++);
 					if (font.measureWidth(t) > this.canvas.getWidth()) {
 						// split line
-						canvas.drawString2(t.substring(0, t.length() / 2), 0, y, 0);
+						canvas.drawString(t.substring(0, t.length() / 2), 0, y, 0);
 						// Overwide lines are halved by character count, the second half indented
 						// 24 pixels on the next row.
-						canvas.drawString2(t.substring(t.length() / 2), 24, y += (4 + font.getAscent()), 0);
+						canvas.drawString(t.substring(t.length() / 2), 24, y += (4 + font.getAscent()), 0);
 					} else
-						canvas.drawString2(t, 0, y, 0);
+						canvas.drawString(t, 0, y, 0);
 				}
 			}
 		}

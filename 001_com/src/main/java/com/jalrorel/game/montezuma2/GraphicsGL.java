@@ -126,7 +126,7 @@ public class GraphicsGL extends MatrixLayer {
         // Clip math needs viewRect and the matrices in place.
         if (!matrixSet)
             ensureMatrices();
-        // The clip is kept in absolute coordinates; getClipX2 and getClipY2 subtract the
+        // The clip is kept in absolute coordinates; getClipX and getClipY subtract the
         // translation again.
         int left = translateX + x;
         int top = translateY + y;
@@ -192,7 +192,7 @@ public class GraphicsGL extends MatrixLayer {
     }
 
     @Override
-    public void fillTriangle2(int x1, int y1, int x2, int y2, int x3, int y3) {
+    public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
         int x1_ = x1 + (translateX + 1);
         int y1_ = y1 + (translateY + 1);
         int x2_ = x2 + (translateX + 1);
@@ -225,22 +225,22 @@ public class GraphicsGL extends MatrixLayer {
     }
 
     @Override
-    public int getClipY2() {
+    public int getClipY() {
         return clipRect.top - translateY;
     }
 
     @Override
-    public int getClipHeight2() {
+    public int getClipHeight() {
         return clipRect.height();
     }
 
     @Override
-    public int getClipX2() {
+    public int getClipX() {
         return clipRect.left - translateX;
     }
 
     @Override
-    public int getClipWidth2() {
+    public int getClipWidth() {
         return clipRect.width();
     }
 
@@ -327,7 +327,7 @@ public class GraphicsGL extends MatrixLayer {
 
         // Vertices are passed in reverse order. The float coordinates are truncated to int.
         for (i = 0; i < 24; i++) {
-            fillTriangle2((int) data[4 + i * 6], (int) data[5 + i * 6],
+            fillTriangle((int) data[4 + i * 6], (int) data[5 + i * 6],
                           (int) data[2 + i * 6], (int) data[3 + i * 6],
                           (int) data[0 + i * 6], (int) data[1 + i * 6]);
         }
@@ -372,7 +372,7 @@ public class GraphicsGL extends MatrixLayer {
     }
 
     @Override
-    public void drawString2(String str, int x, int y, int anchor) {
+    public void drawString(String str, int x, int y, int anchor) {
         if (str != null) {
             char ch;
             if (fontTexture == null)
@@ -432,7 +432,7 @@ public class GraphicsGL extends MatrixLayer {
             for (int j = 0; j < str.length(); j++) {
                 c = str.charAt(j);
                 glyphWidth = font2.measureWidth(String.valueOf(c));
-                canvas.drawChar2(c, colX, rowY, 20);
+                canvas.drawChar(c, colX, rowY, 20);
                 // Each entry is x, y, width and height inside the atlas.
                 glyphs.put(c, new int[] { colX, rowY, glyphWidth, font2.getSize() });
                 colX += glyphWidth;

@@ -166,10 +166,10 @@ public class NewsEntryWidget extends Widget implements CoordinateListener, Expan
 		if (expandProgress >= 750 && !expandComplete ) return;
 
 		// The clip is saved and restored so the body is cut to this row's bounds.
-		int x = g.getClipX2();
-		int y = g.getClipY2();
-		int w = g.getClipWidth2();
-		int h = g.getClipHeight2();
+		int x = g.getClipX();
+		int y = g.getClipY();
+		int w = g.getClipWidth();
+		int h = g.getClipHeight();
 		g.setClip(0, 0, getWidth(), getHeight());
 		g.translate(16, leftPadding);
 		bodyLabel.paint(g);

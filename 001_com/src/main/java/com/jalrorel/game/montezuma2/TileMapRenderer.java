@@ -221,10 +221,10 @@ public final class TileMapRenderer {
 
 	//  Saves the current clip rect and sets a new one.
 	public static final void pushClip(int x, int y, int w, int h) {
-		clipStack[clipDepth][0] = gfx.getClipX2();
-		clipStack[clipDepth][1] = gfx.getClipY2();
-		clipStack[clipDepth][2] = gfx.getClipWidth2();
-		clipStack[clipDepth][3] = gfx.getClipHeight2();
+		clipStack[clipDepth][0] = gfx.getClipX();
+		clipStack[clipDepth][1] = gfx.getClipY();
+		clipStack[clipDepth][2] = gfx.getClipWidth();
+		clipStack[clipDepth][3] = gfx.getClipHeight();
 		clipDepth++;
 		gfx.setClip(x, y, w, h);
 	}
@@ -703,7 +703,7 @@ public final class TileMapRenderer {
 	}
 
 	public static void drawIndexedImage(int[] rgb, int off, int scanlen, int x, int y, int w, int h, boolean processAlpha) {
-		gfx.drawRGB2(rgb, off, scanlen, x, y, w, h, processAlpha);
+		gfx.drawRGB(rgb, off, scanlen, x, y, w, h, processAlpha);
 	}
 
 	//  Returns the (x + scrollX, y + scrollY) position of every

@@ -47,7 +47,7 @@ public class WrapperTest {
             g.setColor(0x00AA00);
             g.drawRect(200, 100, 80, 60);
             g.setColor(0x000000);
-            g.drawString2("Hello", 300, 20, 20);
+            g.drawString("Hello", 300, 20, 20);
             int[] px = new int[20 * 20];
             java.util.Arrays.fill(px, 0xFFFFCC00);
             g.drawImage(GameImage2.createRGBImage(px, 20, 20, true), 400, 250, 0);

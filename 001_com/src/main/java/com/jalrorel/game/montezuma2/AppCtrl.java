@@ -217,7 +217,7 @@ public class AppCtrl {
     public void onPause() {
         paused = true;
         for (int i = 0; i < listeners.size(); i++) {
-            ((Pausable) listeners.elementAt(i)).pause2();
+            ((Pausable) listeners.elementAt(i)).pause();
         }
         post(new Runnable() {
             public void run() {

@@ -1192,7 +1192,7 @@ public final class GameSession {
 	public static void stopSound() {
 		if (musicPlayer != null) {
 			try {
-				musicPlayer.release2();
+				musicPlayer.release();
 			} catch (Exception ex) {
 			}
 		}
@@ -1831,7 +1831,7 @@ public final class GameSession {
 
 		if (musicMode == 2) {
 			if (musicPlayer != null) {
-				musicPlayer.setVolume2(musicVol);
+				musicPlayer.setVolume(musicVol);
 			}
 			if (sfxPlayer != null) {
 				sfxPlayer.setVolume(sfxVol);

@@ -58,7 +58,7 @@ public final class MusicPlayer implements Pausable {
 	public void onLoadName(String s) {
 	}
 
-	public void release2() {
+	public void release() {
 		AppCtrl.removeListener(this);
 		vibrator = null;
 		if (players != null) {
@@ -165,7 +165,7 @@ public final class MusicPlayer implements Pausable {
 	}
 
 	@Override
-	public void pause2() {
+	public void pause() {
 		paused = true;
 		for (int i = 0; i < players.length; i++) {
 			if (players[i] != null) {
@@ -177,7 +177,7 @@ public final class MusicPlayer implements Pausable {
 		}
 	}
 
-	public void setVolume2(int i) {
+	public void setVolume(int i) {
 		// Exponential curve over a 0..100 setting: 0 gives 0, 50 gives about 0.38, and 100 gives
 		// 1. Values outside that range are clamped.
 		volume = (float) ((Math.exp((double) i / 100D) - 1.0D) / (Math.exp(1.0D) - 1.0D));

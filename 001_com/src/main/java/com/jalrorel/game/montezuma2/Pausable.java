@@ -2,6 +2,6 @@ package com.jalrorel.game.montezuma2;
 
 public interface Pausable {
 
-	void pause2();
+	void pause();
 	void resume();
 }

@@ -76,7 +76,7 @@ public class ChoiceGroup extends Widget2 {
         group.addView(button, elementNum);
     }
 
-    public boolean isChecked2(int elementNum) {
+    public boolean isChecked(int elementNum) {
         if ((elementNum < 0) || (elementNum >= getCount())) {
             throw new IndexOutOfBoundsException();
         }
@@ -89,7 +89,7 @@ public class ChoiceGroup extends Widget2 {
         if (type == 2 || getCount() == 0)
             return -1;
         for (int i = 0; i < getCount(); ++i) {
-            if (isChecked2(i))
+            if (isChecked(i))
                 return i;
         }
         return -1;
@@ -109,7 +109,7 @@ public class ChoiceGroup extends Widget2 {
         for (int i = 0; i < checkedArray.length; ++i) {
             // The assignment stores each item's state. Slots past the item count are cleared to
             // false.
-            if ((i < items) && (checkedArray[i] = isChecked2(i))) {
+            if ((i < items) && (checkedArray[i] = isChecked(i))) {
                 ++numSet;
             } else {
                 checkedArray[i] = false;
@@ -118,7 +118,7 @@ public class ChoiceGroup extends Widget2 {
         return numSet;
     }
 
-    public void setChecked2(int elementNum, boolean checkedState) {
+    public void setChecked(int elementNum, boolean checkedState) {
         if ((elementNum < 0) || (elementNum >= getCount())) {
             throw new IndexOutOfBoundsException();
         }
@@ -134,7 +134,7 @@ public class ChoiceGroup extends Widget2 {
         }
         boolean checked = false;
         for (int i = 0; i < getCount(); i++) {
-            setChecked2(i, checkedArray[i]);
+            setChecked(i, checkedArray[i]);
             checked = (checked || checkedArray[i]);
             // for single-choice groups, stop at the first checked element
             if (type != 2 && checkedArray[i]) {
@@ -144,7 +144,7 @@ public class ChoiceGroup extends Widget2 {
 
         // for single-choice groups, select the first element if none is checked
         if (type != 2 && !checked && getCount() > 0) {
-            setChecked2(0, true);
+            setChecked(0, true);
         }
     }
 

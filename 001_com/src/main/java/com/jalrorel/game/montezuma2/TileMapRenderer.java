@@ -204,8 +204,8 @@ public final class TileMapRenderer {
 		b[0] = readByte();
 		int b1 = readByte();
 		int b2 = readShort();
-		b[1] = (int)(readShort());
-		b[2] = (int)(readShort());
+		b[1] = readShort();
+		b[2] = readShort();
 		if (b1 == 1) {
 			b[2] = GameCanvas.screenHeight - b2 - b[2];
 		}
@@ -256,10 +256,10 @@ public final class TileMapRenderer {
 		int tileH = readShort();
 
 		if (mirror >= 0 && mirror < tileW) {
-			tileW = (int)mirror;
+			tileW = mirror;
 		}
 		if (flip < 0) {
-			flip = (int)tileH;
+			flip = tileH;
 		}
 
 		readPos = markerPos;
@@ -314,9 +314,9 @@ public final class TileMapRenderer {
 		}
 		for (int i = 0; i < count; ++i) {
 			int b1 = readByte();
-			int img = (int)(readShort());
-			int x = (int)(readShort());
-			int y = (int)(readShort());
+			int img = readShort();
+			int x = readShort();
+			int y = readShort();
 			drawSprite(b1, img, x + ci, y + dx);
 		}
 		readPos = savedPos;
@@ -431,9 +431,9 @@ public final class TileMapRenderer {
 		pushClip(dx, dy, clipW, clipH);
 		for (int marker = 0; marker < visibleCount; ++marker) {
 			int b1 = readByte();
-			int img = (int)(readShort());
-			int x = (int)(readShort()) + dx;
-			int y = (int)(readShort()) + dy;
+			int img = readShort();
+			int x = readShort() + dx;
+			int y = readShort() + dy;
 			drawTile(b1, img, x, y, -1, -1);
 		}
 		popClip();
@@ -508,7 +508,7 @@ public final class TileMapRenderer {
 							}
 							nLines++;
 							bf.drawText(temp, x, y + lineY, opt);
-							lineY += (int)(bf.getHeight() + bf.descent + yOpt);
+							lineY += bf.getHeight() + bf.descent + yOpt;
 						}
 
 						// If the word is too long, break it
@@ -550,7 +550,7 @@ public final class TileMapRenderer {
 							}
 							nLines++;
 							bf.drawText(word, x, y + lineY, opt);
-							lineY += (int)(bf.getHeight() + bf.descent + yOpt);
+							lineY += bf.getHeight() + bf.descent + yOpt;
 							temp = word;
 						} else {
 							temp = word;
@@ -710,7 +710,7 @@ public final class TileMapRenderer {
 	//  cell of a frame.
 	public static int[][] readRegionRects(int id, int ci, int scrollX, int scrollY) {
 		int markerPos = readPos;
-		readPos = (int)(sectionOffsets[2][id]);
+		readPos = sectionOffsets[2][id];
 		int cellCount = readByte();
 		int frameIndex = (ci >= cellCount) ? 0 : ci;
 		int headPos = readPos + frameIndex * 3 + 1;
@@ -746,8 +746,8 @@ public final class TileMapRenderer {
 		for (i = 0; i < result.length; ++i) {
 			int b1 = readByte();
 			int v0 = readShort();
-			int v1 = (int)(readShort());
-			int v2 = (int)(readShort());
+			int v1 = readShort();
+			int v2 = readShort();
 			int[] size = readSpriteBounds(b1, v0);
 			result[i][0] = v1;
 			result[i][1] = v2;
@@ -891,7 +891,7 @@ public final class TileMapRenderer {
 		for (k = 0; k < a2; ++k) {
 			int[] b = readPlacement();
 			// A negative result from the provider skips drawing but keeps the stored frame.
-			int q = provider.resolveValue(map, (int)k, animFrames[k], b);
+			int q = provider.resolveValue(map, k, animFrames[k], b);
 			if (q >= 0) {
 				animFrames[k] = animateFrame(b[0], q, b[1], b[2]);
 			}
@@ -906,11 +906,11 @@ public final class TileMapRenderer {
 		for (int marker = 0; marker < k; ++marker) {
 			p0[0] = readByte();
 			p0[1] = readByte();
-			p0[2] = (int)(readShort());
-			p0[3] = (int)(readShort());
+			p0[2] = readShort();
+			p0[3] = readShort();
 			p0[4] = readByte();
 			p0[5] = readByte();
-			p0[6] = (int)(readShort());
+			p0[6] = readShort();
 			p0[7] = readByte();
 
 			// Vertical / horizontal anchor
@@ -922,8 +922,8 @@ public final class TileMapRenderer {
 
 			String dynamic = provider.describe(map, marker, p0);
 			if (dynamic != null) {
-				drawWrappedText(dynamic, (int)(p0[0]), (int)(p0[2]), (int)(p0[3]),
-						(int)(p0[4]), (int)(p0[6]), (int)(p0[7]));
+				drawWrappedText(dynamic, p0[0], p0[2], p0[3],
+						p0[4], p0[6], p0[7]);
 				continue;
 			}
 			// readByte gives 0..255, so this skips only entries whose id the provider made
@@ -973,8 +973,8 @@ public final class TileMapRenderer {
 
 			// The id picks the string key: id 208 reads "T208".
 			drawWrappedText(LocalizedStrings.get("T" + p0[1]),
-					(int)(p0[0]), (int)(p0[2]), (int)(p0[3]), (int)(p0[4]),
-					(int)(p0[6]), (int)(p0[7]));
+					p0[0], p0[2], p0[3], p0[4],
+					p0[6], p0[7]);
 		}
 
 		// The 10 state bytes follow the text entries, so they can only be read after all of the
@@ -1188,8 +1188,8 @@ public final class TileMapRenderer {
 		for (int marker = 0; marker < maskBits; ++marker) {
 			int b1 = readByte();
 			int img = readShort();
-			int x1 = (int)(readShort()) + dx;
-			int y1 = (int)(readShort()) + dy;
+			int x1 = readShort() + dx;
+			int y1 = readShort() + dy;
 			drawClipped(b1, img, x1, y1);
 		}
 		readPos = markerPos;

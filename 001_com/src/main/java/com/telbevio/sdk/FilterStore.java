@@ -262,7 +262,7 @@ public final class FilterStore implements FilterStoreApi {
 						// gives discount, newness, popularity, price. Each digit must be 0–3, and
 						// the string needs at least four characters.
 						final char c = indices[i];
-						sortOptions.add(i, options.get((int)(c-'0')));
+						sortOptions.add(i, options.get(c-'0'));
 					}
 					selection.sortOptions = sortOptions;
 				}

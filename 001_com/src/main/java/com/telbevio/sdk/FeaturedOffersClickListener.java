@@ -20,7 +20,7 @@ public final class FeaturedOffersClickListener implements AdapterView.OnItemClic
 	 */
 	@Override public final void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 		final Intent intent = new Intent(view.getContext(), SingleOfferActivity.class);
-		final FeaturedOffer item = (FeaturedOffer) FeaturedOffersActivity.getOffersAdapter(this.activity).getItem(position);
+		final FeaturedOffer item = FeaturedOffersActivity.getOffersAdapter(this.activity).getItem(position);
 		intent.putExtra("OFFER_ID", item.i);
 		this.activity.startActivity(intent);
 	}

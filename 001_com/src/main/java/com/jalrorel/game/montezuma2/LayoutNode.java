@@ -208,8 +208,7 @@ public class LayoutNode {
 				// An explicit leftAnchor wins over searching for the nearest left neighbour.
 				LayoutNode tmp = (leftAnchor != null) ? leftAnchor : findLeftNeighbor();
 				if (tmp != null) {
-					int tmp1 = tmp.posX;
-					posX = tmp1 + tmp.content.getWidth() + marginLeft;
+					posX = tmp.posX + tmp.content.getWidth() + marginLeft;
 				}
 				else {
 					posX = marginLeft;
@@ -244,8 +243,7 @@ public class LayoutNode {
 			if ((anchorFlags & 0x8) != 0) {
 				LayoutNode tmp = (topAnchor != null) ? topAnchor : findTopNeighbor();
 				if (tmp != null) {
-					int tmp1 = tmp.posY;
-					posY = tmp1 + tmp.content.getHeight() + marginTop;
+					posY = tmp.posY + tmp.content.getHeight() + marginTop;
 				}
 				else {
 					posY = marginTop;

@@ -235,8 +235,9 @@ public class SaveStorage {
 		int recId = -1;
 		boolean existed = false;
 		try {
-			existed = findRecordId(name) != -1;
+			int nextId = store.getNextRecordId();
 			recId = ensureRecord(name);
+			existed = recId < nextId;
 
 			byte[] name_b = name.getBytes();
 			// The name must encode to at least 8 bytes; an 8-character ASCII tag with 2 data bytes

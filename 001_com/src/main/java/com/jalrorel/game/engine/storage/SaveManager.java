@@ -232,8 +232,9 @@ public class SaveManager {
 		int recordId = -1;
 		boolean existed = false;
 		try {
-			existed = findRecord(code) != -1;
+			int nextId = recordStore.d();
 			recordId = getOrCreateRecord(code);
+			existed = recordId < nextId;
 			byte[] idBuf = code.getBytes();
 			// The layout is the tag's 8 bytes, then the payload: tag "score___" with 5 data bytes
 			// gives 13 bytes.

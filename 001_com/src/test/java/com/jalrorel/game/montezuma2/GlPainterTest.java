@@ -80,12 +80,7 @@ public class GlPainterTest {
 
     @Test
     public void batchDrawsEachRunInOneCallAndFlushesWhenFull() throws Exception {
-        makeGlCurrent();
-        AppCtrl.largeScreen = true;
-        GraphicsGL.setViewport(800, 480, false);
-        new GraphicsGL().setClip(0, 0, 800, 480);
-        RenderBuffer batch = new RenderBuffer();
-        batch.init(gl);
+        RenderBuffer batch = fullScreenBatch();
         GlTextureImage a = texture(5);
         GlTextureImage b = texture(6);
         calls.clear();
@@ -107,12 +102,7 @@ public class GlPainterTest {
 
     @Test
     public void imageUploadedMidFrameLeavesTheNextRunsTextureBound() throws Exception {
-        makeGlCurrent();
-        AppCtrl.largeScreen = true;
-        GraphicsGL.setViewport(800, 480, false);
-        new GraphicsGL().setClip(0, 0, 800, 480);
-        RenderBuffer batch = new RenderBuffer();
-        batch.init(gl);
+        RenderBuffer batch = fullScreenBatch();
         GlTextureImage a = texture(5);
         batch.addQuad(a, 0, 0, 10, 10, 0, 0, 0, 0);
         batch.flush();
@@ -123,6 +113,17 @@ public class GlPainterTest {
         batch.addQuad(a, 0, 0, 10, 10, 0, 20, 0, 0);
         batch.flush();
         assertEquals(Arrays.asList("glBindTexture[3553, 5]", "glDrawArrays[4, 0, 6]"), draws());
+    }
+
+    /** A batch on a current GL context, with the 800x480 screen as viewport and clip. */
+    RenderBuffer fullScreenBatch() throws Exception {
+        makeGlCurrent();
+        AppCtrl.largeScreen = true;
+        GraphicsGL.setViewport(800, 480, false);
+        new GraphicsGL().setClip(0, 0, 800, 480);
+        RenderBuffer batch = new RenderBuffer();
+        batch.init(gl);
+        return batch;
     }
 
     /** The draw calls recorded, with the textures bound before them. */

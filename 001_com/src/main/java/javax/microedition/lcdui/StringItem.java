@@ -31,8 +31,5 @@ public class StringItem extends Item {
 
 	public void setText(String text) {
 		this.a.setText(text);
-		// Every text change notifies the owner's listener. During construction there is no owner,
-		// so nothing is called.
-		this.notifyStateChanged();
 	}
 }

@@ -51,6 +51,5 @@ public class TextScreen extends Widget2 {
 
 	public void setMessage(String s) {
 		textView.setText(s);
-		notifyParent();
 	}
 }

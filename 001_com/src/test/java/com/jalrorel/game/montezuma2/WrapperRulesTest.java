@@ -64,6 +64,22 @@ public class WrapperRulesTest {
     }
 
     @Test
+    public void aFormsItemListenerHearsNoTextThatTheProgramSets() {
+        WidgetContainer form = new WidgetContainer("Name");
+        final TextScreen label = new TextScreen(null, "0 letters");
+        form.addChild(label);
+        final int[] heard = {0};
+        form.setListener(new WidgetListener() {
+            public void onChanged(Widget2 widget) {
+                heard[0]++;
+                label.setMessage(heard[0] + " letters");
+            }
+        });
+        label.setMessage("3 letters");
+        assertEquals(0, heard[0]);
+    }
+
+    @Test
     public void connectorRefusesSmsBadUrlsAndBadModes() throws Exception {
         assertNull(HttpConnector.open("sms://+123"));
         try {

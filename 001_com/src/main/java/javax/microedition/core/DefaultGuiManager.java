@@ -5,6 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.AppUtils;
 import javax.microedition.lcdui.BaseImage;
 import javax.microedition.lcdui.EmptyGraphics;
+import javax.microedition.midlet.AppCtrl;
 import javax.microedition.midlet.AppMidlet;
 import javax.microedition.midlet.ResourceConfig;
 
@@ -72,6 +73,8 @@ public class DefaultGuiManager
         }
       }
     }
+    width = AppCtrl.screenWidth;
+    height = AppCtrl.screenHeight;
     if (busy) {
       drawBackgroundPattern(ev.graphics);
     }

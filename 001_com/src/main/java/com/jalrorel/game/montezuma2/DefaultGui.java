@@ -80,6 +80,8 @@ public class DefaultGui implements TouchControl {
                     }
                 }
             }
+            this.width = AppCtrl.screenWidth;
+            this.height = AppCtrl.screenHeight;
             if (this.busy) {
                 drawBackground(_canvas.canvas);
             }

@@ -88,6 +88,10 @@ public final class LocaleSettings {
         listeners.add(listener);
     }
 
+    public void removeListener(final SettingsListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Asks for the pack newer than packId; a new one is kept and the listeners are told. */
     public void loadPack(final Context context, final int packId, final ResultCallback<Boolean> callback) {
         LocalePackRequest request = new LocalePackRequest(packId);

@@ -65,12 +65,14 @@ abstract public class AbstractBar extends UpdatedLayout implements Handler.Callb
         super.onAttachedToWindow();
         // Registered on attach and unregistered on detach with the same listener instance.
         EventBus.getInstance().register(SettingsChangedEvent.class, eventListener);
+        LocaleSettings.getInstance().addListener(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         EventBus.getInstance().unregister(SettingsChangedEvent.class, eventListener);
+        LocaleSettings.getInstance().removeListener(this);
     }
 
     /***
@@ -80,7 +82,6 @@ abstract public class AbstractBar extends UpdatedLayout implements Handler.Callb
         eventListener = new BarEventListener(this, (byte) 0);
 
         handler = new Handler(this);
-        LocaleSettings.getInstance().addListener(this);
 
         setOnClickListener(new BarClickListener(this));
     }

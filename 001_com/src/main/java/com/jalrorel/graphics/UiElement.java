@@ -295,7 +295,7 @@ public class UiElement implements EventTarget {
 
 		Enumeration e =listeners.values().elements();
 		while(e.hasMoreElements()){
-			((WidgetListener)e.nextElement()).handle(this,data);
+			((WidgetListener)e.nextElement()).onEvent(this,data);
 		}
 
 

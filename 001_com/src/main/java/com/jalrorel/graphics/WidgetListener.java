@@ -6,5 +6,5 @@ import java.util.Hashtable;
  * Called by UiElement.notifyListeners; data holds one ARG_-prefixed payload key.
  */
 public interface WidgetListener {
-	public void handle(UiElement source, Hashtable data);
+	public void onEvent(UiElement source, Hashtable data);
 }
